@@ -1,0 +1,14 @@
+package com.android.ttcjpaysdk.bdpay.counter.outer.sign
+
+/**
+ * Completion for the native sign-complete page. It reports resultCode with no extra data.
+ */
+class CJPayToCompleteAction2(
+    private val wrapper: CJPaySignOnlyWrapper,
+    private val resultCode: Int
+) : () -> Unit {
+
+    override fun invoke() {
+        wrapper.resultCallback.invoke(resultCode, null)
+    }
+}

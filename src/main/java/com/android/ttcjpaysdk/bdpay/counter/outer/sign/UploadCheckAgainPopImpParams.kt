@@ -1,0 +1,10 @@
+package com.android.ttcjpaysdk.bdpay.counter.outer.sign
+
+import org.json.JSONObject
+
+/**
+ * Adds no fields, so the impression event keeps only what params already holds.
+ */
+class UploadCheckAgainPopImpParams : (JSONObject) -> Unit {
+    override fun invoke(params: JSONObject) {}
+}

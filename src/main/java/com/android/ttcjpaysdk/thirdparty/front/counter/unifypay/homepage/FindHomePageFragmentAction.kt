@@ -1,0 +1,11 @@
+package com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.homepage
+
+/**
+ * This looks the fragment up on each call and returns null when the wrapper finds none.
+ */
+class FindHomePageFragmentAction(private val wrapper: CJUnifyPayHomePageWrapperV2) :
+    Function0<NewUnifyHomePageFragment?> {
+    override fun invoke(): NewUnifyHomePageFragment? {
+        return wrapper.findHomePageFragment()
+    }
+}

@@ -1,0 +1,6 @@
+package com.bytedance.caijing.sdk.biz.ccm.cert
+
+/**
+ * Class: CommonCheckManager
+ */
+object CommonCheckManager

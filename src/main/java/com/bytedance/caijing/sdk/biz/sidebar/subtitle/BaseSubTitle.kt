@@ -1,0 +1,22 @@
+package com.bytedance.caijing.sdk.biz.sidebar.subtitle
+
+import com.bytedance.memoryx.StringBuilderCache
+
+abstract class BaseSubTitle(val subTitle:String, val priority:Int):Comparable<BaseSubTitle> {
+    open fun onShow(){}
+    open fun onClick(){}
+    open fun onExposed(){}
+
+    open override fun toString(): String =
+        StringBuilderCache.release(
+            StringBuilderCache.get().append("BaseSubTitle(subTitle='").append(subTitle).append("', priority=").append(priority).append(")")
+        )
+
+
+    /**
+     * Equal priorities compare as 0. Sorting places 5 before 2.
+     */
+    override fun compareTo(other: BaseSubTitle): Int {
+        return other.priority.compareTo(this.priority)  // 大值在前
+    }
+}
