@@ -3,7 +3,7 @@
 # and makes R and the resource packages with Debian's aapt (see README "Build").
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=$(realpath -m "${1:-target}")
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/aar-unpacked $T/generated-sources/r
 
@@ -35,10 +35,10 @@ unpack() { # aar dest-classes
 for a in $T/aars/*.aar; do unpack "$a" $T/classes; done
 for a in $T/test-aars/*.aar; do unpack "$a" $T/test-classes; done
 
-# 2. Stage src/main/java less the files listed in excluded-sources.txt
+# 2. Stage src/main/java less the files listed in excluded-sources.txt (CJ_EXTRA_INCLUDE: a regex of listed paths to build anyway)
 STAGE=$T/staged-sources
 rm -rf $STAGE; cp -r src/main/java $STAGE
-{ grep -v '^\s*#' excluded-sources.txt || true; } | sed '/^\s*$/d' | while read -r f; do rm -f "$STAGE/${f#src/main/java/}"; done
+{ grep -v '^\s*#' excluded-sources.txt || true; } | sed '/^\s*$/d' | { grep -Ev "${CJ_EXTRA_INCLUDE:-^$}" || true; } | while read -r f; do rm -f "$STAGE/${f#src/main/java/}"; done
 
 # 3. R for every package whose R the code uses, and the resource package Robolectric loads
 pkgs=$( { grep -rhoE '^import [a-zA-Z0-9_.]+\.R$' src/main/java stubs | sed 's/^import //; s/\.R$//'
@@ -60,6 +60,6 @@ python3 scripts/set-package-id.py $T/res46-unpatched.ap_ $T/classes/cj_pay_res46
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_custom_package=com.android.ttcjpaysdk
 PROPS
