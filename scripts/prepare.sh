@@ -42,6 +42,7 @@ rm -rf $STAGE; cp -r src/main/java $STAGE
 
 # 3. R for every package whose R the code uses, and the resource package Robolectric loads
 pkgs=$( { grep -rhoE '^import [a-zA-Z0-9_.]+\.R$' src/main/java stubs | sed 's/^import //; s/\.R$//'
+          grep -rhoE '\bcom(\.[a-z][a-z0-9_]*)+\.R\.[a-z]+\.' src/main/java stubs | sed -E 's/\.R\.[a-z]+\.$//'
           for f in $(grep -rlE '\bR\.[a-z]+\.' src/main/java); do
             grep -qE '^import [a-zA-Z0-9_.]+\.R$' "$f" || sed -n 's/^package \([a-zA-Z0-9_.]*\).*/\1/p' "$f" | head -1
           done

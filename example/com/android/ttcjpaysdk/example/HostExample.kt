@@ -2,10 +2,17 @@ package com.android.ttcjpaysdk.example
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.android.ttcjpaysdk.base.h5.cjjsb.CJJSBDispatcher
+import com.android.ttcjpaysdk.base.utils.CJPayParamsUtils
+import com.android.ttcjpaysdk.stub.backend.CJPayBackendStub
 import com.android.ttcjpaysdk.ttcjpayapi.CJPaySdkInit
+import com.bytedance.caijing.sdk.infra.base.api.trip.ICJTripService
+import com.bytedance.caijing.sdk.infra.base.api.trip.TripContext
+import com.bytedance.caijing.sdk.infra.base.core.di.CJServiceManager
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -14,13 +21,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 
 /**
  * The host's part, run under Robolectric: it calls the SDK's init once, then one SDK entry named
- * on the command line, and prints what came back.
+ * on the command line, and prints what came back. The SDK's server is the backend stand-in, started
+ * here on a free loopback port unless -Dcjpay.server names one.
  *
- *   activity:<Activity class>   with optional JSON input: its keys become string extras
+ *   activity:<Activity class>   JSON input: its keys become string extras
+ *   bridge:<method name>        JSON input: the method's params
+ *   trip:openTripPage           JSON input: {"schema": ..., "process_id": ...}
  */
 object HostExample {
     @JvmStatic
@@ -36,25 +45,48 @@ object HostExample {
     class Host {
         @Test
         fun run() {
+            val backend = CJPayBackendStub().takeIf { CJPayParamsUtils.serverUrl.isNullOrEmpty() }
+            backend?.let { CJPayParamsUtils.serverUrl = "http://127.0.0.1:${it.start()}" }
             val app = RuntimeEnvironment.getApplication()
             CJPaySdkInit.init(app)
             val entry = System.getProperty("cjpay.entry").orEmpty()
-            val input = System.getProperty("cjpay.input").orEmpty().ifEmpty { "{}" }
-            val kind = entry.substringBefore(':')
+            val input = JSONObject(System.getProperty("cjpay.input").orEmpty().ifEmpty { "{}" })
             val name = entry.substringAfter(':')
-            when (kind) {
-                "activity" -> openActivity(name, JSONObject(input))
-                else -> println("usage: activity:<class> [json]")
+            try {
+                when (entry.substringBefore(':')) {
+                    "activity" -> {
+                        val intent = Intent(app, Class.forName(name))
+                        input.keys().forEach { intent.putExtra(it, input.optString(it)) }
+                        show(intent)
+                    }
+                    "bridge" -> {
+                        CJJSBDispatcher.call(app, name, input) { println("answer: $it") }
+                        idle()
+                    }
+                    "trip" -> if (name == "openTripPage") {
+                        val service = CJServiceManager.getServiceNonNull(ICJTripService::class.java)
+                        service.openTripPage(app, TripContext(input.optString("schema"), input.optString("process_id")))
+                        shadowOf(app).nextStartedActivity?.let { show(it) }
+                    }
+                    else -> println("usage: activity:<class> | bridge:<name> | trip:openTripPage, with JSON input")
+                }
+            } finally {
+                backend?.stop()
             }
         }
 
-        private fun openActivity(name: String, input: JSONObject) {
+        private fun idle() {
+            repeat(20) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(100)
+            }
+        }
+
+        private fun show(intent: Intent) {
             @Suppress("UNCHECKED_CAST")
-            val cls = Class.forName(name) as Class<out Activity>
-            val intent = Intent(RuntimeEnvironment.getApplication(), cls)
-            input.keys().forEach { intent.putExtra(it, input.optString(it)) }
+            val cls = Class.forName(intent.component!!.className) as Class<out Activity>
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             println("opened ${activity.javaClass.name}, finishing=${activity.isFinishing}")
             printTexts(activity.window.decorView)
         }

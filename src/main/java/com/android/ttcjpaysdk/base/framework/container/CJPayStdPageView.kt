@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.FrameLayout
 import com.android.ttcjpaysdk.base.framework.CJPayAnimRootView
 import com.android.ttcjpaysdk.base.framework.container.abs.IRelease
@@ -47,10 +49,10 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Base page: builds the standard container (title bar, content, error page, hybrid card) and
  * creates its presenter P and logger L from the subclass's type arguments.
  */
-abstract class CJPayStdPageView<P : StdBasePresenter<out StdModel, out StdView>, L : StdBaseLogger> :
+abstract class CJPayStdPageView<P : StdBasePresenter<out StdModel, *>, L : StdBaseLogger> :
     CJPayAnimRootView, IRelease, IStdPageView, ITheme, StdView, IStdUiLifecycle, ICJTag,
     ICJContextProvider {
-    abstract val layoutId: Int?
+    abstract fun getLayoutId(): Int?
 
     abstract fun bindView()
     abstract fun initView()
@@ -59,7 +61,7 @@ abstract class CJPayStdPageView<P : StdBasePresenter<out StdModel, out StdView>,
 
     }
 
-    abstract fun getModel(): StdModel
+    abstract fun getModel(): StdModel?
 
     abstract fun getPageMode(): PageMode
 
@@ -75,7 +77,7 @@ abstract class CJPayStdPageView<P : StdBasePresenter<out StdModel, out StdView>,
         ImgUiInfo(BaseViewUiInfo(width = 24, height = 24), CJPayStdIcon.LEFT_ARROW_CLOSE)
     )
 
-    private val titleBarUiInfo = TitleBarUiInfo(leftImgViewController = imgViewController)
+    private val titleBarUiInfo = TitleBarUiInfo(leftImgController = imgViewController)
 
     var titleBarController = CJPayStdTitleBar.TitleBarController(titleBarUiInfo)
         private set
@@ -94,8 +96,11 @@ abstract class CJPayStdPageView<P : StdBasePresenter<out StdModel, out StdView>,
     var logger: L? = null
         private set
 
+    @get:JvmName("presenterValue")
     var presenter: P? = null
         private set
+
+    fun getPresenter(): P? = presenter
 
     private var contentLayout: FrameLayout? = null
 
@@ -109,14 +114,28 @@ abstract class CJPayStdPageView<P : StdBasePresenter<out StdModel, out StdView>,
 
     }
 
-    open fun isOpenCustomNavBar(): Boolean = true
+    open fun isOpenCustomNavBar(): Boolean = isNeedTitleBar()
+
+    open fun isNeedTitleBar(): Boolean = true
+
+    /** Runs first in the posted init, after construction, so subclass fields and ctx put by the creator are there. */
+    open fun initCtx() {
+    }
+
+    /** Runs last in the posted init, once the views are bound. */
+    open fun fetchInitData() {
+    }
 
     open fun onAfterInit() {
 
     }
 
-    private var hybridCardController: HybridViewController<out IViewUiInfo, out IApiView<out IViewUiInfo>>? =
+    @set:JvmName("assignHybridCardController")
+    var hybridCardController: HybridViewController<out IViewUiInfo, out IApiView<out IViewUiInfo>>? =
         null
+
+    open fun getHybridApiView(): HybridViewController.IHybridApiView? =
+        hybridCardController?.apiView as? HybridViewController.IHybridApiView
 
     /**
      * Only takes effect if called before the posted init runs. That is the only place the
@@ -132,6 +151,7 @@ abstract class CJPayStdPageView<P : StdBasePresenter<out StdModel, out StdView>,
         // until the view is attached. The controllers are bound before bindView, so controllers
         // set after this task runs are never applied.
         post {
+            initCtx()
             onPreInit()
             initContainerLabel()
             initContentPosition()
@@ -143,6 +163,7 @@ abstract class CJPayStdPageView<P : StdBasePresenter<out StdModel, out StdView>,
             initView()
             initAction()
             onAfterInit()
+            fetchInitData()
         }
     }
 
@@ -263,6 +284,8 @@ abstract class CJPayStdPageView<P : StdBasePresenter<out StdModel, out StdView>,
                     verticalOffset = 0
                 }
             }
+            // Full-height pages draw under the status bar, so the title bar sits just below it.
+            titleBarView?.setTopMargin(CJPayBasicUtils.getStatusBarHeight(context))
             contentLayout?.setTopMargin(verticalOffset)
         }
     }
@@ -325,7 +348,7 @@ abstract class CJPayStdPageView<P : StdBasePresenter<out StdModel, out StdView>,
         containerLabel = realView?.findViewById(R.id.cj_pay_std_container_label_tv)
         // Copied to a local so the null check smart-casts the open property. A null layout hides
         // the content area.
-        val layoutIdSafe = this.layoutId
+        val layoutIdSafe = getLayoutId()
         if (layoutIdSafe != null) {
             addContentView(
                 LayoutInflater.from(context).inflate(layoutIdSafe, contentLayout, false)
@@ -358,6 +381,19 @@ abstract class CJPayStdPageView<P : StdBasePresenter<out StdModel, out StdView>,
 
     override fun <T : IBaseCtxDepend> putCtx(clazz: Class<T>, depend: T?) {
         ctxProvider.putCtx(clazz, depend)
+    }
+
+    fun <T : IBaseCtxDepend> copyCtxFrom(srcPageView: CJPayStdPageView<*, *>, ctx: Class<T>) = copyCtx(srcPageView, ctx)
+
+    /** Lets the container decide on a back press; returns whether it was consumed. */
+    fun dispatchBackPressed(backType: IStdUiLifecycle.BackType): Boolean = onBackPressed(backType)
+
+    /** Puts an image of resId behind the page content, on the animation root. */
+    fun setContainerBackgroundImg(resId: Int, lp: ViewGroup.LayoutParams) {
+        getAnimRootView()?.addView(ImageView(context).apply {
+            scaleType = ImageView.ScaleType.CENTER_CROP
+            setImageResource(resId)
+        }, 0, lp)
     }
 
     fun <T : IBaseCtxDepend> copyCtx(srcPageView: CJPayStdPageView<*, *>, ctx: Class<T>): Boolean {

@@ -82,27 +82,21 @@ class JSBFaceVerification : AbsJsbFaceVerification() {
         // Without a face check service, DefaultCallback still answers on the thread pool with the
         // default plugin error, so the page gets a reply.
         CJPayServiceManager.getInstance().getIService(ICJPayFaceCheckService::class.java)?.invokeFace(context, invokeFaceMap, callback) ?: CJPayThreadPool.execute(
-            DefaultCallback.instance
+            DefaultCallback(output)
         ) // 默认值
     }
 
     /**
-     * One shared instance. It holds no state and builds a fresh FaceVerificationOutput on every
-     * run, with empty ticket and faceData.
+     * Answers the call's output with the default plugin error and empty ticket and faceData.
      */
-    private class DefaultCallback: Runnable {
+    private class DefaultCallback(private val output: FaceVerificationOutput): Runnable {
         override fun run() {
-            val output = FaceVerificationOutput()
             output.code = FaceService.FACE_PLUGIN_DEFAULT_ERROR.first
             output.errMsg = FaceService.FACE_PLUGIN_DEFAULT_ERROR.second
             output.ticket = ""
             output.faceData = ""
             output.onSuccess()
             CJLogger.i("JSBFaceVerification", "ICJPayFaceCheckService is null")
-        }
-
-        companion object {
-            val instance = DefaultCallback()
         }
     }
 }

@@ -34,6 +34,11 @@ class CJPayFaceVerifyFullPageHelper {
         var errorCode: String = ""
         var errorMessage: String = ""
         var miniParams: Map<String, String>? = null
+        var orderId: String = ""
+        var serverSource: String = ""
+        var extra1: String = ""
+        var extra2: String = ""
+        var extraParams: Map<String, String>? = null
     }
 
     val tag = CJPayFaceVerifyFullPageHelper::class.java.simpleName
@@ -60,15 +65,18 @@ class CJPayFaceVerifyFullPageHelper {
             // Produces the unknown-error code 4 and its message as a map.
             putAll(CJPayXBridgeUtils.toMap(buildFailureJson()))
         }
+
+        @JvmStatic
+        fun defaultResult(): HashMap<String, Any> = buildFailureParams()
     }
 
-    var observer: Observer? = null
+    var eventListener: Observer? = null
 
     private fun unregisterObserver() {
-        observer?.let {
+        eventListener?.let {
             EventManager.unregister(it)
         }
-        observer = null
+        eventListener = null
     }
 
     /**

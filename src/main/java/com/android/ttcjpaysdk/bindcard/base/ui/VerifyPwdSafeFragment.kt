@@ -250,7 +250,7 @@ class VerifyPwdSafeFragment : MvpBaseLoggerDialogFragment<VerifyPwdPresenter, Bi
 
     override fun getLayoutId(): Int {
         // The layout depends on whether the hosting activity is a BaseActivity.
-        return if (activity is BaseActivity<*, *>) {
+        return if (activity is BaseActivity) {
             R.layout.cj_pay_fragment_verify_pwd_safe
         } else {
             R.layout.cj_pay_fragment_verify_pwd_safe_host

@@ -15,7 +15,7 @@ object TripByteSync: ITripByteSync, ICJTag {
      * The store is picked on first access and then kept, so the user id read at that moment fixes
      * the file name for this object's lifetime; a null id gives "cj_pay_trip_null".
      */
-    private val sharedPreferences: Lazy<SharedPreferences> = lazy {
+    val sharedPreferences: Lazy<SharedPreferences> = lazy {
         val userId = CJAccount.getCurrentHostUserInfo()?.userId
         CJKvStore.getSp("cj_pay_trip_${userId}")
     }
@@ -24,7 +24,7 @@ object TripByteSync: ITripByteSync, ICJTag {
         // Kotlin's String(ByteArray) decodes as UTF-8.
         val json = String(byteSyncData.data)
         val jsonObject = safeCreate(json)
-        TripSidebarComponent.onSyncData(jsonObject)
+        TripSidebarComponent.handleSideBarData(jsonObject)
         i("onDataUpdate: data=$jsonObject")
     }
 

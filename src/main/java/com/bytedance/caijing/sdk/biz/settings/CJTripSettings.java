@@ -17,7 +17,7 @@ public final class CJTripSettings implements ICJTag {
      */
     public static TripConfig cachedConfig = null;
 
-    public final TripConfig getTripConfig() {
+    public static TripConfig getTripConfig() {
         TripConfig tripConfig = cachedConfig;
         if (tripConfig != null) {
             return tripConfig;
@@ -29,7 +29,7 @@ public final class CJTripSettings implements ICJTag {
             JSONObject json = new JSONObject(settingString);
             cachedConfig = CJPayJsonParser.fromJson(json, TripConfig.class);
         } catch (Exception e) {
-            ICJTagKt.e(this, "", e);
+            ICJTagKt.e(instance, "", e);
         }
 
         TripConfig parsedConfig = cachedConfig;

@@ -42,4 +42,11 @@ class TripConfig (
         constructor() : this(true, "")
     }
 
+    /** Large screens (pads, folds): whether the trip page is narrowed to a centred column. */
+    var large_screen_config: LargeScreenConfig = LargeScreenConfig()
+
+    class LargeScreenConfig : CJPayObject, Serializable {
+        var enableAdapt: Boolean = false
+    }
+
 }

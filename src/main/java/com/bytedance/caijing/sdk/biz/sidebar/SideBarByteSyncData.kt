@@ -15,17 +15,17 @@ class SideBarByteSyncData:CJPayObject, Serializable{
     var subtitle_priority : Int = -1
     var expire_at_ms : Long = -1
 
-    fun isClear():Boolean = "clear" == action
+    val isClear: Boolean get() = "clear" == action
 
-    fun isSet():Boolean = "set" == action
+    val isSet: Boolean get() = "set" == action
 
     fun toSubTitleConfig(): BaseSubTitle = TripStateSubTitle(subtitle, subtitle_priority)
 
     /**
      * A clear is always valid. A set needs an expiry still in the future and a non-blank subtitle.
      */
-    fun isValid():Boolean{
-        return isClear() || (isSet() && expire_at_ms > System.currentTimeMillis() && subtitle.isNotBlank())
+    val isValid: Boolean get() {
+        return isClear || (isSet && expire_at_ms > System.currentTimeMillis() && subtitle.isNotBlank())
     }
 
     override fun toString(): String {

@@ -7,7 +7,8 @@ public enum CJEventType {
     DEFAULT("default"),
     COMBINE("combine"),
     BRAND_TEXT("brand_text"),
-    BRAND_COMBINE("brand_combine");
+    BRAND_COMBINE("brand_combine"),
+    TAG_ICON("tag_icon");
     
     public final String typeStr;
 

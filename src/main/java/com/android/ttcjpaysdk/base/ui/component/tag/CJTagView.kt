@@ -1,6 +1,7 @@
 package com.android.ttcjpaysdk.base.ui.component.tag
 
 import android.content.Context
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -253,8 +254,23 @@ class CJTagView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }
     }
 
+    /** Shows only the tags of a "tag56" JSON. */
+    fun setTagData(tagsJsonStr: String) {
+        clearTags()
+        addTagsFromJson(tagsJsonStr)
+    }
+
+    /** Shows only the given tags. */
+    fun bindVoucherTags(tags: List<CJVoucherTagBean>) {
+        clearTags()
+        addTagBeans(tags)
+    }
+
+    fun resetAllState() = clearTags()
+
     fun addTagsFromJson(tagsJsonStr: String) {
-        CJPayJsonParser.fromJson(tagsJsonStr, CJVoucherMsgBean::class.java).tag56.forEach {
+        // The parser gives null for malformed JSON, which adds no tag.
+        CJPayJsonParser.fromJson(tagsJsonStr, CJVoucherMsgBean::class.java)?.tag56?.forEach {
             addTagBean(it)
         }
     }
@@ -315,9 +331,11 @@ class CJTagView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         } else {
             leftIcon.visibility = GONE
         }
-        if (item.leftIconBitmap != null) {
-            item.leftIconBitmap?.let {
-                leftIcon.setImageBitmap(item.leftIconBitmap)
+        val night = (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+        val leftBitmap = if (night) item.leftIconBitmapNight ?: item.leftIconBitmap else item.leftIconBitmap
+        if (leftBitmap != null) {
+            leftBitmap.let {
+                leftIcon.setImageBitmap(it)
                 leftIcon.visibility = VISIBLE
             }
         } else {
@@ -589,7 +607,25 @@ class CJTagView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         val rightIconBitmap: Bitmap? = null,
         val rightIconUrl: String? = null,
         val rightIconVisible: Boolean = false,
-    )
+        val leftIconBitmapNight: Bitmap? = null,
+    ) {
+        /** The item form of the tag samples: checked draws like tagType 2, canUseVoucher like tagType 1. */
+        constructor(
+            text: String,
+            checked: Boolean = false,
+            canUseVoucher: Boolean = false,
+            tagType: Int = 0,
+            innerWidth: TagSize = TagSize.SIZE_14,
+            prefixImageResource: Bitmap? = null,
+            prefixImageResourceNight: Bitmap? = null,
+        ) : this(
+            textContent = text,
+            styleType = if (tagType != 0) tagType else if (checked) 2 else if (canUseVoucher) 1 else 0,
+            textSize = innerWidth,
+            leftIconBitmap = prefixImageResource,
+            leftIconBitmapNight = prefixImageResourceNight,
+        )
+    }
 
     companion object {}
 

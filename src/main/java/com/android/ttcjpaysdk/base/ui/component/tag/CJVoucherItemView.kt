@@ -135,12 +135,14 @@ class CJVoucherItemView @JvmOverloads constructor(
     /**
      * typeStr is compared exactly and case-sensitively with CJVoucherItemInfo.tag_show_type.
      */
-    enum class TagShowType(val typeStr: String) {
+    enum class TagShowType(@JvmField val typeStr: String) {
         PLATFORM("platform"),
         PLATFORM_ENHANCE("platform_enhance"),
         CHANNEL("channel"),
         PURE_MSG("pure_msg"),
-        RETAIN_VOUCHER_PLATFORM("retain_voucher_platform")
+        RETAIN_VOUCHER_PLATFORM("retain_voucher_platform");
+
+        fun getTypeStr() = typeStr
     }
 
     /**

@@ -85,7 +85,7 @@ internal class CJPayOuterBDPayConfirmPresenter :
         tradeCreateStartTime = System.currentTimeMillis()
         model?.tradeCreateByToken(
             bean,
-            object : ICJPayNetWorkCallback {
+            object : ICJPayNetWorkCallback<Any> {
                 override fun onSuccess(`object`: Any?) {
                     val checkoutResponseBean: CJPayCheckoutCounterResponseBean? =
                         `object` as CJPayCheckoutCounterResponseBean?
@@ -128,7 +128,7 @@ internal class CJPayOuterBDPayConfirmPresenter :
                     stopStartUpMonitor()
                 }
             },
-            object : ICJPayNetWorkCallback {
+            object : ICJPayNetWorkCallback<Any> {
                 // Events on this second callback are ignored.
                 override fun onSuccess(`object`: Any?) {
                 }

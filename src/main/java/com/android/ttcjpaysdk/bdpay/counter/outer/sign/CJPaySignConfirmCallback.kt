@@ -13,7 +13,7 @@ class CJPaySignConfirmCallback(
     val ready: Ref.BooleanRef,
     val wrapper: CJPaySignOnlyWrapper,
     val hasAddCard: Boolean,
-) : ICJPayNetWorkCallback {
+) : ICJPayNetWorkCallback<Any> {
 
     override fun onSuccess(response: Any?) {
         // A non-null response of another type throws here. A null response reaches the error

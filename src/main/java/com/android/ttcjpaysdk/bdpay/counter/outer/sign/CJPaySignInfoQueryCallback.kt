@@ -12,7 +12,7 @@ class CJPaySignInfoQueryCallback(
     val addCardFlag: Boolean,
     val scene: CJPaySignOnlyWrapper.SignQueryScene,
     val callback: (() -> Unit)?
-) : ICJPayNetWorkCallback {
+) : ICJPayNetWorkCallback<Any> {
 
     override fun onSuccess(response: Any?) {
         val signInfoResponse = response as CJPaySignInfoQueryResponse?

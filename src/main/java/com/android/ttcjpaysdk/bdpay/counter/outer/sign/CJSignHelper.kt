@@ -72,7 +72,7 @@ object CJSignHelper {
             "aid" to CJEnv.getHostAid(),
             "os_name" to "Android" + Build.VERSION.RELEASE,
             "app_platform" to "native",
-            "cjpay_sdk_version" to CJEnv.LIZLLL(),
+            "cjpay_sdk_version" to CJEnv.getSdkVersion(),
             "pay_source" to (outerBean?.getPaySource() ?: ""),
             "params_for_special" to "tppp"
         )

@@ -18,7 +18,7 @@ abstract class AbsJsbTrip : AbsJSBMethod<AbsJsbTrip.TripInput,AbsJsbTrip.TripOut
 
     }
 
-    override val name: String = "ttcjpay.trip"
+    override fun getName(): String = "ttcjpay.trip"
 
     // 返回值类
     class TripOutput(

@@ -21,7 +21,7 @@ class SideBarSubTitleResponse : CJPayObject, Serializable{
      * Needs success code T00000, a non-blank subtitle and a priority above zero. The -1 default
      * always fails.
      */
-    fun isValid():Boolean = subtitle.isNotBlank() && subtitle_priority > 0 && RetCode == "T00000"
+    val isValid: Boolean get() = subtitle.isNotBlank() && subtitle_priority > 0 && RetCode == "T00000"
 
 
 }

@@ -7,6 +7,11 @@ abstract class BaseSubTitle(val subTitle:String, val priority:Int):Comparable<Ba
     open fun onClick(){}
     open fun onExposed(){}
 
+    /** Becoming the subtitle on display counts as its exposure. */
+    fun onSelected() = onExposed()
+
+    val subtitle: String get() = subTitle
+
     open override fun toString(): String =
         StringBuilderCache.release(
             StringBuilderCache.get().append("BaseSubTitle(subTitle='").append(subTitle).append("', priority=").append(priority).append(")")

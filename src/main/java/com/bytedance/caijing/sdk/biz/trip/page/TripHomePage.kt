@@ -12,6 +12,7 @@ import com.android.ttcjpaysdk.base.framework.container.CJPayStdPageView
 import com.android.ttcjpaysdk.base.framework.container.abs.Theme
 import com.android.ttcjpaysdk.base.framework.container.base.StdModel
 import com.android.ttcjpaysdk.base.framework.container.lifecycle.IStdUiLifecycle
+import com.android.ttcjpaysdk.base.framework.container.lifecycle.IStdUiLifecycle.BackType
 import com.android.ttcjpaysdk.base.framework.container.view.base.CJPayStdImgView
 import com.android.ttcjpaysdk.base.framework.container.view.base.CJPayStdTextView
 import com.android.ttcjpaysdk.base.framework.container.view.base.ImgUiInfo
@@ -114,8 +115,7 @@ internal class TripHomePage(context: Context) : CJPayStdPageView<TripHomePresent
             // container dependency is present.
             val schema = getCtx(IContainerDependency::class.java)?.getSchema() ?: ""
 
-            override val commonParams: Map<String, Any?>
-                get() = mutableMapOf<String, Any?>().also {
+            override fun getCommonParams(): Map<String, Any?> = mutableMapOf<String, Any?>().also {
                     it["native_trip_schema"] = schema
                     it["enter_from"] = schema.getQueryParameter("source")
 
@@ -166,7 +166,7 @@ internal class TripHomePage(context: Context) : CJPayStdPageView<TripHomePresent
                 val curPage = adapter?.items?.get(curIndex)
                 (curPage as? IBizPageLoggerInfo)?.loggerPageName ?: "unknown"
             }
-            logger?.onTopBackClick(curUiLifecycle, backType)
+            logger?.reportBackClick(curUiLifecycle, backType)
         } catch (e: Throwable) {
             // Logging the back click must not prevent leaving the page
         }
@@ -282,7 +282,7 @@ internal class TripHomePage(context: Context) : CJPayStdPageView<TripHomePresent
         fun getProcessId(): String
     }
 
-    override fun onTripDataReceived(response: TripHomeResponse?) {
+    override fun onHomeDataReceived(response: TripHomeResponse?) {
         // View updates run on the main dispatcher, whichever thread delivered the response. The
         // loading placeholders are cleared before any branch, so they never stay up after a
         // response or a null.
@@ -314,13 +314,13 @@ internal class TripHomePage(context: Context) : CJPayStdPageView<TripHomePresent
     fun setBottomTabAndPager(response: TripHomeResponse) {
         // Build one business page per bottom tab and hand it the home page's dependencies
         val pages = response.bottom_tabs.mapNotNull { info ->
-            BizPageManager.bizPageMap[info.key]?.invoke(context, this)?.apply {
+            BizPageManager.pageMap[info.key]?.invoke(context, this)?.apply {
                 putCtx(BizPageManager.ITripHomeResponse::class.java, object : BizPageManager.ITripHomeResponse {
-                    override fun getTripHomeResponse(): TripHomeResponse = response
+                    override val tripHomeResponse: TripHomeResponse = response
 
                     // Rebuilt on each call from the current schema, one entry per query parameter
                     // name. It is empty when there is no container dependency.
-                    override fun getContainerParams(): JSONObject = JSONObject().also { params ->
+                    override val containerParams: JSONObject get() = JSONObject().also { params ->
                         (this@TripHomePage.getCtx(IContainerDependency::class.java)?.getSchema())?.let { uriStr ->
                             val uri = Uri.parse(uriStr)
                             uri.queryParameterNames.forEach {
@@ -332,7 +332,7 @@ internal class TripHomePage(context: Context) : CJPayStdPageView<TripHomePresent
                 putCtx(
                     BizPageManager.ITripHomePageUiDepend::class.java,
                     object : BizPageManager.ITripHomePageUiDepend {
-                        override fun getTitleBarController(): CJPayStdTitleBar.TitleBarController =
+                        override val titleBarController: CJPayStdTitleBar.TitleBarController get() =
                             homeTitleBarController
                     })
                 // Child back buttons go through handleBack, so they are logged and forwarded like
@@ -340,7 +340,7 @@ internal class TripHomePage(context: Context) : CJPayStdPageView<TripHomePresent
                 putCtx(
                     BizPageManager.ITripHomePageActionDepend::class.java,
                     object : BizPageManager.ITripHomePageActionDepend {
-                        override fun onBackClicked(backType: BackType) {
+                        override fun handleBack(backType: BackType) {
                             handleBack(backType)
                         }
                     }

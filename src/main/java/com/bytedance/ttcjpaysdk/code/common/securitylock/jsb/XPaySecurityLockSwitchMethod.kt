@@ -114,6 +114,8 @@ internal class XPaySecurityLockSwitchMethod : XPaySLBaseMethod() {
                                     sendLockSwitchAndBioType()
                                 }
                             }
+                            // set with "on" was checked above to carry LOCK or BIO
+                            else -> Unit
                         }
                     }
                     "off" -> {

@@ -534,7 +534,7 @@ class CJAPSignStdWrapper(
         val appId: String = queryResponse?.merchant_info?.app_id ?: ""
         val merchantId: String = queryResponse?.merchant_info?.merchant_id ?: ""
         counterModel.uploadSignConfirm(
-            object : ICJPayNetWorkCallback {
+            object : ICJPayNetWorkCallback<Any> {
                 override fun onSuccess(t: Any?) {
                     val response = t as? CJPaySignConfirmResponse
                     if (response != null && response.isResponseOK()) {
@@ -602,8 +602,8 @@ class CJAPSignStdWrapper(
                                         "bytepay.agreement_auth.query_sign_result",
                                         emptyMap()
                                     ),
-                                    object : ICJPayNetWorkCallback {
-                                        override fun onSuccess(t: Any?) {
+                                    object : ICJPayNetWorkCallback<CJSignResultQueryResponse> {
+                                        override fun onSuccess(t: CJSignResultQueryResponse?) {
                                             val response =
                                                 t as? CJSignResultQueryResponse
                                             // Only an OK response with SUCCESS stops the heartbeat
@@ -814,7 +814,7 @@ class CJAPSignStdWrapper(
             SignQueryScene.CREDIT_SIGN_SET_PWD
         ).contains(scene)
 
-        counterModel.signInfoQuery(outerPayBean, object : ICJPayNetWorkCallback {
+        counterModel.signInfoQuery(outerPayBean, object : ICJPayNetWorkCallback<Any> {
             override fun onSuccess(t: Any?) {
                 val response = t as? CJPaySignInfoQueryResponse
                 // The loading is hidden on both the success and failure paths, before the response

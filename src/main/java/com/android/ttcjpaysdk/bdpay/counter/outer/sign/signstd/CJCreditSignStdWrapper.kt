@@ -537,7 +537,7 @@ class CJCreditSignStdWrapper(
         )
         counterModel.signInfoQuery(
             bean = outerPayBean,
-            callback = object : ICJPayNetWorkCallback {
+            callback = object : ICJPayNetWorkCallback<Any> {
                 override fun onSuccess(response: Any?) {
                     // A null response falls into the error branch with null code and msg, so the
                     // default message is shown.
@@ -682,7 +682,7 @@ class CJCreditSignStdWrapper(
             }
             val riskInfo = signStdWrapper.outerPayBean ?. hostInfo ?. getRiskInfoParams() ?. safeToJson().toString()
             signStdWrapper.counterModel.signConfirm(
-                object : ICJPayNetWorkCallback {
+                object : ICJPayNetWorkCallback<Any> {
                     override fun onSuccess(response: Any?) {
                         val responseModel = (response as CJPaySignConfirmResponse?)
                         signStdWrapper.loading.hideLoading()

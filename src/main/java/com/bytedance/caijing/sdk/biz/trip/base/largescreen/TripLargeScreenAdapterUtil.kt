@@ -10,7 +10,7 @@ import com.android.ttcjpaysdk.base.ktextension.ICJTag
 import com.android.ttcjpaysdk.base.ktextension.tf
 import com.android.ttcjpaysdk.base.ktextension.dp
 import com.android.ttcjpaysdk.base.utils.CJPayBasicUtils
-import com.bytedance.caijing.sdk.biz.trip.settings.CJTripSettings
+import com.bytedance.caijing.sdk.biz.settings.CJTripSettings
 import com.bytedance.caijing.sdk.infra.base.api.trip.host.ITripHostDepend
 import com.bytedance.caijing.sdk.infra.base.core.CJContext
 import com.bytedance.caijing.sdk.infra.base.core.di.getOrNull
@@ -58,7 +58,7 @@ object TripLargeScreenAdapterUtil {
         // Any Throwable from settings, the device helper or layout code is captured in result and
         // reported, never thrown to the activity.
         val result = runCatching {
-            val enableAdapt = CJTripSettings.getSettings().large_screen_config.enableAdapt
+            val enableAdapt = CJTripSettings.getTripConfig().large_screen_config.enableAdapt
             val runtimeDeviceHelper = getOrNull(ITripHostDepend::class.java)?.deviceHelper
 
             if (runtimeDeviceHelper == null) {

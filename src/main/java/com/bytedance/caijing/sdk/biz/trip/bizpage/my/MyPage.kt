@@ -25,28 +25,21 @@ class MyPage(
     parent: CJPayStdPageView<*, *>?
 ): BaseTripHybridCard<StdPresenterNothing, BaseTripHybridLogger>(context, parent), IBizPageLoggerInfo {
 
-    override val loggerPageName: String
-        get() = "wallet_travel_mine_page"
+    override fun getLoggerPageName(): String = "wallet_travel_mine_page"
 
-    override val layoutId: Int?
-        get() = null
+    override fun getLayoutId(): Int? = null
 
-    override val model: StdModel?
-        get() = null
+    override fun getModel(): StdModel? = null
 
-    override val pageMode: PageMode
-        get() = PageMode.CARD
+    override fun getPageMode(): PageMode = PageMode.CARD
 
-    override val contentPosition: ContentPosition
-        get() = ContentPosition.CONTENT_TOP_ALIGN_DEVICE_TOP
+    override fun getContentPosition(): ContentPosition = ContentPosition.CONTENT_TOP_ALIGN_DEVICE_TOP
 
-    override val isNeedTitleBar: Boolean
-        get() = false
+    override fun isNeedTitleBar(): Boolean = false
 
     private val lynxViewController = CJPayStdAnnieXView.LynxViewController()
 
-    override val hybridApiView: HybridViewController.IHybridApiView?
-        get() = lynxViewController.apiView
+    override fun getHybridApiView(): HybridViewController.IHybridApiView? = lynxViewController.apiView
 
     override fun bindView() {
     }
@@ -71,8 +64,7 @@ class MyPage(
      * Schema of the first bottom tab keyed "my"; an empty string when the context, response, tab
      * list or matching tab is missing.
      */
-    override val schema: String
-        get() {
+    override fun getSchema(): String {
             return getCtx(BizPageManager.ITripHomeResponse::class.java)
                 ?.tripHomeResponse
                 ?.bottom_tabs
@@ -103,22 +95,19 @@ class MyPage(
                 override fun onLoadStart() {
                 }
 
-                override val globalProps: Map<String, Any>?
-                    get() = null
+                override fun getGlobalProps(): Map<String, Any>? = null
 
-                override val schema: String?
-                    get() = this@MyPage.schema
+                override fun getSchema(): String? = this@MyPage.getSchema()
                 // Passed as a JSON string with empty biz_params and the container params from
                 // context.
-                override val cJData: Any?
-                    get() = JSONObject().also { json ->
+                override fun getCJData(): Any? = JSONObject().also { json ->
                         json.safePut("biz_params", JSONObject())
                         json.safePut("container_params", getCtx(BizPageManager.ITripHomeResponse::class.java)?.containerParams)
                     }.toString()
             })?.also { it.putCtx(ICJContextProvider::class.java, this@MyPage) }?.load()
             // Recorded once, right after the load is issued.
             session.startTimeMiddle = System.currentTimeMillis()
-            logger?.reportImp(schema)
+            logger?.reportImp(getSchema())
         }
         // Forwarded on every show, including the first, after the card is created.
         lynxViewController.apiView?.onViewShow()

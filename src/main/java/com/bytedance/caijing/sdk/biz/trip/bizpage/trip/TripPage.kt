@@ -36,14 +36,11 @@ class TripPage(
     context: Context,
     parent: CJPayStdPageView<*, *>?,
 ): CJPayStdPageView<StdPresenterNothing, TripPageLogger>(context, parent), IBizPageLoggerInfo {
-    override val loggerPageName: String
-        get() = "wallet_travel_page"
+    override fun getLoggerPageName(): String = "wallet_travel_page"
 
-    override val layoutId: Int?
-        get() = R.layout.a9s
+    override fun getLayoutId(): Int? = R.layout.a9s
 
-    override val isNeedTitleBar: Boolean
-        get() = false
+    override fun isNeedTitleBar(): Boolean = false
 
     private var scrollView: TripNestedScrollView? = null
 
@@ -61,14 +58,11 @@ class TripPage(
 
     private var sweepingLayout: SweepingLightFrameLayout? = null
 
-    override val model: StdModel?
-        get() = null
+    override fun getModel(): StdModel? = null
 
-    override val pageMode: PageMode
-        get() = PageMode.CARD
+    override fun getPageMode(): PageMode = PageMode.CARD
 
-    override val contentPosition: ContentPosition
-        get() = ContentPosition.CONTENT_TOP_ALIGN_DEVICE_TOP
+    override fun getContentPosition(): ContentPosition = ContentPosition.CONTENT_TOP_ALIGN_DEVICE_TOP
 
     private var loadingTimeoutTask: Runnable? = null;
 
@@ -160,7 +154,7 @@ class TripPage(
                 it.copyCtxFrom(this)
                 // The notice card drives the outer container's visibility, so the container can be
                 // hidden along with the notice.
-                it.setContainer(object : TripNoticeCard.IContainer {
+                it.container = (object : TripNoticeCard.IContainer {
                     override fun setVisibility(visibility: Int) {
                         noticeContainer?.setVisibility(visibility)
                     }

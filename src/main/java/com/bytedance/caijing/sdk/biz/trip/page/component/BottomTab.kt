@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.android.ttcjpaysdk.base.imageloader.LIZ
+import com.android.ttcjpaysdk.base.imageloader.loadImage
 import com.android.ttcjpaysdk.base.ktextension.dp
 import com.android.ttcjpaysdk.base.ktextension.setTopMargin
 import com.android.ttcjpaysdk.base.ktextension.tf
@@ -20,9 +20,7 @@ class BottomTab(context: Context, attrs: AttributeSet)
     /**
      * Returns null when nothing is selected, since selectedTabPosition is then -1.
      */
-    fun getCurrentTab() : Tab? {
-        return getTabAt(selectedTabPosition)
-    }
+    val currentTab: Tab? get() = getTabAt(selectedTabPosition)
 
     var tabList : List<TabItem> = emptyList()
         set(value) {
@@ -84,7 +82,7 @@ class BottomTab(context: Context, attrs: AttributeSet)
      * applies first.
      */
     class TabItem(context: Context, val default : Boolean) : LinearLayout(context) {
-        private val listeners = ArrayList<OnTabSelectedListener>()
+        val listeners = ArrayList<OnTabSelectedListener>()
 
         private val iconView = CJImageView(context).also {
             it.layoutParams = ViewGroup.LayoutParams(24f.dp(), 24f.dp())
@@ -101,7 +99,7 @@ class BottomTab(context: Context, attrs: AttributeSet)
                 // Setting null keeps the previously shown text, icon and colour.
                 value ?: return
                 titleView.text = value.text
-                iconView.LIZ(default.tf(value.highLightIcon, value.icon))
+                iconView.loadImage(default.tf(value.highLightIcon, value.icon))
 
                 // Color.parseColor throws IllegalArgumentException for a colour string it cannot
                 // parse.
@@ -126,7 +124,7 @@ class BottomTab(context: Context, attrs: AttributeSet)
                 // Skipped only while tabInfo is null, since every TabInfo field is a non-null
                 // String.
                 tabInfo?.icon?.let {
-                    iconView.LIZ(it)
+                    iconView.loadImage(it)
                 }
 
                 tabInfo?.textColor?.let {
@@ -140,7 +138,7 @@ class BottomTab(context: Context, attrs: AttributeSet)
                 }
 
                 tabInfo?.highLightIcon?.let {
-                    iconView.LIZ(it)
+                    iconView.loadImage(it)
                 }
                 tabInfo?.textHighLightColor?.let {
                     titleView.setTextColor(Color.parseColor(it))

@@ -23,7 +23,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * request already in flight.
  */
 class TripHomePageRequestTask : IPerformanceTask<Deferred<TripHomeResponse?>> {
-    private var homeRequest: Deferred<TripHomeResponse?>? = null
+    var homeRequest: Deferred<TripHomeResponse?>? = null
     override fun shouldPrefetch(prefetchModel: TripPrefetchModel): Boolean {
         // PREFETCH_ALL enables this task as well as its own PREFETCH_HOME_PAGE_REQUEST flag.
         return prefetchModel.prefetchTask.contains(PrefetchTask.PREFETCH_ALL) || prefetchModel.prefetchTask
@@ -45,7 +45,7 @@ class TripHomePageRequestTask : IPerformanceTask<Deferred<TripHomeResponse?>> {
                 try {
                     val tripHomeMVPWrapper = TripHomePresenter()
                     tripHomeMVPWrapper.attachView(TripHomeModel(), object : TripHomeView {
-                        override fun onHomeResponse(response: TripHomeResponse?) {
+                        override fun onHomeDataReceived(response: TripHomeResponse?) {
                             resume(response)
                         }
 

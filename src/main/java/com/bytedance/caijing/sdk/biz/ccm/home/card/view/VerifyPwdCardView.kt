@@ -39,7 +39,7 @@ class VerifyPwdCardView(
         LayoutInflater.from(context).inflate(R.layout.ccm_verify_pwd_layout, this)
         payGuardImage = findViewById(R.id.img_dy_pay_guard)
         // Only a placeholder is passed, so the guard image shows the bundled drawable.
-        payGuardImage.loadImage(ImageOptions(placeHolder = ContextCompat.getDrawable(context, R.drawable.ic_pay_guard)))
+        payGuardImage.loadImage(ImageOptions(placeholderImage = ContextCompat.getDrawable(context, R.drawable.ic_pay_guard)))
         titleView = findViewById(R.id.txt_require_pwd_verify_title)
         messageView = findViewById(R.id.txt_require_pwd_verify_message)
         verifyButton = findViewById(R.id.btn_pwd_verify)

@@ -80,7 +80,7 @@ class GaodeTripCard(context: Context, view: CJPayStdPageView<*, *>) : BaseTripHy
         return !touchActive
     }
 
-    fun getAMapPreRenderTask(): GaodePreRenderTask? {
+    internal fun getAMapPreRenderTask(): GaodePreRenderTask? {
         return aMapPreRenderTaskHolder.value
     }
 
@@ -112,7 +112,7 @@ class GaodeTripCard(context: Context, view: CJPayStdPageView<*, *>) : BaseTripHy
     override fun initCtx() {
         super.initCtx()
         putCtx(IPageOnScreen::class.java, object : IPageOnScreen {
-            override fun onScreen() {}
+            override fun onPageShown() {}
 
             fun release() {}
         })
@@ -290,7 +290,7 @@ class GaodeTripCard(context: Context, view: CJPayStdPageView<*, *>) : BaseTripHy
                         // emit may suspend, so the card is handed to the prerender task off the
                         // main thread.
                         CoroutineScope(Dispatchers.Default).launch {
-                            getAMapPreRenderTask()?.contextFlow()?.emit(this@GaodeTripCard)
+                            getAMapPreRenderTask()?.fetchControlChannel()?.emit(this@GaodeTripCard)
                         }
 
                         setLogState(mutableMapOf("amap_state" to "load_success", "amap_is_prerender" to ((webController.apiView?.isPrerender()?.tf("1", "0")) ?: "0")))
@@ -330,7 +330,7 @@ class GaodeTripCard(context: Context, view: CJPayStdPageView<*, *>) : BaseTripHy
         val realCache = temporaryTokenCacheKey ?: ""
 
         // The result is an empty schema when the home response or its map schema is absent.
-        return getCtx(BizPageManager.ITripHomeResponse::class.java)?.getTripHomeResponse()?.taxi_service_data?.gaode_h5_schema?.appendQueryParams(
+        return getCtx(BizPageManager.ITripHomeResponse::class.java)?.tripHomeResponse?.taxi_service_data?.gaode_h5_schema?.appendQueryParams(
                 "use_cj_res_prefetch" to "1",
                 "use_cj_custom_gecko" to isOpenGeckoCustom.tf("1", "0"),
                 "view_cache_key" to realCache

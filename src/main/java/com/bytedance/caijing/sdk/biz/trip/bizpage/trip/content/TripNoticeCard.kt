@@ -141,7 +141,7 @@ class TripNoticeCard(
                                             // Passes the same first placement entry that passed
                                             // validation, plus the host's container params.
                                             safePut("biz_params", it.getLocationInfo("wl_travel_homepage_top_announcement_pos")?.first())
-                                            safePut("container_params", this@TripNoticeCard.getCtx(BizPageManager.ITripHomeResponse::class.java)?.getContainerParams())
+                                            safePut("container_params", this@TripNoticeCard.getCtx(BizPageManager.ITripHomeResponse::class.java)?.containerParams)
                                         }.toString()
                                     }
 

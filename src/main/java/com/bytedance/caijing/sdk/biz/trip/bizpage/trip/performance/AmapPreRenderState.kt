@@ -20,6 +20,13 @@ class AmapPreRenderState(
 
     var cancelled = false
 
+    var started = false
+    var rendering: Boolean
+        get() = started && !finished
+        set(value) { finished = !value }
+    var consumed: Boolean by this::cancelled
+    val cacheKey: String get() = viewCacheKey
+
     /**
      * The time fields use -1 to mean not yet set.
      */
@@ -32,8 +39,9 @@ class AmapPreRenderState(
     val context: CJContext = CJContext.create("GaodePreRenderTask", "", "", HashMap())
 
     fun reportResult(success: Boolean) {
-        this.finished = false
+        this.finished = true
         this.succeeded = success
+        this.ready = success
         startTime = System.currentTimeMillis()
         // Any exception from parsing the schema or reporting is swallowed, so reportResult never
         // throws to its caller.

@@ -1,0 +1,12 @@
+package com.android.ttcjpaysdk.base.ui.data
+
+import com.android.ttcjpaysdk.base.json.CJPayObject
+
+class FrontPayTypeData {
+    /** Voucher message of a pay type: left and right texts and the CJVoucherItemView style. */
+    class VoucherMsgInfo : CJPayObject {
+        @JvmField var left_msg: String = ""
+        @JvmField var right_msg: String = ""
+        @JvmField var tag_show_type: String = ""
+    }
+}

@@ -1,0 +1,49 @@
+package com.android.ttcjpaysdk.base.ui.component.input
+
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.view.ContextThemeWrapper
+import com.android.ttcjpaysdk.base.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class CJSmsCodeInputLayoutTest {
+
+    private val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), androidx.appcompat.R.style.Theme_AppCompat_Light)
+
+    @Test
+    fun countdownDisablesReacquireUntilItIsEnabledAgain() {
+        val layout = CJSmsCodeInputLayout(context, null)
+        layout.configureInput(null, 0, "")
+        val acquire = layout.findViewById<TextView>(R.id.cj_sms_code_acquire_view)
+
+        layout.updateReacquireSmsCode(false, 30)
+        assertFalse(acquire.isEnabled)
+        assertEquals("30s后重新获取", acquire.text.toString())
+
+        layout.updateReacquireSmsCode(true, 0)
+        assertTrue(acquire.isEnabled)
+        assertEquals("重新获取", acquire.text.toString())
+    }
+
+    @Test
+    fun errorTipAndCompletedInput() {
+        val layout = CJSmsCodeInputLayout(context, null)
+        layout.configureInput(null, 0, "")
+        layout.updateErrorTipView(true, "验证码错误")
+        val error = layout.findViewById<TextView>(R.id.cj_sms_code_input_error_tip)
+        assertEquals(View.VISIBLE, error.visibility)
+        assertEquals("验证码错误", error.text.toString())
+
+        layout.findViewById<CJSmsCodeInputView>(R.id.cj_sms_code_input_view).setText("123456")
+        assertEquals("123456", layout.inputStr)
+        assertTrue(layout.isInputCompleted(true))
+        assertEquals("", layout.inputStr)
+    }
+}

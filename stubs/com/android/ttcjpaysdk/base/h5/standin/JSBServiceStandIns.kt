@@ -1,0 +1,114 @@
+// Stand-ins for the feature services behind the bridge methods: Alipay auth and sign, risk/identity
+// verification and certificates, the face SDK, the SDK's H5 container, the bank sign page and the
+// my-bank-card page. Each is a whole subsystem (other apps, device SDKs, servers) not in this build.
+// They do no pretend work: each call answers, through the path the service's callers wait on, that
+// the subsystem is unavailable. Registered by the SDK init with CJPayServiceManager.
+package com.android.ttcjpaysdk.base.h5.standin
+
+import android.app.Activity
+import android.content.Context
+import android.webkit.WebView
+import com.android.ttcjpaysdk.base.eventbus.EventManager
+import com.android.ttcjpaysdk.base.framework.event.CJNotifyPayNewCardCancelFaceEvent
+import com.android.ttcjpaysdk.base.framework.event.CJPayFinishH5ActivityEvent
+import com.android.ttcjpaysdk.base.h5.cjjsb.base.IJSBParams
+import com.android.ttcjpaysdk.base.h5.cjjsb.base.JSBBaseOutput
+import com.android.ttcjpaysdk.base.service.CustomizedConfig
+import com.android.ttcjpaysdk.base.service.ICJPayAliPaymentService
+import com.android.ttcjpaysdk.base.service.ICJPayAlipayAuthService
+import com.android.ttcjpaysdk.base.service.ICJPayBankSignService
+import com.android.ttcjpaysdk.base.service.ICJPayDyVerifyService
+import com.android.ttcjpaysdk.base.service.ICJPayFaceCheckCallback
+import com.android.ttcjpaysdk.base.service.ICJPayFaceCheckService
+import com.android.ttcjpaysdk.base.service.ICJPayFrontMyBankCardService
+import com.android.ttcjpaysdk.base.service.ICJPayH5Service
+import com.android.ttcjpaysdk.base.service.bean.CJPayBankSignBackHookParams
+import com.android.ttcjpaysdk.base.service.bean.CJPayBankSignParams
+import com.android.ttcjpaysdk.base.service.bean.H5ParamBuilder
+import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayAlipayAuthCallback
+import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayDoFaceLive
+import com.bytedance.caijing.sdk.infra.base.api.face.FaceService
+import com.bytedance.caijing.sdk.infra.base.logger.CJLogger
+import org.json.JSONObject
+
+private const val TAG = "JSBServiceStandIn"
+private const val UNAVAILABLE_CODE = -1
+
+/** Alipay is not in this build: no auth entries, and the sign fails. */
+class AlipayServiceStandIn : ICJPayAliPaymentService, ICJPayAlipayAuthService {
+    override fun independentSign(
+        activity: Activity?, signParams: String, appId: String, merchantId: String,
+        onSignResultCallback: (code: Int, msg: String) -> Unit
+    ) = onSignResultCallback(UNAVAILABLE_CODE, "alipay unavailable")
+
+    override fun authAlipay(activity: Activity, authInfo: String?, isShowLoading: Boolean, callback: TTCJPayAlipayAuthCallback) =
+        callback.onAuthResult(mutableMapOf())
+}
+
+class DyVerifyServiceStandIn : ICJPayDyVerifyService {
+    override fun startVerify(
+        context: Context?, verifyId: String, authToken: String,
+        callback: ICJPayDyVerifyService.IDyVerifyCallback, customizedConfig: CustomizedConfig?
+    ) = callback.onResult(UNAVAILABLE_CODE, "verify unavailable", "", null)
+
+    override fun certOperate(context: Context?, input: IJSBParams, output: JSBBaseOutput) =
+        output.fail("cert service unavailable")
+}
+
+/** The face SDK is not in this build: a face check ends with the SDK's "no plugin" error. */
+class FaceCheckServiceStandIn : ICJPayFaceCheckService {
+    override fun invokeFace(context: Context?, params: Map<String, String>, callback: TTCJPayDoFaceLive.TTCJPayFaceLiveCallback) =
+        callback.onResult(JSONObject().apply {
+            put("errorCode", FaceService.FACE_PLUGIN_DEFAULT_ERROR.first)
+            put("errorMsg", FaceService.FACE_PLUGIN_DEFAULT_ERROR.second)
+        })
+
+    override fun uploadFaceVideo(result: JSONObject?, source: String) {}
+
+    override fun getFaceVerifyParams(
+        orderId: String?, verifyChannel: String?, serverSource: String?, liveRoute: String?, hostInfo: JSONObject?,
+        showStyle: Boolean, faceScene: String?, ticket: String?, uid: String?, enterFrom: String?, sceneCode: String?,
+        protocolInfo: String?, trackInfo: String?, extra: String?, isSigned: Boolean, enterMarker: String?,
+        configurationParams: String?, extParams: String?
+    ): Any? = null
+
+    /** The full-page check cannot start: its failure goes out as the SDK's face-error event. */
+    override fun gotoCheckFace(activity: Activity, faceVerifyParams: Any?, callback: ICJPayFaceCheckCallback?) =
+        EventManager.notify(
+            CJNotifyPayNewCardCancelFaceEvent(
+                false, FaceService.FACE_PLUGIN_DEFAULT_ERROR.first.toString(), FaceService.FACE_PLUGIN_DEFAULT_ERROR.second
+            )
+        )
+
+    override fun setCounterCommonParams(params: JSONObject?) {}
+
+    override fun logFullPageRequest(result: String, msg: String) {
+        CJLogger.i(TAG, "face full page request: $result $msg")
+    }
+
+    override fun release() {}
+}
+
+/** The SDK's H5 container is not in this build: a page it is asked to open is finished at once. */
+class H5ServiceStandIn : ICJPayH5Service {
+    override fun startH5(builder: H5ParamBuilder) = EventManager.notify(CJPayFinishH5ActivityEvent(true, true))
+}
+
+/** The bank sign page needs the bank's site: no WebView is made and no page opens. */
+class BankSignServiceStandIn : ICJPayBankSignService {
+    override fun preloadWebView(context: Context?, preConnectUrls: Array<String>, prefetchUrls: Array<String>): WebView? = null
+    override fun startUnusedReleaseTimer(unusedReleaseTime: Long) {}
+    override fun openOverlayPage(context: Context?, params: CJPayBankSignBackHookParams) {
+        CJLogger.i(TAG, "bank sign overlay page unavailable")
+    }
+    override fun openSignPage(context: Context?, params: CJPayBankSignParams) {
+        CJLogger.i(TAG, "bank sign page unavailable")
+    }
+    override fun releasePreloadedWebView(): Boolean = false
+}
+
+class FrontMyBankCardServiceStandIn : ICJPayFrontMyBankCardService {
+    override fun startFrontMyBankCard(context: Context, hostInfo: JSONObject?) {
+        CJLogger.i(TAG, "my bank card page unavailable")
+    }
+}
