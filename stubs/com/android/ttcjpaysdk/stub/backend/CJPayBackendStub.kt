@@ -1,7 +1,7 @@
 /*
- * Stands in for the payment backend (the cashier and bdpay gateways and the wallet/trip APIs),
- * which can't be had. A small HTTP server on 127.0.0.1: it answers the methods and paths that
- * the SDK calls, each answer computed from its request and from the state kept in memory (orders).
+ * Stands in for the payment backend (the bdpay gateways and the wallet/trip APIs), which can't be
+ * had. A small HTTP server on 127.0.0.1: it answers the methods and paths that the SDK calls, each
+ * answer computed from its request and from the state kept in memory by each area's handlers.
  * Point the SDK at it with CJPayParamsUtils.serverUrl = stub.baseUrl (or -Dcjpay.server=...).
  * Standalone: main(arrayOf(PORT)) of com.android.ttcjpaysdk.stub.backend.CJPayBackendStub
  * (0 or no argument takes a free port); it prints the address it listens on.
@@ -50,11 +50,6 @@ class CJPayBackendStub {
 
     class Failure(val status: Int, message: String) : Exception(message)
 
-    /** An order as the backend keeps it. */
-    class Order(val tradeNo: String, val amount: Long, var status: String, var payTime: Long = 0)
-
-    val orders = ConcurrentHashMap<String, Order>()
-
     private val handlers = ConcurrentHashMap<String, Handler>()
     private var server: HttpServer? = null
 
@@ -66,7 +61,6 @@ class CJPayBackendStub {
 
     init {
         // Each area registers its handler set here.
-        registerCashierHandlers(this)
         registerTripHandlers(this)
     }
 
@@ -126,52 +120,5 @@ class CJPayBackendStub {
             stub.start(args.firstOrNull()?.toInt() ?: 0)
             println("CJPayBackendStub listening on ${stub.baseUrl}")
         }
-    }
-}
-
-/**
- * The cashier's trade APIs. bytepay.* answers carry their result in "response"; the integrated
- * cashier's tp.cashier.* answers carry code, msg and data at the top.
- */
-private fun registerCashierHandlers(stub: CJPayBackendStub) {
-    // The order is named by trade_no (or out_trade_no); the amount (fen) by trade_amount or amount.
-    fun tradeNo(request: CJPayBackendStub.Request): String =
-        listOf("trade_no", "out_trade_no").firstNotNullOfOrNull { key ->
-            request.bizContent.optString(key).takeIf { it.isNotEmpty() } ?: request.param(key)?.takeIf { it.isNotEmpty() }
-        } ?: throw CJPayBackendStub.Failure(400, "trade_no missing")
-
-    fun confirm(request: CJPayBackendStub.Request): JSONObject {
-        val tradeNo = tradeNo(request)
-        val amount = request.bizContent.optLong("trade_amount", request.bizContent.optLong("amount", 0))
-        val order = stub.orders.getOrPut(tradeNo) { CJPayBackendStub.Order(tradeNo, amount, "PROCESSING") }
-        // A second confirm of a paid order does not pay it again.
-        val repeated = order.status == "SUCCESS"
-        if (!repeated) {
-            order.status = "SUCCESS"
-            order.payTime = System.currentTimeMillis() / 1000
-        }
-        return JSONObject()
-            .put("code", if (repeated) "CD002005" else "CD000000")
-            .put("msg", if (repeated) "order already paid" else "success")
-            .put("trade_no", order.tradeNo)
-            .put("trade_amount", order.amount)
-            .put("trade_status", order.status)
-            .put("pay_time", order.payTime)
-    }
-
-    stub.register("bytepay.cashdesk.trade_confirm") { JSONObject().put("response", confirm(it)) }
-    stub.register("tp.cashier.trade_confirm") { request ->
-        JSONObject().put("code", "CA0000").put("msg", "success").put("log_id", System.nanoTime().toString())
-            .put("data", confirm(request))
-    }
-    stub.register("tp.cashier.trade_query") { request ->
-        val order = stub.orders[tradeNo(request)]
-        JSONObject().put("code", "CA0000").put("msg", "success").put(
-            "data", JSONObject()
-                .put("code", if (order == null) "CD002404" else "CD000000")
-                .put("trade_no", tradeNo(request))
-                .put("trade_status", order?.status ?: "NOT_FOUND")
-                .put("trade_amount", order?.amount ?: 0)
-        )
     }
 }

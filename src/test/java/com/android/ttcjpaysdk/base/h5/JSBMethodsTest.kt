@@ -4,6 +4,7 @@ import android.app.Activity
 import com.android.ttcjpaysdk.base.CJPayCallBackCenter
 import com.android.ttcjpaysdk.base.h5.JSBTestSupport.call
 import com.android.ttcjpaysdk.base.h5.JSBTestSupport.data
+import com.android.ttcjpaysdk.base.utils.CJPayBasicUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -13,6 +14,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /** Each old-style bridge method through the dispatch, by its bridge name. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +70,10 @@ class JSBMethodsTest {
 
     @Test
     fun faceVerifyFullPageInvalidParams() {
+        // The method is debounced by CJPayBasicUtils.isClickValid, whose last click may come from an
+        // earlier test on the same fake clock: move the clock past it.
+        while (!CJPayBasicUtils.isClickValid()) ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         val data = call(activity, "ttcjpay.faceVerifyFullPage", params("live_route" to "AILABFIA"))!!.data()
         assertEquals(3, data.getInt("code"))
     }

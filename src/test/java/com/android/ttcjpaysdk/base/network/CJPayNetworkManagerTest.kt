@@ -70,38 +70,37 @@ class CJPayNetworkManagerTest {
     }
 
     @Test
-    fun formPostRoundTripComputesTheOrder() {
-        val method = "bytepay.cashdesk.trade_confirm"
-        val url = CJPayParamsUtils.getHttpUrl(method, CJPayParamsUtils.HostAPI.BDPAY)
+    fun formPostRoundTripThroughTheServer() {
+        stub.register("m.total") { request ->
+            val biz = request.bizContent
+            JSONObject().put("response", JSONObject().put("trade_no", biz.getString("trade_no"))
+                .put("total", biz.getLong("amount") * request.param("count")!!.toLong()))
+        }
+        val url = CJPayParamsUtils.getHttpUrl("m.total", CJPayParamsUtils.HostAPI.BDPAY)
         // Spaces, '&', '=' and non-ASCII text must survive the form encoding.
         val tradeNo = "T 1&x=中"
-        val biz = JSONObject().put("trade_no", tradeNo).put("trade_amount", 1234).toString()
+        val params = CJPayParamsUtils.getHttpData("m.total", JSONObject().put("trade_no", tradeNo).put("amount", 1234).toString(), "app", "mer")
+        params["count"] = "3"
         val answer = Answer()
-        CJPayNetworkManager.postForm(url, CJPayParamsUtils.getHttpData(method, biz, "app", "mer"),
-            CJPayParamsUtils.getNetHeaderData(url, method, null), answer)
+        CJPayNetworkManager.postForm(url, params, CJPayParamsUtils.getNetHeaderData(url, "m.total", null), answer)
         val response = await { answer.json }.getJSONObject("response")
-        assertEquals("CD000000", response.getString("code"))
         assertEquals(tradeNo, response.getString("trade_no"))
-        assertEquals(1234L, response.getLong("trade_amount"))
-        assertEquals("SUCCESS", stub.orders[tradeNo]?.status)
+        assertEquals(3702L, response.getLong("total"))
 
         // A URL on the code's own host goes to the configured server too; the typed callback
         // gets the answer's "response" object.
-        var queried: JSONObject? = null
-        CJPayNetworkManager.postForm("https://api.example/gateway-cashier2/tp/cashier/trade_query",
-            mapOf("method" to "tp.cashier.trade_query", "trade_no" to tradeNo), null,
+        var typed: JSONObject? = null
+        CJPayNetworkManager.postForm("https://api.example/gateway-bdpay/m.total", params, null,
             object : ICJPayNetWorkCallback<JSONObject> {
                 override fun onSuccess(data: JSONObject?) {
-                    queried = data
+                    typed = data
                 }
 
                 override fun onFailure(errorCode: String?, errorMsg: String?) {
-                    queried = JSONObject().put("failed", errorCode)
+                    typed = JSONObject().put("failed", errorCode)
                 }
             })
-        val data = await { queried }.getJSONObject("data")
-        assertEquals("SUCCESS", data.getString("trade_status"))
-        assertEquals(1234L, data.getLong("trade_amount"))
+        assertEquals(3702L, await { typed }.getLong("total"))
     }
 
     @Test

@@ -133,6 +133,10 @@ abstract class CJPayStdPageView<P : StdBasePresenter<out StdModel, *>, L : StdBa
     @set:JvmName("assignHybridCardController")
     var hybridCardController: HybridViewController<out IViewUiInfo, out IApiView<out IViewUiInfo>>? =
         null
+        set(value) {
+            hybridCardView?.viewVisible()
+            field = value
+        }
 
     open fun getHybridApiView(): HybridViewController.IHybridApiView? =
         hybridCardController?.apiView as? HybridViewController.IHybridApiView

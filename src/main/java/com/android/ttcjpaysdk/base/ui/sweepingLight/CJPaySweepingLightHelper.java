@@ -1,7 +1,7 @@
 package com.android.ttcjpaysdk.base.ui.sweepingLight;
 
-import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
@@ -9,6 +9,8 @@ import android.widget.ImageView;
 
 import com.android.ttcjpaysdk.base.utils.CJPayAnimationUtils;
 import com.bytedance.caijing.sdk.infra.base.logger.CJLogger;
+import com.ss.android.ugc.bytex.async.stack.broken_chain.CallbackRunnable;
+import com.ss.android.ugc.bytex.async.stack.broken_chain.TransmitDelegateUtil;
 
 /**
  * Adds a sweeping-light overlay to a SweepingLightFrameLayout and removes it again.
@@ -40,45 +42,27 @@ public final class CJPaySweepingLightHelper {
     }
 
     public static void addSweepingLight(SweepingLightFrameLayout sweepingLightFrameLayout) {
-        if (sweepingLightFrameLayout == null) {
-            return;
-        }
         Config config = new Config();
-        SweepingLightImageView view = new SweepingLightImageView(sweepingLightFrameLayout.getContext());
-        view.setImageResource(config.imageResId);
-        view.setScaleType(ImageView.ScaleType.CENTER);
-        view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        // Stays transparent until the posted start task sets alpha to 1.
-        view.setAlpha(0.0f);
-        sweepingLightFrameLayout.addView((View) view);
+        SweepingLightImageView view = null;
+        Context context;
+        if (sweepingLightFrameLayout != null && (context = sweepingLightFrameLayout.getContext()) != null) {
+            view = new SweepingLightImageView(context);
+            view.setImageResource(config.imageResId);
+            view.setScaleType(ImageView.ScaleType.CENTER);
+            view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            // Stays transparent until the posted start task sets alpha to 1.
+            view.setAlpha(0.0f);
+            sweepingLightFrameLayout.addView((View) view);
+        } else if (sweepingLightFrameLayout != null) {
+            sweepingLightFrameLayout.addView((View) view);
+        }
         CJLogger.i("CJPaySweepingLightHelper", "添加光柱view");
-        // Posting defers the start until the view is attached and has gone through layout.
-        view.post(() -> {
-            // Posts the animation task again, so its width read happens on a later pass of the
-            // message queue.
-            view.post(() -> startSweepingLightAnimation(view, config));
-            // The overlay turns visible only after the animation task has been queued.
-            view.setAlpha(1.0f);
-        });
-    }
-
-    /**
-     * Builds the translationX animator from the width the view has when this task runs.
-     */
-    private static void startSweepingLightAnimation(ImageView view, Config config) {
-        // If layout has not happened yet, the width is 0. Both endpoints are then 0 and the
-        // overlay stays still.
-        int width = view.getWidth();
-        ObjectAnimator obAnim = ObjectAnimator.ofFloat(view, "translationX", new float[]{((float) width) * config.startFraction, ((float) width) * config.endFraction});
-        obAnim.setDuration(config.durationMs);
-        obAnim.setInterpolator(config.interpolator);
-        // Each repeat restarts from the start position, because the default repeat mode is
-        // RESTART.
-        obAnim.setRepeatCount(config.repeatCount);
-        // Kept on the view so that removeSweepingLights can stop the endless animator.
-        view.setTag(obAnim);
-        obAnim.start();
-        CJLogger.i("CJPaySweepingLightHelper", "初始化并播放光柱动画");
+        if (view != null) {
+            SweepingLightImageView view2 = view;
+            CJPaySweepingLightHelper$start$1 startTask = new CJPaySweepingLightHelper$start$1(view2, config);
+            // Posting defers the start until the view is attached and has gone through layout.
+            view.post((Runnable) TransmitDelegateUtil.setDelegateAndReturn(startTask, "_d_p", new CallbackRunnable(startTask)));
+        }
     }
 
     public static void startSweepingLight(SweepingLightFrameLayout layout) {
@@ -100,9 +84,6 @@ public final class CJPaySweepingLightHelper {
             while (true) {
                 View child = parent.getChildAt(i);
                 if (child instanceof SweepingLightImageView) {
-                    if (child.getTag() instanceof Animator) {
-                        ((Animator) child.getTag()).cancel();
-                    }
                     child.clearAnimation();
                     parent.removeView(child);
                     CJLogger.i("CJPaySweepingLightHelper", "移除光柱动画与view");

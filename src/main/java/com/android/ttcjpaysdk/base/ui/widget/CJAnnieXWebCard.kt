@@ -7,6 +7,7 @@ import android.net.Uri
 import android.view.ViewGroup
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
@@ -17,13 +18,15 @@ import com.bytedance.caijing.sdk.infra.base.api.container.annieXCard.ICJAnnieXWe
 import com.bytedance.caijing.sdk.infra.base.api.container.dependency.ContainerCtxProvider
 import com.bytedance.caijing.sdk.infra.base.api.container.dependency.ICJContextProvider
 import com.bytedance.caijing.sdk.infra.base.api.container.dependency.depend.IBaseCtxDepend
+import com.bytedance.caijing.sdk.infra.base.api.trip.performance.TripResPrefetchCache
 import com.bytedance.caijing.sdk.infra.base.core.di.getCJService
 import org.json.JSONObject
 
 /**
  * The SDK's web hybrid card: a WebView that loads the "url" of its delegate's schema (the schema
  * itself when it has none). When the schema's view_cache_key names a view that IBulletService
- * pre-rendered, that view is shown instead of loading again.
+ * pre-rendered, that view is shown instead of loading again. With use_cj_res_prefetch=1 the page's
+ * requests are served from TripResPrefetchCache when it holds them.
  */
 @SuppressLint("ViewConstructor", "SetJavaScriptEnabled")
 class CJAnnieXWebCard(context: Context, private val cardView: ICJAnnieXCardView) : FrameLayout(context), ICJContextProvider, IRelease {
@@ -69,8 +72,12 @@ class CJAnnieXWebCard(context: Context, private val cardView: ICJAnnieXCardView)
             lifecycle?.onLoadUriSuccess(schema, view)
             return
         }
+        val useResPrefetch = uri.getQueryParameter("use_cj_res_prefetch") == "1"
         view.webViewClient = object : WebViewClient() {
             private var failed = false
+
+            override fun shouldInterceptRequest(v: WebView?, request: WebResourceRequest?): WebResourceResponse? =
+                request?.takeIf { useResPrefetch }?.let { TripResPrefetchCache.response(it.url.toString()) }
 
             override fun onPageStarted(v: WebView?, url: String?, favicon: Bitmap?) {
                 failed = false

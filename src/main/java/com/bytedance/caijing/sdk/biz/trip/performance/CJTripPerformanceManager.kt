@@ -19,15 +19,15 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 
 /**
- * The prefetch helper of one trip process id: the map pre-render and the home request run ahead
- * of the page, which finds this helper again by the same process id. Kept until released or, when
- * its context allows, until its cache time has passed since its first prefetch (opening the page
+ * The prefetch helper of one trip process id: the front-end resources, the map pre-render and the
+ * home request run ahead of the page, which finds this helper again by the same process id. Kept
+ * until released or, when its context allows, until its cache time has passed since its first prefetch (opening the page
  * cancels that countdown).
  */
 class CJTripPerformanceManager(val performanceContext: TripPerformanceContext) : ICJTripPerformance, ICJTag {
 
     private val tasks: List<IPerformanceTask<*>> =
-        listOf(GaodePreRenderTask(performanceContext.processId), TripHomePageRequestTask())
+        listOf(TripFeResPrefetchTask(), GaodePreRenderTask(performanceContext.processId), TripHomePageRequestTask())
 
     var cacheCountDownJob: Job? = null
 

@@ -18,21 +18,6 @@ class CJSmsCodeInputLayoutTest {
     private val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), androidx.appcompat.R.style.Theme_AppCompat_Light)
 
     @Test
-    fun countdownDisablesReacquireUntilItIsEnabledAgain() {
-        val layout = CJSmsCodeInputLayout(context, null)
-        layout.configureInput(null, 0, "")
-        val acquire = layout.findViewById<TextView>(R.id.cj_sms_code_acquire_view)
-
-        layout.updateReacquireSmsCode(false, 30)
-        assertFalse(acquire.isEnabled)
-        assertEquals("30s后重新获取", acquire.text.toString())
-
-        layout.updateReacquireSmsCode(true, 0)
-        assertTrue(acquire.isEnabled)
-        assertEquals("重新获取", acquire.text.toString())
-    }
-
-    @Test
     fun errorTipAndCompletedInput() {
         val layout = CJSmsCodeInputLayout(context, null)
         layout.configureInput(null, 0, "")

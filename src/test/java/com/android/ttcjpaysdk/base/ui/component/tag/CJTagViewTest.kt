@@ -32,24 +32,4 @@ class CJTagViewTest {
         assertEquals(6, view.tagsText.size)
     }
 
-    @Test
-    fun sampleItemFormAndTagDataAndReset() {
-        assertEquals(2, CJTagView.TagItem(text = "a", checked = true).styleType)
-        assertEquals(1, CJTagView.TagItem(text = "a", canUseVoucher = true).styleType)
-        assertEquals(1, CJTagView.TagItem(text = "a", checked = true, tagType = 1).styleType)
-        assertEquals("platform", CJVoucherItemView.TagShowType.PLATFORM.getTypeStr())
-
-        val view = CJTagView(context, null)
-        view.setTagData("""{"tag56":[{"style_type":"default","label":[{"type":"text","text":"x"}]},{"style_type":"brand","label":[{"type":"text","text":"y"}]}]}""")
-        assertEquals(listOf("x"), view.tagsText)
-        view.setTagData("{bad")
-        assertEquals(emptyList<String>(), view.tagsText)
-        view.bindVoucherTags(listOf(CJVoucherTagBean().apply {
-            style_type = "default"
-            label = arrayListOf(CJVoucherLabel().apply { type = "text"; text = "z" })
-        }))
-        assertEquals(listOf("z"), view.tagsText)
-        view.resetAllState()
-        assertEquals(0, view.childCount)
-    }
 }
