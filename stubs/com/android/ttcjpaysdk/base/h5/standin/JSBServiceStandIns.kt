@@ -14,6 +14,8 @@ import com.android.ttcjpaysdk.base.framework.event.CJPayFinishH5ActivityEvent
 import com.android.ttcjpaysdk.base.h5.cjjsb.base.IJSBParams
 import com.android.ttcjpaysdk.base.h5.cjjsb.base.JSBBaseOutput
 import com.android.ttcjpaysdk.base.service.CustomizedConfig
+import com.android.ttcjpaysdk.base.service.DyVerifyFlow
+import com.android.ttcjpaysdk.base.service.ICJPayBasisPaymentService
 import com.android.ttcjpaysdk.base.service.ICJPayAliPaymentService
 import com.android.ttcjpaysdk.base.service.ICJPayAlipayAuthService
 import com.android.ttcjpaysdk.base.service.ICJPayBankSignService
@@ -25,6 +27,7 @@ import com.android.ttcjpaysdk.base.service.ICJPayH5Service
 import com.android.ttcjpaysdk.base.service.bean.CJPayBankSignBackHookParams
 import com.android.ttcjpaysdk.base.service.bean.CJPayBankSignParams
 import com.android.ttcjpaysdk.base.service.bean.H5ParamBuilder
+import com.android.ttcjpaysdk.base.service.bean.H5SchemeParamBuilder
 import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayAlipayAuthCallback
 import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayDoFaceLive
 import com.bytedance.caijing.sdk.infra.base.api.face.FaceService
@@ -41,6 +44,15 @@ class AlipayServiceStandIn : ICJPayAliPaymentService, ICJPayAlipayAuthService {
         onSignResultCallback: (code: Int, msg: String) -> Unit
     ) = onSignResultCallback(UNAVAILABLE_CODE, "alipay unavailable")
 
+    override fun executePay(
+        context: Context?, appId: String?, payInfo: JSONObject, callback: ICJPayBasisPaymentService.OnPayResultCallback?,
+        extra: JSONObject?, tradeType: String?
+    ) { callback?.onPayResult(UNAVAILABLE_CODE, "alipay unavailable") }
+
+    override fun payWithAlipayH5(context: Context?, url: String) {
+        CJLogger.i(TAG, "alipay h5 pay unavailable")
+    }
+
     override fun authAlipay(activity: Activity, authInfo: String?, isShowLoading: Boolean, callback: TTCJPayAlipayAuthCallback) =
         callback.onAuthResult(mutableMapOf())
 }
@@ -50,6 +62,9 @@ class DyVerifyServiceStandIn : ICJPayDyVerifyService {
         context: Context?, verifyId: String, authToken: String,
         callback: ICJPayDyVerifyService.IDyVerifyCallback, customizedConfig: CustomizedConfig?
     ) = callback.onResult(UNAVAILABLE_CODE, "verify unavailable", "", null)
+
+    override fun certSign(activity: Activity?, callback: ICJPayDyVerifyService.IDyVerifyCallback) =
+        callback.onResult(UNAVAILABLE_CODE, "cert sign unavailable", DyVerifyFlow.CERT.value, null)
 
     override fun certOperate(context: Context?, input: IJSBParams, output: JSBBaseOutput) =
         output.fail("cert service unavailable")
@@ -92,6 +107,11 @@ class FaceCheckServiceStandIn : ICJPayFaceCheckService {
 /** The SDK's H5 container is not in this build: a page it is asked to open is finished at once. */
 class H5ServiceStandIn : ICJPayH5Service {
     override fun startH5(builder: H5ParamBuilder) = EventManager.notify(CJPayFinishH5ActivityEvent(true, true))
+    override fun startH5ByScheme(builder: H5SchemeParamBuilder) = EventManager.notify(CJPayFinishH5ActivityEvent(true, true))
+    override fun openH5ForWXPay(context: Context?, payData: JSONObject, hostInfo: JSONObject?) =
+        EventManager.notify(CJPayFinishH5ActivityEvent(true, true))
+    override fun openH5ForWXMiniApp(context: Context?, payData: JSONObject, hostInfo: JSONObject?) =
+        EventManager.notify(CJPayFinishH5ActivityEvent(true, true))
 }
 
 /** The bank sign page needs the bank's site: no WebView is made and no page opens. */

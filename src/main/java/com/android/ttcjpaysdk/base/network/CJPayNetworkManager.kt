@@ -110,7 +110,8 @@ object CJPayNetworkManager {
     }
 
     /** The URL on the configured server, with the same path and query; the URL itself when none is set. */
-    private fun route(url: String): String {
+    @JvmStatic
+    fun route(url: String): String {
         val server = CJPayParamsUtils.serverUrl?.takeIf { it.isNotEmpty() }?.trimEnd('/') ?: return url
         val uri = URI(url)
         return server + (uri.rawPath ?: "") + (uri.rawQuery?.let { "?$it" } ?: "")

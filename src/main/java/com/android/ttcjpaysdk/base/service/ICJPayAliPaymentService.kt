@@ -1,9 +1,10 @@
 package com.android.ttcjpaysdk.base.service
 
 import android.app.Activity
+import android.content.Context
 
 /** Alipay payment channel. */
-interface ICJPayAliPaymentService {
+interface ICJPayAliPaymentService : ICJPayBasisPaymentService {
     /**
      * Runs Alipay's independent (withholding) sign with [signParams] for the merchant, then calls
      * [onSignResultCallback] with Alipay's result code and message.
@@ -15,4 +16,7 @@ interface ICJPayAliPaymentService {
         merchantId: String,
         onSignResultCallback: (code: Int, msg: String) -> Unit,
     )
+
+    /** Pays in Alipay's web cashier at [url] (the "ALI_WAP" trade type). */
+    fun payWithAlipayH5(context: Context?, url: String)
 }

@@ -1,5 +1,6 @@
 package com.android.ttcjpaysdk.base.service
 
+import android.app.Activity
 import android.content.Context
 import com.android.ttcjpaysdk.base.h5.cjjsb.base.IJSBParams
 import com.android.ttcjpaysdk.base.h5.cjjsb.base.JSBBaseOutput
@@ -22,6 +23,12 @@ interface ICJPayDyVerifyService {
         callback: IDyVerifyCallback,
         customizedConfig: CustomizedConfig? = null,
     )
+
+    /**
+     * Signs with the user's certificate; [callback] gets the result with [DyVerifyFlow.CERT] and
+     * the signed data in its extra.
+     */
+    fun certSign(activity: Activity?, callback: IDyVerifyCallback)
 
     /** Certificate install/delete/query for the `ttcjpay.operateCert` bridge method; answers on [output]. */
     fun certOperate(context: Context?, input: IJSBParams, output: JSBBaseOutput)

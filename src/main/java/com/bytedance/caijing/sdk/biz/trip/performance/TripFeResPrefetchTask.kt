@@ -1,14 +1,13 @@
 package com.bytedance.caijing.sdk.biz.trip.performance
 
 import android.content.Context
-import com.android.ttcjpaysdk.base.utils.CJPayParamsUtils
+import com.android.ttcjpaysdk.base.network.CJPayNetworkManager
 import com.bytedance.caijing.sdk.biz.settings.CJTripSettings
 import com.bytedance.caijing.sdk.biz.trip.performance.base.IPerformanceTask
 import com.bytedance.caijing.sdk.infra.base.api.trip.performance.PrefetchTask
 import com.bytedance.caijing.sdk.infra.base.api.trip.performance.TripPrefetchModel
 import com.bytedance.caijing.sdk.infra.base.api.trip.performance.TripResPrefetchCache
 import java.net.HttpURLConnection
-import java.net.URI
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -16,8 +15,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Fetches the URLs of trip_config.prefetch_config (when enabled) that are not cached yet into
- * TripResPrefetchCache for its cache_time. Like CJPayNetworkManager, a set server address
- * (CJPayParamsUtils.serverUrl) takes each URL's path and query.
+ * TripResPrefetchCache for its cache_time, routed like CJPayNetworkManager's requests.
  */
 class TripFeResPrefetchTask : IPerformanceTask<Unit> {
     override fun shouldPrefetch(prefetchModel: TripPrefetchModel): Boolean =
@@ -29,9 +27,7 @@ class TripFeResPrefetchTask : IPerformanceTask<Unit> {
         config.prefetch_url_list.filterNot { TripResPrefetchCache.contains(it) }.forEach { url ->
             CoroutineScope(Dispatchers.IO).launch {
                 runCatching {
-                    val server = CJPayParamsUtils.serverUrl?.trimEnd('/')
-                    val target = if (server.isNullOrEmpty()) url else URI(url).let { server + it.rawPath + (it.rawQuery?.let { q -> "?$q" } ?: "") }
-                    val conn = URL(target).openConnection() as HttpURLConnection
+                    val conn = URL(CJPayNetworkManager.route(url)).openConnection() as HttpURLConnection
                     if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                         TripResPrefetchCache.put(url, conn.contentType, conn.inputStream.use { it.readBytes() }, config.cache_time)
                     }

@@ -690,7 +690,7 @@ class CJAPSignStdWrapper(
             ?: activity.getString(1174930098)
         outerPayService?.showSingleBtnErrorDialog(
             activity, outerPayBean?.callbackId ?: 0, errorMsg,
-            isSupportDowngrade = queryResponse != null
+            isPageShown = queryResponse != null
         )
         signLogger.uploadSignInfoQueryResult(httpCode, msg)
     }
