@@ -10,7 +10,10 @@ import com.android.ttcjpaysdk.base.h5.cjjsb.CJJSBDispatcher
 import com.android.ttcjpaysdk.base.utils.CJPayParamsUtils
 import com.android.ttcjpaysdk.stub.backend.CJPayBackendStub
 import com.android.ttcjpaysdk.ttcjpayapi.CJPaySdkInit
+import com.bytedance.caijing.sdk.infra.base.api.bytesync.ByteSyncData
 import com.bytedance.caijing.sdk.infra.base.api.trip.ICJTripService
+import com.bytedance.caijing.sdk.infra.base.api.trip.sidebar.HostSideBarContext
+import com.bytedance.caijing.sdk.infra.base.api.trip.sidebar.IHostSideBarAbility
 import com.bytedance.caijing.sdk.infra.base.api.trip.TripContext
 import com.bytedance.caijing.sdk.infra.base.core.di.CJServiceManager
 import org.json.JSONObject
@@ -30,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
  *   activity:<Activity class>   JSON input: its keys become string extras
  *   bridge:<method name>        JSON input: the method's params
  *   trip:openTripPage           JSON input: {"schema": ..., "process_id": ...}
+ *   trip:sidebar                JSON input: a ByteSync push for the trip topic, sent first (optional)
  */
 object HostExample {
     @JvmStatic
@@ -67,8 +71,21 @@ object HostExample {
                         val service = CJServiceManager.getServiceNonNull(ICJTripService::class.java)
                         service.openTripPage(app, TripContext(input.optString("schema"), input.optString("process_id")))
                         shadowOf(app).nextStartedActivity?.let { show(it) }
+                    } else if (name == "sidebar") {
+                        val service = CJServiceManager.getServiceNonNull(ICJTripService::class.java)
+                        if (input.length() > 0) service.getTripByteSync().onDataUpdate(ByteSyncData(input.toString().toByteArray()))
+                        val sidebar = service.getTripSidebarComponent()
+                        sidebar.init(HostSideBarContext(app, HostSideBarContext.ComponentUiType("trip"), null), object : IHostSideBarAbility {
+                            override fun setSubTitle(subTitle: String?) = println("subtitle: $subTitle")
+                        })
+                        sidebar.onViewCreated()
+                        sidebar.onSideBarOpen()
+                        sidebar.onSideBarShow()
+                        sidebar.onComponentShow()
+                        idle()
+                        println("append query params: ${sidebar.getAppendQueryParams()}")
                     }
-                    else -> println("usage: activity:<class> | bridge:<name> | trip:openTripPage, with JSON input")
+                    else -> println("usage: activity:<class> | bridge:<name> | trip:openTripPage | trip:sidebar, with JSON input")
                 }
             } finally {
                 backend?.stop()
