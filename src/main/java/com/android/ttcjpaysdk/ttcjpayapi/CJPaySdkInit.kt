@@ -23,7 +23,7 @@ import com.android.ttcjpaysdk.base.service.ICJPayH5Service
 import com.bytedance.bullet.stub.BulletPreRenderStub
 import com.bytedance.caijing.sdk.biz.CJTripServiceImpl
 import com.bytedance.caijing.sdk.biz.ccm.api.CJCcmApiService
-import com.bytedance.caijing.sdk.biz.ccm.api.CJCcmApiServiceStandIn
+import com.bytedance.caijing.sdk.biz.ccm.CJCcmApiServiceImpl
 import com.bytedance.caijing.sdk.infra.base.api.container.IBulletService
 import com.bytedance.caijing.sdk.infra.base.api.trip.ICJTripService
 import com.bytedance.caijing.sdk.infra.base.core.di.CJServiceManager
@@ -59,7 +59,7 @@ object CJPaySdkInit {
 
         CJServiceManager.register(ICJTripService::class.java, CJTripServiceImpl())
         CJServiceManager.register(IBulletService::class.java, BulletPreRenderStub)
-        CJServiceManager.register(CJCcmApiService::class.java, CJCcmApiServiceStandIn())
+        CJServiceManager.register(CJCcmApiService::class.java, CJCcmApiServiceImpl())
         CJServiceManager.register(CJSkmService::class.java, CJSkmServiceStandIn())
 
         val services = CJPayServiceManager.getInstance()

@@ -5,6 +5,9 @@ import com.android.ttcjpaysdk.base.CJPayCallBackCenter
 import com.android.ttcjpaysdk.base.h5.JSBTestSupport.call
 import com.android.ttcjpaysdk.base.h5.JSBTestSupport.data
 import com.android.ttcjpaysdk.base.utils.CJPayBasicUtils
+import com.bytedance.caijing.sdk.biz.ccm.api.CcmEntryInfo
+import com.bytedance.caijing.sdk.biz.ccm.lynx.CcmEntryInfoPublisher
+import com.bytedance.caijing.sdk.biz.ccm.lynx.CcmJsEventCenter
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -43,6 +46,18 @@ class JSBMethodsTest {
         val data = call(activity, "ttcjpay.ccmGetEntryInfo")!!.data()
         assertEquals(0, data.getInt("code"))
         assertEquals("get entry info fail", data.getString("msg"))
+
+        CcmJsEventCenter.entryInfoPublisher = object : CcmEntryInfoPublisher {
+            override fun getEntryInfo() = CcmEntryInfo(2, "t1", "home", "banner", "c9")
+        }
+        try {
+            val shown = call(activity, "ttcjpay.ccmGetEntryInfo")!!.data()
+            assertEquals(1, shown.getInt("code"))
+            assertEquals("t1", shown.getJSONObject("data").getString("traffic_id"))
+            assertEquals(2, shown.getJSONObject("data").getInt("status"))
+        } finally {
+            CcmJsEventCenter.entryInfoPublisher = null
+        }
     }
 
     @Test
