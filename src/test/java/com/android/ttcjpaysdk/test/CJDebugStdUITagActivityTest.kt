@@ -33,4 +33,10 @@ class CJDebugStdUITagActivityTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.voucher_container_3).visibility)
     }
 
+    @Test
+    fun malformedParamsShowNothing() {
+        val activity = startScreen(CJDebugStdUITagActivity::class.java, "{bad")
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.tag_container_5).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.voucher_container_3).visibility)
+    }
 }
