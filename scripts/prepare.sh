@@ -49,14 +49,16 @@ pkgs=$( { grep -rhoE '^import [a-zA-Z0-9_.]+\.R$' src/main/java stubs | sed 's/^
           for d in $T/aar-unpacked/*/; do [ -d "$d/res" ] && sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1; done
         } | sort -u | paste -sd: )
 resdirs=""; [ -d src/main/res ] && resdirs="-S src/main/res"
+[ -d src/main/assets ] && resdirs="$resdirs -A src/main/assets"
 for d in $T/aar-unpacked/*/; do case "$d" in */monitor/|*/espresso-idling-resource/) continue;; esac; [ -d "$d/res" ] && resdirs="$resdirs -S ${d}res"; done
 rm -rf $T/generated-sources/r/*
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml $resdirs \
   -I $FW -J $T/generated-sources/r --extra-packages "$pkgs" -F $T/resources.ap_
 
 # 4. The second resource package, whose ids the code names with package byte 0x46
+# (-I the main package: a res46 layout may name the main package's view ids as @*com.android.ttcjpaysdk:id/...)
 aapt package -f --auto-add-overlay --no-version-vectors -M src/main/res46/AndroidManifest.xml -S src/main/res46/res \
-  -I $FW -F $T/res46-unpatched.ap_
+  -I $FW -I $T/resources.ap_ -F $T/res46-unpatched.ap_
 python3 scripts/set-package-id.py $T/res46-unpatched.ap_ $T/classes/cj_pay_res46.ap_ 0x46
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

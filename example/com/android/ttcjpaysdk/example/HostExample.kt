@@ -5,8 +5,19 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
+import com.android.ttcjpaysdk.base.h5.CJPayH5Activity
 import com.android.ttcjpaysdk.base.h5.cjjsb.CJJSBDispatcher
+import com.android.ttcjpaysdk.base.CJPayCallBackCenter
+import com.android.ttcjpaysdk.base.json.CJPayJsonParser
+import com.android.ttcjpaysdk.clientdecision.CJPayIntelligenceService
+import com.android.ttcjpaysdk.integrated.counter.component.config.PayType
+import com.android.ttcjpaysdk.integrated.counter.component.view.std.StdATPayViewProvider
+import com.android.ttcjpaysdk.integrated.counter.component.view.std.StdBasePayViewProvider
+import com.android.ttcjpaysdk.integrated.counter.component.view.std.StdDYPayViewProvider
+import com.android.ttcjpaysdk.integrated.counter.data.PayComponentBean
+import com.bytedance.lynx.stub.LynxPageStandIn
 import com.android.ttcjpaysdk.base.utils.CJPayParamsUtils
 import com.android.ttcjpaysdk.stub.backend.CJPayBackendStub
 import com.android.ttcjpaysdk.ttcjpayapi.CJPaySdkInit
@@ -16,7 +27,12 @@ import com.bytedance.caijing.sdk.infra.base.api.trip.sidebar.HostSideBarContext
 import com.bytedance.caijing.sdk.infra.base.api.trip.sidebar.IHostSideBarAbility
 import com.bytedance.caijing.sdk.infra.base.api.trip.TripContext
 import com.bytedance.caijing.sdk.infra.base.core.di.CJServiceManager
+import com.bytedance.caijing.sdk.infra.base.api.account.CJAccountService
+import com.bytedance.caijing.sdk.infra.base.env.CJEnv
+import com.bytedance.ttcjpaysdk.code.common.router.CJPayCodeRouter
 import org.json.JSONObject
+import com.bytedance.caijing.sdk.biz.ccm.CcmActivity
+import com.bytedance.caijing.sdk.biz.ccm.push.CcmByteSyncEventCenter
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -32,8 +48,20 @@ import org.robolectric.Shadows.shadowOf
  *
  *   activity:<Activity class>   JSON input: its keys become string extras
  *   bridge:<method name>        JSON input: the method's params
+ *   page:<method name>          JSON input: {"url", "host_info", "params"}: a page of the SDK's H5 container, opened
+ *                               for host_info (CJPayHostInfo.toJson), calls the bridge method with params
  *   trip:openTripPage           JSON input: {"schema": ..., "process_id": ...}
+ *   pi:<retain type>            JSON input: the decision params (task_name/task_group for the engine task)
+ *   provider:dy|wx|alipay       JSON input: a pay component bean (pay_params: what the pay starts with)
  *   trip:sidebar                JSON input: a ByteSync push for the trip topic, sent first (optional)
+ *   bindcard:start              JSON input: {"biz_type", "source_type", "schema", "host_info", "pay_configs",
+ *                               "lynx_result"}: the bind-card service opens the Lynx page, which closes with lynx_result;
+ *                               with "native": true it runs the native flow instead ("password": typed into the check)
+ *   outer:pay                   JSON input: {"token", "order": {trade_name, trade_amount, merchant_name,
+ *                               min_sdk_version}, "action": "pay" | "back"}: the outer pay entry with the token
+ *   ccm:push                    JSON input: {"extras": the ride-code page's string extras, "push": {"topic", "data"},
+ *                               "uid": the logged-in user (optional)}: the page opens, then the host's ByteSync push arrives
+ *   code:<sslocal://codepay/... scheme>  JSON input: {"uid": the logged-in user (optional)}: the pay-code router opens it
  */
 object HostExample {
     @JvmStatic
@@ -53,6 +81,7 @@ object HostExample {
             backend?.let { CJPayParamsUtils.serverUrl = "http://127.0.0.1:${it.start()}" }
             val app = RuntimeEnvironment.getApplication()
             CJPaySdkInit.init(app)
+            CJServiceManager.register(CJAccountService::class.java, HostAccountService())
             val entry = System.getProperty("cjpay.entry").orEmpty()
             val input = JSONObject(System.getProperty("cjpay.input").orEmpty().ifEmpty { "{}" })
             val name = entry.substringAfter(':')
@@ -66,6 +95,38 @@ object HostExample {
                     "bridge" -> {
                         CJJSBDispatcher.call(app, name, input) { println("answer: $it") }
                         idle()
+                        // a page the method opened (H5 container, bank sign page, ...)
+                        shadowOf(app).nextStartedActivity?.let { show(it) }
+                    }
+                    "page" -> {
+                        // a page in the SDK's H5 container, opened for input.host_info, calls the bridge method
+                        val page = Robolectric.buildActivity(CJPayH5Activity::class.java, Intent(app, CJPayH5Activity::class.java)
+                            .putExtra(CJPayH5Activity.KEY_URL, input.optString("url"))
+                            .putExtra(CJPayH5Activity.KEY_HOST_INFO, input.optJSONObject("host_info")?.toString() ?: "{}")).setup().get()
+                        page.callBridge(name, input.optJSONObject("params")?.toString() ?: "{}", "1")
+                        idle()
+                        shadowOf(page.webView).lastEvaluatedJavascript?.let { println("answer: $it") }
+                        shadowOf(page).nextStartedActivity?.let { show(it) }
+                    }
+                    "pi" -> {
+                        // the client retain decision of the retain type named, on the input params
+                        val end = System.currentTimeMillis() + 3000
+                        while (!CJPayIntelligenceService.isAvailable && System.currentTimeMillis() < end) Thread.sleep(10)
+                        val type = CJPayIntelligenceService.CJPayRetainType.valueOf(name)
+                        val result = CJPayIntelligenceService.executePiTask(type, input, input.optString("task_name", "").ifEmpty { null }, input.optString("task_group", "").ifEmpty { null })
+                        println("success=${result.isSuccess} data=${result.data}")
+                    }
+                    "provider" -> {
+                        // a pay-type provider of the standard cashier for the pay component bean given, and its pay
+                        val bean = CJPayJsonParser.fromJson(input, PayComponentBean::class.java)
+                        val provider: StdBasePayViewProvider<*> = if (name == "dy") StdDYPayViewProvider(bean)
+                        else StdATPayViewProvider(bean, PayType.values().first { it.ptcode == name })
+                        println("method=${provider.payMethodDesc} promotion=${provider.promotionDesc} confirm=${provider.tradeConfirmButtonLabel}")
+                        println("pay params=${provider.payParams} biz params=${provider.getDynamicBizParams()}")
+                        CJPayCallBackCenter.getInstance().setPayResultCallback { println("pay result: $it") }
+                        provider.startPay(null, input.optJSONObject("pay_params"), { println("pay answered: $it") })
+                        idle()
+                        LynxPageStandIn.openPages.lastOrNull()?.let { println("pay flow ${it.code} opened") }
                     }
                     "trip" -> if (name == "openTripPage") {
                         val service = CJServiceManager.getServiceNonNull(ICJTripService::class.java)
@@ -85,7 +146,26 @@ object HostExample {
                         idle()
                         println("append query params: ${sidebar.getAppendQueryParams()}")
                     }
-                    else -> println("usage: activity:<class> | bridge:<name> | trip:openTripPage | trip:sidebar, with JSON input")
+                    "bindcard" -> BindCardHost.start(app, input, ::idle, ::show)
+                    "ccm" -> if (name == "push") {
+                        // the ride-code page open for input.extras gets the host's ByteSync push input.push
+                        if (input.has("uid")) CJEnv.init(app, hostUserId = input.optString("uid"))
+                        val intent = Intent(app, CcmActivity::class.java)
+                        input.optJSONObject("extras")?.let { extras -> extras.keys().forEach { intent.putExtra(it, extras.optString(it)) } }
+                        val activity = Robolectric.buildActivity(CcmActivity::class.java, intent).setup().get()
+                        idle()
+                        CcmByteSyncEventCenter.onDataUpdate(ByteSyncData(input.optJSONObject("push")?.toString().orEmpty().toByteArray()))
+                        idle()
+                        println("pushed ${input.optJSONObject("push")?.optString("topic")}")
+                        printTexts(activity.window.decorView)
+                    }
+                    "code" -> {
+                        if (input.has("uid")) CJEnv.init(app, hostUserId = input.optString("uid"))
+                        println("routed: ${CJPayCodeRouter.routeToTargetPage(null, name)}")
+                        idle()
+                        shadowOf(app).nextStartedActivity?.let { show(it) }
+                    }
+                    else -> println("usage: activity:<class> | bridge:<name> | page:<name> | trip:openTripPage | trip:sidebar | bindcard:start | ccm:push | code:<scheme>, with JSON input")
                 }
             } finally {
                 backend?.stop()
@@ -105,12 +185,15 @@ object HostExample {
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
             idle()
             println("opened ${activity.javaClass.name}, finishing=${activity.isFinishing}")
+            // A page that ended with a result (e.g. the unified cashier's payment result code) prints it.
+            if (activity.isFinishing) println("result code: ${shadowOf(activity).resultCode}")
             printTexts(activity.window.decorView)
         }
 
         private fun printTexts(view: View, depth: Int = 0) {
             if (view.visibility != View.VISIBLE) return
             if (view is TextView && view.text.isNotEmpty()) println("  ".repeat(depth) + view.text)
+            if (view is WebView) println("  ".repeat(depth) + "web page: ${view.url}")
             if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i), depth + 1)
         }
     }

@@ -62,6 +62,14 @@ class CJPayBackendStub {
     init {
         // Each area registers its handler set here.
         registerTripHandlers(this)
+        registerCcmHandlers(this)
+        registerUnifyPayHandlers(this)
+        registerVerifyHandlers(this)
+        registerBankSignHandlers(this)
+        registerBdpayHandlers(this)
+        registerBindCardHandlers(this)
+        registerCodeHandlers(this)
+        registerSignHandlers(this)
     }
 
     val port: Int get() = server?.address?.port ?: -1
@@ -97,6 +105,8 @@ class CJPayBackendStub {
             handler?.answer(request) ?: throw Failure(404, "no handler for ${request.path} (${request.apiMethod})")
         } catch (e: Failure) {
             status = e.status
+            // A 3xx failure is a redirect to the URL in its message (e.g. a bank page to its return URL).
+            if (status / 100 == 3) exchange.responseHeaders.add("Location", e.message)
             JSONObject().put("code", status.toString()).put("msg", e.message)
         } catch (e: Exception) {
             status = 500

@@ -2,7 +2,9 @@ package com.android.ttcjpaysdk.base;
 
 import android.content.Context;
 
+import com.android.ttcjpaysdk.ttcjpayapi.IGeneralPay;
 import com.android.ttcjpaysdk.ttcjpayapi.IH5PayDataCallback;
+import com.bytedance.caijing.sdk.infra.base.core.CJContext;
 
 import org.json.JSONObject;
 
@@ -56,6 +58,8 @@ public class CJPayCallBackCenter {
     private volatile String merchantId = "";
     private volatile String traceId = "";
     private volatile JSONObject trackInfo;
+    private volatile IGeneralPay generalPay;
+    private volatile CJContext cjContext;
 
     private final AtomicInteger nextH5CallbackId = new AtomicInteger(1);
     private final ConcurrentHashMap<Integer, IH5PayDataCallback> h5Callbacks = new ConcurrentHashMap<>();
@@ -169,5 +173,29 @@ public class CJPayCallBackCenter {
 
     public void setTrackInfo(JSONObject trackInfo) {
         this.trackInfo = trackInfo;
+    }
+
+    /** The general pay entry that opens pages by schema (e.g. the Lynx pages); null when none is set. */
+    public IGeneralPay getGeneralPay() {
+        return generalPay;
+    }
+
+    public void setGeneralPay(IGeneralPay generalPay) {
+        this.generalPay = generalPay;
+    }
+
+    /** The context events of the current payment are reported under; made from its ids when unset. */
+    public CJContext getCjContext() {
+        CJContext current = cjContext;
+        if (current == null) {
+            current = CJContext.create("cjpay", merchantId, appId, new java.util.HashMap<>());
+            if (traceId != null) current.setTraceId(traceId);
+            cjContext = current;
+        }
+        return current;
+    }
+
+    public void setCjContext(CJContext cjContext) {
+        this.cjContext = cjContext;
     }
 }

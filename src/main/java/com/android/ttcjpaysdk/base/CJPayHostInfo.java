@@ -26,6 +26,7 @@ public class CJPayHostInfo {
 
     private Map<String, String> requestParams;
     private Map<String, String> riskInfoParams;
+    private Map<String, String> extraHeaderMap;
     private Context context;
 
     public void setContext(Context context) {
@@ -46,6 +47,15 @@ public class CJPayHostInfo {
 
     public void setRequestParams(Map<String, String> requestParams) {
         this.requestParams = requestParams;
+    }
+
+    /** Extra headers the host wants on the SDK's requests; null for none. */
+    public Map<String, String> getExtraHeaderMap() {
+        return extraHeaderMap;
+    }
+
+    public void setExtraHeaderMap(Map<String, String> extraHeaderMap) {
+        this.extraHeaderMap = extraHeaderMap;
     }
 
     public Map<String, String> getRiskInfoParams() {
@@ -79,6 +89,21 @@ public class CJPayHostInfo {
         return json;
     }
 
+    /** The host is the short-video main app (aid 1128, the aid the cashier's brand checks name). */
+    public static boolean isFromAwemeHost() {
+        return "1128".equals(com.bytedance.caijing.sdk.infra.base.env.CJEnv.getHostAid());
+    }
+
+    /** The host is the news app; this SDK build knows no aid of it, so no host is. */
+    public static boolean isTTHost() {
+        return false;
+    }
+
+    /** The host is the live-video app; this SDK build knows no aid of it, so no host is. */
+    public static boolean isHuoshanHost() {
+        return false;
+    }
+
     /** A copy with its own maps; null gives a new, empty host info. */
     public static CJPayHostInfo copy(CJPayHostInfo info) {
         CJPayHostInfo copy = new CJPayHostInfo();
@@ -92,6 +117,7 @@ public class CJPayHostInfo {
         copy.context = info.context;
         copy.requestParams = info.requestParams != null ? new HashMap<>(info.requestParams) : null;
         copy.riskInfoParams = info.riskInfoParams != null ? new HashMap<>(info.riskInfoParams) : null;
+        copy.extraHeaderMap = info.extraHeaderMap != null ? new HashMap<>(info.extraHeaderMap) : null;
         return copy;
     }
 }

@@ -7,11 +7,12 @@ import com.android.ttcjpaysdk.base.CJPayHostInfo
 import com.android.ttcjpaysdk.base.framework.CJPayActivityManager
 import com.android.ttcjpaysdk.base.h5.cjjsb.CJJSBRegistrations
 import com.android.ttcjpaysdk.base.h5.standin.AlipayServiceStandIn
-import com.android.ttcjpaysdk.base.h5.standin.BankSignServiceStandIn
-import com.android.ttcjpaysdk.base.h5.standin.DyVerifyServiceStandIn
+import com.android.ttcjpaysdk.base.h5.standin.DyVerifyCertStoreStandIn
 import com.android.ttcjpaysdk.base.h5.standin.FaceCheckServiceStandIn
-import com.android.ttcjpaysdk.base.h5.standin.FrontMyBankCardServiceStandIn
-import com.android.ttcjpaysdk.base.h5.standin.H5ServiceStandIn
+import com.android.ttcjpaysdk.base.encrypt.CJPayTFCCService
+import com.android.ttcjpaysdk.base.h5.CJPayBankSignServiceImpl
+import com.android.ttcjpaysdk.base.h5.CJPayH5ServiceImpl
+import com.android.ttcjpaysdk.base.h5.CJPayMyBankCardServiceImpl
 import com.android.ttcjpaysdk.base.service.CJPayServiceManager
 import com.android.ttcjpaysdk.base.service.ICJPayAliPaymentService
 import com.android.ttcjpaysdk.base.service.ICJPayAlipayAuthService
@@ -20,16 +21,40 @@ import com.android.ttcjpaysdk.base.service.ICJPayDyVerifyService
 import com.android.ttcjpaysdk.base.service.ICJPayFaceCheckService
 import com.android.ttcjpaysdk.base.service.ICJPayFrontMyBankCardService
 import com.android.ttcjpaysdk.base.service.ICJPayH5Service
+import com.android.ttcjpaysdk.verify.CJPayDyVerifyService
+import com.android.ttcjpaysdk.clientdecision.CJPayIntelligenceJsLoader
+import com.android.ttcjpaysdk.clientdecision.CJPayIntelligenceService
+import com.android.ttcjpaysdk.clientdecision.CJPayPitayaClientDecisionCallback
+import com.android.ttcjpaysdk.clientdecision.CJPayPitayaEventListener
+import com.bytedance.caijing.sdk.infra.base.api.pitaya.PitayaService
+import com.bytedance.caijing.sdk.infra.base.api.face.FaceService
+import com.bytedance.caijing.sdk.infra.base.api.face.FaceServiceStandIn
+import com.bytedance.caijing.sdk.infra.base.api.pitaya.PitayaServiceStandIn
+import com.bytedance.caijing.sdk.infra.base.event.CJReporter
+import com.android.ttcjpaysdk.verify.base.DyVerifyCenter
+import com.android.ttcjpaysdk.base.service.ICJPayNormalBindCardService
+import com.android.ttcjpaysdk.base.CJPayCallBackCenter
+import com.android.ttcjpaysdk.bdpay.bindcard.normal.CJPayNormalBindCardProvider
+import com.android.ttcjpaysdk.bdpay.counter.outer.CJPayOuterPayServiceImpl
+import com.android.ttcjpaysdk.base.service.IOuterPayService
+import com.bytedance.lynx.stub.LynxPageStandIn
 import com.bytedance.bullet.stub.BulletPreRenderStub
 import com.bytedance.caijing.sdk.biz.CJTripServiceImpl
 import com.bytedance.caijing.sdk.biz.ccm.api.CJCcmApiService
 import com.bytedance.caijing.sdk.biz.ccm.CJCcmApiServiceImpl
 import com.bytedance.caijing.sdk.infra.base.api.container.IBulletService
+import com.bytedance.caijing.sdk.infra.base.api.fresco.FrescoGifService
+import com.bytedance.caijing.sdk.stub.fresco.FrescoGifServiceStandIn
+import com.bytedance.caijing.sdk.infra.base.api.tfcc.TFCCService
 import com.bytedance.caijing.sdk.infra.base.api.trip.ICJTripService
 import com.bytedance.caijing.sdk.infra.base.core.di.CJServiceManager
 import com.bytedance.caijing.sdk.infra.base.env.CJEnv
 import com.bytedance.ttcjpaysdk.code.skm.api.CJSkmService
-import com.bytedance.ttcjpaysdk.code.skm.api.CJSkmServiceStandIn
+import com.bytedance.ttcjpaysdk.code.skm.api.CJSkmServiceImpl
+import com.bytedance.ttcjpaysdk.code.common.api.CJCodePluginAbility
+import com.bytedance.caijing.sdk.infra.base.api.btm.CJBtmService
+import com.bytedance.caijing.sdk.infra.base.api.btm.CJBtmServiceStandIn
+import com.bytedance.ttcjpaysdk.code.common.api.standin.CJCodePluginAbilityStandIn
 import java.io.File
 
 /**
@@ -60,17 +85,31 @@ object CJPaySdkInit {
         CJServiceManager.register(ICJTripService::class.java, CJTripServiceImpl())
         CJServiceManager.register(IBulletService::class.java, BulletPreRenderStub)
         CJServiceManager.register(CJCcmApiService::class.java, CJCcmApiServiceImpl())
-        CJServiceManager.register(CJSkmService::class.java, CJSkmServiceStandIn())
+        CJServiceManager.register(FrescoGifService::class.java, FrescoGifServiceStandIn())
+        CJServiceManager.register(CJSkmService::class.java, CJSkmServiceImpl())
+        CJServiceManager.register(CJCodePluginAbility::class.java, CJCodePluginAbilityStandIn())
+        CJServiceManager.register(CJBtmService::class.java, CJBtmServiceStandIn())
+        CJServiceManager.register(TFCCService::class.java, CJPayTFCCService())
 
         val services = CJPayServiceManager.getInstance()
         val alipay = AlipayServiceStandIn()
         services.registerIService(ICJPayAliPaymentService::class.java, alipay)
         services.registerIService(ICJPayAlipayAuthService::class.java, alipay)
-        services.registerIService(ICJPayDyVerifyService::class.java, DyVerifyServiceStandIn())
+        DyVerifyCenter.certStore = DyVerifyCertStoreStandIn()
+        services.registerIService(ICJPayDyVerifyService::class.java, CJPayDyVerifyService())
         services.registerIService(ICJPayFaceCheckService::class.java, FaceCheckServiceStandIn())
-        services.registerIService(ICJPayH5Service::class.java, H5ServiceStandIn())
-        services.registerIService(ICJPayBankSignService::class.java, BankSignServiceStandIn())
-        services.registerIService(ICJPayFrontMyBankCardService::class.java, FrontMyBankCardServiceStandIn())
+        services.registerIService(ICJPayH5Service::class.java, CJPayH5ServiceImpl())
+        services.registerIService(ICJPayBankSignService::class.java, CJPayBankSignServiceImpl())
+        services.registerIService(ICJPayFrontMyBankCardService::class.java, CJPayMyBankCardServiceImpl())
+        services.registerIService(ICJPayNormalBindCardService::class.java, CJPayNormalBindCardProvider())
+        services.registerIService(IOuterPayService::class.java, CJPayOuterPayServiceImpl())
+        CJPayCallBackCenter.getInstance().generalPay = LynxPageStandIn
+
+        // Client decision: the engine with the decision script, loaded off the main thread, and the event feed.
+        CJServiceManager.register(FaceService::class.java, FaceServiceStandIn())
+        CJServiceManager.register(PitayaService::class.java, PitayaServiceStandIn(CJPayPitayaClientDecisionCallback()))
+        CJPayIntelligenceService.reporterListener = CJPayPitayaEventListener().also { CJReporter.addOnEventListener(it) }
+        Thread(CJPayIntelligenceJsLoader(app), "cjpay-pi-loader").start()
 
         CJJSBRegistrations.registerAll()
         initializedApp = app

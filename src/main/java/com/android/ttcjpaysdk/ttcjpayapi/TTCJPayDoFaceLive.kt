@@ -3,6 +3,7 @@ package com.android.ttcjpaysdk.ttcjpayapi
 import android.app.Activity
 import android.graphics.drawable.Drawable
 import android.view.SurfaceView
+import android.view.View
 import org.json.JSONObject
 
 /**
@@ -31,6 +32,12 @@ class TTCJPayDoFaceLive {
     class CJPayFaceDialogParams
 
     interface ICJPayFaceView {
+        /** The camera view to embed; null when the SDK has none. */
+        val view: View?
+        fun onPause() {}
+        fun onResume() {}
+        fun onBackPressed() {}
+        fun release() {}
         fun setSize(width: Int, height: Int)
         fun setVeDependency(dependency: ICJPayFaceVEDependency)
         fun setCallback(callback: ICJPayFaceViewCallback)

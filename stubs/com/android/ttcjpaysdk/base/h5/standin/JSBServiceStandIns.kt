@@ -1,35 +1,25 @@
 // Stand-ins for the feature services behind the bridge methods: Alipay auth and sign, risk/identity
-// verification and certificates, the face SDK, the SDK's H5 container, the bank sign page and the
-// my-bank-card page. Each is a whole subsystem (other apps, device SDKs, servers) not in this build.
+// verification and certificates, and the face SDK. Each is a whole subsystem (other apps, device SDKs, servers) not in this build.
 // They do no pretend work: each call answers, through the path the service's callers wait on, that
 // the subsystem is unavailable. Registered by the SDK init with CJPayServiceManager.
 package com.android.ttcjpaysdk.base.h5.standin
 
 import android.app.Activity
 import android.content.Context
-import android.webkit.WebView
 import com.android.ttcjpaysdk.base.eventbus.EventManager
 import com.android.ttcjpaysdk.base.framework.event.CJNotifyPayNewCardCancelFaceEvent
-import com.android.ttcjpaysdk.base.framework.event.CJPayFinishH5ActivityEvent
 import com.android.ttcjpaysdk.base.h5.cjjsb.base.IJSBParams
 import com.android.ttcjpaysdk.base.h5.cjjsb.base.JSBBaseOutput
-import com.android.ttcjpaysdk.base.service.CustomizedConfig
 import com.android.ttcjpaysdk.base.service.DyVerifyFlow
 import com.android.ttcjpaysdk.base.service.ICJPayBasisPaymentService
 import com.android.ttcjpaysdk.base.service.ICJPayAliPaymentService
 import com.android.ttcjpaysdk.base.service.ICJPayAlipayAuthService
-import com.android.ttcjpaysdk.base.service.ICJPayBankSignService
 import com.android.ttcjpaysdk.base.service.ICJPayDyVerifyService
 import com.android.ttcjpaysdk.base.service.ICJPayFaceCheckCallback
 import com.android.ttcjpaysdk.base.service.ICJPayFaceCheckService
-import com.android.ttcjpaysdk.base.service.ICJPayFrontMyBankCardService
-import com.android.ttcjpaysdk.base.service.ICJPayH5Service
-import com.android.ttcjpaysdk.base.service.bean.CJPayBankSignBackHookParams
-import com.android.ttcjpaysdk.base.service.bean.CJPayBankSignParams
-import com.android.ttcjpaysdk.base.service.bean.H5ParamBuilder
-import com.android.ttcjpaysdk.base.service.bean.H5SchemeParamBuilder
 import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayAlipayAuthCallback
 import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayDoFaceLive
+import com.android.ttcjpaysdk.verify.base.DyVerifyCertStore
 import com.bytedance.caijing.sdk.infra.base.api.face.FaceService
 import com.bytedance.caijing.sdk.infra.base.logger.CJLogger
 import org.json.JSONObject
@@ -57,12 +47,8 @@ class AlipayServiceStandIn : ICJPayAliPaymentService, ICJPayAlipayAuthService {
         callback.onAuthResult(mutableMapOf())
 }
 
-class DyVerifyServiceStandIn : ICJPayDyVerifyService {
-    override fun startVerify(
-        context: Context?, verifyId: String, authToken: String,
-        callback: ICJPayDyVerifyService.IDyVerifyCallback, customizedConfig: CustomizedConfig?
-    ) = callback.onResult(UNAVAILABLE_CODE, "verify unavailable", "", null)
-
+/** The device's certificate store is not in this build: signing and cert operations are unavailable. */
+class DyVerifyCertStoreStandIn : DyVerifyCertStore {
     override fun certSign(activity: Activity?, callback: ICJPayDyVerifyService.IDyVerifyCallback) =
         callback.onResult(UNAVAILABLE_CODE, "cert sign unavailable", DyVerifyFlow.CERT.value, null)
 
@@ -102,33 +88,4 @@ class FaceCheckServiceStandIn : ICJPayFaceCheckService {
     }
 
     override fun release() {}
-}
-
-/** The SDK's H5 container is not in this build: a page it is asked to open is finished at once. */
-class H5ServiceStandIn : ICJPayH5Service {
-    override fun startH5(builder: H5ParamBuilder) = EventManager.notify(CJPayFinishH5ActivityEvent(true, true))
-    override fun startH5ByScheme(builder: H5SchemeParamBuilder) = EventManager.notify(CJPayFinishH5ActivityEvent(true, true))
-    override fun openH5ForWXPay(context: Context?, payData: JSONObject, hostInfo: JSONObject?) =
-        EventManager.notify(CJPayFinishH5ActivityEvent(true, true))
-    override fun openH5ForWXMiniApp(context: Context?, payData: JSONObject, hostInfo: JSONObject?) =
-        EventManager.notify(CJPayFinishH5ActivityEvent(true, true))
-}
-
-/** The bank sign page needs the bank's site: no WebView is made and no page opens. */
-class BankSignServiceStandIn : ICJPayBankSignService {
-    override fun preloadWebView(context: Context?, preConnectUrls: Array<String>, prefetchUrls: Array<String>): WebView? = null
-    override fun startUnusedReleaseTimer(unusedReleaseTime: Long) {}
-    override fun openOverlayPage(context: Context?, params: CJPayBankSignBackHookParams) {
-        CJLogger.i(TAG, "bank sign overlay page unavailable")
-    }
-    override fun openSignPage(context: Context?, params: CJPayBankSignParams) {
-        CJLogger.i(TAG, "bank sign page unavailable")
-    }
-    override fun releasePreloadedWebView(): Boolean = false
-}
-
-class FrontMyBankCardServiceStandIn : ICJPayFrontMyBankCardService {
-    override fun startFrontMyBankCard(context: Context, hostInfo: JSONObject?) {
-        CJLogger.i(TAG, "my bank card page unavailable")
-    }
 }

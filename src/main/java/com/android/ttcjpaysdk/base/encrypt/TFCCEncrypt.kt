@@ -83,13 +83,13 @@ internal class TFCCEncrypt : CJPayEncryptProxy {
                 CJPayEncryptUploadUtil.walletEnigmaUpload(bizScene, "decrypt", "", "")
                 return ""
             }
-            encryptedData.replace('-', '+').replace('_', '/')
+            val base64Data = encryptedData.replace('-', '+').replace('_', '/')
             val tfcc = CJServiceManager.getServiceNonNull(TFCCService::class.java)
             // This reuses the instance left by the last encrypt call when there is one, and
             // otherwise creates a fresh one.
             val tfccInstance = tfccInstance ?: tfcc.createTFCC()
             val decryptedData =
-                tfcc.decryptWithSM(tfccInstance, String(CJPayBasicUtils.getTfccKey()), encryptedData, errorCodeArray)
+                tfcc.decryptWithSM(tfccInstance, String(CJPayBasicUtils.getTfccKey()), base64Data, errorCodeArray)
             // An empty result is reported here, but decoding below still runs.
             if (TextUtils.isEmpty(decryptedData)) {
                 CJPayEncryptUploadUtil.walletEnigmaErrorUpload(

@@ -30,4 +30,13 @@ object EventManager {
             }
         }
     }
+
+    /**
+     * Hands the event, on the calling thread, only to the observer registered last among those that
+     * list its class (the top-most page), so one page answers it.
+     */
+    @JvmStatic
+    fun notifyLastNow(event: BaseEvent) {
+        observers.lastOrNull { observer -> observer.listEvents().any { it == event.javaClass } }?.onEvent(event)
+    }
 }

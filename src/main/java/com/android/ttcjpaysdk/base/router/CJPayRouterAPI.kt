@@ -24,6 +24,11 @@ class CJPayRouterAPI private constructor() {
 
         fun withSerializable(key: String, value: Serializable?): Postcard = apply { extras.putSerializable(key, value) }
 
+        fun withInt(key: String, value: Int): Postcard = apply { extras.putInt(key, value) }
+
+        /** The page's enter animation; 0 opens it without one (all pages open alike here). */
+        fun withAnimationType(type: Int): Postcard = this
+
         /**
          * An Activity route starts the activity with the extras (as a new task when [context] is
          * not an Activity) and returns null. A Fragment route returns a new fragment with the

@@ -1,6 +1,7 @@
 package com.android.ttcjpaysdk.base.service
 
 import android.app.Activity
+import com.android.ttcjpaysdk.base.ui.data.CJPayButtonInfo
 
 /** The outer (started from another app) pay counter's dialogs and loading. */
 interface IOuterPayService {
@@ -18,4 +19,18 @@ interface IOuterPayService {
 
     /** Hides the loading the host shows for the outer call [callbackId]. */
     fun hideOuterLoading(callbackId: Int)
+
+    /**
+     * Shows a two-button tips dialog from [buttonInfo] (main_title, left/right_button_desc) for the
+     * outer call [callbackId]; [onLeft]/[onRight] run on the buttons, [onDismiss] when it closes.
+     */
+    fun showTipsDialog(
+        activity: Activity?,
+        callbackId: Int,
+        buttonInfo: CJPayButtonInfo,
+        cancelable: Boolean,
+        onLeft: () -> Unit,
+        onRight: () -> Unit,
+        onDismiss: () -> Unit,
+    )
 }

@@ -46,6 +46,43 @@ class CJPaySettingsManager private constructor() {
     /** The experiment vid whose users skip the Pitaya retain decision; "" when unset. */
     fun getRetainExperimentVid(): String = settings.optString("cjpay_retain_experiment_vid", "")
 
+    /** The Lynx bind-card page's schema (setting "cjpay_lynx_bindcard_url"); "" when unset. */
+    val lynxBindcardUrl: String
+        get() = settings.optString("cjpay_lynx_bindcard_url", "")
+
+    /** The host's own domain for the cashier's gateway requests (setting "cjpay_host_domain"); "" when unset. */
+    fun getHostDomain(): String = settings.optString("cjpay_host_domain", "")
+
+    /** The risk-control switches (setting "security_risk_control"); null when unset. */
+    fun fetchSecurityRiskControl(): SecurityRiskControl? =
+        (settings.opt("security_risk_control") as? JSONObject)?.let {
+            SecurityRiskControl(if (it.has("risk_control_parameter_upload_enabled")) it.optBoolean("risk_control_parameter_upload_enabled") else null)
+        }
+
+    /** Whether the client adds its risk-control parameters to the risk info it sends. */
+    class SecurityRiskControl(val risk_control_parameter_upload_enabled: Boolean?)
+
+    /** The security loading's setting "cjpay_security_loading_config"; null when unset. */
+    val cjPaySecurityLoadingConfig: com.android.ttcjpaysdk.base.settings.bean.CJPaySecurityLoadingConfig?
+        get() = com.android.ttcjpaysdk.base.json.CJPayJsonParser.fromJson(
+            getSettingsInfo("cjpay_security_loading_config"),
+            com.android.ttcjpaysdk.base.settings.bean.CJPaySecurityLoadingConfig::class.java
+        )
+
+    /** The bind-card pages' setting "cjpay_bindcard_ui_config"; all off when unset. */
+    val bindCardUIConfig: com.android.ttcjpaysdk.base.settings.bean.CJPayBindCardUIConfig
+        get() = com.android.ttcjpaysdk.base.json.CJPayJsonParser.fromJson(
+            getSettingsInfo("cjpay_bindcard_ui_config"),
+            com.android.ttcjpaysdk.base.settings.bean.CJPayBindCardUIConfig::class.java
+        ) ?: com.android.ttcjpaysdk.base.settings.bean.CJPayBindCardUIConfig()
+
+    /** The withhold-sign setting "cjpay_sign_biz_config"; nothing configured when unset. */
+    fun getsSignBizConfig(): com.android.ttcjpaysdk.base.settings.bean.CJPaySignBizConfig =
+        com.android.ttcjpaysdk.base.json.CJPayJsonParser.fromJson(
+            getSettingsInfo("cjpay_sign_biz_config"),
+            com.android.ttcjpaysdk.base.settings.bean.CJPaySignBizConfig::class.java
+        ) ?: com.android.ttcjpaysdk.base.settings.bean.CJPaySignBizConfig()
+
     companion object {
         private val instance = CJPaySettingsManager()
 

@@ -1,6 +1,7 @@
 package com.android.ttcjpaysdk.thirdparty.data
 
 import com.android.ttcjpaysdk.base.json.CJPayObject
+import com.android.ttcjpaysdk.thirdparty.data.unifypay.UnifyCashierRenderInfo
 import java.io.Serializable
 import java.util.ArrayList
 import org.json.JSONObject

@@ -6,7 +6,9 @@ import com.android.ttcjpaysdk.verify.constants.DyVerifyResultCode
 class PopupButtonInfo(
     var value: String = "",
     var label: String = "",
-    var url: String = ""
+    var url: String = "",
+    var is_highlight: Boolean = false,
+    var color: String = ""
 ) : CJPayObject {
     /**
      * Pairs each button value with its motion name and the first element of a DyVerifyResultCode

@@ -8,7 +8,7 @@ open class BasePresenter<M : BaseModel, V : MvpView> {
         protected set
 
     @JvmField
-    protected var mView: V? = null
+    var mView: V? = null
 
     constructor()
 

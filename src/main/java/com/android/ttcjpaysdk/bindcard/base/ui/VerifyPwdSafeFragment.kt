@@ -30,7 +30,7 @@ import com.android.ttcjpaysdk.base.utils.CJPayBasicUtils
 import com.android.ttcjpaysdk.base.utils.CJPayParamsUtils
 import com.android.ttcjpaysdk.base.utils.ScreenCaptureHelper
 import com.android.ttcjpaysdk.bindcard.base.VerifyPwdModel
-import com.android.ttcjpaysdk.bindcard.base.monitor.BindCardEventReporter
+import com.android.ttcjpaysdk.bindcard.base.moniter.BindCardMoniterHelper
 import com.android.ttcjpaysdk.bindcard.base.contract.VerifyPwdView
 import com.android.ttcjpaysdk.bindcard.base.applog.BindCardLogger
 import com.android.ttcjpaysdk.bindcard.base.presenter.VerifyPwdPresenter
@@ -100,7 +100,7 @@ class VerifyPwdSafeFragment : MvpBaseLoggerDialogFragment<VerifyPwdPresenter, Bi
         this.verifyPwdListener = verifyPwdListener
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Screen capture is blocked while this page is up and allowed again only in the
         // animation-end callbacks of dismiss() and dismissAllowingStateLoss(), so any other way of
         // closing would leave capture blocked.
@@ -108,7 +108,7 @@ class VerifyPwdSafeFragment : MvpBaseLoggerDialogFragment<VerifyPwdPresenter, Bi
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ScreenCaptureHelper.executeAnimation(mRootView, true, activity,null)
     }
@@ -348,7 +348,7 @@ class VerifyPwdSafeFragment : MvpBaseLoggerDialogFragment<VerifyPwdPresenter, Bi
                     mPwdInputErrorTipView.visibility = View.VISIBLE
                 } else {
                     CJPayBasicUtils.displayToast(activity, if (!TextUtils.isEmpty(response.msg)) response.msg else resources.getString(R.string.cj_pay_network_error))
-                    BindCardEventReporter.reportApiError("bytepay.member_product.verify_password", response.code, response.msg, "")
+                    BindCardMoniterHelper.monitorInterfaceError("bytepay.member_product.verify_password", response.code, response.msg, "")
                 }
             } else {
                 // "4" shows page_desc inline, "2" and "3" open a dialog built from button_info,

@@ -87,7 +87,7 @@ class CJPayFaceGuideHalfPanel(
         return 504
     }
 
-    override fun getPanelType(): CJPayFaceBasePanel.PanelType {
+    override val panelType: CJPayFaceBasePanel.PanelType get() {
         return CJPayFaceBasePanel.PanelType.FACE_GUIDE_HALF
     }
 

@@ -1,6 +1,6 @@
 package com.bytedance.ttcjpaysdk.code.fkm.model
 
-internal enum class FkmValidStatus(val value: String) {
+enum class FkmValidStatus(val value: String) {
     VALID("VALID"),                 // 没有使用中的码实例
     OPEN("OPEN"),                   // 使用中(离线码、动态码)
     ACTIVATE("ACTIVATE"),           // 使用中(在线码)

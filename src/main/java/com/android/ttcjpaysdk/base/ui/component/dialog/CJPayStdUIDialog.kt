@@ -71,6 +71,14 @@ class CJPayStdUIDialog(context: Context) : Dialog(context) {
     private var giveUpText: String? = null
     private var btnListener: DialogBtnListener? = null
 
+    /** Text styles a caller may set before showing: bold title, centred content, bold operations. */
+    var titleTextBold = false
+    var contentCenterHorizontal = false
+    var primaryOpTextBold = false
+    var secondaryOpTextBold = false
+    /** Apply the bold flags above (otherwise the layout's own text styles stay). */
+    var boldEnableToAttrs = false
+
     /** Seconds left before the operations can be tapped; 0 when they can. */
     var opDelayLeft = 0
         private set
@@ -111,6 +119,15 @@ class CJPayStdUIDialog(context: Context) : Dialog(context) {
             btnListener?.onGiveUp()
         }
         if (opDelaySeconds > 0) tickOpDelay(opDelaySeconds)
+        applyTextStyles()
+    }
+
+    private fun applyTextStyles() {
+        if (contentCenterHorizontal) findViewById<TextView>(R.id.cj_pay_std_dialog_content).gravity = android.view.Gravity.CENTER_HORIZONTAL
+        if (titleTextBold) findViewById<TextView>(R.id.cj_pay_std_dialog_title).setTypeface(null, android.graphics.Typeface.BOLD)
+        if (!boldEnableToAttrs) return
+        findViewById<TextView>(R.id.cj_pay_std_dialog_primary_op).setTypeface(null, if (primaryOpTextBold) android.graphics.Typeface.BOLD else android.graphics.Typeface.NORMAL)
+        findViewById<TextView>(R.id.cj_pay_std_dialog_secondary_op).setTypeface(null, if (secondaryOpTextBold) android.graphics.Typeface.BOLD else android.graphics.Typeface.NORMAL)
     }
 
     private fun show(view: View, visible: Boolean) {

@@ -23,7 +23,7 @@ import org.json.JSONObject
 class CardListFetchUrlRespView(private val bindType: ICJPayNormalBindCardService.BindCardType) : NormalBindCardContract.IResponseView {
     override fun getContext(): Context? = null
 
-    override fun showBindCardResult(activity: Activity, data: JSONObject) {
+    override fun showBindCardResult(activity: Activity, data: JSONObject?) {
 
     }
 
@@ -88,9 +88,9 @@ class CardListFetchUrlRespView(private val bindType: ICJPayNormalBindCardService
                                     // The listener is attached before the fragment is added, so a
                                     // quick success cannot be missed.
                                     verifyFragment.setVerifyPwdListener(object : VerifyPwdSafeFragment.VerifyPwdListener {
-                                        override fun onCloseCallback() {}
+                                        override fun onCancel() {}
 
-                                        override fun onVerifyPwdSuccessCallback() {
+                                        override fun onVerifySuccess() {
                                             // 转场
                                             CJPayRouterAPI.getInstance().build(CJPayCardBinActivity::class.java).apply {
                                                 withString("param_bind_card_info", params.bindCardInfo)
@@ -125,11 +125,11 @@ class CardListFetchUrlRespView(private val bindType: ICJPayNormalBindCardService
                 } else if (response.code.length >= 6 && "4009" == response.code.substring(2, 6)) {
                     openLimitErrorPage(activity, params.type, false)
                 } else {
-                    showFetchUrlError(activity, response.msg)
+                    showErrorToast(activity, response.msg)
                     BindCardMoniterHelper.monitorInterfaceError("tp.customer.fetch_url", response.code, response.msg, "")
                 }
             } ?: run {
-                showFetchUrlError(activity, null)
+                showErrorToast(activity, null)
                 onMonitorError("", "", "wallet_rd_create_biz_order_failure")
             }
             // Runs for every response outcome once params is non-null.

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity
 import com.android.ttcjpaysdk.base.CJPayCallBackCenter
+import com.android.ttcjpaysdk.base.CJPayHostInfo
 import com.android.ttcjpaysdk.base.ktextension.safePut
 import com.android.ttcjpaysdk.base.mvp.mvp.MvpView
 import com.android.ttcjpaysdk.base.service.CJPayServiceManager
@@ -31,9 +32,10 @@ import org.json.JSONObject
  * Contract for the normal bind-card flow. It groups the view interfaces that its presenters call
  * back into.
  */
-internal class NormalBindCardContract {
+class NormalBindCardContract {
 
     interface IResponseView : MvpView {
+        fun getContext(): android.content.Context?
 
         fun showErrorToast(activity: Activity?, msg: String?) {
             // With no activity, no toast is shown and no entrance result is reported.
@@ -111,7 +113,7 @@ internal class NormalBindCardContract {
         fun onNormalBindCardSuccess(
             activity: AppCompatActivity,
             response: JSONObject,
-            bean: NormalBindCardBean
+            bean: NormalBindCardBean?
         )
 
         fun openConflictH5(activity: Activity?, conflict_action_url: String) {
@@ -123,7 +125,7 @@ internal class NormalBindCardContract {
                 // string. For example, "path?a=1" becomes "path?a=1&service=122&source=sdk".
                 cjPayH5BuilderBean.url = StringBuilderCache.release(StringBuilderCache.get().append(conflict_action_url).append("&service=122&source=sdk"))
                 cjPayH5BuilderBean.statusBarColor = "#ffffff"
-                cjPayH5BuilderBean.hostInfo = BindCardCommonInfoUtil.getHostInfo()
+                cjPayH5BuilderBean.hostInfo = CJPayHostInfo.toJson(BindCardCommonInfoUtil.getHostInfo())
                 it.startH5(cjPayH5BuilderBean)
             }
         }

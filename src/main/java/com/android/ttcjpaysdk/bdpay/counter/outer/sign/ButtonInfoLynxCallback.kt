@@ -10,11 +10,11 @@ internal class ButtonInfoLynxCallback(private val wrapper: CJPaySignOnlyWrapper)
      * passive.
      */
     override fun onResult(code: Int, msg: String?, data: String?) {
-        wrapper.querySignInfo(
+        wrapper.querySignScene(
             showLoading = false,
             scene = CJPaySignOnlyWrapper.SignQueryScene.BUTTON_INFO_ACTION,
-            passivity = true,
-            needReplaceMethod = null,
+            addCardFlag = true,
+            params = null,
             ButtonInfoLynxCompleteAction()
         )
     }

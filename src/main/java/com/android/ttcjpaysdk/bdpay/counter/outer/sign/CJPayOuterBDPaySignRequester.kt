@@ -3,6 +3,7 @@ package com.android.ttcjpaysdk.bdpay.counter.outer.sign
 import com.android.ttcjpaysdk.base.encrypt.CJEncryptScene
 import com.android.ttcjpaysdk.base.encrypt.CJPayEncryptHelper
 import com.android.ttcjpaysdk.base.encrypt.CJPaySecureRequestParams
+import com.android.ttcjpaysdk.base.json.toJson
 import com.android.ttcjpaysdk.base.ktextension.safeCreate
 import com.android.ttcjpaysdk.base.ktextension.safePut
 import com.android.ttcjpaysdk.base.ktextension.toJsonArray

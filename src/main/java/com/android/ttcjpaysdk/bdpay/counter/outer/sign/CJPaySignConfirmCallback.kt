@@ -25,7 +25,7 @@ class CJPaySignConfirmCallback(
     }
 
     override fun onFailure(errorCode: String?, errorMsg: String?) {
-        pendingAction.element = CJPaySignConfirmFailureAction(wrapper, hasAddCard, errorCode, errorMsg)
+        pendingAction.element = SignConfirmFailureAction(wrapper, hasAddCard, errorCode ?: "", errorMsg ?: "")
         if (ready.element) {
             pendingAction.element?.invoke()
         }

@@ -33,7 +33,7 @@ class CJPaySignConfirmSuccessAction(
             }
             // A direct callback skips every result page and reports the code at once.
             if (response.isDirectCallback()) {
-                wrapper.logger.uploadDirectCallback()
+                wrapper.logger.uploadConfirmCallback()
                 wrapper.resultCallback.invoke(cjResultCode, null)
             } else {
                 CJPayCallBackCenter.getInstance().resultCode = cjResultCode
@@ -53,13 +53,13 @@ class CJPaySignConfirmSuccessAction(
                         try {
                             val jsonObject = JSONObject()
                             jsonObject.put("schema", response.lynx_url)
-                            generalPay.pay(wrapper.activity, jsonObject.toString(), 98, "", "", "", "from_native", wrapper.outerPayBean?.hostInfo, CJPayOpenLynxResultCallback(completeAction, wrapper))
+                            generalPay.pay(wrapper.activity, jsonObject.toString(), 98, "", "", "", "from_native", wrapper.outerPayBean?.hostInfo, LynxResultPageCallback(completeAction, wrapper))
                         } catch (e: Exception) {
                             CJLogger.e("CJPaySignWrapper", "openLynxResultPage error", e)
                         }
                     }
                 } else {
-                    val signResultPageBean = CJSignHelper.buildResultPageBean(response)
+                    val signResultPageBean = CJSignHelper.toSignResultPageBean(response)
                     val safeContext = wrapper.activity
                     val completeAction2 = CJPayToCompleteAction2(wrapper, cjResultCode)
                     CJPaySignCompletePage(signResultPageBean, safeContext, 2131886335, false, completeAction2, wrapper.logger.pageEventTracker).showSafely(wrapper.activity)

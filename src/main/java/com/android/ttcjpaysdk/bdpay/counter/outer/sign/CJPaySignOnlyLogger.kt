@@ -40,6 +40,11 @@ open class CJPaySignOnlyLogger(
     var signInfoResponse: CJPaySignInfoQueryResponse? = null
     var pageView: View? = null
 
+    /** Events of the pages the sign page opens (the native complete page), with their params. */
+    val pageEventTracker: (String, Map<String, String>) -> Unit = { event, params ->
+        uploadEvent(event) { json -> params.forEach { (key, value) -> json.safePut(key, value) } }
+    }
+
     /**
      * Common params are rebuilt on every call, so each event reflects signInfoResponse,
      * choosePayType, isRefresh and the activity intent as they are at that moment. The builder
@@ -493,7 +498,7 @@ open class CJPaySignOnlyLogger(
             else -> "old_paytype"
         }
 
-        val (pageType, pageName) = CJSignHelper.getSignLogParam(outerPayBean)
+        val (pageType, pageName) = CJSignHelper.getSignParamPair(outerPayBean)
 
         val payTypes = JSONArray().apply {
             signInfoResponse?.sign_information?.pay_type_list?.forEach { payType ->
@@ -737,7 +742,7 @@ open class CJPaySignOnlyLogger(
         // The selected asset is resolved once, so the named event and the BTM click report the
         // same choose_method. It is null when signInfoResponse is null.
         val assetInfo = signInfoResponse?.let {
-            CJSignHelper.getSelectedAssetInfo(it)
+            CJSignHelper.findChosenAssetInfo(it)
         }
         this.uploadEvent("wallet_withhold_open_page_click") { json ->
             json.safePut(

@@ -117,4 +117,21 @@ object CJSignHelper {
         }
         return result
     }
+
+    /**
+     * The fields of the sign entry that its page reports carry: the sign token pair and the pay
+     * source.
+     */
+    fun toBaseMap(outerBean: CJOuterPayBean?): Map<String, String> {
+        val (signKey, signValue) = getSignParamPair(outerBean)
+        return mapOf(signKey to signValue, "pay_source" to (outerBean?.getPaySource() ?: ""))
+    }
+
+    /** The fields of the sign-info answer that the page reports carry. */
+    fun toSignInfoMap(signInfoQueryResponse: CJPaySignInfoQueryResponse): Map<String, String> = mapOf(
+        "merchant_id" to signInfoQueryResponse.merchant_info.merchant_id,
+        "app_id" to signInfoQueryResponse.merchant_info.app_id,
+        "template_id" to signInfoQueryResponse.sign_information.template_id,
+        "withhold_project" to signInfoQueryResponse.sign_information.service_name,
+    )
 }

@@ -8,7 +8,7 @@ internal class InitActionsLoginClick(
     override fun invoke(view: Button) {
         // Only the exact value "login" starts login. Any other value, including null or a missing
         // response, switches account.
-        when (wrapper.signInfoQueryResponse?.recommend_user_info?.button_action) {
+        when (wrapper.signInfoResponse?.recommend_user_info?.button_action) {
             "login" -> {
                 wrapper.doLogin()
                 wrapper.logger.uploadWithholdOpenPageClick(

@@ -8,23 +8,23 @@ internal class InitActionsVoucherClick(
 ) : (View) -> Unit {
 
     override fun invoke(view: View) {
-        val voucherPage = wrapper.signInfoQueryResponse
+        val voucherPage = wrapper.signInfoResponse
             ?.promotion_voucher_info
             ?.is_show_voucher_page
         // A null response or a missing or false voucher flag returns before anything is shown or
         // logged.
-        if (voucherPage != true || wrapper.signInfoQueryResponse == null) {
+        if (voucherPage != true || wrapper.signInfoResponse == null) {
             return
         }
         // The panel is built once and reused. Later clicks keep the response it was created with.
         if (wrapper.voucherPanel == null) {
             wrapper.voucherPanel = CJPayVoucherPanel(
                 context = wrapper.activity,
-                lastSignResponse = wrapper.signInfoQueryResponse!!
+                lastSignResponse = wrapper.signInfoResponse!!
             ).apply {
-                closeListener = VoucherCloseListener(this, wrapper)
-                confirmListener = VoucherConfirmListener(this, wrapper)
-                agreementListener = VoucherAgreementListener(wrapper)
+                closeListener = VoucherPageDismissAction(this, wrapper)
+                confirmListener = VoucherPageConfirmAction(this, wrapper)
+                agreementListener = VoucherPageTextAction(wrapper)
             }
         }
         wrapper.voucherPanel?.let {
@@ -36,7 +36,7 @@ internal class InitActionsVoucherClick(
         }
 
         wrapper.logger.uploadWithholdOpenPageClick(
-            clickName = "营销", "click_check_voucher_list","a24331.b353402.c77943.d508687", true
+            buttonName = "营销", "click_check_voucher_list","a24331.b353402.c77943.d508687", true
         )
     }
 }

@@ -10,7 +10,7 @@ class RecommendAccountHalfPopClickParams(
 ) : (JSONObject) -> Unit {
     override fun invoke(params: JSONObject) {
         params.safePut("button_name", clickType)
-        val data = logger.signInfoQueryResponse
+        val data = logger.signInfoResponse
         // current_account falls back to an empty string when any link is null. The uid and
         // recommend nickname are passed on unchanged.
         val currentAccount = data?.user_info?.app_user_info?.nick_name.orEmpty()

@@ -14,7 +14,7 @@ class RecommendLoginHalfPopClickParams(
 ) : (JSONObject) -> Unit {
     override fun invoke(params: JSONObject) {
         params.safePut("button_name", clickType)
-        val data = logger.signInfoQueryResponse
+        val data = logger.signInfoResponse
         val currentAccount = data?.user_info?.app_user_info?.nick_name.orEmpty()
         params.put("current_account", currentAccount)
         params.safePut("current_uid", data?.user_info?.uid)

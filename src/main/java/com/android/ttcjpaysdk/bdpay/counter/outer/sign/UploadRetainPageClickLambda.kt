@@ -14,6 +14,6 @@ internal class UploadRetainPageClickLambda(
         // Built on each invoke, so it reflects the logger's state at that moment.
         p1.safePut("activity_label", logger.buildRetainMsgList())
         // Null when the query response or its sign_information is missing.
-        p1.safePut("button_action", logger.signInfoQueryResponse?.sign_information?.button_action)
+        p1.safePut("button_action", logger.signInfoResponse?.sign_information?.button_action)
     }
 }

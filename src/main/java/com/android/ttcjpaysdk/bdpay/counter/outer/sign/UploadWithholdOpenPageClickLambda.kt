@@ -12,7 +12,7 @@ internal class UploadWithholdOpenPageClickLambda(private val buttonName: String,
     override fun invoke(p1: JSONObject) {
         p1.safePut("button_name", buttonName)
         // Read at invoke time; null when the response or its sign_information is missing.
-        p1.safePut("button_action", logger.signInfoQueryResponse?.sign_information?.button_action)
+        p1.safePut("button_action", logger.signInfoResponse?.sign_information?.button_action)
         p1.safePut("click", click)
     }
 

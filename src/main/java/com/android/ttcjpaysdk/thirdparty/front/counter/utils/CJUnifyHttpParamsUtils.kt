@@ -13,7 +13,7 @@ import com.android.ttcjpaysdk.base.settings.CJPaySettingsManager
 import com.android.ttcjpaysdk.base.ui.data.createRiskControlInfo
 import com.android.ttcjpaysdk.base.utils.CJPayParamsUtils
 import com.android.ttcjpaysdk.integrated.counter.component.config.PayType
-import com.android.ttcjpaysdk.integrated.counter.data.IntegratedCounterResponseData
+import com.android.ttcjpaysdk.thirdparty.data.CJUnifyPayTradeCreateResponseBean
 import com.android.ttcjpaysdk.integrated.counter.data.PromotionProcessInfo
 import com.android.ttcjpaysdk.thirdparty.counter.utils.CJPayCheckoutCounterParamsBuildUtils
 import com.android.ttcjpaysdk.thirdparty.data.CJPayFaceVerifyParam
@@ -154,7 +154,7 @@ object CJUnifyHttpParamsUtils {
         val bizContentParams = buildIntegratedParams(cjUnifyPayProcessParams, unifyCashierJson)
 
         val request = CJUnifyPayTradeConfirmIntegratedReq().apply {
-            channel_support_scene = getSupportScene(cjUnifyPayProcessParams.payMethodTuple?.ptCode)
+            channel_support_scene = getSupportScene(cjUnifyPayProcessParams.tuple?.ptCode)
             trace_id = getTraceId(cjUnifyPayProcessParams.responseData)
             biz_content = bizContentParams
             // identity_token is always empty. Only the host's risk params are carried.
@@ -380,7 +380,7 @@ object CJUnifyHttpParamsUtils {
         // Without responseData, an empty params object is returned with no trade fields and no
         // risk_info. That in turn skips the finance_risk step.
         val unifyTradeInfo = cjUnifyPayProcessParams.responseData ?: return tradeConfirmParams
-        val naPayMethodInfo = cjUnifyPayProcessParams.payMethodTuple
+        val naPayMethodInfo = cjUnifyPayProcessParams.tuple
         val tradeInfo = unifyTradeInfo.trade_info
         var payType: String? = null
 
@@ -418,7 +418,7 @@ object CJUnifyHttpParamsUtils {
         return tradeConfirmParams
     }
 
-    private fun getTraceId(unifyPayChannelResponse: IntegratedCounterResponseData?): String {
+    private fun getTraceId(unifyPayChannelResponse: CJUnifyPayTradeCreateResponseBean?): String {
         // Gives "" when responseData, fe_metrics or trace_id is missing.
         return unifyPayChannelResponse?.fe_metrics?.optString("trace_id") ?: ""
     }
@@ -428,7 +428,7 @@ object CJUnifyHttpParamsUtils {
         unifyCashierJson: JSONObject
     ): CJUnifyPayTradeConfirmBizContentIntegratedParams {
         val bizContentParams = CJUnifyPayTradeConfirmBizContentIntegratedParams()
-        val currentTuple = params.payMethodTuple
+        val currentTuple = params.tuple
 
         bizContentParams.apply {
             ptcode = currentTuple?.ptCode
@@ -495,7 +495,7 @@ object CJUnifyHttpParamsUtils {
     }
 
     private fun buildPtCodeInfo(cjUnifyPayProcessParams: CJUnifyPayProcessParams):String {
-        val naPayMethodInfo = cjUnifyPayProcessParams.payMethodTuple
+        val naPayMethodInfo = cjUnifyPayProcessParams.tuple
         val ptCodeInfo = CJUnifyPayPTCodeInfo().apply {
             // Without a pay method tuple the list is empty, so the logged array is "[]".
             asset_meta_info_list = naPayMethodInfo?.assetMetaInfoList ?: ArrayList()

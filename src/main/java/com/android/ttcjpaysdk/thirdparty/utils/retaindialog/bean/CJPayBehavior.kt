@@ -1,11 +1,12 @@
 package com.android.ttcjpaysdk.thirdparty.utils.retaindialog.bean
 
 enum class CJPayBehavior(val value: String) {
-    ClosePage("ClosePage");
+    ClosePage("ClosePage"),
+    BackPage("BackPage");
 
     companion object {
         fun fromValue(value: String): CJPayBehavior {
-            // ClosePage is the only constant, so every value, including empty, maps to it.
+            // Any unmatched value, including empty, maps to ClosePage.
             return values().find { it.value == value } ?: ClosePage
         }
     }

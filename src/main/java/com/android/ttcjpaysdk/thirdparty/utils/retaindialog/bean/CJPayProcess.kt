@@ -6,6 +6,7 @@ enum class CJPayProcess(val value: String) {
     Verify("Verify"),
     Login("Login"),
     SecondaryPayment("SecondaryPayment"),
+    ConfirmFrontHomePage("ConfirmFrontHomePage"),
     Unknown("Unknown");
 
     companion object {

@@ -53,7 +53,7 @@ class CommonCheckCallback(private val onCheckPwd: (String) -> Unit, private val 
     /**
      * A failed request is only logged, so callers get neither callback.
      */
-    override fun onFailure(error: ErrorInfo) {
+    override fun onError(error: ErrorInfo) {
         CcmLogger.e(
             "CommonCheckManager",
             "后置检查接口请求失败：$error"

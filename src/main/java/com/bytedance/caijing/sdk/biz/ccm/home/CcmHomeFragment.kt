@@ -26,11 +26,11 @@ import com.bytedance.caijing.sdk.biz.ccm.home.cache.TrafficCacheInfo
 import com.bytedance.caijing.sdk.biz.ccm.home.card.HomeCardManager
 import com.bytedance.caijing.sdk.biz.ccm.home.card.HomeCardViewManager
 import com.bytedance.caijing.sdk.biz.ccm.home.card.IHomeFragmentBridge
-import com.bytedance.caijing.sdk.biz.ccm.home.card.QueryEntryDataSuccess1
-import com.bytedance.caijing.sdk.biz.ccm.home.card.QueryEntryDataSuccess2
-import com.bytedance.caijing.sdk.biz.ccm.home.card.QueryEntryDataSuccess3
-import com.bytedance.caijing.sdk.biz.ccm.home.card.SystemErrorCallback
-import com.bytedance.caijing.sdk.biz.ccm.home.card.SystemErrorRetryListener
+import com.bytedance.caijing.sdk.biz.ccm.home.card.QueryEntryCurrentLaunchAction
+import com.bytedance.caijing.sdk.biz.ccm.home.card.QueryEntryNewLaunchAction
+import com.bytedance.caijing.sdk.biz.ccm.home.card.QueryEntryReqLaunchAction
+import com.bytedance.caijing.sdk.biz.ccm.home.card.SystemErrorRetryAction
+import com.bytedance.caijing.sdk.biz.ccm.home.card.SystemErrorCardClickListener
 import com.bytedance.caijing.sdk.biz.ccm.home.card.model.EntryPageCityOpenInfo
 import com.bytedance.caijing.sdk.biz.ccm.home.card.model.EntryTrafficInfo
 import com.bytedance.caijing.sdk.biz.ccm.home.card.model.GoRidePromotions
@@ -108,7 +108,7 @@ class CcmHomeFragment
 
     // Lazy because activityBridge is only assigned in onAttach. Reading ccm before that throws on
     // the uninitialized lateinit.
-    val ccm: Ccm by lazy { activityBridge.getCcm() }
+    val ccm: Ccm by lazy { activityBridge.ccm }
     lateinit var activityBridge: ICcmActivityBridge
 
     lateinit var topBgImg: ImageView
@@ -121,7 +121,7 @@ class CcmHomeFragment
     lateinit var scrollContainer: CcmHomeScrollContainer
     // Created in onViewCreated, not in onCreate. Any caller that reaches it earlier, such as
     // openPage, onResume or a JS event, throws UninitializedPropertyAccessException.
-    lateinit var cardManager: HomeCardManager
+    internal lateinit var cardManager: HomeCardManager
 
     var lynxComponent: ICJLynxComponent? = null
     lateinit var toolbar: CcmToolbar
@@ -149,6 +149,15 @@ class CcmHomeFragment
     }
 
     var guideLogin = false
+
+    // The city whose traffic the page shows, from the last entry query.
+    private var cityOpenInfo: EntryPageCityOpenInfo? = null
+
+    override fun getCityCode(): String = cityOpenInfo?.cityCode ?: ""
+
+    override fun getCityName(): String = cityOpenInfo?.cityName ?: ""
+
+    override fun getSessionId(): String = ccm.sessionId
     override fun isGuideLoginFlag(): Boolean {
         return guideLogin
     }
@@ -246,7 +255,7 @@ class CcmHomeFragment
         setToolbarCityName(cityName)
     }
 
-    override fun relaunchPage(scene: String, showReason: String, basicInfo: TrafficBasicInfo, useCache: Boolean) {
+    override fun showTrafficInfo(scene: String, showReason: String, basicInfo: TrafficBasicInfo, useCache: Boolean) {
         activityBridge.openPage(
             scene,
             showReason,
@@ -313,7 +322,7 @@ class CcmHomeFragment
         // onDestroy clears it.
         CcmJsEventCenter.entryInfoPublisher = publisher
 
-        ServerPushEventListener(this).also {
+        CcmHomeServerPushListener(this).also {
             CcmByteSyncEventCenter.register("QrcodePushEvent", it)
             qrcodePushListener = it
         }
@@ -450,7 +459,7 @@ class CcmHomeFragment
 
     override fun loadGoRidePromotions(
         info: GoRidePromotions,
-        callback: TypedCallback<Long?>
+        callback: TypedCallback<Long>
     ) {
         CcmLogger.i("CcmHomeFragment", "展示营销样式：$info")
         // Captured before the image load starts. The callback receives this id together with the
@@ -460,7 +469,7 @@ class CcmHomeFragment
         ImageLoader.load(
             info.imageUrl,
             "ccm_home_promotion",
-            GoRidePromotionCallback(
+            GoRidePromotionBitmapCallback(
                 startTime,
                 callback,
                 taskId,
@@ -712,7 +721,7 @@ class CcmHomeFragment
             try {
                 val type = object : TypeToken<Map<String, String>>() {}.type
                 extInfo.putAll(
-                    GsonUtil.fromJsonByType(it, type)
+                    GsonUtil.fromJsonByType<Map<String, String>>(it, type) ?: emptyMap()
                 )
             } catch (e: Exception) {
                 CcmLogger.e(
@@ -814,7 +823,7 @@ class CcmHomeFragment
                             response,
                             trafficId,
                             useCache,
-                            QueryEntryOnResponseCallback(
+                            CcmHomeQueryEntryVerifyCallback(
                                 this@CcmHomeFragment,
                                 launchInfo,
                                 req,
@@ -868,7 +877,7 @@ class CcmHomeFragment
         }
         val errorCardView = SystemErrorCardView(cardManager.ccm, cardManager, cardManager.activity)
         errorCardView.setRetryClickListener(
-            SystemErrorRetryListener(
+            SystemErrorCardClickListener(
                 clickCallback,
                 cardManager,
                 trafficId,
@@ -877,7 +886,7 @@ class CcmHomeFragment
         )
         cardManager.cardViewManager.showCard(
             errorCardView,
-            SystemErrorCallback(
+            SystemErrorRetryAction(
                 cardManager,
                 errorCardView,
                 trafficId,
@@ -951,7 +960,7 @@ class CcmHomeFragment
                 ) {
                     cardManager.showRecommendCityDialog(
                         resp.recommendCityOpenInfo!!,
-                        QueryEntryDataSuccess1(
+                        QueryEntryCurrentLaunchAction(
                             cardManager,
                             resp,
                             trafficId,
@@ -969,14 +978,14 @@ class CcmHomeFragment
                 val recommendLaunchInfo = LaunchParam.LaunchInfo.createDefault()
                 cardManager.showRecommendCityDialog(
                     resp.recommendCityOpenInfo!!,
-                    QueryEntryDataSuccess2(
+                    QueryEntryNewLaunchAction(
                         cardManager,
                         recommendLaunchInfo,
                         resp,
                         trafficId,
                         useCache
                     ),
-                    QueryEntryDataSuccess3(
+                    QueryEntryReqLaunchAction(
                         cardManager,
                         recommendLaunchInfo,
                         resp,
@@ -1003,7 +1012,8 @@ class CcmHomeFragment
     }
 
     override fun updateCityOpenInfo(cityInfo: EntryPageCityOpenInfo, trafficInfo: EntryTrafficInfo) {
+        cityOpenInfo = cityInfo
         // Card updates may arrive off the main thread, so the task is posted to the UI thread.
-        CJPool.runOnUIThread(TrafficExtInfoTask(trafficInfo, this, cityInfo))
+        CJPool.runOnUIThread(CcmHomeFragmentShowTrafficExtInfoRunnable(trafficInfo, this, cityInfo))
     }
 }

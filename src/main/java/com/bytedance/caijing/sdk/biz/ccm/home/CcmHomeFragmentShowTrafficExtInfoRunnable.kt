@@ -60,7 +60,7 @@ class CcmHomeFragmentShowTrafficExtInfoRunnable(
                 )
 
                 // 5、lynx load
-                CcmHybrid.loadCard(context, card.templateUrl, schema, fragment.bottomContainer, CcmHomeFragmentShowTrafficExtInfoCallback(fragment))
+                CcmHybrid.loadCard(context, card.templateUrl, schema, fragment.bottomContainer, LynxComponentCallback(fragment))
 
                 // 6、release
                 lynxComponent?.release()
@@ -90,7 +90,7 @@ class CcmHomeFragmentShowTrafficExtInfoRunnable(
                     it.titleView.isFocusableInTouchMode = true
 
                     // 设置关闭监听
-                    val closeListener = CcmHomeFragmentShowTrafficExtInfoCloseListener(fragment, trafficInfo)
+                    val closeListener = TrafficNoticeCloseClickListener(fragment, trafficInfo)
                     // Closing is handled by the listener built from this fragment and traffic
                     // info.
                     it.closeView.setOnClickListener(NoticeBoardViewBindData1(closeListener))

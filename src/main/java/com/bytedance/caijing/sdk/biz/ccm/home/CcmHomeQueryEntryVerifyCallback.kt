@@ -10,7 +10,7 @@ class CcmHomeQueryEntryVerifyCallback(
     val launchInfo: LaunchParam.LaunchInfo,
     val queryEntryReq: QueryEntryReq,
     val cacheValid: Boolean,
-    val targetTrafficId: String,
+    val targetTrafficId: String?,
     val useCache: Boolean,
     val identity: Int
 ) : Lambda<Unit>(1), (String) -> Unit {

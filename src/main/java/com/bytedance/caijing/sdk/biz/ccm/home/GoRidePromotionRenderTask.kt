@@ -97,10 +97,10 @@ class GoRidePromotionRenderTask(
         }
         fragment.topPlaceholderView.layoutParams?.height = 0
         // Only the exact string "DARK" gives a dark toolbar; any other value gives light.
-        fragment.isToolbarDark = promotions.theme == "DARK"
-        fragment.updateToolbarTheme(fragment.isToolbarDark)
+        fragment.toolbarDark = promotions.theme == "DARK"
+        fragment.updateToolbarTheme(fragment.toolbarDark)
         fragment.topPlaceholderView.setDebouncingOnClickListener(
-            GoRidePromotionClickListener(
+            CcmHomeGoRidePromotionClick(
                     fragment = fragment,
                     promotions = promotions
             )

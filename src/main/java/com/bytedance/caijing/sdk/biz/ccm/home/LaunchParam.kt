@@ -16,6 +16,8 @@ class LaunchParam(
      */
     val certInfo: CardCertInfo,
 ) {
+    val cardCertInfo: CardCertInfo get() = certInfo
+
     /**
      * 启动参数
      */
@@ -45,6 +47,12 @@ class LaunchParam(
          */
         fun withCertInfo(certInfo: CardCertInfo): LaunchParam = LaunchParam(this, certInfo)
 
+        // The names the page and its events read.
+        val startTime: Long get() = timestamp
+        val reason: String get() = showReason
+        val scene: String get() = showReason
+        val homeTab: String get() = showReason
+
         companion object {
 
             /**
@@ -73,6 +81,12 @@ class LaunchParam(
                 // Only the second flag set, with the fixed reason "103".
                 return LaunchInfo(timestamp, "103", flagFirst = false, flagSecond = true)
             }
+
+            fun of(timestamp: Long, showReason: String): LaunchInfo = create(timestamp, showReason)
+
+            fun ofSecond(timestamp: Long, showReason: String): LaunchInfo = createWithFlag(timestamp, showReason)
+
+            fun createDefault(): LaunchInfo = createNow()
         }
     }
 
@@ -121,6 +135,20 @@ class LaunchParam(
         /**
          * 标记获取Lynx脚本结束时间节点
          */
+        // The names the main card and its events read: when the cert was got, its sequence (and
+        // source), and the refresh type and reason.
+        val startTime: Long get() = timestamp
+        val cardSeq: Int get() = certType
+        val certSource: Int get() = certType
+        val type: Int get() = certCode
+        val reason: Int get() = certSubCode
+        val refreshReason: Int get() = certSubCode
+        val timestamps: Map<String, Long> get() = timeTrace
+
+        fun record(key: String) = markTime(key)
+
+        fun costBetween(start: String, end: String): Long = elapsedBetween(start, end)
+
         fun markScriptEnd() {
             markTime(KEY_GET_SCRIPT_END_TIME)
         }

@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 
-import com.android.ttcjpaysdk.base.ktextension.CJPayBasicExtensionKt
+import com.android.ttcjpaysdk.base.ktextension.dp
 import com.android.ttcjpaysdk.base.settings.abtest.CJPayABExperimentKeys
 import com.android.ttcjpaysdk.base.ui.widget.CJAnnieXCard
 import com.bytedance.caijing.sdk.biz.ccm.home.CcmHomeScrollContainer
@@ -231,7 +231,7 @@ class TripBackToTopFloatBarController(
         val fadeProgress = when {
             scrollY <= 0 || !hasMeasuredAnchor -> 0f
             else -> {
-                val fadeRange = CJPayBasicExtensionKt.dp(30).toFloat()
+                val fadeRange = dp(30).toFloat()
                 // Example with fadeRange 90px (30dp at density 3): anchorTop 45 gives (90-45)/90 =
                 // 0.5; anchorTop ≤ 0 gives 1, and ≥ 90 gives 0. A non-positive range returns 1 and
                 // avoids dividing by zero.

@@ -15,6 +15,9 @@ class CJContext private constructor(
     val eventParams: MutableMap<String, Any?> = Collections.synchronizedMap(LinkedHashMap(eventParams))
     private val bizTags = Collections.synchronizedSet(LinkedHashSet<String>())
 
+    /** When the flow started (wall clock, ms). */
+    val startTime: Long = System.currentTimeMillis()
+
     fun addOrUpdateEventParams(params: Map<String, Any?>) = eventParams.putAll(params)
 
     /** The trace id goes out with every event of this context as "trace_id". */

@@ -9,4 +9,11 @@ object CJHostAction {
     fun stopApmStartUpMonitor() {
         CJServiceManager.getService(CJHostService::class.java)?.stopApmStartUpMonitor()
     }
+
+    /** Asks the host for its app-upgrade dialog; with no host service it cannot open. */
+    @JvmStatic
+    fun showUpdateDialog(activity: android.app.Activity?, errMsg: String, callback: com.bytedance.caijing.sdk.infra.base.api.env.IHostUpdateDialogCallback) {
+        val host = CJServiceManager.getService(CJHostService::class.java)
+        if (host == null) callback.canOpenDialog(false, errMsg) else host.showUpdateDialog(activity, errMsg, callback)
+    }
 }

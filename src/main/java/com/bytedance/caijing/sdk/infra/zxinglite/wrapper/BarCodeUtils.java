@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import com.bytedance.caijing.sdk.infra.zxinglite.BarcodeFormat;
-import com.bytedance.caijing.sdk.infra.zxinglite.EncodeHintType;
-import com.bytedance.caijing.sdk.infra.zxinglite.MultiFormatWriter;
-import com.bytedance.caijing.sdk.infra.zxinglite.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 
@@ -37,8 +37,8 @@ public final class BarCodeUtils {
             BitMatrix matrix =
                     writer.encode(data, formatBarCode, width, height, hintMap);
             // Bitmap size follows the matrix, which can differ from the requested size.
-            width = matrix.width;
-            height = matrix.height;
+            width = matrix.getWidth();
+            height = matrix.getHeight();
 
             // One ARGB pixel per module, e.g. a 200 by 80 matrix needs 16,000 ints.
             int[] pixels = new int[width * height];

@@ -12,32 +12,32 @@ import org.json.JSONObject
  * under a dotted event code. The start and result hooks always send the logEvent. Result hooks
  * send the standard report only on success.
  */
-class CJPayCreditSignStdLogger(info: CJPayHostInfo, outerPayBean: CJOuterPayBean) : CJPaySignOnlyLogger(info, outerPayBean, null) {
+class CJPayCreditSignStdLogger(info: CJPayHostInfo?, outerPayBean: CJOuterPayBean?) : CJPaySignOnlyLogger(info, outerPayBean, null) {
     /**
      * No extra fields are known at start, so the logEvent body is empty and the standard report
      * gets null content.
      */
     override fun uploadStartAuth() {
-        logEvent("wallet_sign_auth_start") { }
-        reportBdpayStandardData(
-                eventCode = "a0578121.b44719.c31801.d0",
-                content = null
+        uploadEvent("wallet_sign_auth_start") { }
+        reportBtmCustomModule(
+                btm = "a0578121.b44719.c31801.d0",
+                params = null
         )
     }
 
     override fun uploadStartSetPwd() {
-        logEvent("wallet_sign_set_password_start") { }
-        reportBdpayStandardData(
-                eventCode = "a0578121.b44719.c12841.d0",
-                content = null
+        uploadEvent("wallet_sign_set_password_start") { }
+        reportBtmCustomModule(
+                btm = "a0578121.b44719.c12841.d0",
+                params = null
         )
     }
 
     override fun uploadStartVerify() {
-        logEvent("wallet_sign_risk_start") { }
-        reportBdpayStandardData(
-                eventCode = "a0578121.b44719.c12845.d0",
-                content = null
+        uploadEvent("wallet_sign_risk_start") { }
+        reportBtmCustomModule(
+                btm = "a0578121.b44719.c12845.d0",
+                params = null
         )
     }
 
@@ -52,16 +52,16 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo, outerPayBean: CJOuterPayBean
             }
             // Before the sign info query has answered, its fields are left out rather than sent
             // empty.
-            signInfoQueryResponse?.let { query ->
+            signInfoResponse?.let { query ->
                 CJSignHelper.toSignInfoMap(query).forEach { (key, value) ->
                     safePut(key, value)
                 }
             }
         }
-        reportBdpayModuleData(
-                eventCode = "btm_page_show",
-                eventModuleCode = "a0578121.b72551.c0.d0",
-                content = content,
+        reportBtmModuleEvent(
+                eventName = "btm_page_show",
+                btm = "a0578121.b72551.c0.d0",
+                params = content,
                 true
         )
     }
@@ -71,20 +71,20 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo, outerPayBean: CJOuterPayBean
             safePut("page_type", "0")
             // Panel show reports the bottom retain button text as a module click. Any null link in
             // the chain sends an empty string.
-            safePut("button_name", signInfoQueryResponse?.retain_info_v2?.unput_pwd_retain_info?.voucher_retain_info?.bottom_retain_button_text ?: "")
+            safePut("button_name", signInfoResponse?.retain_info_v2?.unput_pwd_retain_info?.voucher_retain_info?.bottom_retain_button_text ?: "")
             CJSignHelper.toBaseMap(outerPayBean).forEach { (key, value) ->
                 safePut(key, value)
             }
-            signInfoQueryResponse?.let { query ->
+            signInfoResponse?.let { query ->
                 CJSignHelper.toSignInfoMap(query).forEach { (key, value) ->
                     safePut(key, value)
                 }
             }
         }
-        reportBdpayModuleData(
-                eventCode = "btm_module_click",
-                eventModuleCode = "a0578121.b72551.c54003.d59009",
-                content = content,
+        reportBtmModuleEvent(
+                eventName = "btm_module_click",
+                btm = "a0578121.b72551.c54003.d59009",
+                params = content,
                 true
         )
     }
@@ -94,34 +94,34 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo, outerPayBean: CJOuterPayBean
             safePut("page_type", "0")
             // Panel hide uses the top retain button text under a different module code from panel
             // show.
-            safePut("button_name", signInfoQueryResponse?.retain_info_v2?.unput_pwd_retain_info?.voucher_retain_info?.top_retain_button_text ?: "")
+            safePut("button_name", signInfoResponse?.retain_info_v2?.unput_pwd_retain_info?.voucher_retain_info?.top_retain_button_text ?: "")
             CJSignHelper.toBaseMap(outerPayBean).forEach { (key, value) ->
                 safePut(key, value)
             }
-            signInfoQueryResponse?.let { query ->
+            signInfoResponse?.let { query ->
                 CJSignHelper.toSignInfoMap(query).forEach { (key, value) ->
                     safePut(key, value)
                 }
             }
         }
-        reportBdpayModuleData(
-                eventCode = "btm_module_click",
-                eventModuleCode = "a0578121.b72551.c54003.d57185",
-                content = content,
+        reportBtmModuleEvent(
+                eventName = "btm_module_click",
+                btm = "a0578121.b72551.c54003.d57185",
+                params = content,
                 true
         )
     }
 
     override fun uploadGoBindCard(enterFrom: String) {
-        logEvent("wallet_sign_addcard_start") {
+        uploadEvent("wallet_sign_addcard_start") {
             it.safePut("enter_from", enterFrom)
         }
         val content = JSONObject().apply {
             safePut("enter_from", enterFrom)
         }
-        reportBdpayStandardData(
-                eventCode = "a0578121.b44719.c55064.d0",
-                content = content
+        reportBtmCustomModule(
+                btm = "a0578121.b44719.c55064.d0",
+                params = content
         )
     }
 
@@ -130,26 +130,26 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo, outerPayBean: CJOuterPayBean
             safePut("page_type", "0")
             // The protocol name is mapped to its group name. A name missing from the map, or no
             // query yet, sends an empty string.
-            safePut("button_name", signInfoQueryResponse?.protocol_group_names?.get(protocolName) ?: "")
+            safePut("button_name", signInfoResponse?.protocol_group_names?.get(protocolName) ?: "")
             CJSignHelper.toBaseMap(outerPayBean).forEach { (key, value) ->
                 safePut(key, value)
             }
-            signInfoQueryResponse?.let { query ->
+            signInfoResponse?.let { query ->
                 CJSignHelper.toSignInfoMap(query).forEach { (key, value) ->
                     safePut(key, value)
                 }
             }
         }
-        reportBdpayModuleData(
-                eventCode = "btm_module_click",
-                eventModuleCode = "a0578121.b72551.c81936.d11781",
-                content = content,
+        reportBtmModuleEvent(
+                eventName = "btm_module_click",
+                btm = "a0578121.b72551.c81936.d11781",
+                params = content,
                 true
         )
     }
 
     override fun uploadSetPwdResult(errorCode: String, success: Boolean) {
-        logEvent("wallet_sign_set_password_result") {
+        uploadEvent("wallet_sign_set_password_result") {
             it.safePut("result", if (success) "1" else "0")
             it.safePut("error_code", errorCode)
             // This hook takes no message, so error_message is always empty in both reports.
@@ -163,14 +163,14 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo, outerPayBean: CJOuterPayBean
             safePut("error_code", errorCode)
             safePut("error_message", "")
         }
-        reportBdpayStandardData(
-                eventCode = "a0578121.b44719.c88139.d0",
-                content = content
+        reportBtmCustomModule(
+                btm = "a0578121.b44719.c88139.d0",
+                params = content
         )
     }
 
     override fun uploadAuthResult(errorCode: String, errorMessage: String, success: Boolean) {
-        logEvent("wallet_sign_auth_result") {
+        uploadEvent("wallet_sign_auth_result") {
             it.safePut("result", if (success) "1" else "0")
             it.safePut("error_code", errorCode)
             it.safePut("error_message", errorMessage)
@@ -181,9 +181,9 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo, outerPayBean: CJOuterPayBean
             safePut("error_code", errorCode)
             safePut("error_message", errorMessage)
         }
-        reportBdpayStandardData(
-                eventCode = "a0578121.b44719.c91942.d0",
-                content = content
+        reportBtmCustomModule(
+                btm = "a0578121.b44719.c91942.d0",
+                params = content
         )
     }
 
@@ -192,7 +192,7 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo, outerPayBean: CJOuterPayBean
             pageForm: String,
             isSetPassword: String
     ) {
-        logEvent("wallet_orderqueue_setup_addcard_result") {
+        uploadEvent("wallet_orderqueue_setup_addcard_result") {
             it.safePut("result", result)
             it.safePut("page_form", pageForm)
             it.safePut("is_set_password", isSetPassword)
@@ -205,14 +205,14 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo, outerPayBean: CJOuterPayBean
             safePut("page_form", pageForm)
             safePut("is_set_password", isSetPassword)
         }
-        reportBdpayStandardData(
-                eventCode = "a0578121.b44719.c55373.d0",
-                content = content
+        reportBtmCustomModule(
+                btm = "a0578121.b44719.c55373.d0",
+                params = content
         )
     }
 
     override fun uploadVerifyResult(errorCode: String, errorMessage: String, success: Boolean) {
-        logEvent("wallet_sign_risk_result") {
+        uploadEvent("wallet_sign_risk_result") {
             it.safePut("result", if (success) "1" else "0")
             it.safePut("error_code", errorCode)
             it.safePut("error_message", errorMessage)
@@ -223,9 +223,9 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo, outerPayBean: CJOuterPayBean
             safePut("error_code", errorCode)
             safePut("error_message", errorMessage)
         }
-        reportBdpayStandardData(
-                eventCode = "a0578121.b44719.c85309.d0",
-                content = content
+        reportBtmCustomModule(
+                btm = "a0578121.b44719.c85309.d0",
+                params = content
         )
     }
 
@@ -235,7 +235,7 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo, outerPayBean: CJOuterPayBean
             errorMessage: String,
             success: Boolean
     ) {
-        logEvent("wallet_withhold_open_result") {
+        uploadEvent("wallet_withhold_open_result") {
             it.safePut("result", if (success) "1" else "0")
             it.safePut("status", status)
             it.safePut("error_code", errorCode)
@@ -250,9 +250,9 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo, outerPayBean: CJOuterPayBean
             safePut("error_code", errorCode)
             safePut("error_message", errorMessage)
         }
-        reportBdpayStandardData(
-                eventCode = "a0578121.b44719.c63204.d0",
-                content = content
+        reportBtmCustomModule(
+                btm = "a0578121.b44719.c63204.d0",
+                params = content
         )
     }
 }

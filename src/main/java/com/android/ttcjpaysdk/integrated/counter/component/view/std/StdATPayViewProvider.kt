@@ -11,11 +11,11 @@ import org.json.JSONObject
 
 class StdATPayViewProvider(payComponentBean: PayComponentBean?, @JvmField val payType: PayType) : StdBasePayViewProvider<ATPayInvokeProvider>(payComponentBean) {
 
-    override fun getDynamicBizParams(): JSONObject? {
+    override fun getDynamicBizParams(): JSONObject {
         return super.getDynamicBizParams()
     }
-    override fun getPayParams(): JSONObject? {
-        return super.getPayParams()
+    override val payParams: JSONObject get() {
+        return super.payParams
     }
 
     override fun getRecommendDYClickListener(): (() -> Unit) = { ->
@@ -46,7 +46,7 @@ class StdATPayViewProvider(payComponentBean: PayComponentBean?, @JvmField val pa
      */
     override fun getTradeAmount(): String = this.payComponentBean?.order_info?.trade_amount ?: ""
 
-    override fun getPayMethodDesc(): Pair<String, String> {
+    override val payMethodDesc: Pair<String, String> get() {
         return (this.getCurrentTypeItems()?.title
             ?: "") to ""
     }
@@ -62,10 +62,10 @@ class StdATPayViewProvider(payComponentBean: PayComponentBean?, @JvmField val pa
      * Offered only in the same case where getPromotionDesc falls to its voucher branch: no mark,
      * no banner text, and showMoreDiscount true. Otherwise null means no listener.
      */
-    override fun getMorePromotionClickListener(): (() -> Unit)? {
+    override val morePromotionClickListener: (() -> Unit)? get() {
         val mark = getCurrentTypeItems()?.mark ?: ""
         if (mark.isBlank() && getRecommendDyDesc().isBlank() && getAssetInfoBean()?.showMoreDiscount() == true) {
-            return { this.payViewCallback?.onSelectFrom(SelectFrom.MORE_PROMOTION) }
+            return { this.callback?.onSelect(SelectFrom.MORE_PROMOTION) }
         }
         return null
     }
@@ -86,7 +86,7 @@ class StdATPayViewProvider(payComponentBean: PayComponentBean?, @JvmField val pa
      * more-discount is not flagged; otherwise the voucher text, falling back to the fixed label
      * when that text is empty.
      */
-    override fun getPromotionDesc(): Pair<String, String> {
+    override val promotionDesc: Pair<String, String> get() {
         val promotionDesc = when {
             (getCurrentTypeItems()?.mark ?: "").isNotBlank() -> {
                 getCurrentTypeItems()?.mark ?: ""

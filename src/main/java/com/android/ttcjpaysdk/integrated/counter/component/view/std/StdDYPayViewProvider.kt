@@ -237,7 +237,7 @@ internal class StdDYPayViewProvider(bean: PayComponentBean) : StdBasePayViewProv
     override fun getDynamicBizParams(): JSONObject {
         return super.getDynamicBizParams().apply {
             // The sub pay type defaults to "" when the ext object lacks it.
-            safePut("selected_sub_pay_type", selectedAssetInfo?.asset_meta_info?.ext?.optString("sub_pay_type", ""))
+            safePut("selected_sub_pay_type", selectedAssetInfo?.asset_meta_info?.ext.safeCreate().optString("sub_pay_type", ""))
             safePut("asset_meta_info", selectedAssetInfo?.asset_meta_info?.toJson() ?: JSONObject())
         }
     }

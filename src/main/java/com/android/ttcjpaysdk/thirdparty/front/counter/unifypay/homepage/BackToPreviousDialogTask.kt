@@ -22,7 +22,7 @@ class BackToPreviousDialogTask(private val wrapper: CJUnifyPayHomePageWrapperV2,
     } else {
       CJLogger.w("CJUnifyPayHomePageWrapperV2", "native挽回弹窗启动失败，返回到上一页")
       // With no fragment to show the dialog, apply the same state change the left button would.
-      wrapper.changeHomepageState(state, false)
+      wrapper.decideCurrentHomepageState(state, false)
       wrapper.handleHomepageState(null)
     }
     // Reported even on the fallback path, so the count includes shows that never reached the

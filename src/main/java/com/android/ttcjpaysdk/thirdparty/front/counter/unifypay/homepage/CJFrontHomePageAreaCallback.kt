@@ -14,7 +14,7 @@ class CJFrontHomePageAreaCallback(
 ): CJUnifyPayFrontHomePageUIModule.BottomAreaCallback {
     override fun getAreaHeight(): Int {
         // Throws ClassCastException if homepageView is not a View.
-        return (wrapper.uiModule.homepageView as View).height.px
+        return wrapper.uiModule.panelLayout.height.px()
     }
 
     override fun cacheTrackInfo() {
@@ -35,6 +35,6 @@ class CJFrontHomePageAreaCallback(
     }
 
     override fun onMethodSelected(tuple: CJUnifyPayMethodTuple) {
-        wrapper.selectMethod(tuple, 5, 2)
+        wrapper.onConfirm(tuple, null, 5)
     }
 }

@@ -36,7 +36,7 @@ class CJUnifyPayCheckAgainDialogManager {
         }
 
         // 是否展示二次确认弹窗
-        val showInfo = CJUnifyPayGlobalData.dataMap[globalDataId]?.renderInfo
+        val showInfo = CJUnifyPayGlobalData.globalDataMap[globalDataId]?.renderInfo
             ?.pay_and_x_show_info
         // Only a high_recommend show type of type sign can raise the dialog. Any other case turns
         // it off for the rest of this instance.
@@ -55,7 +55,7 @@ class CJUnifyPayCheckAgainDialogManager {
         // A null merchant list matches no merchant, so the dialog is skipped.
         val merchantIds = config.merchant_ids ?: emptyList()
         // A missing merchant id falls back to an empty id.
-        val merchantId = CJUnifyPayGlobalData.dataMap[globalDataId]?.renderInfo?.merchant_info
+        val merchantId = CJUnifyPayGlobalData.globalDataMap[globalDataId]?.renderInfo?.merchant_info
             ?.merchant_id ?: ""
         if (!merchantIds.contains(merchantId)) {
             needCheckAgain = false
@@ -91,7 +91,7 @@ class CJUnifyPayCheckAgainDialogManager {
                         onContinue.invoke()
                         val params = JSONObject()
                         params.safePut("button_name", confirmText)
-                        CJUnifyPayEventUtils.trackClickEvent(
+                        CJUnifyPayEventUtils.onEvent(
                             "wallet_withhold_sign_double_check_pop_click",
                             params
                         )
@@ -105,7 +105,7 @@ class CJUnifyPayCheckAgainDialogManager {
                         }
                         val params = JSONObject()
                         params.safePut("button_name", continueText)
-                        CJUnifyPayEventUtils.trackClickEvent(
+                        CJUnifyPayEventUtils.onEvent(
                             "wallet_withhold_sign_double_check_pop_click",
                             params
                         )
@@ -125,7 +125,7 @@ class CJUnifyPayCheckAgainDialogManager {
         // twice.
         needCheckAgain = false
         // 打点
-        CJUnifyPayEventUtils.trackEvent(
+        CJUnifyPayEventUtils.onEvent(
             "wallet_withhold_sign_double_check_pop_imp",
             null
         )

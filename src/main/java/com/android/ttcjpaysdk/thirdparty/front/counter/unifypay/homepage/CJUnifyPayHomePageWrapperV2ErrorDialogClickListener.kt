@@ -49,13 +49,13 @@ class CJUnifyPayHomePageWrapperV2ErrorDialogClickListener(val listener: View.OnC
 
         when (action) {
             1 -> {
-                wrapper.dismissWithCode(104, null)
+                wrapper.onFinishPayment(104, null)
             }
             2 -> {
-                wrapper.setHomepageState(UnifyPayHomepageState.EXPAND_STATE, false)
+                wrapper.decideCurrentHomepageState(UnifyPayHomepageState.EXPAND_STATE, false)
             }
             3 -> {
-                wrapper.setHomepageState(UnifyPayHomepageState.EXPAND_STATE, false)
+                wrapper.decideCurrentHomepageState(UnifyPayHomepageState.EXPAND_STATE, false)
             }
             // Action 4 does nothing here beyond the optional dismissal and the click tracking
             // below.
@@ -63,7 +63,7 @@ class CJUnifyPayHomePageWrapperV2ErrorDialogClickListener(val listener: View.OnC
 
             }
             5 -> {
-                wrapper.uiConfig.rvHomepageCallbacks.onCloseClick()
+                wrapper.uiConfig.payActions.onCloseClick()
             }
             6 -> {
                 CJPayForgetPasswordUtils.queryForgetPasswordConfig(appId, merchantId, wrapper.activity, scene = forgetPwdScene)
@@ -73,7 +73,7 @@ class CJUnifyPayHomePageWrapperV2ErrorDialogClickListener(val listener: View.OnC
                 onFallback()
             }
             8 -> {
-                wrapper.setHomepageState(UnifyPayHomepageState.EXPAND_STATE, false)
+                wrapper.decideCurrentHomepageState(UnifyPayHomepageState.EXPAND_STATE, false)
             }
             9 -> {
                 // Look for the common new-card asset to start binding a card from the homepage
@@ -88,8 +88,8 @@ class CJUnifyPayHomePageWrapperV2ErrorDialogClickListener(val listener: View.OnC
                     // when the found asset is non-null.
                     val assetInfoBean = bindCardResult.r as AssetInfoBean?
                     CJLogger.i("CJUnifyPayHomePageWrapperV2", "goBindCard it:${assetInfoBean!!.asset_meta_info.uniqueSymbol}")
-                    wrapper.methodModule.onPayInfoSelect(CJUnifyPayMethodTuple(assetInfoBean))
-                    wrapper.updateHomepageStatus(refreshMask = 4)
+                    wrapper.methodModule.selectTuple(CJUnifyPayMethodTuple(assetInfoBean))
+                    wrapper.onConfirm(null, null, 4)
                 }
                 // With no common new-card asset to bind, control goes to the fallback handler
                 // instead.
@@ -98,7 +98,7 @@ class CJUnifyPayHomePageWrapperV2ErrorDialogClickListener(val listener: View.OnC
                 }
             }
             11 -> {
-                wrapper.onAntiLaunderingCanceled()
+                wrapper.uiModule.showLoading()
                 CJLogger.i("CJUnifyPayHomePageWrapperV2", "button info  ACTION_11_BLOCK_ON_ANTI_LAUNDERING jhProcess:${wrapper.process}" +
                         " zgProcess:${CJUnifyPayGlobalData.getData(wrapper.globalDataKey)?.renderInfo?.process_info}" +
                         ", processPassThrough:${wrapper.tradeConfirmResp?.processPassThrough}")
@@ -111,36 +111,18 @@ class CJUnifyPayHomePageWrapperV2ErrorDialogClickListener(val listener: View.OnC
                 if (buttonInfoExt != null) {
                     requestParams.put("button_info_ext", buttonInfoExt)
                 }
-                // Each value prefers the session params and otherwise uses the wrapper or global
-                // data. adapterTag becomes "" when both sources are null.
-                val methodTuple = params?.methodTuple ?: wrapper.getSelectedMethodTuple()
+                // Each value prefers the session params and otherwise uses the wrapper's.
+                val methodTuple = params?.tuple ?: wrapper.getMethodTuple()
                 val process = params?.process ?: wrapper.process
-                val processExtra = params?.processExtra
                 val processPassThrough = wrapper.tradeConfirmResp?.processPassThrough
-                val adapterProxy = CJUnifyPayGlobalData.getData(wrapper.globalDataKey)?.adapterProxy
-                val renderInfo = params?.renderInfo
-                        ?: CJUnifyPayGlobalData.getData(wrapper.globalDataKey)?.renderInfo
-                val hostInfo = params?.hostInfo
-                        ?: CJUnifyPayGlobalData.getData(wrapper.globalDataKey)?.hostInfo
-                val adapterTag = params?.adapterTag
-                        ?: CJUnifyPayGlobalData.getData(wrapper.globalDataKey)?.adapterProxy?.getAdapterTag()
-                        ?: ""
-                val originMethodTuple = wrapper.getOriginMethodTuple(params)
                 val processParams = CJUnifyPayProcessParams(
-                    requestParams = requestParams,
-                    methodTuple = methodTuple,
-                    process = process,
-                    processExtra = processExtra,
-                    processPassThrough = processPassThrough,
-                    adapterProxy = adapterProxy,
-                    renderInfo = renderInfo,
-                    hostInfo = hostInfo,
-                    adapterTag = adapterTag,
-                    originMethodTuple = originMethodTuple
-                )
-                // The result of this confirm request is delivered through the wrapper's shared
-                // tradeConfirmCallback.
-                wrapper.getProcessor().tradeConfirm(processParams, wrapper.tradeConfirmCallback)
+                    verifyParams = requestParams,
+                    tuple = methodTuple,
+                    process = process.orEmpty(),
+                    responseData = params?.responseData,
+                ).apply { this.processPassThrough = processPassThrough }
+                // The result of this confirm request is delivered through the wrapper's pay callback.
+                wrapper.standardPayProcess.startProcess(processParams, wrapper.unifyPayCallback)
             }
             13 -> {
                 ErrorDialogUtil.goCustomerService(
@@ -160,7 +142,7 @@ class CJUnifyPayHomePageWrapperV2ErrorDialogClickListener(val listener: View.OnC
                 // Unknown or null actions set result code 104 before closing through the homepage
                 // callbacks.
                 CJPayCallBackCenter.getInstance().setResultCode(104)
-                wrapper.uiConfig.rvHomepageCallbacks.onCloseClick()
+                wrapper.uiConfig.payActions.onCloseClick()
             }
         }
 

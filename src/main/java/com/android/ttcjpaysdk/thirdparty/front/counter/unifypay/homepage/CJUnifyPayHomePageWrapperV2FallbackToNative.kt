@@ -18,8 +18,8 @@ class CJUnifyPayHomePageWrapperV2FallbackToNative(private val hasFallbackToNativ
             // The flag is set before handling, so a re-entrant call made during
             // handleButtonInfoNative is ignored.
             hasFallbackToNative.element = true
-            CJUnifyPayEventUtils.onLynxPopEvent("wallet_rd_lynx_fallback_to_ntv", null)
-            wrapper.handleButtonInfoNative(buttonInfo, buttonInfoSessionParams)
+            CJUnifyPayEventUtils.onEvent("wallet_rd_lynx_fallback_to_ntv", null)
+            wrapper.handleButtonInfo(buttonInfo, buttonInfoSessionParams)
         }
     }
 }

@@ -24,7 +24,7 @@ class CJUnifyPayHomePageWrapperV2HandledByLynx(private val wrapper: CJUnifyPayHo
                 // is invoked with a null view.
                 action?.let { action ->
                     wrapper.getErrorDialogClickListener(
-                            buttonInfo,  action, null, wrapper.appId, wrapper.merchantId, null, buttonInfoSessionParams)?.onClick(null)
+                            buttonInfo,  action, null, wrapper.getAppId(), wrapper.getMerchantId(), null, buttonInfoSessionParams)?.onClick(null)
                 }
             }
         }

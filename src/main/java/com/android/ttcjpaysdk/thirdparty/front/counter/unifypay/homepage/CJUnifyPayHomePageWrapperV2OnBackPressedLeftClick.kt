@@ -12,8 +12,8 @@ class CJUnifyPayHomePageWrapperV2OnBackPressedLeftClick(private val wrapper: CJU
     override fun onClick(v: View?) {
         ViewEventTracker.onViewClick(v)
         CJLogger.i("CJUnifyPayHomePageWrapperV2", "nativeDialog left click")
-        wrapper.getPageMonitor().recordClick("0")
+        wrapper.pageMonitor.reportKeepPopClick("0")
         wrapper.findHomePageFragment()?.dismissHomePage()
-        wrapper.dismissWithCode(104, null)
+        wrapper.onFinishPayment(104, null)
     }
 }

@@ -11,7 +11,7 @@ class CJUnifyPayHomePageWrapperV2OnBackPressedRightClick(private val wrapper: CJ
     override fun onClick(v: View?) {
         ViewEventTracker.onViewClick(v)
         CJLogger.i("CJUnifyPayHomePageWrapperV2", "nativeDialog right click")
-        wrapper.getPageMonitor().recordClick("1")
+        wrapper.pageMonitor.reportKeepPopClick("1")
         wrapper.findHomePageFragment()?.dismissHomePage()
     }
 }

@@ -32,10 +32,10 @@ class CJUnifyPrePayCallbackImpl(private val wrapper: CJUnifyPayHomePageWrapperV2
         // Stores the process state in extraParams before any hand-off so later steps can read it;
         // a null state is stored as an empty string, and nothing is stored if confirmParams or
         // extraParams is null.
-        confirmParams?.extraParams?.put("unifyPay_processState", processState?.type.orEmpty())
+        confirmParams?.processInfo?.put("unifyPay_processState", processState?.type.orEmpty())
         // Only an explicit -1 in extraParams selects style -1; a missing key (optInt gives 0) or
         // null params fall back to the error style.
-        val toastType = if (confirmParams?.extraParams?.optInt("toast_style_type") == -1) {
+        val toastType = if (confirmParams?.processInfo?.optInt("toast_style_type") == -1) {
             -1
         } else {
             CJPaySquareToast.SquareToastType.ERROR.value
@@ -48,16 +48,16 @@ class CJUnifyPrePayCallbackImpl(private val wrapper: CJUnifyPayHomePageWrapperV2
                 // Expands only when not already expanded, so handleHomepageState is not run twice
                 // for the same state.
                 if (wrapper.homepageState != UnifyPayHomepageState.EXPAND_STATE) {
-                    wrapper.setHomepageState(UnifyPayHomepageState.EXPAND_STATE, false)
+                    wrapper.decideCurrentHomepageState(UnifyPayHomepageState.EXPAND_STATE, false)
                     wrapper.handleHomepageState(null)
                 }
-                CJToast.ttcjpayShowSafeToastWithCenterType(wrapper.activity, msg, toastType = toastType)
+                CJToast.showToast(wrapper.activity, msg, styleType = toastType)
             }
             CJUnifyPreProcessCode.CLOSE_CASHIER -> {
-                wrapper.closeCashier(104, null)
+                wrapper.onFinishPayment(104, null)
             }
             CJUnifyPreProcessCode.SHOW_LOADING -> {
-                wrapper.showHomepageIfNotVerified()
+                CJUnifyPayHomePageWrapperV2.showHomepageIfNotVerified(wrapper)
             }
             CJUnifyPreProcessCode.HIDE_LOADING -> {
                 wrapper.resetViews()
@@ -69,7 +69,7 @@ class CJUnifyPrePayCallbackImpl(private val wrapper: CJUnifyPayHomePageWrapperV2
                     wrapper.showToast(null, msg)
                     return // 前置态什么也不需要做
                 }
-                wrapper.setHomepageState(UnifyPayHomepageState.EXPAND_STATE, false)
+                wrapper.decideCurrentHomepageState(UnifyPayHomepageState.EXPAND_STATE, false)
                 wrapper.handleHomepageState(null)
                 CJLogger.i(TAG, "need wait and startPreVerify, show loading")
                 // The toast is deferred to the reload callback, which shows it whether the reload
@@ -98,7 +98,7 @@ class CJUnifyPrePayCallbackImpl(private val wrapper: CJUnifyPayHomePageWrapperV2
 
                 )
                 // Called right after the reload is started rather than inside its callback.
-                wrapper.showHomepageIfNotVerified()
+                CJUnifyPayHomePageWrapperV2.showHomepageIfNotVerified(wrapper)
             }
             CJUnifyPreProcessCode.SUCCESS_AND_RELOAD_TO_EXPAND -> {
                 var hasPwd = false
@@ -115,7 +115,7 @@ class CJUnifyPrePayCallbackImpl(private val wrapper: CJUnifyPayHomePageWrapperV2
                 }
                 // Expands unconditionally, unlike FAILED_TO_EXPAND, which checks the current state
                 // first.
-                wrapper.setHomepageState(UnifyPayHomepageState.EXPAND_STATE, false)
+                wrapper.decideCurrentHomepageState(UnifyPayHomepageState.EXPAND_STATE, false)
                 wrapper.handleHomepageState(null)
                 if (processState != CJUnifyPrePayWrapper.CJUnifyPrePayProcessState.ADD_PWD) {
                     wrapper.uiModule.showLoading(
@@ -131,10 +131,10 @@ class CJUnifyPrePayCallbackImpl(private val wrapper: CJUnifyPayHomePageWrapperV2
             }
             CJUnifyPreProcessCode.SUCCESS_AND_ONLY_PAY -> {
                 val payParams = JSONObject()
-                payParams.safePut("req_type", confirmParams?.reqType)
+                payParams.safePut("req_type", confirmParams?.processInfo?.optString("req_type"))
                 payParams.safePut("token", confirmParams?.token)
                 // Only this branch forwards trade_confirm_params, and it does not reload the page.
-                payParams.safePut("trade_confirm_params", confirmParams?.extraParams?.optJSONObject("trade_confirm_params"))
+                payParams.safePut("trade_confirm_params", confirmParams?.processInfo?.optJSONObject("trade_confirm_params"))
                 // Both direct-pay paths disable the monitor before handing off to handlePrePay.
                 wrapper.setMonitorEnabled(false)
                 wrapper.handlePrePay(payParams, confirmParams, processState)
@@ -143,9 +143,9 @@ class CJUnifyPrePayCallbackImpl(private val wrapper: CJUnifyPayHomePageWrapperV2
             CJUnifyPreProcessCode.SUCCESS_AND_PAY -> {
                 // Pays at once when a token exists or the request needs no verification; otherwise
                 // it reloads first and starts password verification from the reload callback.
-                if (!confirmParams?.token.isNullOrEmpty() || confirmParams?.reqType == RequestType.CHECK_NOTHING_VERIFY.type) {
+                if (!confirmParams?.token.isNullOrEmpty() || confirmParams?.processInfo?.optString("req_type") == RequestType.CHECK_NOTHING_VERIFY.type) {
                     val payParams = JSONObject()
-                    payParams.safePut("req_type", confirmParams?.reqType)
+                    payParams.safePut("req_type", confirmParams?.processInfo?.optString("req_type"))
                     payParams.safePut("token", confirmParams?.token)
                     wrapper.setMonitorEnabled(false)
                     wrapper.handlePrePay(payParams, confirmParams, processState)
@@ -210,17 +210,17 @@ class CJUnifyPrePayCallbackImpl(private val wrapper: CJUnifyPayHomePageWrapperV2
             wrapper.uiModule.setLoadingState(2)
         } else {
             if (wrapper.homepageState != UnifyPayHomepageState.EXPAND_STATE) {
-                wrapper.setHomepageState(UnifyPayHomepageState.EXPAND_STATE, false)
+                wrapper.decideCurrentHomepageState(UnifyPayHomepageState.EXPAND_STATE, false)
                 wrapper.handleHomepageState(null) // 展开
             }
-            CJToast.ttcjpayShowSafeToastWithCenterType(wrapper.activity, msg, toastType = toastType)
+            CJToast.showToast(wrapper.activity, msg, styleType = toastType)
         }
     }
     private fun onPrePayResult5(msg: String?, toastType: Int): ((Boolean) -> Unit)? = { success ->
         if (success) {
             wrapper.uiModule.setLoadingState(2)
         } else {
-            CJToast.ttcjpayShowSafeToastWithCenterType(wrapper.activity, msg, toastType = toastType)
+            CJToast.showToast(wrapper.activity, msg, styleType = toastType)
         }
     }
     /**
@@ -236,7 +236,7 @@ class CJUnifyPrePayCallbackImpl(private val wrapper: CJUnifyPayHomePageWrapperV2
      * The reload result is ignored; the message is always shown.
      */
     private fun onPrePayResult2(msg: String?, toastType: Int): ((Boolean) -> Unit)? = { _ ->
-        CJToast.ttcjpayShowSafeToastWithCenterType(wrapper.activity, msg, toastType = toastType)
+        CJToast.showToast(wrapper.activity, msg, styleType = toastType)
     }
 
     companion object {

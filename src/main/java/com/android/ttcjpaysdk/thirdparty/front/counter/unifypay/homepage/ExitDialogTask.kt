@@ -18,14 +18,14 @@ class ExitDialogTask(private val wrapper: CJUnifyPayHomePageWrapperV2, private v
       builder.setContent(content)
       val dialogBuilder = builder.setDoubleButton(true).also {
         it.setLeftText(leftText)
-        it.setLeftListener(ExitLeftListener(wrapper))
+        it.setLeftListener(CJUnifyPayHomePageWrapperV2OnBackPressedLeftClick(wrapper))
         it.setRightText(rightText)
-        it.setRightListener(ExitRightListener(wrapper))
+        it.setRightListener(CJUnifyPayHomePageWrapperV2OnBackPressedRightClick(wrapper))
       }
       fragment.showCommonDialog(dialogBuilder)
     } else {
       CJLogger.w("CJUnifyPayHomePageWrapperV2", "native挽回弹窗启动失败，退出收银台")
-      wrapper.exitWithCode(104, null)
+      wrapper.onFinishPayment(104, null)
     }
     // Reported on both branches, so a show is counted even when the cashier exits instead.
     wrapper.pageMonitor.reportKeepPopShow()

@@ -10,7 +10,7 @@ internal class HandlePayResultCallback(
      * Forwards the fixed result code 104, with no params, to the wrapper.
      */
     override fun onHandlePayResult() {
-        wrapper.handlePayResult(
+        wrapper.onFinishPayment(
             104,
             null
         )

@@ -14,8 +14,8 @@ class NativeDialogLeftListener(private val wrapper: CJUnifyPayHomePageWrapperV2,
     // "0" marks the left button; the right listener reports "1".
     wrapper.pageMonitor.reportKeepPopClick("0")
     val fragment = wrapper.findHomePageFragment()
-    fragment?.dismissCommonDialog()
-    wrapper.changeHomepageState(state, false)
+    fragment?.dismissHomePage()
+    wrapper.decideCurrentHomepageState(state, false)
     wrapper.handleHomepageState(null)
   }
 }

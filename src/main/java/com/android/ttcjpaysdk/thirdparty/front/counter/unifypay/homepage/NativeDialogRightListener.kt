@@ -13,6 +13,6 @@ class NativeDialogRightListener(private val wrapper: CJUnifyPayHomePageWrapperV2
     CJLogger.i("CJUnifyPayHomePageWrapperV2", "nativeDialog right click")
     wrapper.pageMonitor.reportKeepPopClick("1")
     val fragment = wrapper.findHomePageFragment()
-    fragment?.dismissCommonDialog()
+    fragment?.dismissHomePage()
   }
 }

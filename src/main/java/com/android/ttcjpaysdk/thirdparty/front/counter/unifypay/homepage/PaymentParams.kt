@@ -7,7 +7,7 @@ import com.android.ttcjpaysdk.thirdparty.front.counter.utils.CJUnifyPayAssetInfo
 class PaymentParams(private val wrapper: CJUnifyPayHomePageWrapperV2, private val owner: PreVerifyGetParams) : CJUnifyPreVerifyManager.IUnifyPreVerifyPaymentParams {
   override fun getUsedAssetInfo(): AssetInfoBean? {
     // Prefer the tuple from the running pay process, else the currently selected one
-    return (wrapper.standardPayProcess.dataManager?.methodTuple
+    return (wrapper.standardPayProcess.dataManager.methodTuple
             ?: wrapper.methodTuple)?.buildUsedAssetInfo()
   }
 

@@ -34,7 +34,7 @@ class RetainDialogManager(val wrapper: CJUnifyPayHomePageWrapperV2) {
             StringBuilderCache.get()
                 .append(wrapper.adapterProxy?.getTradeInfo()?.tradeNo ?: "")
                 .append(
-                    if (wrapper.lazyMethodModule.value as Boolean) {
+                    if (wrapper.lazyNewRetainTrigger.value) {
                         // Behaviour is BackPage only when the close view's tag reads exactly
                         // "back"; a missing tag reads "null" and gives ClosePage.
                         contactInfo.behavior?.value
@@ -50,9 +50,9 @@ class RetainDialogManager(val wrapper: CJUnifyPayHomePageWrapperV2) {
      */
     fun buildContactInfo(): CJPayRetainContactInfo =
         StateFetcher(
-            wrapper.cachedPreVerifyStrategy?.preVerifyType,
-            wrapper.getStandardPayProcess().checkMethodTuple(wrapper.getMethodTuple()),
-            wrapper.operationManager?.isOperationChecked(),
+            wrapper.cachedPreVerifyStrategy?.verifyType,
+            wrapper.standardPayProcess.checkMethodTuple(wrapper.getMethodTuple()),
+            wrapper.operationManager?.isOperationSelected(),
             when (wrapper.homepageState) {
                 // The expanded state maps to ConfirmPayment and the front homepage to
                 // ConfirmFrontHomePage; every other state falls back to ConfirmAndVerify.
@@ -67,6 +67,25 @@ class RetainDialogManager(val wrapper: CJUnifyPayHomePageWrapperV2) {
                 },
             CJUnifyPayGlobalData.getData(wrapper.globalDataKey)?.renderInfo?.user_info
         ).getContactInfo()
+
+    /**
+     * The native retain dialog, used when the server's dialog could not show: [RetainType.RETAIN_NATIVE]
+     * leaves the cashier on its left button; [RetainType.RETAIN_NATIVE_PREVIOUS_PAGE] goes back to
+     * [previousState].
+     */
+    fun showNativeDialog(
+        type: RetainType,
+        title: String?,
+        leftText: String?,
+        rightText: String?,
+        previousState: UnifyPayHomepageState? = null
+    ) {
+        if (type == RetainType.RETAIN_NATIVE_PREVIOUS_PAGE && previousState != null) {
+            BackToPreviousDialogTask(wrapper, previousState, title.orEmpty(), leftText.orEmpty(), rightText.orEmpty()).run()
+        } else {
+            ExitDialogTask(wrapper, title.orEmpty(), leftText.orEmpty(), rightText.orEmpty()).run()
+        }
+    }
 
     /**
      * 获取终点弹窗相关信息，使用适配器时在 IO 线程执行
@@ -150,7 +169,7 @@ class RetainDialogManager(val wrapper: CJUnifyPayHomePageWrapperV2) {
             rtFields = mutableMapOf<String, String>().apply {
                 // Adapter extra params go in first, so the from_scene and method entries below
                 // overwrite any keys with the same names.
-                wrapper.adapterProxy?.model?.extraParams?.forEach { (key, value) ->
+                wrapper.adapterProxy?.adapterModel?.extraParams?.forEach { (key, value) ->
                     put(key, value.toString())
                 }
                 put("from_scene", CJPayRetainDialogFromScene.UNIFY_PAY.getSceneName())
@@ -181,7 +200,7 @@ class RetainDialogManager(val wrapper: CJUnifyPayHomePageWrapperV2) {
             paymentChannel = wrapper.getMethodTuple()?.getRealAssetInfo()?.let {
                 CJUnifyPayAssetInfoUtils.getSelectedAssetInfo(it)
             }?.asset_basic_show_info?.primary_category,
-            limitType = wrapper.cachedPreVerifyStrategy?.preVerifyType?.let { LimitVerify ->
+            limitType = wrapper.cachedPreVerifyStrategy?.verifyType?.let { LimitVerify ->
                 LimitVerify.getTypeCode().toString()
             }
         )

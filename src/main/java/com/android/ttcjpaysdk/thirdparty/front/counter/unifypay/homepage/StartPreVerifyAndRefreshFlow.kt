@@ -19,8 +19,8 @@ internal class StartPreVerifyAndRefreshFlow(
     override fun invoke() {
         // No strategy given yet: resolve one from the pre-verify manager
         if (preVerifyStrategy.element == null) {
-            val createType = wrapper.preVerifyManager.resolveVerifyType(null)
-            preVerifyStrategy.element = wrapper.preVerifyManager.createStrategy(createType)
+            val createType = wrapper.preVerifyManager.getPreVerifyType(null)
+            preVerifyStrategy.element = wrapper.preVerifyManager.getPreVerifyStrategy(createType)
         }
 
         // Embedded strategies skip startPreVerify but still reach the refresh below. A null
@@ -29,9 +29,9 @@ internal class StartPreVerifyAndRefreshFlow(
         current?.let {
             if (!it.isEmbedded()) {
                 CJLogger.i("CJUnifyPayHomePageWrapperV2", "isCurrentTypeEmbedded false, startPreVerify")
-                wrapper.preVerifyManager.startPreVerifyByType(it.type, popSource, extraData)
+                wrapper.preVerifyManager.startPreVerify(it.verifyType, popSource, extraData)
             }
         }
-        wrapper.refreshPreVerifyStrategy(preVerifyStrategy.element, false, null, extraData = extraData)
+        wrapper.refreshPreVerifyStrategy(preVerifyStrategy.element, false, null, homepageJson = extraData)
     }
 }

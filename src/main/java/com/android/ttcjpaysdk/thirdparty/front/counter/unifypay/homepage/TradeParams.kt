@@ -39,7 +39,7 @@ class TradeParams(private val wrapper: CJUnifyPayHomePageWrapperV2, private val 
   override fun getHostInfo(): CJPayHostInfo? {
     // Same order as the used asset info: the running pay process first, then the global data for
     // this key.
-    return wrapper.standardPayProcess.dataManager?.hostInfo
+    return wrapper.standardPayProcess.dataManager.hostInfo
             ?: CJUnifyPayGlobalData.getGlobalData(wrapper.globalDataKey)?.hostInfo
   }
 

@@ -16,10 +16,6 @@ internal class UnifyPayCallback(
     private val wrapper: CJUnifyPayHomePageWrapperV2
 ) : CJUnifyPayProcessCallback {
 
-    override fun onBackToCashierHomeFromEvent() {
-        super.onBackToCashierHomeFromEvent()
-    }
-
     /**
      * Start states make the page visible, and end or failed states hide it. Any state not matched
      * here is only logged.
@@ -29,11 +25,11 @@ internal class UnifyPayCallback(
         when (state) {
             CJUnifyPayProcessState.DOUBLE_CHECK_START -> {
                 wrapper.setPageVisible(true)
-                wrapper.showHomepageIfNotVerified()
+                CJUnifyPayHomePageWrapperV2.showHomepageIfNotVerified(wrapper)
             }
 
             CJUnifyPayProcessState.DOUBLE_CHECK_SUCCESS -> {
-                wrapper.showHomepageIfNotVerified()
+                CJUnifyPayHomePageWrapperV2.showHomepageIfNotVerified(wrapper)
                 wrapper.setPageVisible(true)
             }
 
@@ -64,7 +60,7 @@ internal class UnifyPayCallback(
                 wrapper.setPageVisible(true)
                 if (wrapper.getMethodTuple()?.isThirdPayment() == true) {
                     wrapper.uiModule.showLoading(
-                        loadingStyle = CJUnifyPayHomePageUIModule.HomepageLoadingStyle.DUAL_COLOR_BALL
+                        style = CJUnifyPayHomePageUIModule.HomepageLoadingStyle.DUAL_COLOR_BALL
                     )
                 }
             }
@@ -72,7 +68,7 @@ internal class UnifyPayCallback(
             CJUnifyPayProcessState.TRADE_QUERY_END -> {
                 wrapper.setPageVisible(false)
                 wrapper.uiModule.also { CJLoading.getInstance().dismissStdDoubleColorBallLoading() }
-                wrapper.uiModule.resetLoadingViews()
+                wrapper.uiModule.hideAllLoadingViews()
             }
         }
     }
@@ -84,13 +80,12 @@ internal class UnifyPayCallback(
         CJLogger.i(TAG, "unifyPayCallback onPayResult, code=$code")
         wrapper.setPageVisible(false)
         wrapper.resetViews()
-        wrapper.handlePayResult(code = code, param = param)
+        wrapper.onFinishPayment(code, param?.toMutableMap())
     }
 
-    override fun onTradeConfirmIntegratedFail(
+    override fun onProcessFinish(
         message: String?,
-        resp: ICJUnifyPayTradeConfirmResp?,
-        context: CJUnifyPrePayContext
+        resp: ICJUnifyPayTradeConfirmResp?
     ) {
         wrapper.resetViews()
         CJLogger.i(TAG, "unifyPayCallback onTradeConfirmIntegratedFail $message")
@@ -107,14 +102,10 @@ internal class UnifyPayCallback(
 
         // The adapter reports back through HandlePayResultCallback, which ends with result code
         // 104.
-        wrapper.adapterProxy?.handleTradeConfirmFail(
-            resp = resp,
-            activity = wrapper.activity,
-            iCJUnifyPayHandlePayResultCallback = HandlePayResultCallback(wrapper)
-        )
+        wrapper.adapterProxy?.handleTradeConfirmFail(resp, wrapper.activity, HandlePayResultCallback(wrapper))
     }
 
-    override fun onQueryFail(
+    override fun onDoubleCheckResult(
         result: CJUnifyDoubleCheckResult,
         message: String?,
         resp: ICJUnifyPayTradeConfirmResp?,
@@ -127,10 +118,7 @@ internal class UnifyPayCallback(
         // code. Any other result only resets views.
         when (result) {
             CJUnifyDoubleCheckResult.BLOCK -> {
-                wrapper.handlePayResult(
-                    code = 102,
-                    param = null
-                )
+                wrapper.onFinishPayment(102, null)
             }
 
             else -> {
@@ -141,13 +129,13 @@ internal class UnifyPayCallback(
         }
     }
 
-    override fun onPayResponse(
+    override fun onQueryEnd(
         code: String?,
-        resp: ICJUnifyPayTradeConfirmResp?,
+        respAny: Any?,
         isPreVerifyHandle: Boolean,
-        payParams: CJUnifyPayProcessParams,
-        context: CJUnifyPrePayContext
+        payParams: CJUnifyPayProcessParams?
     ) {
+        val resp = respAny as? ICJUnifyPayTradeConfirmResp
         CJLogger.i(TAG, "unifyPayCallback onPayResponse code:$code")
         // Stored before any early return, even when null, replacing the previous response.
         wrapper.tradeConfirmResp = resp
@@ -190,10 +178,7 @@ internal class UnifyPayCallback(
             }
 
             "GW400008" -> {
-                wrapper.handlePayResult(
-                    code = 108,
-                    param = null
-                )
+                wrapper.onFinishPayment(108, null)
             }
 
             "CA5001",
@@ -222,10 +207,15 @@ internal class UnifyPayCallback(
                 if (!msg.isNullOrEmpty()) {
                     CJToast.showToast(wrapper.activity, msg)
                 } else {
-                    wrapper.handlePayResult(102, null)
+                    wrapper.onFinishPayment(102, null)
                 }
             }
         }
+    }
+
+    /** A retry after the double check had nothing to send: the page stays as it is, without loading. */
+    override fun onProcessFail() {
+        wrapper.resetViews()
     }
 
     private companion object {

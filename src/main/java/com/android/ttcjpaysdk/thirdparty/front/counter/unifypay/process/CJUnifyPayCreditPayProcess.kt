@@ -102,7 +102,7 @@ class CJUnifyPayCreditPayProcess(
         val builder = H5SchemeParamBuilder().apply {
             setContext(context)
             setUrl(url)
-            setHostInfo(CJPayHostInfo.toJson(hostInfo))
+            setHostInfo(CJPayHostInfo.toJson(this@CJUnifyPayCreditPayProcess.hostInfo))
         }
         // With no H5 service registered, nothing opens and no callback fires until an event
         // arrives.

@@ -14,14 +14,14 @@ import com.bytedance.caijing.sdk.infra.base.logger.CJLogger
 class CJUnifyPayDoubleCheckProcess1(private val wrapper: CJUnifyPayWrapper) : CJUnifyPayDoubleCheckProcess.IDoubleCheckCallback {
 
     override fun onDoubleCheckFail(result: CJUnifyDoubleCheckResult, msg: String?) {
-        CJLogger.i(wrapper.tag, "doubleCheckCallback onFail enum:${result}, msg:${msg}")
+        CJLogger.i(wrapper.TAG, "doubleCheckCallback onFail enum:${result}, msg:${msg}")
         // The failed state is reported before the result so listeners see the state change first.
         wrapper.processCallback?.onStateChange(CJUnifyPayProcessState.DOUBLE_CHECK_FAILED)
         wrapper.processCallback?.onDoubleCheckResult(result, msg, wrapper.tradeConfirmResp, CJUnifyPrePayContext.NORMAL)
     }
 
     override fun onDoubleCheckSuccess(req: CJUnifyPayTradeConfirmBizContentParams.DoubleCheckReq, isCert: Boolean, certSignParams: CertSignParams?) {
-        CJLogger.i(wrapper.tag, "doubleCheckCallback onSuccess")
+        CJLogger.i(wrapper.TAG, "doubleCheckCallback onSuccess")
         val ttcjPayCertCallback = CJUnifyPayCertCallback()
         wrapper.processCallback?.onStateChange(CJUnifyPayProcessState.DOUBLE_CHECK_SUCCESS)
         // The confirm params are updated before tradeConfirm reads them. If the params are null,
@@ -32,10 +32,10 @@ class CJUnifyPayDoubleCheckProcess1(private val wrapper: CJUnifyPayWrapper) : CJ
         // request, and isCert decides whether bio verify is used.
         wrapper.tradeConfirmParams?.let {
             wrapper.tradeConfirm(
-                tradeConfirmParams = it,
-                isUseVerifyBio = isCert,
+                bizParams = it,
+                isDySign = isCert,
                 certSignParams = certSignParams,
-                certCallback = ttcjPayCertCallback
+                iCertCallback = ttcjPayCertCallback
             )
         } ?: kotlin.run {
             // No confirm params to retry with: report the failure using the callback's defaults

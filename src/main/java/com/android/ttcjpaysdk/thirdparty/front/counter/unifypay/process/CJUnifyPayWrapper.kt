@@ -33,8 +33,8 @@ import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.process.contract
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.process.contract.CJUnifyPayTradeQueryCallback
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.process.mode.CJUnifyTradeQueryMode
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.utils.CJUnifyPayEventUtils
-import com.android.ttcjpaysdk.thirdparty.front.counter.utils.CJUnifyPayAssetInfoUtils
-import com.android.ttcjpaysdk.thirdparty.front.counter.utils.CJUnifyPayCommonHttpParamsUtil
+import com.android.ttcjpaysdk.thirdparty.front.counter.utils.CJUnifyHttpParamsUtils
+import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.data.CJUnifyPayGlobalData
 import com.bytedance.caijing.sdk.infra.base.event.CJReporter
 import com.bytedance.caijing.sdk.infra.base.logger.CJLogger
 import com.bytedance.caijing.sdk.infra.utils.JsonUtils
@@ -77,7 +77,7 @@ class CJUnifyPayWrapper(
     }
 
     val doubleCheckProcess = CJUnifyPayDoubleCheckProcess(activity, hostInfo)
-    val doubleCheckCallback = CJUnifyPayDoubleCheckProcessCallback(this)
+    val doubleCheckCallback = CJUnifyPayDoubleCheckProcess1(this)
 
     val payResultProcess = CJUnifyPayPayResultProcess(
         activity, fragmentManager, object : CJUnifyPayPayResultProcess.CallBack {
@@ -86,7 +86,7 @@ class CJUnifyPayWrapper(
                 processCallback?.onPayResult(code, extras)
             }
         }, startTime
-    )
+    ).apply { globalData = CJUnifyPayGlobalData.globalDataMap.values.firstOrNull { it.adapterProxy === adapterProxy } }
 
     val verifyQueryParamsProvider = VerifyQueryParamsProvider(this)
     val queryMode = CJUnifyTradeQueryMode(verifyQueryParamsProvider, object : CJUnifyTradeQueryMode.UnifyQueryResultCallBack {
@@ -189,7 +189,7 @@ class CJUnifyPayWrapper(
 
     // --------------------- public methods ---------------------
     fun start(params: CJUnifyPayProcessParams, callback: CJUnifyPayProcessCallback) {
-        CJLogger.i(TAG, "start: method=${params.tuple?.realAssetInfo?.let { CJUnifyPayAssetInfoUtils.getAssetInfoBean(it) }?.asset_meta_info?.uniqueSymbol}")
+        CJLogger.i(TAG, "start: method=${params.tuple?.realAssetInfo?.asset_meta_info?.uniqueSymbol}")
         updateSessionParams(params)
         processParams = params
         processCallback = callback
@@ -220,7 +220,7 @@ class CJUnifyPayWrapper(
         // immediately previous call. The stack trace captures who called start.
         latestConfirmRecord = CJUnifyPayTradeConfirmRecord(System.currentTimeMillis(), Log.getStackTraceString(Error("trace")), params.confirmParams)
         CJPayTrackReport.getInstance().start(CJPayTrackReport.Scenes.START_PAY_PROCESS.value, 0L)
-        tradeConfirmParams = CJUnifyPayCommonHttpParamsUtil.buildTradeConfirmParams(adapterProxy, activity, hostInfo, "bytepay.cashdesk.trade_confirm", params)
+        tradeConfirmParams = CJUnifyHttpParamsUtils.createTradeConfirmParams(activity, hostInfo, "bytepay.cashdesk.trade_confirm", params)
         tradeConfirmParams?.let {
             tradeConfirm(it, false, null, null)
         } ?: run {
@@ -242,7 +242,7 @@ class CJUnifyPayWrapper(
         }
         // The in-flight id comes from tradeConfirmParams set in start, not from bizParams, and is
         // "" when absent. When addRequest returns false, nothing is sent and no callback fires.
-        val processId: String = tradeConfirmParams?.process_info?.optString("process_id", "") ?: ""
+        val processId: String = tradeConfirmParams?.process_info?.process_id ?: ""
         if (CJPayPaymentRequestManager.addRequest(processId)) {
             tradeConfirmRequesting = true
             processCallback?.onStateChange(CJUnifyPayProcessState.TRADE_CONFIRM_START)
@@ -350,8 +350,8 @@ class CJUnifyPayWrapper(
                 }
             }
             val biz = bizParams.toJsonString()
-            // The access key is passed only when processParams is non-null.
-            val jsonObject = CJUnifyPayCommonHttpParamsUtil.buildCommonParams(biz, processParams?.sessionKey(), if (processParams != null) processParams?.accessKey() else null)
+            // The request carries the merchant and app of the order.
+            val jsonObject = CJUnifyHttpParamsUtils.buildTradeConfirmJson("bytepay.cashdesk.trade_confirm", bizParams, processParams?.getMerchantId(), processParams?.getAppId())
             cjContext?.processingPayment()
             // With dy sign, TradeConfirmSignCallback sends the request after certSign. Without the
             // service, the request goes out directly with part_cosign_data "000000" and no
@@ -393,7 +393,7 @@ class CJUnifyPayWrapper(
         errorCode.takeIf { cashierCode.isNotEmpty() }?.apply {
             errorCode = cashierCode
         }
-        val assetInfoBean = processParams?.tuple?.realAssetInfo?.let { CJUnifyPayAssetInfoUtils.getAssetInfoBean(it) }
+        val assetInfoBean = processParams?.tuple?.realAssetInfo
         // 上报错误信息
         val errorInfoParams = mutableMapOf(
             "error_code" to errorCode, "error_msg" to msg, "is_choose_direct_bank" to (if (assetInfoBean?.isRealDirectBank() == true) "1" else "0"), "choosed_direct_bank_campaign_info" to (if (assetInfoBean?.isRealDirectBank() == true && !assetInfoBean?.ext_info?.direct_bank_campaign_info.isNullOrBlank()) assetInfoBean?.let { if (it.assetType.isNullOrBlank()) "" else "${it.assetType},${it.ext_info.direct_bank_campaign_info}" } else "")

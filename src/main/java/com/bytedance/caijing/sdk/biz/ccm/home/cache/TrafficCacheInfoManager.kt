@@ -55,13 +55,13 @@ class TrafficCacheInfoManager constructor(val kvStore: CcmUserKvStore) {
 
         // 裁剪下无用字段
         val trafficInfo = cacheInfo.trafficInfo.run {
-            // Only the first eight fields are kept and the last five are stored as null, so loaded
+            // The first eight fields and the subtype are kept and the other five are stored as null, so loaded
             // entries always have them null.
             EntryTrafficInfo(
                 this.trafficId,
-                this.trafficType,
-                this.trafficSubtype,
                 this.trafficName,
+                this.trafficType,
+                this.trafficLogo,
                 this.card,
                 this.cardCoverImage,
                 this.reviewStatusShowText,
@@ -71,6 +71,7 @@ class TrafficCacheInfoManager constructor(val kvStore: CcmUserKvStore) {
                 null,
                 null,
                 null,
+                this.trafficSubtype,
             )
         }
 
@@ -84,7 +85,9 @@ class TrafficCacheInfoManager constructor(val kvStore: CcmUserKvStore) {
     /**
      * 读取业主
      */
-    fun load(trafficId: String): TrafficCacheInfo? {
+    fun getTrafficCacheInfo(trafficId: String): TrafficCacheInfo? = getInfo(trafficId)
+
+    fun getInfo(trafficId: String): TrafficCacheInfo? {
         CcmLogger.info(TAG, "读取业主缓存信息: $trafficId")
         val cacheKey = cacheKey(trafficId)
         val cacheLynxCardInfoStr = kvStore.getString(cacheKey)

@@ -39,7 +39,7 @@ internal class DetermineTrafficRiskAction(
         when (resp.riskStatus) {
             "RISK" -> {
                 // 交通服务存在风险场景
-                manager.showStatusCard(
+                manager.showBlackListCardView(
                     newLaunchInfo,
                     TrafficBasicInfo(
                         trafficId = trafficInfo.trafficId,

@@ -6,7 +6,7 @@ import com.bytedance.caijing.sdk.biz.ccm.home.cache.TrafficCacheInfo
 import com.bytedance.caijing.sdk.biz.ccm.home.card.model.EntryPageCityOpenInfo
 import com.bytedance.caijing.sdk.biz.ccm.home.card.model.EntryTrafficInfo
 import com.bytedance.caijing.sdk.biz.ccm.home.card.model.QueryEntryResp
-import com.bytedance.caijing.sdk.biz.ccm.home.card.view.MainCardViewUpdateTrafficInfo
+import com.bytedance.caijing.sdk.biz.ccm.home.card.view.UpdateTrafficInfoTask
 import com.bytedance.caijing.sdk.biz.ccm.log.CcmLogger
 import com.bytedance.caijing.sdk.infra.base.task.CJPool
 import com.bytedance.ttcjpaysdk.code.common.util.GsonUtil
@@ -68,7 +68,7 @@ internal class DetermineTrafficStatusAction(
                     // 已激活
                     manager.ccm.trafficCacheInfoManager.save(
                         TrafficCacheInfo(
-                            trafficBasicInfo = basicInfo,
+                            basicInfo = basicInfo,
                             trafficInfo = trafficInfo
                         )
                     )
@@ -80,16 +80,16 @@ internal class DetermineTrafficStatusAction(
                     // otherwise a new presenter must fetch the cert before a card can be added.
                     val mainCardView = manager.cardHost.getMainCardView()
                     val canUpdateByExisted = mainCardView != null &&
-                            basicInfo.trafficId == (mainCardView.getTrafficInfo()?.trafficId ?: "")
+                            basicInfo.trafficId == (mainCardView.trafficInfo?.trafficId ?: "")
                     if (canUpdateByExisted) {
                         CcmLogger.log("CcmHomeCardManager", "主卡片已经存在，直接更新展示数据")
                         // 当前主卡片存在，刷新为新拉取的交通服务信息
-                        val action = MainCardViewUpdateTrafficInfo(
-                            trafficMainCardView = mainCardView!!,
-                            launchInfo = newLaunchInfo,
-                            trafficInfo = trafficInfo,
-                            lastUserMode = 0,
-                            useCache = useCache
+                        val action = UpdateTrafficInfoTask(
+                            mainCardView!!,
+                            newLaunchInfo,
+                            trafficInfo,
+                            0,
+                            useCache
                         )
                         // The cache save above is done before this view update is posted to the UI
                         // thread.
@@ -98,8 +98,8 @@ internal class DetermineTrafficStatusAction(
                         CcmLogger.log("CcmHomeCardManager", "主卡片不存在，或者业主不一致，直接添加新的主卡片")
                         // 主卡片不存在或业主不一致，添加新的主卡片
                         val cardCertPresenter = manager.createCardCertPresenter(
-                            trafficBasicInfo = basicInfo,
-                            primaryCard = primaryCard
+                            basicInfo,
+                            primaryCard
                         )
                         // The presenter is stored on the manager before the fetch starts, so the
                         // manager and the callback hold the same instance.
@@ -110,12 +110,12 @@ internal class DetermineTrafficStatusAction(
                             useCache = useCache,
                             timeout = 0,
                             lastUserMode = 0,
-                            fetchCertCallback = UpdateMainCardViewWithNewTrafficInfoCallback(
+                            fetchCertCallback = MainCardCertCallback(
                                 manager = manager,
                                 basicInfo = basicInfo,
                                 trafficInfo = trafficInfo,
                                 cardCertPresenter = cardCertPresenter,
-                                newLaunchInfo = newLaunchInfo
+                                launchInfo = newLaunchInfo
                             )
                         )
                     }
@@ -125,7 +125,7 @@ internal class DetermineTrafficStatusAction(
                     // 激活中
                     manager.ccm.trafficCacheInfoManager.save(
                         TrafficCacheInfo(
-                            trafficBasicInfo = basicInfo,
+                            basicInfo = basicInfo,
                             trafficInfo = trafficInfo
                         )
                     )
@@ -139,7 +139,7 @@ internal class DetermineTrafficStatusAction(
                 }
                 else -> {
                     // 展示服务已停用卡片
-                    manager.showStatusCard(newLaunchInfo, basicInfo)
+                    manager.showBlackListCardView(newLaunchInfo, basicInfo)
                     // 清空已激活缓存
                     manager.ccm.trafficCacheInfoManager.remove(trafficInfo.trafficId)
                     // Only this trafficId's cache and cert are cleared here, unlike the risk path,
@@ -154,7 +154,7 @@ internal class DetermineTrafficStatusAction(
 
             manager.ccm.trafficCacheInfoManager.save(
                 TrafficCacheInfo(
-                    trafficBasicInfo = basicInfo,
+                    basicInfo = basicInfo,
                     trafficInfo = trafficInfo
                 )
             )

@@ -46,6 +46,9 @@ import com.bytedance.caijing.sdk.biz.ccm.home.card.view.RegHintCardView
 import com.bytedance.caijing.sdk.biz.ccm.home.card.view.ServerRetConfigCardView
 import com.bytedance.caijing.sdk.biz.ccm.home.card.view.UnderReviewCardView
 import com.bytedance.caijing.sdk.biz.ccm.home.card.view.VerifyPwdCardView
+import com.bytedance.caijing.sdk.biz.ccm.home.card.view.VerifyPwdClickHandler
+import com.bytedance.caijing.sdk.biz.ccm.home.card.view.RetryClickFunction
+import com.bytedance.caijing.sdk.biz.ccm.home.prerender.TripPageInfo
 import com.bytedance.caijing.sdk.biz.ccm.log.CcmLogger
 import com.bytedance.caijing.sdk.biz.ccm.lynx.CcmHybrid
 import com.bytedance.caijing.sdk.biz.ccm.network.CcmBaseResp
@@ -63,10 +66,10 @@ import org.json.JSONObject
  * 主页面卡片管理类，需要和主页面的生命周期保持一致。
  * 各个卡片之间的切换在这个类中处理，不要放到各个卡片的View内处理
  */
-internal class HomeCardManager(
+class HomeCardManager(
     val ccm: Ccm,
     val context: Activity,
-    private val cardViewManager: IHomeCardViewManager,
+    val cardViewManager: IHomeCardViewManager,
     private val homeFragmentBridge: IHomeFragmentBridge
 ) : IHomeCardManager, IHomeLifecycleCallback {
 
@@ -80,7 +83,7 @@ internal class HomeCardManager(
      * 主卡密钥 Presenter，每次展示主卡时新建
      */
     @Volatile
-    override var cardCertPresenter: CardCertPresenter? = null
+    var cardCertPresenter: CardCertPresenter? = null
 
     /**
      * Non-null only between registerTripActionEventListener and onDestroy.
@@ -177,7 +180,7 @@ internal class HomeCardManager(
         
         // The button listeners are created before the dialog exists. They share this holder and
         // read the dialog from it after build() fills it in.
-        val ref = Ref.ObjectRef<Any?>()
+        val ref = Ref.ObjectRef<CJPayCommonDialog>()
         val builder = CJPayCommonDialog.DialogBuilder(context, R.style.CJPay_ActionSheetDialogWhiteTheme)
         // The city name fills two placeholders in the title format.
         builder.setTitle(String.format(context.getString(R.string.cj_pay_ccm_dialog_recommend_title), cityName, cityName))
@@ -185,11 +188,11 @@ internal class HomeCardManager(
         builder.setLeftText(context.getString(R.string.ccm_ridecode_first_page_changecity_left_button))
         builder.setLeftIsBold(false)
         builder.setLeftColor(ContextCompat.getColor(context, R.color.CJPayThemeColor))
-        builder.setLeftListener(RecommendCityLeftListener(ref, onDismissCallback, this, cityName))
+        builder.setLeftListener(RecommendCityLeftClickListener(ref, onDismissCallback, this, cityName))
         builder.setRightText(context.getString(R.string.ccm_ridecode_first_page_changecity_right_button))
         builder.setRightIsBold(true)
         builder.setRightColor(ContextCompat.getColor(context, R.color.CJPayMainBtnColorBlue))
-        builder.setRightListener(RecommendCityRightListener(ref, onConfirm, this, cityName))
+        builder.setRightListener(RecommendCityRightClickListener(ref, onConfirm, this, cityName))
 
         // The show event is tracked only after show() is called.
         ref.element = builder.build()
@@ -201,7 +204,7 @@ internal class HomeCardManager(
             from = homeFragmentBridge.source,
             trafficId = cacheInfo?.basicInfo?.trafficId ?: "",
             status = getCurrentCardStatus(),
-            pageFrom = homeFragmentBridge.pageFrom,
+            pageFrom = homeFragmentBridge.pageFromName,
             newCity = cityName
         )
     }
@@ -211,7 +214,7 @@ internal class HomeCardManager(
             "source" to homeFragmentBridge.source,
             "traffic_id" to (cacheInfo?.basicInfo?.trafficId ?: ""),
             "status" to getCurrentCardStatus(),
-            "page_from" to homeFragmentBridge.pageFrom,
+            "page_from" to homeFragmentBridge.pageFromName,
             "new_city" to newCity,
             "button_name" to buttonName
         ))
@@ -296,7 +299,7 @@ internal class HomeCardManager(
             val arrearsInfo = resp.arrearsInfo
             // One fallback is shared by all branches, so every "nothing to intercept" path runs
             // the same main flow.
-            val normalFlow = DetermineTrafficFallback(this, newLaunchInfo, cityOpenInfo, trafficInfo, resp, fromCache)
+            val normalFlow = DetermineTrafficRiskAction(this, newLaunchInfo, cityOpenInfo, trafficInfo, resp, fromCache)
             if (arrearsInfo != null) {
                 // 根据欠费信息展示卡片，它会拦截主卡片的展示
                 val targetArrearInfo = arrearsInfo.arrearTrafficInfos?.get(trafficInfo.trafficId)
@@ -387,15 +390,15 @@ internal class HomeCardManager(
                         from = homeFragmentBridge.source,
                         trafficId = trafficInfo.trafficId,
                         status = 3,
-                        pageFrom = homeFragmentBridge.pageFrom,
+                        pageFrom = homeFragmentBridge.pageFromName,
                         closeType = 1,
                         regTime = regInfo.regTime,
                         description = context.getString(R.string.cj_pay_ccm_reg_go_complete)
                     )
                 },
-                RegHintConfirmListener(
-                    callback = callback,
-                    homeCardManager = this,
+                RegInfoClickListener(
+                    onLaunch = callback,
+                    manager = this,
                     trafficInfo = trafficInfo,
                     regInfo = regInfo
                 )
@@ -459,14 +462,14 @@ internal class HomeCardManager(
         // as the client.
         val mainCardView = MainCardView(
             ccm = ccm,
-            homeCardManager = this,
+            cardManager = this,
             context = context,
-            from = homeFragmentBridge.source,
-            pageFrom = homeFragmentBridge.pageFrom,
-            cityName = homeFragmentBridge.cityName,
+            source = homeFragmentBridge.source,
+            pageFrom = homeFragmentBridge.pageFromName,
+            isAloneMode = true,
             basicInfo = basicInfo,
-            client = presenter,
-            qrView = cert.createQrView(context),
+            cardCertPresenter = presenter,
+            cardWidth = cert.codeSize(context),
         )
         mainCardView.showTrafficInfo(param, trafficInfo, cert)
         // The presenter is stored in cardCertPresenter only inside the show-report callback, not
@@ -474,8 +477,10 @@ internal class HomeCardManager(
         // presenter in place.
         cardViewManager.showCardView(
             mainCardView,
-            showReportParam = {
+            {
                 cardCertPresenter = presenter
+                // The code is on screen: entry/exit result pushes may come.
+                registerTripActionEventListener()
                 // 数字码卡片展示上报
                 val creditSignNeedValue = ccm.cardCertStatus(param.launchInfo.flagFirst)
                 val creditSignTimeStampValue = ccm.cardCertTimestamp(param.launchInfo.flagFirst)
@@ -489,7 +494,7 @@ internal class HomeCardManager(
                     isForeground = param.launchInfo.flagFirst || param.launchInfo.flagSecond
                 )
             },
-            onDismiss = NewMainCardDismissCallback()
+            NewMainCardAddFailedCallback()
         )
     }
 
@@ -512,7 +517,7 @@ internal class HomeCardManager(
         // timestamp.
         cardViewManager.showCardView(
             cardView,
-            showReportParam = {
+            {
                 // 数字码卡片展示上报
                 val creditSignNeedValue = 1
                 val creditSignTimeStampValue = regInfo.regTime
@@ -532,7 +537,7 @@ internal class HomeCardManager(
      * 展示待开通卡片
      */
     fun showActivateServiceCardView(launchInfo: LaunchInfo, basicInfo: TrafficBasicInfo, trafficInfo: EntryTrafficInfo) {
-        val cardView = ActivateServiceCardView(ccm, this, context, homeFragmentBridge.source, homeFragmentBridge.pageFrom, homeFragmentBridge.cityName, launchInfo)
+        val cardView = ActivateServiceCardView(ccm, this, context, homeFragmentBridge.source, homeFragmentBridge.pageFromName, homeFragmentBridge.cityName, launchInfo)
         cardView.bindData(
             cityCode = basicInfo.cityCode,
             cityName = basicInfo.cityName,
@@ -541,14 +546,14 @@ internal class HomeCardManager(
             // banKeepDialog is set so that the kit's own keep-dialog interception is not shown.
             val params = CcmActivateParams(
                 trafficId = trafficInfo.trafficId,
-                from = homeFragmentBridge.source,
-                entryType = "ENTRY_PAGE",
-                twiceConfirm = false
+                source = homeFragmentBridge.source,
+                pageFrom = "ENTRY_PAGE",
+                guideLogin = false
             ).apply {
-                trafficName = trafficInfo.trafficName
-                cityCode = basicInfo.cityCode
+                setTrafficName(trafficInfo.trafficName)
+                setCityCode(basicInfo.cityCode)
                 // 隐藏 kit 里自带的 dialog 阻拦逻辑
-                banKeepDialog = true
+                setBanKeepDialog(true)
             }
             homeFragmentBridge.handleActivate(params)
             CcmEvent.sendEvent("C_ridecode_first_page_open_click",
@@ -556,11 +561,11 @@ internal class HomeCardManager(
                     "status" to 0,
                     "source" to homeFragmentBridge.source,
                     "traffic_id" to trafficInfo.trafficId,
-                    "page_from" to homeFragmentBridge.pageFrom
+                    "page_from" to homeFragmentBridge.pageFromName
                 )
             )
         })
-        cardViewManager.showCardView(cardView, showReportParam = {
+        cardViewManager.showCardView(cardView, {
             // 数字码卡片展示上报
             val creditSignNeedValue = ccm.cardCertStatus(launchInfo.flagFirst)
             val creditSignTimeStampValue = ccm.cardCertTimestamp(launchInfo.flagFirst)
@@ -588,7 +593,7 @@ internal class HomeCardManager(
         cardView.bindData(showInfo, ArrearsClickListener(showInfo, this, trafficInfo))
         // creditSignNeed is 2 with timestamp regTime when a last registration exists; otherwise it
         // is 0 with timestamp 0.
-        cardViewManager.showCardView(cardView, showReportParam = {
+        cardViewManager.showCardView(cardView, {
             // 数字码卡片展示上报
             val creditSignNeedValue = if (ccm.lastRegInfo != null) 2 else 0
             val creditSignTimeStampValue = ccm.lastRegInfo?.regTime ?: 0L
@@ -607,7 +612,7 @@ internal class HomeCardManager(
     private fun showNoServiceCardView(launchInfo: LaunchInfo, targetTrafficId: String?) {
         val cardView = NoServiceCardView(ccm, this, context)
         // A missing target trafficId is reported as an empty string.
-        cardViewManager.showCardView(cardView, showReportParam = {
+        cardViewManager.showCardView(cardView, {
             // 数字码卡片展示上报
             reportCardEvent(
                 cardStatus = cardView.getCardStatus(),
@@ -624,14 +629,14 @@ internal class HomeCardManager(
     /**
      * 展示校验密码卡片
      */
-    override fun showVerifyCardView(
+    override fun bindCardWithCallback(
         launchInfo: LaunchInfo,
         basicInfo: TrafficBasicInfo,
         param: String?,
         success: () -> Unit
     ) {
         val verifyPwdCardView = VerifyPwdCardView(ccm,
-                this, context, homeFragmentBridge.source, homeFragmentBridge.pageFrom, basicInfo)
+                this, context, homeFragmentBridge.source, homeFragmentBridge.pageFromName, basicInfo)
         // A null or empty param gives no VerifyPara. Each text or image is applied only when it is
         // non-empty, so the view keeps its own defaults otherwise.
         val verifyPara = param.takeIf { !it.isNullOrEmpty() }?.let {
@@ -642,24 +647,24 @@ internal class HomeCardManager(
                 verifyPwdCardView.payGuardImage.load(it)
             }
             it.titleText?.takeIf { it.isNotEmpty() }?.let {
-                verifyPwdCardView.titleText.text = it
+                verifyPwdCardView.titleView.text = it
             }
             it.subtitleText?.takeIf { it.isNotEmpty() }?.let {
-                verifyPwdCardView.subtitleText.text = it
+                verifyPwdCardView.messageView.text = it
             }
             it.buttonText?.takeIf { it.isNotEmpty() }?.let {
-                verifyPwdCardView.confirmButton.text = it
+                verifyPwdCardView.verifyButton.text = it
             }
         }
         // The debouncing listener limits repeated confirm taps.
-        verifyPwdCardView.confirmButton.setDebouncingOnClickListener(
-            VerifyPwdClickListener(
+        verifyPwdCardView.verifyButton.setDebouncingOnClickListener(
+            VerifyPwdClickHandler(
                 verifyPara = verifyPara,
-                verifyPwdCardView = verifyPwdCardView,
-                callbackHandler = success
+                view = verifyPwdCardView,
+                success = success
             )
         )
-        cardViewManager.showCardView(verifyPwdCardView, showReportParam = {
+        cardViewManager.showCardView(verifyPwdCardView, {
             showCardWithStatus(verifyPwdCardView.getCardStatus(), launchInfo, basicInfo)
         })
     }
@@ -689,7 +694,7 @@ internal class HomeCardManager(
         homeFragmentBridge.showTrafficInfo(scene, showReason, basicInfo, isFullReload)
     }
 
-    override fun relaunchMainCardViewWithFallback(
+    override fun showTrafficCardWithStyle(
         getCardCertScene: String,
         showReason: String,
         basicInfo: TrafficBasicInfo,
@@ -740,10 +745,10 @@ internal class HomeCardManager(
             cardCertPresenter = presenter
             // skipCache is always true here, so the relaunch asks for a fresh cert.
             val launchInfo = LaunchInfo(
-                startTimestamp = startTime,
-                reason = showReason,
-                isRecommendCity = false,
-                skipCache = true
+                startTime,
+                showReason,
+                false,
+                true
             )
             // statusCode is passed on as the retry count, both to the request and to its callback.
             presenter.requestCardCert(
@@ -752,12 +757,12 @@ internal class HomeCardManager(
                 loadingAnimationStart = true,
                 loadingAnimationEnd = 0,
                 retryTime = statusCode,
-                callback = RelaunchFallbackCallback(
-                    retryTime = statusCode,
-                    homeCardManager = this,
-                    trafficBasicInfo = basicInfo,
-                    originalInfo = originalInfo,
-                    presenter = presenter,
+                callback = RelaunchMainCardCallback(
+                    codeRefreshReason = statusCode,
+                    manager = this,
+                    basicInfo = basicInfo,
+                    cacheInfo = originalInfo,
+                    cardCertPresenter = presenter,
                     launchInfo = launchInfo
                 )
             )
@@ -779,21 +784,21 @@ internal class HomeCardManager(
             return
         }
         CcmLogger.i(TAG, "跳转到补登页面")
-        CcmHybrid.openRegPage(context, regUrl, JumpToRegCallback())
+        CcmHybrid.openRegPage(context, regUrl, RegLoginResultLogger())
     }
     
     /**
      * 预加载首页优惠活动图片
      */
     private fun preloadPromotionImage(trafficInfo: EntryTrafficInfo) {
-        CJPool.executeIO(PreloadPromotionImageTask(trafficInfo))
+        CJPool.executeIO(PromotionImagePreloader(trafficInfo))
     }
 
     fun createCardCertPresenter(basicInfo: TrafficBasicInfo, card: CardInfo): CardCertPresenter {
         return CardCertPresenter(
             context = context,
             from = homeFragmentBridge.source,
-            pageFrom = homeFragmentBridge.pageFrom,
+            pageFrom = homeFragmentBridge.pageFromName,
             ccm = ccm,
             basicInfo = basicInfo,
             card = card,
@@ -886,7 +891,7 @@ internal class HomeCardManager(
 
     fun showBlackListCardView(launchInfo: LaunchInfo, basicInfo: TrafficBasicInfo?) {
         val cardView = BlackListCardView(ccm, this, context)
-        cardViewManager.showCardView(cardView, showReportParam = {
+        cardViewManager.showCardView(cardView, {
             // 数字码卡片展示上报
             reportCardEvent(
                 cardStatus = cardView.getCardStatus(),
@@ -904,7 +909,7 @@ internal class HomeCardManager(
         jumpToRegPage(regInfo)
         // Same click event as the registration hint, but with close type 2 and a fixed
         // description.
-        CcmEvent.trackRegClick(homeFragmentBridge.source, cacheInfo?.basicInfo?.trafficId ?:"", resultCode, homeFragmentBridge.pageFrom, 2, regInfo.regTime, "补充站点信息")
+        CcmEvent.trackRegClick(homeFragmentBridge.source, cacheInfo?.basicInfo?.trafficId ?:"", resultCode, homeFragmentBridge.pageFromName, 2, regInfo.regTime, "补充站点信息")
     }
 
     override fun bindLaunchCard(launchInfo: LaunchInfo, basicInfo: TrafficBasicInfo) {
@@ -932,19 +937,19 @@ internal class HomeCardManager(
         )
     }
 
-    override fun showCodeRunOutCardView(launchInfo: LaunchInfo, basicInfo: TrafficBasicInfo, clickListener: View.OnClickListener) {
+    override fun bindLaunchCardOnClick(launchInfo: LaunchInfo, basicInfo: TrafficBasicInfo, clickListener: View.OnClickListener) {
         val cardView = CodeRunOutCardView(ccm, this, context)
         // The retry listener also receives this card view and the traffic.
-        cardView.setRetryButtonClickListener(CodeRunOutRetryListener(clickListener, this, basicInfo, cardView))
-        cardViewManager.showCardView(cardView, showReportParam = {
+        cardView.setRetryButtonClickListener(CodeRunOutClickListener(clickListener, this, basicInfo, cardView))
+        cardViewManager.showCardView(cardView, {
             showCardWithStatus(cardView.getCardStatus(), launchInfo, basicInfo)
         })
     }
 
-    override fun showCertInvalidCardView(launchInfo: LaunchInfo, basicInfo: TrafficBasicInfo, clickListener: View.OnClickListener) {
+    override fun bindLaunchCardWithClick(launchInfo: LaunchInfo, basicInfo: TrafficBasicInfo, clickListener: View.OnClickListener) {
         val cardView = CertInvalidCardView(ccm, this, context)
-        cardView.setRetryButtonClickListener(CertInvalidRetryListener(clickListener, this, basicInfo, cardView))
-        cardViewManager.showCardView(cardView, showReportParam = {
+        cardView.setRetryButtonClickListener(CertInvalidClickListener(clickListener, this, basicInfo, cardView))
+        cardViewManager.showCardView(cardView, {
             showCardWithStatus(cardView.getCardStatus(), launchInfo, basicInfo)
         })
     }
@@ -971,11 +976,11 @@ internal class HomeCardManager(
                     "source" to homeFragmentBridge.source,
                     "traffic_id" to trafficInfo.trafficId,
                     "status" to 9,
-                    "page_from" to homeFragmentBridge.pageFrom,
+                    "page_from" to homeFragmentBridge.pageFromName,
                     )
             )
         })
-        cardViewManager.showCardView(cardView, showReportParam = {
+        cardViewManager.showCardView(cardView, {
             // 数字码卡片展示上报
             val creditSignNeedValue = ccm.cardCertStatus(launchInfo.flagFirst)
             val creditSignTimeStampValue = ccm.cardCertTimestamp(launchInfo.flagFirst)
@@ -991,20 +996,20 @@ internal class HomeCardManager(
         })
     }
 
-    override fun showServerRetConfigCardView(launchInfo: LaunchInfo, basicInfo: TrafficBasicInfo, cmd: CardCertServerRetCmd, clickListener: View.OnClickListener) {
+    override fun bindCertCard(launchInfo: LaunchInfo, basicInfo: TrafficBasicInfo, cmd: CardCertServerRetCmd, clickListener: View.OnClickListener) {
         val cardView = ServerRetConfigCardView(ccm, this, context)
         // The server's click listener is wrapped with this traffic before being set as the
         // debounced retry action.
-        val retryListener = ServerRetRetryListener(clickListener, this, basicInfo)
+        val retryListener = ServerRetConfigClickListener(clickListener, this, basicInfo)
         cardView.titleText.text = cmd.mainTitle
         cardView.descriptionText.text = cmd.subTitle
         // A null or empty server button text falls back to the local retry string.
-        val buttonText = cmd.buttonText.takeIf { !it.isNullOrEmpty() } ?: cardView.context.getString(R.string.cj_pay_ccm_retry)
+        val buttonText = cmd.buttonTitle.takeIf { !it.isNullOrEmpty() } ?: cardView.context.getString(R.string.cj_pay_ccm_retry)
         cardView.retryButton.text = buttonText
         cardView.retryButton.setDebouncingOnClickListener(
-            RetryClickListener(retryListener)
+            RetryClickFunction(retryListener)
         )
-        cardViewManager.showCardView(cardView, showReportParam = {
+        cardViewManager.showCardView(cardView, {
             showCardWithStatus(cardView.getCardStatus(), launchInfo, basicInfo)
         })
     }
@@ -1022,7 +1027,7 @@ internal class HomeCardManager(
             source = homeFragmentBridge.source,
             trafficId = trafficId,
             cardStatus = cardStatus,
-            pageFrom = homeFragmentBridge.pageFrom,
+            pageFrom = homeFragmentBridge.pageFromName,
             cityName = homeFragmentBridge.cityName,
             reason = reason,
             creditSignNeed = creditSignNeed,
@@ -1030,6 +1035,49 @@ internal class HomeCardManager(
             statusCode = statusCode,
             isForeground = isForeground
         )
+    }
+
+    val activity: Activity get() = context
+
+    /** The home page, as the trip-action push and the cards' events reach it. */
+    val tripPageBridge: TripPageBridge get() = TripPageBridge(homeFragmentBridge)
+
+    class TripPageBridge(private val bridge: IHomeFragmentBridge) {
+        val source: String get() = bridge.source
+        val pageFrom: String get() = bridge.pageFromName
+
+        fun preRender(info: TripPageInfo) = bridge.preRenderTripPage(info)
+    }
+
+    /** The launch parameters of the home page (city, session). */
+    val params: IHomeFragmentBridge get() = homeFragmentBridge
+
+    val cardHost: IHomeCardViewManager get() = cardViewManager
+
+    /** The host event an error card's retry sends, with the page's common parameters. */
+    val homeInfo: HomeInfo
+        get() = HomeInfo(
+            "C_ridecode_first_page_retry_click",
+            mapOf("source" to homeFragmentBridge.source, "page_from" to homeFragmentBridge.pageFromName)
+        )
+
+    class HomeInfo(val hostEventName: String, val extraCommonParams: Map<String, Any?>)
+
+    /** The first loading card, before the page knows what to show. */
+    fun showLoading() = showInitLoadingCardView()
+
+    fun resumeCards() = onResume()
+
+    fun pauseCards() = onPause()
+
+    fun release() = onDestroy()
+
+    override fun onCardRemoved() {
+        CcmLogger.i(TAG, "main card removed")
+    }
+
+    override fun onQrCodeRefreshed() {
+        CcmLogger.i(TAG, "main card code refreshed")
     }
 
     companion object {

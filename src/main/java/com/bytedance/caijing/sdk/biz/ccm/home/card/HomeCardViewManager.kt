@@ -22,21 +22,21 @@ class HomeCardViewManager(val cardContainer: FrameLayout) : IHomeCardViewManager
         return null
     }
 
-    override fun onHomeResume() {
+    override fun onResume() {
         for (i in cardContainer.childCount - 1 downTo 0) {
             val card = cardContainer.getChildAt(i)
             if (card is ICardView) card.onHomeResume()
         }
     }
 
-    override fun onHomePause() {
+    override fun onPause() {
         for (i in cardContainer.childCount - 1 downTo 0) {
             val card = cardContainer.getChildAt(i)
             if (card is ICardView) card.onHomePause()
         }
     }
 
-    override fun onHomeDestroy() {
+    override fun onDestroy() {
         for (i in cardContainer.childCount - 1 downTo 0) {
             val card = cardContainer.getChildAt(i)
             if (card is ICardView) card.onHomeDestroy()

@@ -23,7 +23,7 @@ public interface IHomeCardManager extends IHomeGoRidePromotion {
     /**
      * 刷新信息流卡片
      */
-    void refreshCards();
+    void registerTripActionEventListener();
 
     /**
      * 绑定卡片
@@ -63,7 +63,16 @@ public interface IHomeCardManager extends IHomeGoRidePromotion {
     /**
      * 获取卡片认证 Presenter
      */
-    CardCertPresenter getCardCertPresenter();
+    /** The main card left the page. */
+    void onCardRemoved();
+
+    /** The main card shows a new code. */
+    void onQrCodeRefreshed();
+
+    /** Shows the traffic's main card again with a fresh cert (see showTrafficCardWithStyle). */
+    default void loadCard(String scene, String showReason, TrafficBasicInfo trafficBasicInfo, int statusCode, boolean isFullReload) {
+        showTrafficCardWithStyle(scene, showReason, trafficBasicInfo, statusCode, isFullReload);
+    }
 
     /**
      * 获取traffic basic info。即获取最后一次设置的traffic basic info

@@ -27,6 +27,23 @@ public interface IHomeCardViewManager extends IHomeLifecycleCallback {
      */
     MainCardView getMainCardView();
 
+    default ICardView getCurrentView() {
+        return getCardView();
+    }
+
+    default void showCardView(ICardView cardView) {
+        showCardView(cardView, null, null);
+    }
+
+    /** Shows the card; [onShown] runs (the show report) once it is on the page. */
+    default void showCardView(ICardView cardView, Function0<Unit> onShown) {
+        showCardView(cardView, onShown, null);
+    }
+
+    default void showCard(ICardView cardView, Function0<Unit> onShown) {
+        showCardView(cardView, onShown, null);
+    }
+
     /**
      * Helper for callers that omit arguments; the handler argument is never read.
      */

@@ -50,7 +50,18 @@ public interface IHomeFragmentBridge extends IHomeGoRidePromotion,
      * Callers should query this each time, since updateCityOpenInfo can change the city at any
      * point.
      */
-    boolean isCityOpened();
+    String getSourceName();
+
+    String getPageFromName();
+
+    boolean isGuideLoginFlag();
+
+    /** The session the page's events carry. */
+    String getSessionId();
+
+    default String getSource() {
+        return getSourceName();
+    }
 
     /**
      * Code and name are separate getters because updateCityName changes only the name.

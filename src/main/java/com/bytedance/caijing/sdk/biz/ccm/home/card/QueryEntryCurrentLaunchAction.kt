@@ -6,7 +6,7 @@ import com.bytedance.caijing.sdk.biz.ccm.home.card.model.QueryEntryResp
 internal class QueryEntryCurrentLaunchAction(
     private val manager: HomeCardManager,
     private val resp: QueryEntryResp,
-    private val targetTrafficId: String,
+    private val targetTrafficId: String?,
     private val useCache: Boolean
 ) : () -> Unit {
     /**

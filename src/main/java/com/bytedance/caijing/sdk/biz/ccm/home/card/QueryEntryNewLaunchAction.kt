@@ -7,7 +7,7 @@ internal class QueryEntryNewLaunchAction(
     private val manager: HomeCardManager,
     private val newLaunchInfo: LaunchParam.LaunchInfo,
     private val resp: QueryEntryResp,
-    private val targetTrafficId: String,
+    private val targetTrafficId: String?,
     private val useCache: Boolean
 ) : () -> Unit {
     /**

@@ -7,13 +7,13 @@ internal class QueryEntryReqLaunchAction(
     private val manager: HomeCardManager,
     private val newLaunchInfo: LaunchParam.LaunchInfo,
     private val resp: QueryEntryResp,
-    private val targetTrafficId: String,
+    private val targetTrafficId: String?,
     private val useCache: Boolean
 ) : () -> Unit {
     override fun invoke() {
         // Uses reqCityOpenInfo instead of cityOpenInfo. Apart from that it matches
         // QueryEntryNewLaunchAction, so the same handler serves both city infos.
-        val reqCityOpenInfo = resp.reqCityOpenInfo
+        val reqCityOpenInfo = resp.reqCityOpenInfo!!
         manager.handleCityOpenInfo(
             newLaunchInfo,
             resp,

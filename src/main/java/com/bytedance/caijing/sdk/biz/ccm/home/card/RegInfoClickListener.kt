@@ -24,10 +24,10 @@ internal class RegInfoClickListener(
         // unaffected by wall clock changes.
         onLaunch.invoke(
             LaunchParam.LaunchInfo(
-                updatedAt = SystemClock.elapsedRealtime(),
-                source = "104",
-                needFinishCashier = false,
-                reportClickEvent = true
+                timestamp = SystemClock.elapsedRealtime(),
+                showReason = "104",
+                flagFirst = false,
+                flagSecond = true
             )
         )
         // 上报点击事件

@@ -54,6 +54,6 @@ internal class RevokeCloseCallback(private val manager: HomeCardManager, private
     private fun finishRevoke() {
         manager.ccm.trafficCache().setClosed(cardInfo.trafficID, true)
         manager.ccm.cardStatusCache().setClosed(cardInfo.trafficID, true)
-        manager.relaunchCcmInternal(source = "10011", pageFrom = "105", basicInfo = cardInfo.parseTrafficBasicInfo(), shouldCloseBeforeLaunch = false)
+        manager.relaunchCcmInternal(scene = "10011", showReason = "105", basicInfo = cardInfo.parseTrafficBasicInfo(), isFullReload = false)
     }
 }

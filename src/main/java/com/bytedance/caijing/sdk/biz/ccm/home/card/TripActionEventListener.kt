@@ -53,9 +53,9 @@ internal class TripActionEventListener(private val manager: HomeCardManager) : E
         } else {
             CcmLogger.i("CcmHomeCardManager", "使用常规方案加载进出站页面")
             // Taken before openUrl, and the report is sent as soon as openUrl returns, not from
-            // TripActionOpenCallback.
+            // TripActionResultLogger.
             val pushStartTime = System.currentTimeMillis()
-            CcmHybrid.openUrl(manager.activity, openLink, TripActionOpenCallback())
+            CcmHybrid.openUrl(manager.activity, openLink, TripActionResultLogger())
             CcmEvent.report(manager.tripPageBridge.source, trafficId, actionId, true, 4, scanTimeMS, event.startTime, event.endTime, pushStartTime)
         }
     }

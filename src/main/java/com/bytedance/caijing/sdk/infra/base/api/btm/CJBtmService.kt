@@ -4,8 +4,8 @@ import android.view.View
 import org.json.JSONObject
 
 /**
- * The host's BTM (page and module tracking codes) system. Not supplied in this build, so nothing
- * is registered for it and [com.bytedance.caijing.sdk.infra.base.event.CJBtmUtils] does nothing.
+ * The host's BTM (page and module tracking codes) system. The host supplies it; in this build the
+ * SDK init registers the stand-in CJBtmServiceStandIn (stubs/).
  */
 interface CJBtmService {
     /** The report params for module [btm] on [page]. */

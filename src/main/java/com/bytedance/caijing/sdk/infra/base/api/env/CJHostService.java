@@ -18,4 +18,12 @@ public interface CJHostService {
 
     /** Ends the host's start-up performance measurement. */
     void stopApmStartUpMonitor();
+
+    /**
+     * Shows the host's app-upgrade dialog ({@code errMsg} tells why an upgrade is needed) and tells
+     * {@code callback} whether it could open and when it closes. A host without one cannot open it.
+     */
+    default void showUpdateDialog(Activity activity, String errMsg, IHostUpdateDialogCallback callback) {
+        callback.canOpenDialog(false, errMsg);
+    }
 }

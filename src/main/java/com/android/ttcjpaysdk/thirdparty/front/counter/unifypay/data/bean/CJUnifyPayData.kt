@@ -1,8 +1,8 @@
 package com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.data.bean
 
 import com.android.ttcjpaysdk.base.CJPayHostInfo
-import com.android.ttcjpaysdk.integrated.counter.data.IntegratedCounterResponseData
-import com.android.ttcjpaysdk.thirdparty.data.UnifyCashierRenderInfo
+import com.android.ttcjpaysdk.thirdparty.data.CJUnifyPayTradeCreateResponseBean
+import com.android.ttcjpaysdk.thirdparty.data.unifypay.UnifyCashierRenderInfo
 
 class CJUnifyPayData {
     @JvmField
@@ -12,7 +12,7 @@ class CJUnifyPayData {
     var renderInfo: UnifyCashierRenderInfo? = null
 
     @JvmField
-    var counterResponseData: IntegratedCounterResponseData? = null
+    var counterResponseData: CJUnifyPayTradeCreateResponseBean? = null
 
     /**
      * The shared map is a plain LinkedHashMap, so it keeps insertion order and has no

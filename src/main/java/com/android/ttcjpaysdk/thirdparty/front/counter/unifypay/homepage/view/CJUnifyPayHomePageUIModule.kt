@@ -43,8 +43,10 @@ import com.android.ttcjpaysdk.base.ui.data.AssetInfoBean
 import com.android.ttcjpaysdk.base.ui.widget.LoadingButton
 import com.android.ttcjpaysdk.base.utils.CJPayAnimationUtils
 import com.android.ttcjpaysdk.base.utils.CJPayBasicUtils
-import com.android.ttcjpaysdk.integrated.counter.data.IntegratedCounterResponseData
-import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.homepage.CJUnifyPayHomePageWrapper.UnifyPayHomepageState
+import android.view.MotionEvent
+import com.android.ttcjpaysdk.thirdparty.data.unifypay.UnifyCashierRenderInfo
+import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.homepage.OptionShowInfoStorage
+import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.homepage.UnifyPayHomepageState
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.method.data.CJUnifyPayMethodTuple
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.model.PreVerifyTypeStrategy
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.model.UnifyPreVerifyType
@@ -69,37 +71,64 @@ class CJUnifyPayHomePageUIModule private constructor() {
      * selection.
      */
     interface ICJUnifyGetParams {
-        fun isMethodDisabled(): Boolean
+        fun getCurrentTuple(): CJUnifyPayMethodTuple?
 
-        fun isMethodBlocked(): Boolean
+        /** The current method is paid with the pay password. */
+        fun isCurrentTupleSupported(): Boolean
 
-        fun getSelectedMethodTuple(): CJUnifyPayMethodTuple?
+        fun isThirdPayment(): Boolean
 
-        fun isMethodAvailable(): Boolean
+        fun isPreferredVerifyType(): Boolean
 
-        fun isPreVerifyEnabled(): Boolean
+        fun isForeignCard(): Boolean
+
+        fun isActiveTypePreferred(): Boolean
+
+        /** null when there is no pre-verify type to ask about. */
+        fun isVerifyTypeEnabled(): Boolean?
+
+        fun isArrowDownForeMoreAsset(): Boolean
+
+        fun isFrontHomePage(): Boolean
+
+        fun getVoiceTipsText(): String
+
+        fun getTitle(): String
     }
 
     interface ICJUnifyPayActions {
-        fun onBackClick()
+        fun onCloseClick()
 
         fun onConfirmClick()
 
-        fun onRightTextClick()
+        fun onTopRightBtnShow()
 
-        fun onRightTextChanged()
+        fun onTopRightBtnClick()
+
+        fun onPayXRecClick(eventName: String, extraParams: Map<String, String>)
+
+        fun onContentTouchEvent(ev: MotionEvent, contentView: ConstraintLayout)
+
+        fun onPayAndXStateChange(optionType: String, choose: Boolean)
+    }
+
+    /** Told when the page's render info changes (the wrapper renders a new pre-trade answer). */
+    class Callbacks {
+        var onRenderInfoChanged: () -> Unit = {}
     }
 
     enum class HomepageLoadingStyle {
         DIALOG,
         PANEL,
+        CUSTOM_PANEL,
         DUAL_COLOR_BALL
     }
 
     class CJUnifyPageHomePageUIConfig(
-        cjUnifyPayTradeCreateResponseBean: IntegratedCounterResponseData,
+        cjUnifyPayTradeCreateResponseBean: UnifyCashierRenderInfo?,
         cjUnifyGetParams: ICJUnifyGetParams,
-        cjUnifyPayActions: ICJUnifyPayActions
+        cjUnifyPayActions: ICJUnifyPayActions,
+        val globalDataKey: Long,
     ) {
         val responseData = cjUnifyPayTradeCreateResponseBean
         val getParams = cjUnifyGetParams
@@ -122,8 +151,10 @@ class CJUnifyPayHomePageUIModule private constructor() {
         contentView: ViewGroup,
         configBean: CJUnifyPageHomePageUIConfig,
         homepageState: UnifyPayHomepageState,
-        sharedParams: HashMap<String, String>
+        sharedParams: HashMap<String, String>,
+        optionShowInfoStorage: OptionShowInfoStorage,
     ) : this() {
+        this.optionShowInfoStorage = optionShowInfoStorage
         this.activity = activity
         this.contentView = contentView
         this.homepageState = homepageState
@@ -139,7 +170,7 @@ class CJUnifyPayHomePageUIModule private constructor() {
         voucherWrapper = CJPayVoucherWrapper(this.contentView.findViewById(R.id.cj_unify_voucher_view))
         amountViewWrapper = CJAmountViewWrapper(this.contentView.findViewById(R.id.cj_unify_amount_view))
 
-        responseData = configBean.responseData
+        renderInfo = configBean.responseData
         getParams = configBean.getParams
         payActions = configBean.payActions
         payRootLayout = this.contentView.findViewById(R.id.cj_unify_pay_root)
@@ -153,6 +184,13 @@ class CJUnifyPayHomePageUIModule private constructor() {
         paymentMethodLayout = this.contentView.findViewById(R.id.cj_unify_pay_payment_method_layout)
         preVerifyLayout = this.contentView.findViewById(R.id.cj_unify_pay_pre_verify_layout)
         confirmButton = this.contentView.findViewById(R.id.cj_unify_pay_confirm)
+        scrollContainer = this.contentView.findViewById(R.id.cj_unify_pay_scroll_container)
+        selectMethodView = this.contentView.findViewById(R.id.cj_unify_pay_select_method)
+        topAreaContainer = this.contentView.findViewById(R.id.cj_unify_pay_top_area)
+        frontHomePageContainer = this.contentView.findViewById(R.id.cj_unify_pay_front_home_page)
+        xRecTopView = this.contentView.findViewById(R.id.cj_unify_pay_x_rec_top)
+        operationContainer = this.contentView.findViewById(R.id.cj_unify_pay_operation)
+        operationBottomContainer = this.contentView.findViewById(R.id.cj_unify_pay_operation_bottom)
         verifySpacerView = this.contentView.findViewById(R.id.verifySpacerView)
 
         confirmButton.setDebouncingOnClickListener {
@@ -185,7 +223,9 @@ class CJUnifyPayHomePageUIModule private constructor() {
                 setImageResource(R.drawable.cj_pay_close_x_icon)
             }
         }.setDebouncingOnClickListener {
-            payActions.onBackClick()
+            // The retain dialog tells a back to the previous state from closing the cashier by this tag.
+            backView.setTag(R.id.cj_pay_home_page_close_reason, if (stateManager?.canGoBack() == true) "back" else "close")
+            payActions.onCloseClick()
         }
         rightTextView.apply {
             setMargins(12.dp(), 0, 12.dp(), 0)
@@ -193,7 +233,7 @@ class CJUnifyPayHomePageUIModule private constructor() {
             setTextColor(context.resources.getColor(R.color.cj_pay_color_blue_018FFF))
         }.setDebouncingOnClickListener {
             postPerformAfterHideSystemKeyboard({
-                                                   payActions.onRightTextClick()
+                                                   payActions.onTopRightBtnClick()
                                                }, activity)
         }
         middleTitleView.textSize = 17f
@@ -216,7 +256,7 @@ class CJUnifyPayHomePageUIModule private constructor() {
         // sdk_show_info is serialised to a JSON string. It is handed over only when the security
         // loading service exists.
         val securityLoadingInfo =
-            CJPayJsonParser.toJsonObject(responseData.unify_cashier_render_info.sdk_show_info).toString()
+            CJPayJsonParser.toJsonObject(renderInfo?.sdk_show_info).toString()
         loading.securityLoadingService?.setSecurityLoadingInfo(securityLoadingInfo)
 
         // Initialize transitions
@@ -291,11 +331,13 @@ class CJUnifyPayHomePageUIModule private constructor() {
 
     private var preVerifyStrategy: PreVerifyTypeStrategy? = null
 
-    private var overrideHeight: Int? = null
+    /** A height the page keeps whatever its content; null lets the content decide. */
+    var fixedHeight: Int? = null
 
     private lateinit var defaultTransitionSet: TransitionSet
 
-    private lateinit var rootView: View
+    lateinit var rootView: View
+        private set
 
     private lateinit var keyboardHelper: CJKeyboardChangeHelper
 
@@ -322,9 +364,13 @@ class CJUnifyPayHomePageUIModule private constructor() {
 
     private lateinit var activity: Activity
 
-    private lateinit var contentView: ViewGroup
+    lateinit var contentView: ViewGroup
+        private set
 
-    private lateinit var responseData: IntegratedCounterResponseData
+    /** The render info the page shows; the wrapper sets a new one on each pre-trade answer. */
+    var renderInfo: UnifyCashierRenderInfo? = null
+
+    private lateinit var optionShowInfoStorage: OptionShowInfoStorage
 
     private lateinit var getParams: ICJUnifyGetParams
 
@@ -359,6 +405,136 @@ class CJUnifyPayHomePageUIModule private constructor() {
     private lateinit var preVerifyLayout: ViewGroup
 
     private lateinit var confirmButton: LoadingButton
+
+    /** The expanded method list. */
+    lateinit var scrollContainer: ViewGroup
+        private set
+
+    /** The folded row of the selected method. */
+    private lateinit var selectMethodView: ViewGroup
+
+    lateinit var topAreaContainer: ViewGroup
+        private set
+
+    lateinit var frontHomePageContainer: ViewGroup
+        private set
+
+    /** Above the methods: the pay-and-X recommendation. */
+    lateinit var xRecTopView: ViewGroup
+        private set
+
+    lateinit var operationContainer: ViewGroup
+        private set
+
+    lateinit var operationBottomContainer: ViewGroup
+        private set
+
+    val callbacks = Callbacks()
+
+    /** Set while the wrapper handles a back press (e.g. waits for the retain dialog). */
+    var isHandlingBackPress = false
+
+    /** A loading covers the page; the page's buttons do nothing meanwhile. */
+    var isLoading = false
+        private set
+
+    /** The panel's height when the pre-verify pages went over it. */
+    var lastPageHeight = 0
+
+    private var trackTuple: CJUnifyPayMethodTuple? = null
+
+    val panelLayout: ViewGroup
+        get() = payRootLayout
+
+    val closeView: View
+        get() = backView
+
+    val confirmLayout: View
+        get() = confirmButton
+
+    val preVerifyContainer: ViewGroup
+        get() = preVerifyLayout
+
+    val homepageStateManager: CJUnifyPayHomepageStateManager?
+        get() = stateManager
+
+    val isMethodAreaShown: Boolean
+        get() = paymentMethodLayout.visibility == View.VISIBLE
+
+    /** The method area has been laid out. */
+    val isMethodAreaReady: Boolean
+        get() = paymentMethodLayout.height > 0
+
+    fun getSelectMethodView(): ViewGroup = selectMethodView
+
+    /** The state the back key leads to; null when the page can only close. */
+    fun getPreviousState(): UnifyPayHomepageState? = stateManager?.getPreviousState()
+
+    /** The title bar shows the close icon (not the back arrow). */
+    fun isHeaderCloseIcon(): Boolean = stateManager?.canGoBack() != true
+
+    /** The confirm button's text as the events report it. */
+    fun getChooseMethodBtnCopyWriting(): String = confirmButton.buttonText.toString()
+
+    /** The home page's UI state for the page events. */
+    fun getEventParams(): Map<String, String> = mapOf(
+        "homepage_state" to homepageState.type,
+        "show_bottom_button_name" to getChooseMethodBtnCopyWriting(),
+        "track_method" to trackTuple?.getRealAssetInfo()?.asset_meta_info?.asset_type.orEmpty(),
+    )
+
+    /** The home page shows no check logo of its own. */
+    fun getCheckLogoTrackParams(): Map<String, String> = mapOf("is_show_check_logo" to "0")
+
+    /** Keeps [tuple] as the method the events of the front home page report. */
+    fun updateTrackInfo(tuple: CJUnifyPayMethodTuple?) {
+        trackTuple = tuple
+    }
+
+    fun showPage() {
+        contentView.viewVisible()
+    }
+
+    /** Hides the page ([from] names the caller in the log). */
+    fun hidePage(from: Int) {
+        CJLogger.i("CJUnifyPayHomePageUIModule", "hidePage from $from")
+        contentView.viewInvisible()
+    }
+
+    /** The page shows again with no loading over it. */
+    fun refreshPage() {
+        hideAllLoadingViews()
+        showPage()
+    }
+
+    /** Back to the idle page: no loading, clicks and the top-right button work. */
+    fun reset() {
+        hideAllLoadingViews()
+        unblockClicks(0)
+        updateTopRightBtnState(false)
+    }
+
+    /** 1 shows the default loading; 0 and 2 (the step ended) hide every loading. */
+    fun setLoadingState(state: Int) {
+        if (state == 1) showLoading() else hideAllLoadingViews()
+    }
+
+    /** Shows the loading, which hides itself after [timeoutMillis] if nothing hid it before. */
+    fun showLoadingWithTimeout(timeoutMillis: Long, isPayScene: Boolean) {
+        showLoading(isPayScene = isPayScene)
+        CJPool.postUIDelay({ if (isLoading) hideAllLoadingViews() }, timeoutMillis)
+    }
+
+    /** A tapped top-right button takes no second tap until the page is reset. */
+    fun updateTopRightBtnState(clicked: Boolean) {
+        rightTextView.isClickable = !clicked
+    }
+
+    /** Called when the wrapper has built every module: the page's title and buttons follow the state. */
+    fun onInitFinished() {
+        updateTitleTexts()
+        updateConfirmButtonText()
+    }
 
     /**
      * The panel takes payRootLayout's measured height, which is 0 before the first layout pass. It
@@ -411,9 +587,10 @@ class CJUnifyPayHomePageUIModule private constructor() {
         isPayScene: Boolean = true,
         isInterceptBack: Boolean = false
     ) {
+        isLoading = true
         // The mask is always shown when pre-verify is off. With pre-verify on, only card signing
         // gets it, so the other verify types keep their input usable.
-        val isMaskEnabled = if (!getParams.isPreVerifyEnabled()) {
+        val isMaskEnabled = if (getParams.isVerifyTypeEnabled() != true) {
             true
         } else {
             preVerifyStrategy?.verifyType == UnifyPreVerifyType.VERIFY_TYPE_CARD_SIGN
@@ -438,6 +615,11 @@ class CJUnifyPayHomePageUIModule private constructor() {
                 showDialogLoadingView(isPayScene, isMaskEnabled, isInterceptBack)
                 return
             }
+            // The front home page's own panel: the panel loading whatever the state.
+            HomepageLoadingStyle.CUSTOM_PANEL -> {
+                showPanelLoadingView(isPayScene, isMaskEnabled)
+                return
+            }
             null -> {}
         }
         // No style given: the panel loading only fits the confirm and verify states
@@ -457,21 +639,22 @@ class CJUnifyPayHomePageUIModule private constructor() {
      * This hides every loading kind, whichever one was actually shown.
      */
     fun hideAllLoadingViews() {
+        isLoading = false
         hidePanelLoadingView()
         dismissDialogLoadingView()
         dismissLoadingView()
     }
 
     /**
-     * overrideHeight wins when set. Otherwise this is the laid-out height, which is 0 before the
+     * fixedHeight wins when set. Otherwise this is the laid-out height, which is 0 before the
      * first layout.
      */
     fun getPayRootHeight(): Int {
-        return overrideHeight ?: payRootLayout.height
+        return fixedHeight ?: payRootLayout.height
     }
 
     private fun isMethodUnavailable(): Boolean {
-        return getParams.isMethodBlocked() || getParams.isMethodDisabled() || !getParams.isMethodAvailable()
+        return getParams.getCurrentTuple()?.getRealAssetInfo()?.isEnable() != true
     }
 
     private fun hidePanelLoadingView() {
@@ -489,7 +672,7 @@ class CJUnifyPayHomePageUIModule private constructor() {
      * the method is blocked, disabled or unavailable.
      */
     private fun updateConfirmButtonText() {
-        var buttonText = getParams.getSelectedMethodTuple()?.getMethodButtonLabel()
+        var buttonText = getParams.getCurrentTuple()?.getRealAssetInfo()?.asset_extension_show_info?.trade_confirm_button_label
         if (buttonText.isNullOrEmpty() || isMethodUnavailable()) {
             buttonText = CJResourceFetcher.getString(activity, R.string.cj_pay_unify_pay_initialize_button_text)
         }
@@ -590,7 +773,7 @@ class CJUnifyPayHomePageUIModule private constructor() {
         payRootLayout.requestLayout()
     }
 
-    private fun updateTitleTexts() {
+    fun updateTitleTexts() {
         // Title: Middle
         if (homepageState == UnifyPayHomepageState.VERIFY_STATE) {
             // In VERIFY_STATE, verify types other than password and SMS leave the middle title as
@@ -611,15 +794,14 @@ class CJUnifyPayHomePageUIModule private constructor() {
         }
         // Title: Right
         if (homepageState != UnifyPayHomepageState.POLYMER_STATE &&
-            !getParams.isMethodDisabled() &&
-            !getParams.isMethodBlocked()) {
+            !isMethodUnavailable()) {
             // A pre-verify strategy with its own right button takes precedence over the render
             // info's top-right button.
             if (preVerifyStrategy?.hasCustomRightButton == true) {
                 if (preVerifyStrategy?.isRightButtonVisible() == true) {
                     // 鉴权流程
                     if (rightTextView.text != preVerifyStrategy?.rightButtonText) {
-                        payActions.onRightTextChanged()
+                        payActions.onTopRightBtnShow()
                     }
                     rightTextView.setTextAndVisible(preVerifyStrategy?.rightButtonText)
                 } else {
@@ -627,10 +809,10 @@ class CJUnifyPayHomePageUIModule private constructor() {
                 }
             } else {
                 // 非鉴权+免密流程
-                if (rightTextView.text != responseData.unify_cashier_render_info.top_right_btn_info.desc) {
-                    payActions.onRightTextChanged()
+                if (rightTextView.text != renderInfo?.top_right_btn_info?.desc) {
+                    payActions.onTopRightBtnShow()
                 }
-                rightTextView.setTextAndVisible(responseData.unify_cashier_render_info.top_right_btn_info.desc)
+                rightTextView.setTextAndVisible(renderInfo?.top_right_btn_info?.desc)
             }
         } else {
             rightTextView.viewGone()
@@ -660,7 +842,7 @@ class CJUnifyPayHomePageUIModule private constructor() {
             amountViewWrapper.updatePriceInfoDisplay(
                 it.getUsedCrossedPrice() ?: "",
                 it.getUsedStandardShowAmount().takeUnless { amount -> amount.isNullOrEmpty() }
-                    ?: CJPayBasicUtils.getValueStr(responseData.trade_info?.trade_amount ?: 0L))
+                    ?: CJPayBasicUtils.getValueStr(renderInfo?.trade_info?.trade_amount ?: 0L))
         }
     }
 
@@ -813,7 +995,7 @@ class CJUnifyPayHomePageUIModule private constructor() {
             else -> {}
         }
         // Title: Order info text
-        orderInfoView.setTextAndVisible(responseData.trade_info?.trade_name)
+        orderInfoView.setTextAndVisible(renderInfo?.trade_info?.trade_name)
 
         // Voucher layout
         if (usedVouchers.isNullOrEmpty()) {
@@ -830,7 +1012,7 @@ class CJUnifyPayHomePageUIModule private constructor() {
 
         updatePreVerifyLayout()
 
-        responseData.unify_cashier_render_info?.pay_again_display_info?.let {
+        renderInfo?.pay_again_display_info?.let {
             if (it.show_tips != "1") return@let
             if (!it.tips.isNullOrEmpty() && isInit) {
                 // The tip shows only on the first layout, only when show_tips is "1" and the text

@@ -10,6 +10,8 @@ enum class UnifyPreVerifyType(val value: String) {
     VERIFY_TYPE_CLIENT_DEGRADE("client_degrade"),
     VERIFY_TYPE_PWD("pwd"),
     VERIFY_TYPE_FINGERPRINT("fingerprint"),
+    VERIFY_TYPE_LOCAL_FINGERPRINT("local_fingerprint"),
+    VERIFY_TYPE_VOICE_PRINT("voice_print"),
     VERIFY_TYPE_FACE("face"),
     VERIFY_TYPE_SMS("sms"),
     VERIFY_TYPE_RISK_SMS("risk_sms"),

@@ -2,15 +2,13 @@ package com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.process.mode
 
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.adapter.CJUnifyPayAdapterProxy
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.data.response.ICJUnifyPayTradeQueryResp
-import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.process.`CJUnifyPayWrapper$queryCallback$1`
-import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.process.`CJUnifyPayWrapper$verifyQueryParams$1`
 
-class CJUnifyTradeQueryMode(verifyParams: `CJUnifyPayWrapper$verifyQueryParams$1`, callback: `CJUnifyPayWrapper$queryCallback$1`?, adapterProxy: CJUnifyPayAdapterProxy) {
-    val adapterProxy: CJUnifyPayAdapterProxy = adapterProxy
+class CJUnifyTradeQueryMode(verifyParams: CJUnifyTradeQueryReqParams, callback: UnifyQueryResultCallBack?, adapterProxy: CJUnifyPayAdapterProxy?) {
+    val adapterProxy: CJUnifyPayAdapterProxy? = adapterProxy
     val resultCallBack: UnifyQueryResultCallBack? = callback
-    val liveHeart: CJUnifyTradeQueryLiveHeart? = CJUnifyTradeQueryLiveHeart(verifyParams, `CJUnifyTradeQueryMode$queryCallback$1`(this), adapterProxy)
+    val liveHeart: CJUnifyTradeQueryLiveHeart? = CJUnifyTradeQueryLiveHeart(verifyParams, TradeQueryResultCallback(this), adapterProxy)
     interface UnifyQueryResultCallBack {
-        fun onQueryResult(result: ICJUnifyPayTradeQueryResp)
+        fun onQueryResult(result: ICJUnifyPayTradeQueryResp?)
     }
     fun tryFinish(): Boolean {
         // Polling ends once queryTimes reaches maxQueryTimes; true tells the caller to stop, and
@@ -34,7 +32,7 @@ class CJUnifyTradeQueryMode(verifyParams: `CJUnifyPayWrapper$verifyQueryParams$1
 
         return false
     }
-    fun onQueryResult(result: ICJUnifyPayTradeQueryResp) {
+    fun onQueryResult(result: ICJUnifyPayTradeQueryResp?) {
         this.resultCallBack?.onQueryResult(result)
     }
 }

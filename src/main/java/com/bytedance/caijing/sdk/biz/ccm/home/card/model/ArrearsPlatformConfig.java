@@ -13,4 +13,8 @@ public final class ArrearsPlatformConfig {
     public ArrearsShowInfo reviewingInfo;
     @SerializedName("OPENED")
     public ArrearsShowInfo openedInfo;
+
+    public ArrearsShowInfo getNoCardInfo() {
+        return unopenInfo;
+    }
 }

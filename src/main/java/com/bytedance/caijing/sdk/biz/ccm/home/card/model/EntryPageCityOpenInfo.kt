@@ -15,6 +15,9 @@ class EntryPageCityOpenInfo {
     @SerializedName("EntryTrafficList")
     var trafficList: List<EntryTrafficInfo>? = null
 
+    /** The traffics of the city that the page can show. */
+    val recommendCities: List<EntryTrafficInfo>? get() = trafficList
+
     /**
      * Reads both lateinit fields, so equals, hashCode and toString throw on an instance missing
      * either one.

@@ -33,5 +33,11 @@ data class EntryTrafficInfo(
     val bannerReminderContent: String? = null,
     @SerializedName("RetainPromotionInfo")
     val retainPromotionInfo: RetainPromotionInfo? = null,
+    @SerializedName("TrafficSubType")
+    val trafficSubtype: String? = null,
+    @SerializedName("TrafficCode")
+    val trafficCode: String? = null,
 ) {
+    /** The traffic's logo shown in the code. */
+    val logoUrl: String? get() = trafficLogo
 }

@@ -17,7 +17,17 @@ class GoRidePromotions(
     val theme: String?,
     @SerializedName("PromoAssetID")
     val promoAssetID: String?,
+    @SerializedName("Locations")
+    val locations: List<String>? = null,
 ) {
+    // The names the home page and the main card read.
+    val imageUrl: String get() = openedPromotionBgImg
+    val jumpUrl: String get() = promotionPageUrl
+    val show: Boolean get() = canDisplay
+    val enabled: Boolean get() = canDisplay
+    val content: String get() = openedPromotionBgImg
+    val eventId: String? get() = promoAssetID
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is GoRidePromotions) return false

@@ -38,6 +38,12 @@ class QueryEntryResp : CcmBaseResp() {
     @SerializedName(RESP_RISK_STATUS)
     var riskStatus: String? = null
 
+    /** The recommended city, which the recommend dialog switches to. */
+    val cityOpenInfo: EntryPageCityOpenInfo get() = recommendCityOpenInfo!!
+
+    @SerializedName("ExtraData")
+    var extraData: String? = null
+
     /**
      * Only the five fields declared here are compared, and anything inherited from CcmBaseResp is
      * ignored. hashCode and toString use the same set.

@@ -9,7 +9,12 @@ data class RegTrafficInfo(
     var regHintType: String?,
     @SerializedName("RegGuideText")
     var regGuideText: String?,
+    @SerializedName("Status")
+    var status: String? = null,
 ) {
+    /** The hint text of the card. */
+    val message: String? get() = regGuideText
+
     /**
      * Empty, so extension functions can be declared on RegTrafficInfo.Companion.
      */

@@ -28,6 +28,9 @@ class InitLoadingCardView (
     override fun isAloneCard(): Boolean {
         return true
     }
+
+    // A loading card always takes the place of the card shown, an error card included.
+    override fun skipPriorityCheck(): Boolean = true
     
     /**
      * Reports 0, unlike the fixed heights that the error cards return.

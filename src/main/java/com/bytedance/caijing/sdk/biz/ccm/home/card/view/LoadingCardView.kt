@@ -27,6 +27,9 @@ class LoadingCardView (
     override fun isAloneCard(): Boolean {
         return true
     }
+
+    // A loading card always takes the place of the card shown, an error card included.
+    override fun skipPriorityCheck(): Boolean = true
     
     /**
      * Reports 0, unlike the fixed heights that the error cards return.

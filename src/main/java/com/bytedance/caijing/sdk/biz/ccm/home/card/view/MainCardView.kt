@@ -43,6 +43,7 @@ import com.bytedance.caijing.sdk.biz.ccm.home.card.view.service.CreditServiceIte
 import com.bytedance.caijing.sdk.biz.ccm.home.card.view.service.DefaultServiceItemView
 import com.bytedance.caijing.sdk.biz.ccm.home.card.view.service.ServiceItemView
 import com.bytedance.caijing.sdk.biz.ccm.log.CcmLogger
+import com.bytedance.caijing.sdk.biz.ccm.widget.CcmUI
 import com.bytedance.caijing.sdk.biz.ccm.lynx.LynxCardLoader
 import com.bytedance.caijing.sdk.infra.base.api.fresco.FrescoGifService
 import com.bytedance.caijing.sdk.infra.base.core.di.CJServiceManager
@@ -57,8 +58,8 @@ class MainCardView constructor(
     private val source: String,
     private val pageFrom: String,
     private val isAloneMode: Boolean,
-    private val basicInfo: TrafficBasicInfo,
-    private val cardCertPresenter: ICardCertPresenter,
+    val basicInfo: TrafficBasicInfo,
+    val cardCertPresenter: ICardCertPresenter,
     cardWidth: Int
 ) : AbsCardView(ccm, cardManager, context), IAloneCardView, IRefreshQrCodeBridge {
 
@@ -69,7 +70,8 @@ class MainCardView constructor(
     private var refreshTask: Runnable? = null
 
     @Volatile
-    private var currentCert: CardCert? = null
+    var currentCert: CardCert? = null
+        private set
 
     /**
      * This is true until the first generation starts, and is set back to true by requestRefresh.
@@ -87,11 +89,11 @@ class MainCardView constructor(
     private var needRefreshOnShow = false
 
     @Volatile
-    private var launchInfo: LaunchParam.LaunchInfo? = null
+    var launchInfo: LaunchParam.LaunchInfo? = null
 
-    private var trafficInfo: EntryTrafficInfo? = null
+    var trafficInfo: EntryTrafficInfo? = null
 
-    private val generateCounter = AtomicInteger(0)
+    val generateCounter = AtomicInteger(0)
 
     private val lynxTitleTopContainer: FrameLayout
 
@@ -99,7 +101,7 @@ class MainCardView constructor(
 
     private val lynxTitleBottomContainer: FrameLayout
 
-    private val qrCodeView: QrCodeView
+    val qrCodeView: QrCodeView
 
     private val lynxCodeBottomContainer: FrameLayout
 
@@ -281,9 +283,7 @@ class MainCardView constructor(
             // locations is shown. Otherwise it is sent at once.
             if (promotions?.show == true && promotions.locations?.isNotEmpty() == true) {
                 // 优先展示营销消息
-                cardManager.showEventMessage(promotions) {
-                    reportQrCodeRefresh(launchParam.launchInfo, trafficInfo, null)
-                }
+                cardManager.loadGoRidePromotions(promotions, ShowTrafficInfoCallback(this, launchParam, trafficInfo))
             } else {
                 CcmLogger.d(
                     TAG,
@@ -297,7 +297,7 @@ class MainCardView constructor(
         }
     }
 
-    private fun updateServiceList(
+    fun updateServiceList(
         basicInfo: TrafficBasicInfo,
         serviceList: List<EntryPageServiceItem>?
     ) {
@@ -348,7 +348,7 @@ class MainCardView constructor(
         }
     }
 
-    private fun loadLynxCards(
+    fun loadLynxCards(
         basicInfo: TrafficBasicInfo,
         trafficInfo: EntryTrafficInfo
     ) {
@@ -379,11 +379,11 @@ class MainCardView constructor(
         bindRegBannerHint(R.id.view_reg_banner_hint)
     }
 
-    private fun updateQrCodeLogo(trafficInfo: EntryTrafficInfo) {
+    fun updateQrCodeLogo(trafficInfo: EntryTrafficInfo) {
         val logoUrl = trafficInfo.logoUrl
         qrCodeView.logoImage?.let { logoImage ->
             CJServiceManager.getService(FrescoGifService::class.java)
-                ?.loadImage(logoImage, logoUrl) {}
+                ?.loadImage(logoImage, logoUrl.orEmpty()) {}
         }
     }
 
@@ -435,26 +435,11 @@ class MainCardView constructor(
 
         // 记录准备生码的时间戳
         cardCertInfo.record("key_start_generate_code")
-        val callback = object : GenerateCallback {
-            override fun success(result: CcmCode) {
-                // Each generation takes a token from generateCounter, and a success is applied
-                // only if no newer generation has started since. A stale callback is then dropped
-                // without clearing isRefreshing, consuming the cert or reporting.
-                if (currentGenerateCount != generateCounter.get()) {
-                    return
-                }
-                qrCodeView.isRefreshing = false
-                consumeCert(cardCert)
-                reportGenerateSuccess(launchInfo, basicInfo, cardCert, cardCertInfo, result)
-            }
-
-            override fun fail(error: ErrorInfo) {
-                // The fail path does not check generateCounter. It always stops the animation,
-                // consumes one cert use and reports.
-                refreshQrCodeFail(launchInfo, cardCert)
-                reportGenerateFailure(launchInfo, basicInfo, cardCert, cardCertInfo, true, error)
-            }
-        }
+        // The generation's outcome: the QR drawn from the code value, the cert use spent, the
+        // reports, and the next timed refresh.
+        val callback = UpdateQrCodeCallback(
+            currentGenerateCount, cardCertInfo, startTimestamp, this, launchInfo, cardCert, basicInfo
+        )
 
         // 选择生码协议
         val protocol: IGenerateProtocol?
@@ -473,7 +458,7 @@ class MainCardView constructor(
         // An unknown codeType goes through the same fail path as a generation error. The cert is
         // consumed, the animation stops and the failure is reported with code 130000.
         if (protocol == null) {
-            callback.fail(
+            callback.onError(
                 ErrorInfo(
                     "130000",
                     "gen code protocol not found, useScript: " + cardCert.useScript +
@@ -609,7 +594,7 @@ class MainCardView constructor(
     /**
      * A failed generation still spends one use of the cert before the cert failure is reported.
      */
-    private fun refreshQrCodeFail(
+    fun refreshQrCodeFail(
         launchInfo: LaunchParam.LaunchInfo,
         currentCert: CardCert
     ) {
@@ -637,7 +622,7 @@ class MainCardView constructor(
         ccm.trafficInfoManager.consumeCert(newCert)
     }
 
-    private fun reportQrCodeRefresh(
+    fun reportQrCodeRefresh(
         launchInfo: LaunchParam.LaunchInfo,
         trafficInfo: EntryTrafficInfo,
         errorInfo: ErrorInfo?
@@ -845,6 +830,77 @@ class MainCardView constructor(
         } else {
             discountSumView.visibility = View.GONE
         }
+    }
+
+    // The members the generation callbacks and the traffic update use.
+
+    val isDestroyed: Boolean get() = destroyed
+
+    val isViewVisible: Boolean get() = pageVisible
+
+    /** True while the code loop is stopped (hidden, removed, or a refresh requested). */
+    val loopRefreshStopped: Boolean get() = codeRefreshPending
+
+    var timedRefreshTask: Runnable?
+        get() = refreshTask
+        set(value) {
+            refreshTask = value
+        }
+
+    /** The card number and code count under the code. */
+    val cardInfoView = CardInfoView()
+
+    inner class CardInfoView {
+        fun update(launchInfo: LaunchParam.LaunchInfo, cert: CardCert) {
+            CJPool.runOnUIThread { qrCodeView.contentDescription = "${cert.ccNo} #${cert.codeSeq}" }
+        }
+    }
+
+    /** Gets a cert for the next code through the presenter (which keeps a usable cached cert) and hands it on. */
+    val qrCodeHelper = QrCodeHelper()
+
+    inner class QrCodeHelper {
+        fun refreshIfNeeded(
+            scene: String,
+            launchInfo: LaunchParam.LaunchInfo,
+            forceRefresh: Boolean,
+            qrCodeSize: Int,
+            index: Int,
+            callback: (CardCert, Long, Int, Boolean) -> Unit
+        ) = cardCertPresenter.requestCardCert(scene, launchInfo, forceRefresh, qrCodeSize, index, callback)
+    }
+
+    fun stopTimedRefreshTask(reason: String) = cancelRefreshTask(reason)
+
+    fun onRefreshQrCodeFail(launchInfo: LaunchParam.LaunchInfo, cert: CardCert) = refreshQrCodeFail(launchInfo, cert)
+
+    /** The code of [cert] is on screen: one use is spent and the loop may go on. */
+    fun updateCardCert(cert: CardCert) {
+        qrCodeView.isRefreshing = false
+        currentCert = cert
+        consumeCert(cert)
+    }
+
+    fun startGenerateCode(
+        launchInfo: LaunchParam.LaunchInfo,
+        basicInfo: TrafficBasicInfo,
+        cert: CardCert,
+        certInfo: LaunchParam.CardCertInfo
+    ) = updateQrCode(launchInfo, basicInfo, cert, certInfo)
+
+    override fun showMessage(message: String) {
+        CJPool.runOnUIThread { CcmUI.showToast(context, message) }
+    }
+
+    fun updateTrafficId(trafficCode: String?) {
+        qrCardTitle.tag = trafficCode
+    }
+
+    fun updateCardCover(trafficInfo: EntryTrafficInfo) = updateTitle(trafficInfo.trafficName)
+
+    fun updateTrafficCard(trafficInfo: EntryTrafficInfo) {
+        updateActivityInfo(trafficInfo)
+        updateDiscount(trafficInfo)
     }
 
     companion object {

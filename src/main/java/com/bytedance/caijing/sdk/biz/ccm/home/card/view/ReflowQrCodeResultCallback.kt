@@ -18,7 +18,7 @@ class ReflowQrCodeResultCallback : ICcmNetworkCallback {
         CcmLogger.e("CcmMainCardView", "异步上报生码结果失败：$error")
     }
 
-    override fun onResponse(data: Any?, raw: JSONObject?) {
+    override fun onSuccess(data: Any?, raw: JSONObject?) {
         // Null passes the cast and is logged as a failure with a null RetCode; any other
         // non-CcmBaseResp type makes the cast throw.
         val result = data as CcmBaseResp?

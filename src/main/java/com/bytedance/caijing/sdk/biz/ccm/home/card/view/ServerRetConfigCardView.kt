@@ -14,9 +14,9 @@ import com.bytedance.caijing.sdk.biz.ccm.home.card.IHomeCardManager
  */
 class ServerRetConfigCardView(ccm: Ccm, cardManager: IHomeCardManager, context: Context) : AbsCardView(ccm, cardManager, context), IErrorStatusCardView {
 
-    private val titleText: TextView
-    private val messageText: TextView
-    private val retryButton: Button
+    val titleText: TextView
+    val descriptionText: TextView
+    val retryButton: Button
 
     override fun getCardType(): Int = 512
 
@@ -25,7 +25,7 @@ class ServerRetConfigCardView(ccm: Ccm, cardManager: IHomeCardManager, context: 
     init {
         LayoutInflater.from(context).inflate(1174864402, this)
         titleText = findViewById(1174800735)
-        messageText = findViewById(1174800734)
+        descriptionText = findViewById(1174800734)
         retryButton = findViewById(2131363837)
         // The status text is bound once at construction. Nothing in this class rebinds it.
         bindStatusText(1174800823)

@@ -11,13 +11,13 @@ import com.bytedance.caijing.sdk.biz.ccm.home.card.model.EntryTrafficInfo
 class ShowTrafficInfoCallback(private val cardView: MainCardView,
                               private val param: LaunchParam,
                               private val info: EntryTrafficInfo)
-    : TypedCallback<Any>{
+    : TypedCallback<Long>{
 
     override fun onError(errorInfo: ErrorInfo) {
         cardView.reportQrCodeRefresh(param.launchInfo, info, errorInfo)
     }
 
-    override fun onSuccess(data: Any) {
+    override fun onSuccess(data: Long) {
         (data as Number).toLong()
         // A null error marks the refresh report as a success.
         cardView.reportQrCodeRefresh(param.launchInfo, info, null)

@@ -16,7 +16,7 @@ import com.bytedance.caijing.sdk.biz.ccm.network.CcmBaseResp
 import com.bytedance.caijing.sdk.biz.ccm.network.CcmNetworkManager
 import com.bytedance.caijing.sdk.biz.ccm.network.ToCBase
 import com.bytedance.caijing.sdk.infra.base.task.CJPool
-import com.bytedance.caijing.sdk.infra.zxinglite.qrcode.decoder.ErrorCorrectionLevel
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import com.bytedance.caijing.sdk.infra.zxinglite.wrapper.QRCodeConfig
 import com.bytedance.caijing.sdk.infra.zxinglite.wrapper.QRCodeUtils
 import com.bytedance.ttcjpaysdk.code.common.util.DataConvertor
@@ -80,7 +80,7 @@ class UpdateQrCodeCallback(
         CcmLogger.i(TAG, "码值计算失败，需要验密")
         if (view.generateCounter.get() == id) {
             view.cardManager.bindCardWithCallback(
-                launchInfo, trafficInfo, fid, VerifyPwdCallback(view, fid, trafficInfo)
+                launchInfo, trafficInfo, fid, UpdateQrCodeVerifyPwdAction(view, fid, trafficInfo)
             )
         } else {
             CcmLogger.i(TAG, "已经有新的生码动作，忽略掉此次验密指引")
@@ -154,9 +154,9 @@ class UpdateQrCodeCallback(
         certInfo.markTime("key_qr_code_bitmap_generate_end")
         if (view.generateCounter.get() == id) {
             CcmLogger.i(TAG, "刷码成功，Id：$id, 当前Id: ${view.generateCounter.get()}")
-            val successCallback = UpdateQrCodeSuccessCallback(certInfo, view, launchInfo, trafficInfo, cert, codeResult)
+            val successCallback = UpdateQrCodeSuccessAction(certInfo, view, launchInfo, trafficInfo, cert, codeResult)
             val qrCodeView = view.qrCodeView
-            val finish = RefreshQrCodeSuccessCallback(successCallback)
+            val finish = RefreshQrCodeSuccessAction(successCallback)
             // Only the bitmap swap is posted to the UI thread. The card bookkeeping below runs on
             // the calling thread without waiting for it.
             CJPool.runOnUIThread(QrCodeRefreshSuccessRunnable(qrCodeView, qrCodeBitmap, finish))

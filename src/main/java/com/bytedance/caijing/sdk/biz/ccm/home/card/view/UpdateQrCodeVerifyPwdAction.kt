@@ -7,7 +7,7 @@ import com.bytedance.caijing.sdk.biz.ccm.home.cache.TrafficBasicInfo
  */
 class UpdateQrCodeVerifyPwdAction(
     private val view: MainCardView,
-    private val verifyPara: String,
+    private val verifyPara: String?,
     private val basicInfo: TrafficBasicInfo
 ) : () -> Unit {
 

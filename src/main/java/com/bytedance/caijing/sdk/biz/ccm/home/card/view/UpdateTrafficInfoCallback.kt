@@ -12,7 +12,7 @@ class UpdateTrafficInfoCallback(
     private val mainCardView: MainCardView,
     private val launchInfo: LaunchParam.LaunchInfo,
     private val entryInfo: EntryTrafficInfo
-) : TypedCallback {
+) : TypedCallback<Long> {
     override fun onError(errorInfo: ErrorInfo) {
         mainCardView.reportQrCodeRefresh(launchInfo, entryInfo, errorInfo)
     }
@@ -21,7 +21,7 @@ class UpdateTrafficInfoCallback(
      * The result must be a Number, otherwise a ClassCastException occurs before the report. Its
      * value is discarded.
      */
-    override fun onSuccess(result: Any) {
+    override fun onSuccess(result: Long) {
         (result as Number).toLong()
         mainCardView.reportQrCodeRefresh(launchInfo, entryInfo, null)
     }

@@ -44,7 +44,7 @@ class UpdateTrafficInfoTask(
         // Promotions load only when enabled and non-empty. Otherwise the QR refresh is reported
         // now with no promotion.
         if (promotionInfo?.enabled == true && promotionInfo.content.isNotEmpty()) {
-            mainCardView.cardManager.loadGoRidePromotions(promotionInfo, TrafficInfoCallback(mainCardView, launchInfo, entryInfo))
+            mainCardView.cardManager.loadGoRidePromotions(promotionInfo, UpdateTrafficInfoCallback(mainCardView, launchInfo, entryInfo))
         } else {
             CcmLogger.d("CcmMainCardView", "无营销数据")
             mainCardView.reportQrCodeRefresh(launchInfo, entryInfo, null)
@@ -58,12 +58,12 @@ class UpdateTrafficInfoTask(
             forceRefresh = forceRefresh,
             qrCodeSize = 0,
             index = index,
-            callback = QrCodeRefreshCallback(
-                forceRefresh = forceRefresh,
-                mainCardView = mainCardView,
-                index = index,
-                launchInfo = launchInfo,
-                basicInfo = mainCardView.basicInfo
+            callback = UpdateQrCodeIfNeedCallback(
+                forceRefresh,
+                mainCardView,
+                index,
+                launchInfo,
+                mainCardView.basicInfo
             )
         )
     }

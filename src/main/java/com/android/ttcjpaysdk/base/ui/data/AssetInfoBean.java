@@ -1,0 +1,175 @@
+package com.android.ttcjpaysdk.base.ui.data;
+
+import com.android.ttcjpaysdk.base.json.CJPayObject;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * One pay asset (balance, bank card, credit pay...) of the cashier's asset list, with its sub
+ * assets. Fields keep the server's names; Java so that callers may use both the getter and the
+ * property form.
+ */
+public class AssetInfoBean implements CJPayObject, Serializable {
+    public AssetMetaInfoBean asset_meta_info = new AssetMetaInfoBean();
+    public ArrayList<AssetInfoBean> sub_asset_info_list = new ArrayList<>();
+    public AssetExtInfo ext_info = new AssetExtInfo();
+    /** The step before paying with this asset as the combined one. */
+    public JumpInfoBean jump_info;
+    public AssetBasicShowInfo asset_basic_show_info = new AssetBasicShowInfo();
+    public AssetExtensionShowInfo asset_extension_show_info = new AssetExtensionShowInfo();
+    public AssetPrimaryShowInfo asset_primary_show_info = new AssetPrimaryShowInfo();
+    public AssetCombinePayInfo asset_combine_pay_info = new AssetCombinePayInfo();
+
+    /** The sub assets the user can pay with, e.g. the cards and balance of the byte-pay asset. */
+    public ArrayList<AssetInfoBean> subPayTypeInfoList() {
+        return sub_asset_info_list == null ? new ArrayList<>() : sub_asset_info_list;
+    }
+
+    /** Whether the home page offers its "more discounts" entry. */
+    public boolean showMoreDiscount() {
+        return asset_primary_show_info != null && asset_primary_show_info.home_page_voucher != null
+                && asset_primary_show_info.home_page_voucher.show_more_discount;
+    }
+
+    /** Whether the asset can be paid with now ("1"). */
+    public boolean isEnable() {
+        return asset_basic_show_info != null && "1".equals(asset_basic_show_info.status);
+    }
+
+    public String getSubTitle() {
+        return asset_basic_show_info == null ? "" : asset_basic_show_info.sub_title;
+    }
+
+    /** The asset's type, e.g. "BALANCE", "BANKCARD", "CREDITPAY", "NEWCARD". */
+    public String getAssetType() {
+        return asset_meta_info == null ? "" : asset_meta_info.asset_type;
+    }
+
+    /** A bank card asset paid directly through its bank. */
+    public boolean isRealDirectBank() {
+        return ext_info != null && "1".equals(ext_info.is_direct_bank);
+    }
+
+    public static class AssetMetaInfoBean implements CJPayObject, Serializable {
+        public String asset_id = "";
+        public String asset_type = "";
+        public String asset_type_code = "";
+        public String fund_bill_index = "";
+        public String instid = "";
+        public String ext = "";
+
+        /** Identifies the asset within one asset list: its type and id. */
+        public String getUniqueSymbol() {
+            return asset_type + "_" + asset_id;
+        }
+    }
+
+    public static class AssetExtInfo implements CJPayObject, Serializable {
+        public String is_direct_bank = "";
+        public String direct_bank_campaign_info = "";
+        public String bank_code = "";
+        public String bank_name = "";
+        public String card_type = "";
+        public TrackData track_data = new TrackData();
+    }
+
+    public static class TrackData implements CJPayObject, Serializable {
+        public String status = "";
+    }
+
+    public static class AssetBasicShowInfo implements CJPayObject, Serializable {
+        public int index = -1;
+        public String title = "";
+        public String sub_title = "";
+        public String icon_url = "";
+        /** "1" when the asset can be paid with. */
+        public String status = "";
+    }
+
+    public static class AssetExtensionShowInfo implements CJPayObject, Serializable {
+        public String trade_confirm_button_label = "";
+        public String standard_show_amount = "";
+        public boolean need_resign = false;
+        public VoucherMsgMap voucher_msg_map = new VoucherMsgMap();
+        public JumpInfoBean jump_info = new JumpInfoBean();
+        /** The display options (instalment plans, promotions) the asset offers. */
+        public ArrayList<CJOptionShowInfo> option_show_info_list = new ArrayList<>();
+    }
+
+    public static class VoucherMsgMap implements CJPayObject, Serializable {
+        public ArrayList<VoucherTag> tag34 = new ArrayList<>();
+    }
+
+    /** Voucher labels of one show style: "default" (the asset alone) or "combine" (combined pay). */
+    public static class VoucherTag implements CJPayObject, Serializable {
+        public String style_type = "";
+        public ArrayList<VoucherLabel> label = new ArrayList<>();
+
+        public boolean isDefaultType() {
+            return "default".equals(style_type);
+        }
+
+        public boolean isCombineType() {
+            return "combine".equals(style_type);
+        }
+    }
+
+    public static class VoucherLabel implements CJPayObject, Serializable {
+        /** "text" or "picture". */
+        public String type = "";
+        public String text = "";
+        public String icon_url = "";
+
+        public boolean isTextType() {
+            return "text".equals(type);
+        }
+
+        public boolean isPictureType() {
+            return "picture".equals(type);
+        }
+    }
+
+    public static class AssetPrimaryShowInfo implements CJPayObject, Serializable {
+        public HomePageBanner asset_home_page_banner = new HomePageBanner();
+        public HomePageVoucher home_page_voucher = new HomePageVoucher();
+    }
+
+    public static class HomePageBanner implements CJPayObject, Serializable {
+        public String banner_text = "";
+        public BtnJumpInfo btn_jump_info = new BtnJumpInfo();
+    }
+
+    public static class BtnJumpInfo implements CJPayObject, Serializable {
+        public String action = "";
+        public ExtMap ext_map = new ExtMap();
+        public ArrayList<ShowInfo> show_info = new ArrayList<>();
+    }
+
+    public static class ExtMap implements CJPayObject, Serializable {
+        public String index = "";
+    }
+
+    public static class ShowInfo implements CJPayObject, Serializable {
+        public String text = "";
+    }
+
+    public static class HomePageVoucher implements CJPayObject, Serializable {
+        public String voucher_text = "";
+        public String more_discount_voucher_text = "";
+        public boolean show_more_discount = false;
+    }
+
+    public static class AssetCombinePayInfo implements CJPayObject, Serializable {
+        public ArrayList<AssetToCombineAssetInfoBean> asset_to_combine_asset_info_list = new ArrayList<>();
+    }
+
+    /** The asset that the selected one is combined with in a combined payment. */
+    public static class AssetToCombineAssetInfoBean implements CJPayObject, Serializable {
+        public int to_combine_asset_index = -1;
+        public String trade_confirm_button_label = "";
+        public String standard_show_amount = "";
+        public String to_combine_asset_short_desc = "";
+        public AssetMetaInfoBean asset_meta_info = new AssetMetaInfoBean();
+    }
+}

@@ -1,0 +1,50 @@
+package com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.method.data;
+
+import com.android.ttcjpaysdk.base.ui.data.AssetInfoBean;
+import com.android.ttcjpaysdk.base.ui.data.CJOptionShowInfo;
+
+import java.util.ArrayList;
+
+/**
+ * The pay method the user chose: the asset (assetInfo), the sub asset chosen inside it
+ * (choiceAssetInfo, e.g. a card of the card group) and, for combined pay, the asset paying the rest.
+ */
+public class CJUnifyPayMethodTuple {
+    public final AssetInfoBean assetInfo;
+    public AssetInfoBean choiceAssetInfo;
+    public AssetInfoBean combineAssetInfo;
+    public AssetInfoBean superAssetInfo;
+    public ArrayList<CJOptionShowInfo> optionShowInfoList = new ArrayList<>();
+
+    public CJUnifyPayMethodTuple(AssetInfoBean assetInfo) {
+        this.assetInfo = assetInfo;
+    }
+
+    /** The asset that pays: the chosen sub asset, else the asset itself. */
+    public AssetInfoBean getRealAssetInfo() {
+        return choiceAssetInfo != null ? choiceAssetInfo : assetInfo;
+    }
+
+    public boolean isCombinePay() {
+        return combineAssetInfo != null;
+    }
+
+    /** The pay type code of the paying asset, e.g. "bytepay", "wx", "alipay". */
+    public String getPtCode() {
+        AssetInfoBean real = getRealAssetInfo();
+        return real == null || real.asset_meta_info == null ? null : real.asset_meta_info.asset_type_code;
+    }
+
+    /** The meta info of every asset that pays, the combined one included. */
+    public ArrayList<AssetInfoBean.AssetMetaInfoBean> getAssetMetaInfoList() {
+        ArrayList<AssetInfoBean.AssetMetaInfoBean> list = new ArrayList<>();
+        AssetInfoBean real = getRealAssetInfo();
+        if (real != null && real.asset_meta_info != null) {
+            list.add(real.asset_meta_info);
+        }
+        if (combineAssetInfo != null && combineAssetInfo.asset_meta_info != null) {
+            list.add(combineAssetInfo.asset_meta_info);
+        }
+        return list;
+    }
+}
