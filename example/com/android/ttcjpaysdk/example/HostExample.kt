@@ -40,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * The host's part, run under Robolectric: it calls the SDK's init once, then one SDK entry named
@@ -147,6 +148,7 @@ object HostExample {
                         println("append query params: ${sidebar.getAppendQueryParams()}")
                     }
                     "bindcard" -> BindCardHost.start(app, input, ::idle, ::show)
+                    "outer" -> OuterPayHost.start(app, input, ::idle)
                     "ccm" -> if (name == "push") {
                         // the ride-code page open for input.extras gets the host's ByteSync push input.push
                         if (input.has("uid")) CJEnv.init(app, hostUserId = input.optString("uid"))
@@ -162,8 +164,15 @@ object HostExample {
                     "code" -> {
                         if (input.has("uid")) CJEnv.init(app, hostUserId = input.optString("uid"))
                         println("routed: ${CJPayCodeRouter.routeToTargetPage(null, name)}")
-                        idle()
-                        shadowOf(app).nextStartedActivity?.let { show(it) }
+                        advance()
+                        shadowOf(app).nextStartedActivity?.let { intent ->
+                            @Suppress("UNCHECKED_CAST")
+                            val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+                            val activity = Robolectric.buildActivity(cls, intent).setup().get()
+                            advance()
+                            println("opened ${activity.javaClass.name}, finishing=${activity.isFinishing}")
+                            printTexts(activity.window.decorView)
+                        }
                     }
                     else -> println("usage: activity:<class> | bridge:<name> | page:<name> | trip:openTripPage | trip:sidebar | bindcard:start | ccm:push | code:<scheme>, with JSON input")
                 }
@@ -176,6 +185,14 @@ object HostExample {
             repeat(20) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(100)
+            }
+        }
+
+        /** Runs the main looper with its clock going along, so delayed steps (retries, polling) run. */
+        private fun advance() {
+            repeat(30) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(50)
             }
         }
 

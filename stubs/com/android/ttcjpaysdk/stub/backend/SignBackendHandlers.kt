@@ -1,7 +1,8 @@
 /*
  * Stands in for the bdpay withhold-sign backend (sign-info query, the credit page query, sign confirm
  * and the sign-result query) inside CJPayBackendStub. Answers are computed from the request and from
- * SignBackendState: which uids have a bound card and a password, and which sign tokens are signed.
+ * SignBackendState: which uids have a bound card and a password, the merchants' voucher cards, and
+ * which sign tokens are signed.
  */
 package com.android.ttcjpaysdk.stub.backend
 
@@ -19,6 +20,9 @@ object SignBackendState {
 
     /** Tokens whose confirm answers PROCESSING; the result query answers SUCCESS from the given poll on. */
     val processingTokens = ConcurrentHashMap<String, Int>()
+
+    /** merchant_id -> the voucher card (VoucherInfo fields) its sign page shows. */
+    val merchantVouchers = ConcurrentHashMap<String, JSONObject>()
 
     /** Tokens signed, with the polls of the result query so far. */
     val signed = ConcurrentHashMap<String, Int>()
@@ -68,7 +72,13 @@ internal fun registerSignHandlers(stub: CJPayBackendStub) {
                 .put("specified_sort_asset_infos", if (buttonAction == "bind_card") JSONArray() else JSONArray().put(card)))
             .put("user_info", JSONObject().put("uid", uid).put("account_mobile_mask", "138****0000")
                 .put("bind_url", "sslocal://lynxview?surl=bind_card").put("add_pwd_url", "sslocal://lynxview?surl=set_pwd"))
-            .put("confirm_sign_button", "Sign"))
+            .put("confirm_sign_button", "Sign")
+            .apply {
+                SignBackendState.merchantVouchers[merchantId]?.let { card ->
+                    put("promotion_voucher_info", JSONObject().put("promotion_desc", card.optString("voucherDesc"))
+                        .put("is_show_voucher_page", true).put("voucher_info", card))
+                }
+            })
     }
     stub.register("bytepay.agreement_auth.sign_info_query", signInfoQuery)
     stub.register("bytepay.agreement_auth.credit_srv_page_info_query", signInfoQuery)

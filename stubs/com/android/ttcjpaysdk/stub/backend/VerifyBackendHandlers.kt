@@ -22,7 +22,7 @@ object VerifyBackendState {
     /** verify_id -> its verify_list. */
     val verifyLists = ConcurrentHashMap<String, JSONArray>()
 
-    /** verify_id (or order_no) -> wrong inputs so far. */
+    /** verify_id -> wrong inputs so far. */
     val wrongInputs = ConcurrentHashMap<String, Int>()
 
     /** The one method the prefix of [verifyId] names, with the fields that make it valid. */
@@ -49,7 +49,7 @@ object VerifyBackendState {
 internal fun registerVerifyHandlers(stub: CJPayBackendStub) {
     fun answer(code: String, msg: String) = JSONObject().put("code", code).put("msg", msg)
 
-    stub.register("bytepay.member_product.query_verify_info") { request ->
+    stub.register("bytepay.risk.query_verify_info") { request ->
         val verifyId = request.bizContent.optString("verify_id")
         when {
             verifyId.isEmpty() -> answer("MP010001", "verify_id is empty")
@@ -68,7 +68,7 @@ internal fun registerVerifyHandlers(stub: CJPayBackendStub) {
         val sent = biz.optString(field)
         val input = runCatching { CJPayEncryptHelper.decrypt(CJEncryptScene.TRADE_VERIFY, sent, null, field) }.getOrNull()
             ?.takeIf { it.isNotEmpty() } ?: sent
-        val key = biz.optString("verify_id").ifEmpty { biz.optString("order_no") }
+        val key = biz.optString("verify_id")
         val wrong = VerifyBackendState.wrongInputs[key] ?: 0
         if (wrong >= VerifyBackendState.TRIES) return answer("MP020405", "too many wrong inputs, try later")
         if (input == expected) {
@@ -81,6 +81,6 @@ internal fun registerVerifyHandlers(stub: CJPayBackendStub) {
         else answer("MP020405", "too many wrong inputs, try later")
     }
 
-    stub.register("bytepay.member_product.verify_password") { request -> checkInput(request, "pwd", VerifyBackendState.password) }
-    stub.register("bytepay.member_product.verify_sms") { request -> checkInput(request, "sms_code", VerifyBackendState.smsCode) }
+    stub.register("bytepay.risk.verify_password") { request -> checkInput(request, "pwd", VerifyBackendState.password) }
+    stub.register("bytepay.risk.verify_sms") { request -> checkInput(request, "sms_code", VerifyBackendState.smsCode) }
 }

@@ -16,6 +16,7 @@ import com.android.ttcjpaysdk.ttcjpayapi.CJPaySdkInit
 import com.android.ttcjpaysdk.verify.data.DyVerifyFace
 import com.android.ttcjpaysdk.verify.data.VerifyUrlParams
 import com.android.ttcjpaysdk.verify.view.CJPayDyVerifyActivity
+import com.android.ttcjpaysdk.facelive.view.CJPayFaceGuideActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -130,15 +131,15 @@ class DyVerifyTest {
 
     @Test
     fun firstValidAllowedMethodRuns() {
-        // An invalid password (no merchant) is skipped; the caller allows face only, which the face SDK stand-in fails.
+        // An invalid password (no merchant) is skipped, and sms is not allowed: the face guide opens.
         val face = VerifyBackendState.defaultMethod("face_4")
         val password = VerifyBackendState.defaultMethod("pay_4").put("merchant_id", "")
         val sms = VerifyBackendState.defaultMethod("sms_4")
         VerifyBackendState.verifyLists["v4"] = JSONArray().put(password).put(sms).put(face)
-        val result = startVerify("v4", config = CustomizedConfig().apply { verifyTypes = listOf("password", "face") })
-        waitFor { result[0] != null }
-        assertEquals(2, result[0]!!.code)
-        assertEquals("face", result[0]!!.product)
+        startVerify("v4", config = CustomizedConfig().apply { verifyTypes = listOf("password", "face") })
+        var intent = shadowOf(app).nextStartedActivity
+        waitFor { intent = intent ?: shadowOf(app).nextStartedActivity; intent != null }
+        assertEquals(CJPayFaceGuideActivity::class.java.name, intent!!.component!!.className)
 
         VerifyBackendState.verifyLists["v5"] = JSONArray().put(password)
         val none = startVerify("v5")

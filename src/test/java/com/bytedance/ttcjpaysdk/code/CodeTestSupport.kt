@@ -3,7 +3,6 @@ package com.bytedance.ttcjpaysdk.code
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import com.android.ttcjpaysdk.base.framework.CJPayActivityManager
 import com.android.ttcjpaysdk.base.utils.CJPayParamsUtils
 import com.android.ttcjpaysdk.stub.backend.CJPayBackendStub
 import com.android.ttcjpaysdk.stub.backend.CodeBackendState
@@ -12,6 +11,7 @@ import com.bytedance.caijing.sdk.infra.base.env.CJEnv
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The SDK init against the backend stand-in, with user [UID] logged in, and waits on the main looper. */
 object CodeTestSupport {
@@ -40,23 +40,20 @@ object CodeTestSupport {
         CJPayParamsUtils.serverUrl = null
     }
 
-    /** Idles the main looper until [result] gives a value (10 s at most). */
+    /** Runs the main looper, its clock going with real time, until [result] gives a value (10 s at most). */
     fun <T> await(result: () -> T?): T {
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             result()?.let { return it }
             Thread.sleep(10)
         }
         throw AssertionError("nothing within 10 s")
     }
 
-    /** The next activity started (from the current page, or the app), built and shown. */
-    fun <T : Activity> nextStarted(cls: Class<T>): T {
-        val intent: Intent = await {
-            CJPayActivityManager.currentActivity()?.let { shadowOf(it).nextStartedActivity }
-                ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        }
+    /** The next activity started from page [from], built and shown. */
+    fun <T : Activity> nextStarted(from: Activity, cls: Class<T>): T {
+        val intent: Intent = await { shadowOf(from).nextStartedActivity }
         check(intent.component?.className == cls.name) { "started ${intent.component}" }
         return Robolectric.buildActivity(cls, intent).setup().get()
     }

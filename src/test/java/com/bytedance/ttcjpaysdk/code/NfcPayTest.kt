@@ -1,5 +1,6 @@
 package com.bytedance.ttcjpaysdk.code
 
+import android.app.Activity
 import android.widget.TextView
 import com.android.ttcjpaysdk.stub.backend.CodeBackendState
 import com.bytedance.caijing.sdk.infra.base.env.CJEnv
@@ -23,9 +24,11 @@ import org.robolectric.shadows.ShadowToast
 /** An NFC tag's redirect (verify token, then the strategy) and the NFC pay session it leads to. */
 @RunWith(RobolectricTestRunner::class)
 class NfcPayTest {
+    private lateinit var host: Activity
+
     @Before
     fun setUp() {
-        CodeTestSupport.start()
+        host = CodeTestSupport.start()
     }
 
     @After
@@ -35,8 +38,8 @@ class NfcPayTest {
 
     @Test
     fun tagTokenLeadsToNfcPayThatBindsAndPolls() {
-        assertTrue(CJPayCodeRouter.routeToTargetPage(null, "sslocal://codepay/nfc_redirect?token=tk1&tid=pos1"))
-        val pay = CodeTestSupport.nextStarted(NfcPayActivity::class.java)
+        assertTrue(CJPayCodeRouter.routeToTargetPage(host, "sslocal://codepay/nfc_redirect?token=tk1&tid=pos1"))
+        val pay = CodeTestSupport.nextStarted(host, NfcPayActivity::class.java)
         assertEquals("tk1", pay.intent.getStringExtra("token"))
         assertTrue(CodeBackendState.issuedCodes.containsKey(pay.intent.getStringExtra("code")))
         assertEquals("支付状态：SUCCEED", CodeTestSupport.await { status(pay).takeIf { it.contains("SUCCEED") } })
@@ -46,25 +49,25 @@ class NfcPayTest {
     fun redirectStrategies() {
         // No login: CC200002 -> NO_LOGIN, a toast, nothing opened.
         CJEnv.init(RuntimeEnvironment.getApplication(), hostUserId = "")
-        CJPayCodeRouter.routeToTargetPage(null, "sslocal://codepay/nfc_redirect?token=tk1&tid=pos1")
+        CJPayCodeRouter.routeToTargetPage(host, "sslocal://codepay/nfc_redirect?token=tk1&tid=pos1")
         CodeTestSupport.await { ShadowToast.getTextOfLatestToast() }
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast())
         // Unknown device: CC300001 -> ERROR; with the no-NFC experiment the pay-code page opens instead.
         CJEnv.init(RuntimeEnvironment.getApplication(), hostUserId = CodeTestSupport.UID)
         NfcExperimentHandler.allowBizByNoNfcWay(true)
-        CJPayCodeRouter.routeToTargetPage(null, "sslocal://codepay/nfc_redirect?token=tk1")
-        CodeTestSupport.nextStarted(FkmHomeActivity::class.java)
+        CJPayCodeRouter.routeToTargetPage(host, "sslocal://codepay/nfc_redirect?token=tk1")
+        CodeTestSupport.nextStarted(host, FkmHomeActivity::class.java)
         // No token: not a redirect.
-        assertFalse(CJPayCodeRouter.routeToTargetPage(null, "sslocal://codepay/nfc_redirect?tid=pos1"))
+        assertFalse(CJPayCodeRouter.routeToTargetPage(host, "sslocal://codepay/nfc_redirect?tid=pos1"))
     }
 
     @Test
     fun bindOfAnUnknownCodeFailsWithoutRetry() {
-        CJPayCodeRouter.routeToTargetPage(null, "sslocal://codepay/nfc_pay?code=280000&token=tk9")
-        val pay = CodeTestSupport.nextStarted(NfcPayActivity::class.java)
+        CJPayCodeRouter.routeToTargetPage(host, "sslocal://codepay/nfc_pay?code=280000&token=tk9")
+        val pay = CodeTestSupport.nextStarted(host, NfcPayActivity::class.java)
         assertEquals("支付失败（20003）", CodeTestSupport.await { status(pay).takeIf { it.startsWith("支付失败") } })
-        CJPayCodeRouter.routeToTargetPage(null, "sslocal://codepay/nfc_pay?code=&token=tk9")
-        val empty = CodeTestSupport.nextStarted(NfcPayActivity::class.java)
+        CJPayCodeRouter.routeToTargetPage(host, "sslocal://codepay/nfc_pay?code=&token=tk9")
+        val empty = CodeTestSupport.nextStarted(host, NfcPayActivity::class.java)
         assertEquals("支付失败（10002）", status(empty))
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }

@@ -1,5 +1,6 @@
 package com.bytedance.ttcjpaysdk.code
 
+import android.app.Activity
 import android.widget.TextView
 import com.android.ttcjpaysdk.base.settings.CJPaySettingsManager
 import com.android.ttcjpaysdk.stub.backend.CodeBackendState
@@ -26,9 +27,11 @@ import org.robolectric.RuntimeEnvironment
 /** The pay-code page: code apply (online, offline fallback, failures) and its payee-code entry. */
 @RunWith(RobolectricTestRunner::class)
 class PayCodeTest {
+    private lateinit var host: Activity
+
     @Before
     fun setUp() {
-        CodeTestSupport.start()
+        host = CodeTestSupport.start()
     }
 
     @After
@@ -47,12 +50,12 @@ class PayCodeTest {
     @Test
     fun payCodePageShowsOnlineCodeAndOpensPayeeCode() {
         CJPaySettingsManager.getInstance().updateSettings(JSONObject().put("cjpay_fkm_settings", JSONObject().put("home_ui_config", JSONObject().put("show_skm_entry", true))))
-        assertTrue(CJPayCodeRouter.routeToTargetPage(null, "sslocal://codepay/fkm_main_page"))
-        val page = CodeTestSupport.nextStarted(FkmHomeActivity::class.java)
+        assertTrue(CJPayCodeRouter.routeToTargetPage(host, "sslocal://codepay/fkm_main_page"))
+        val page = CodeTestSupport.nextStarted(host, FkmHomeActivity::class.java)
         val code = CodeTestSupport.await { page.findViewById<TextView>(R.id.fkm_code_value).text.toString().ifEmpty { null } }
         assertTrue(CodeBackendState.issuedCodes.containsKey(code))
         page.findViewById<android.view.View>(R.id.id_skm_entry).performClick()
-        assertEquals("FKM", CodeTestSupport.nextStarted(CJSkmPayeeCodeActivity::class.java).intent.getStringExtra("source"))
+        assertEquals("FKM", CodeTestSupport.nextStarted(page, CJSkmPayeeCodeActivity::class.java).intent.getStringExtra("source"))
         CJPaySettingsManager.getInstance().updateSettings(JSONObject())
     }
 

@@ -3,6 +3,8 @@ package com.bytedance.ttcjpaysdk.code
 import android.app.Activity
 import android.content.ContentUris
 import android.provider.MediaStore
+import android.speech.tts.TextToSpeech
+import com.android.ttcjpaysdk.base.h5.cjjsb.CJJSBDispatcher
 import com.android.ttcjpaysdk.base.h5.JSBTestSupport.call
 import com.android.ttcjpaysdk.base.h5.JSBTestSupport.data
 import com.bytedance.caijing.sdk.infra.base.env.CJEnv
@@ -17,7 +19,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
 import java.io.ByteArrayOutputStream
+import java.util.concurrent.atomic.AtomicReference
 
 /** The payee code behind the XPay methods: image from the server's code, album, voice switch. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,5 +59,19 @@ class PayeeCodeTest {
         CJEnv.init(RuntimeEnvironment.getApplication(), hostUserId = "")
         assertEquals("", codeImg())
         assertEquals(0, call(activity, "ttcjpay.skmSavePayeeCodeToAlbum", waitMs = 10_000)!!.getInt("code"))
+    }
+
+    @Test
+    fun voiceCheckSpeaksTheAmountOneCheckAtATime() {
+        val answer = AtomicReference<JSONObject?>()
+        CJJSBDispatcher.call(activity, "ttcjpay.skmVoiceCheck", JSONObject().put("amount", "1.00"), null, "") { answer.set(it) }
+        val engine = CodeTestSupport.await { ShadowTextToSpeech.getLastTextToSpeechInstance() }
+        val busy = call(activity, "ttcjpay.skmVoiceCheck", JSONObject().put("amount", "2.00"))!!
+        assertEquals("voice is checking", busy.data().getJSONObject("data").getString("msg"))
+        val tts = shadowOf(engine)
+        tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertEquals("收款1.00元", tts.lastSpokenText)
+        tts.utteranceProgressListener.onDone("cj_pay_skm_amount")
+        assertEquals(1, CodeTestSupport.await { answer.get() }.getInt("code"))
     }
 }

@@ -43,6 +43,9 @@ class CJPaySettingsManager private constructor() {
     /** Time limit (ms) of a client-side decision; 0 when unset, so callers use their own. */
     fun getClientDecisionTimeout(): Long = settings.optLong("cjpay_client_decision_timeout", 0L)
 
+    /** The native retain dialog's texts (setting "retain_config", a JSON object); "" when unset. */
+    fun getRetainConfig(): String = getSettingsInfo("retain_config")
+
     /** The experiment vid whose users skip the Pitaya retain decision; "" when unset. */
     fun getRetainExperimentVid(): String = settings.optString("cjpay_retain_experiment_vid", "")
 

@@ -39,9 +39,9 @@ import org.json.JSONObject
  */
 object DyVerifyCenter {
     private const val TAG = "DyVerifyCenter"
-    const val API_QUERY_VERIFY_INFO = "bytepay.member_product.query_verify_info"
-    const val API_VERIFY_PASSWORD = "bytepay.member_product.verify_password"
-    const val API_VERIFY_SMS = "bytepay.member_product.verify_sms"
+    const val API_QUERY_VERIFY_INFO = "bytepay.risk.query_verify_info"
+    const val API_VERIFY_PASSWORD = "bytepay.risk.verify_password"
+    const val API_VERIFY_SMS = "bytepay.risk.verify_sms"
     private const val CODE_OK = "MP000000"
     /** Wrong password or SMS code: the answer carries remain_retry_count. */
     const val CODE_WRONG_INPUT = "MP020403"

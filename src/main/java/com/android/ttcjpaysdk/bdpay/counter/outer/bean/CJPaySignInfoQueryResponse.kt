@@ -108,6 +108,8 @@ class CJPaySignInfoQueryResponse : CJPayObject, Serializable {
         var promotion_style: String = ""
         var promotion_schema: String = ""
         var is_show_voucher_page: Boolean = false
+        /** The voucher card the page shows; none when null. */
+        var voucher_info: com.android.ttcjpaysdk.bdpay.counter.outer.sign.VoucherInfo? = null
         var promotion_activitys: ArrayList<Any> = ArrayList()
     }
 

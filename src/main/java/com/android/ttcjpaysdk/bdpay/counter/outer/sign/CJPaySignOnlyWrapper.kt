@@ -98,6 +98,7 @@ class CJPaySignOnlyWrapper(
     val detailView = TextView(activity)
     val payMethodView = TextView(activity)
     val voucherView = TextView(activity)
+    val voucherCard = CJPayVoucherComponent(activity)
     val accountIconView = ImageView(activity)
     val switchAccountIconView = ImageView(activity)
     val accountView = TextView(activity)
@@ -106,7 +107,7 @@ class CJPaySignOnlyWrapper(
     val bottomButton = LoadingButton(activity)
 
     init {
-        listOf<View>(backView, merchantView, serviceView, detailView, payMethodView, voucherView, accountIconView,
+        listOf<View>(backView, merchantView, serviceView, detailView, payMethodView, voucherView, voucherCard, accountIconView,
             accountView, switchAccountIconView, loginButton, agreementView, bottomButton).forEach { rootView.addView(it) }
         val back = InitActionsBackClick(this)
         backView.setOnClickListener { back(it) }
@@ -116,6 +117,7 @@ class CJPaySignOnlyWrapper(
         payMethodView.setOnClickListener { payMethod(it) }
         val voucher = InitActionsVoucherClick(this)
         voucherView.setOnClickListener { voucher(it) }
+        voucherCard.setOnClickListener { voucher(it) }
         val login = InitActionsLoginClick(this)
         loginButton.setOnClickListener { login(loginButton) }
         val agreement = RefreshAgreementsReadClick(this)
@@ -189,6 +191,9 @@ class CJPaySignOnlyWrapper(
         val voucher = response.promotion_voucher_info
         voucherView.text = voucher?.let { it.promotion_prefix + it.promotion_desc } ?: ""
         voucherView.visibility = if (voucherView.text.isNullOrEmpty()) View.GONE else View.VISIBLE
+        val card = voucher?.voucher_info
+        if (card != null) voucherCard.bindVoucher(card)
+        voucherCard.visibility = if (card != null) View.VISIBLE else View.GONE
         accountView.text = response.user_info.app_user_info?.nick_name ?: response.user_info.account_mobile_mask
         val recommend = response.recommend_user_info
         loginButton.text = if (recommend?.button_action == "login") "登录" else "切换账号"

@@ -143,4 +143,22 @@ class SignOnlyPageTest {
         assertEquals(listOf(104), results)
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun theMerchantsVoucherCardOpensTheVoucherPanel() {
+        SignBackendState.merchantVouchers["m1"] = org.json.JSONObject().put("voucherWorth", "5").put("voucherLabel", "Sign bonus")
+            .put("voucherDesc", "5 off the first deduction").put("voucherBgType", "solid_line_voucher_bg")
+        try {
+            val wrapper = open("tok-6").wrapper!!
+            assertEquals(android.view.View.VISIBLE, wrapper.voucherCard.visibility)
+            assertEquals("5", wrapper.voucherCard.worthText?.text.toString())
+            wrapper.voucherCard.performClick()
+            val panel = ShadowDialog.getLatestDialog() as CJPayVoucherPanel
+            assertTrue(panel.isShowing)
+            panel.confirmButton.performClick()
+            assertFalse(panel.isShowing)
+        } finally {
+            SignBackendState.merchantVouchers.clear()
+        }
+    }
 }

@@ -1,6 +1,8 @@
 package com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.data
 
+import android.app.Activity
 import com.android.ttcjpaysdk.base.CJPayHostInfo
+import com.android.ttcjpaysdk.base.utils.CJPayBasicUtils
 import com.android.ttcjpaysdk.integrated.counter.data.unifypay.ICJUnifyPayTradeCreateResp
 import com.android.ttcjpaysdk.thirdparty.data.unifypay.UnifyCashierRenderInfo
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.adapter.CJUnifyPayAdapterProxy
@@ -19,6 +21,15 @@ class CJUnifyPayGlobalData(
     var tradeCreateResp: ICJUnifyPayTradeCreateResp? = null
     /** The session's business params that the home page's events carry. */
     var businessParams: CJUnifyPayBusinessParams? = CJUnifyPayBusinessParams()
+
+    /**
+     * Closes the cashier (from [activity]) with result [code], 104 when it is no number; [msg] is
+     * toasted first when [useToast]. [tradeCreatingOrNull]: a pre-trade create may still be on its way.
+     */
+    fun closePage(activity: Activity, msg: String, code: String, useToast: Boolean, tradeCreatingOrNull: Boolean) {
+        if (useToast && msg.isNotEmpty()) CJPayBasicUtils.displayToast(activity, msg)
+        adapterProxy?.onPaymentFinished(code.toIntOrNull() ?: 104, null)
+    }
 
     companion object {
         private val nextId = AtomicLong(1)

@@ -649,7 +649,7 @@ class CJUnifyPayHomePageMonitor(val wrapper: CJUnifyPayHomePageWrapperV2) {
             // parent in the list is reported.
             assetInfoList.forEach { infoBean ->
                 if (infoBean.sub_asset_info_list.isNotEmpty()) {
-                    put("second_payasset_withthird_name", infoBean.getTitle())
+                    put("second_payasset_withthird_name", infoBean.asset_basic_show_info.title)
                     put("second_payasset_withthird_cnt", infoBean.sub_asset_info_list.size.toString())
                 }
             }
@@ -698,7 +698,7 @@ class CJUnifyPayHomePageMonitor(val wrapper: CJUnifyPayHomePageWrapperV2) {
         try {
             methodTuple?.superAssetInfo?.run {
                 if (!sub_asset_info_list.isNullOrEmpty()) {
-                    extMap["second_payasset_withthird_name"] = getTitle()
+                    extMap["second_payasset_withthird_name"] = asset_basic_show_info.title
                     extMap["second_payasset_withthird_cnt"] = sub_asset_info_list.size.toString()
                     val idx = findAssetIndex(
                         sub_asset_info_list,
@@ -1002,7 +1002,7 @@ class CJUnifyPayHomePageMonitor(val wrapper: CJUnifyPayHomePageWrapperV2) {
                 try {
                     newTuple.superAssetInfo?.let { superAssetInfo ->
                         if (superAssetInfo.sub_asset_info_list.isNotEmpty()) {
-                            put("second_payasset_withthird_name", superAssetInfo.getTitle())
+                            put("second_payasset_withthird_name", superAssetInfo.asset_basic_show_info.title)
                             put(
                                 "second_payasset_withthird_cnt",
                                 superAssetInfo.sub_asset_info_list.size.toString()

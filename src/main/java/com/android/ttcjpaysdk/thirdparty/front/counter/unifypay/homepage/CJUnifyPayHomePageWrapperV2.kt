@@ -739,7 +739,7 @@ class CJUnifyPayHomePageWrapperV2(
         }
         // The retain dialog manager is prepared here only when isDialogEnabled() returns false.
         if (!isDialogEnabled()) {
-            retainDialogManager.prepare(null)
+            retainDialogManager.fetchDialogInfoAsync(null)
         }
         // OTP prefetch is skipped when unified OTP fetching is degraded.
         if (degradeUnifyFetchOtpLazy.value.not()) {
@@ -989,7 +989,7 @@ class CJUnifyPayHomePageWrapperV2(
         preVerifyManager.release()
         standardPayProcess.release()
         // After this removal, dataMap lookups by globalDataKey return null.
-        CJUnifyPayGlobalData.dataMap.remove(globalDataKey)
+        CJUnifyPayGlobalData.globalDataMap.remove(globalDataKey)
         // Only a listener that was actually registered gets removed from the host service.
         appBackGroundListener?.let {
             val hostService = CJServiceManager.getService(CJHostService::class.java)
@@ -1349,9 +1349,9 @@ class CJUnifyPayHomePageWrapperV2(
         // The monitor check runs on the pool when async dialogs are enabled. The dialog steps
         // below do not wait for it.
         if (adapterProxy?.isMonitorAsync() == true) {
-            CJPool.executeLogic({ monitor.showDialogIfNeeded() })
+            CJPool.executeLogic({ monitor.reportTryShowDialog() })
         } else {
-            monitor.showDialogIfNeeded()
+            monitor.reportTryShowDialog()
         }
 
         // When dialogs are enabled, only a fetch result of exactly true shows the dialog. false or
@@ -1435,11 +1435,13 @@ class CJUnifyPayHomePageWrapperV2(
                     builder.setOp(
                         buttonInfo.button_desc.ifNullOrBlank { activity.getString(android.R.string.ok) },
                         null,
-                        {
+                        object : CJPayStdUIDialog.DialogOpListener {
                             // The button name is added only on click, so the impression event
                             // below does not carry it.
-                            popUpParams.safePut("button_name", buttonInfo.button_desc)
-                            CJUnifyPayEventUtils.reportEvent("wallet_alert_pop_click", popUpParams)
+                            override fun onPrimaryOpClick() {
+                                popUpParams.safePut("button_name", buttonInfo.button_desc)
+                                CJUnifyPayEventUtils.reportEvent("wallet_alert_pop_click", popUpParams)
+                            }
                         }
                     )
                     builder.build().show()
@@ -1448,7 +1450,7 @@ class CJUnifyPayHomePageWrapperV2(
                     CJToast.showToast(
                         context = activity,
                         message = CJResourceFetcher.getString(1174930621, activity),
-                        toastType = CJPaySquareToast.SquareToastType.ERROR.value
+                        styleType = CJPaySquareToast.SquareToastType.ERROR.value
                     )
                 }
             }
@@ -1463,7 +1465,7 @@ class CJUnifyPayHomePageWrapperV2(
                 CJToast.showToast(
                     context = activity,
                     message = CJResourceFetcher.getString(1174930621, activity),
-                    toastType = CJPaySquareToast.SquareToastType.ERROR.value
+                    styleType = CJPaySquareToast.SquareToastType.ERROR.value
                 )
             }
         }
@@ -2180,17 +2182,14 @@ class CJUnifyPayHomePageWrapperV2(
                     // 网络弹窗拉起
                     val errorMessage = initResp?.getErrorMsg().ifNullOrEmpty(activity.getString(R.string.cj_pay_common_network_error_toast_content))
 
-                    CJPayStdUIDialog.Builder(activity).apply {
+                    val retryListener = ShowTradeCreateRetryDialog(initModel, this@CJUnifyPayHomePageWrapperV2, resultCode)
+                    retryListener.dialog = CJPayStdUIDialog.Builder(activity).apply {
                         setTitle(errorMessage)
-                        setTitleBold(true)
-                        val mainColor = ContextCompat.getColor(activity, R.color.cj_pay_color_blue_313c80)
-                        val subColor = ContextCompat.getColor(activity, R.color.cj_pay_color_gray_4)
-                        setMainOpTextColor(mainColor).setSubOpTextColor(subColor)
-                        setVerticalStyle(false)
-                        // Button index 0 is cancel and index 1 is retry.
+                        dialog.titleTextBold = true
+                        // The primary button is cancel and the secondary one retry.
                         // ShowTradeCreateRetryDialog relies on this order.
-                        setOp(activity.getString(R.string.cj_pay_dialog_cancel), activity.getString(R.string.cj_pay_retry_confirm), ShowTradeCreateRetryDialog(initModel, this@CJUnifyPayHomePageWrapperV2, resultCode))
-                    }.build().show()
+                        setOp(activity.getString(R.string.cj_pay_dialog_cancel), activity.getString(R.string.cj_pay_retry_confirm), retryListener)
+                    }.build().also { it.show() }
                     CJLogger.i(TAG, "showTradeCreateRetryDialog")
                     // 弹窗打点
                     CJUnifyPayEventUtils.reportEvent("wallet_cashier_client_refresh_request_fail_pop_show", JSONObject().apply {
@@ -2203,23 +2202,26 @@ class CJUnifyPayHomePageWrapperV2(
         }
     }
 
-    private inner class ShowTradeCreateRetryDialog(val initModel: CJUnifyRefreshPreTradeCreateModel, val instance: CJUnifyPayHomePageWrapperV2, val resultCode: Int): CJPayStdUIDialog.OnClickFuncListener {
-        override fun onClickFunc(stdUIDialogButtonInfo: CJPayStdUIDialogButtonInfo, dialog: CJPayStdUIDialog, index: Int) {
-            // Cancel hands resultCode to onConfirm without dismissing the dialog itself. Retry
-            // dismisses the dialog first and then resends the same model with isRetry set.
-            if (index == 0) { // cancel
-                instance.onConfirm(null, null, resultCode)
-                CJUnifyPayEventUtils.reportEvent("wallet_cashier_client_refresh_request_fail_pop_click", JSONObject().apply {
-                    safePut(", ","back")
-                })
-            } else { // retry
-                dialog.dismiss()
-                //弹框重试
-                requestPreTradeCreate(initModel, isRetry = true)
-                CJUnifyPayEventUtils.reportEvent("wallet_cashier_client_refresh_request_fail_pop_click", JSONObject().apply {
-                    safePut(",","retry")
-                })
-            }
+    private inner class ShowTradeCreateRetryDialog(val initModel: CJUnifyRefreshPreTradeCreateModel, val instance: CJUnifyPayHomePageWrapperV2, val resultCode: Int): CJPayStdUIDialog.DialogOpListener {
+        /** The dialog this listener answers, so that retry can close it. */
+        var dialog: CJPayStdUIDialog? = null
+
+        // Cancel ends the payment with the failure's result code. Retry dismisses the dialog first
+        // and then resends the same model.
+        override fun onPrimaryOpClick() { // cancel
+            instance.onFinishPayment(resultCode, null)
+            CJUnifyPayEventUtils.reportEvent("wallet_cashier_client_refresh_request_fail_pop_click", JSONObject().apply {
+                safePut("button_name","back")
+            })
+        }
+
+        override fun onSecondaryOpClick() { // retry
+            dialog?.dismiss()
+            //弹框重试
+            refreshPreTradeCreateData(initModel, null)
+            CJUnifyPayEventUtils.reportEvent("wallet_cashier_client_refresh_request_fail_pop_click", JSONObject().apply {
+                safePut("button_name","retry")
+            })
         }
     }
 
@@ -2387,10 +2389,11 @@ class CJUnifyPayHomePageWrapperV2(
     }
 
 
-    fun reloadPage(params: CJUnifyPreTradeConfirmParams?,
-                                   isHighRequest: Boolean /*预处理 请求方式*/ = true,
-                                   callback: ((Any?) -> Unit)? = null,
+    fun reloadPage(checkConfirmParams: CJUnifyPreTradeConfirmParams?,
+                                   isSilent: Boolean /*预处理 请求方式*/ = false,
+                                   reloadCallback: ((Boolean) -> Unit)? = null,
                                    isFrontConfirmValue: Boolean? = null) {
+        val params = checkConfirmParams
         CJLogger.i(TAG, "cJUnifyPrePayCallback:reloadPage")
         // Any open dialog is dismissed before the refresh request is built.
         findHomePageFragment()?.dismissHomePage()
@@ -2433,31 +2436,38 @@ class CJUnifyPayHomePageWrapperV2(
                     assets.toString()
                 } else {
                     // For other actions the shown asset meta list of methodTuple is sent.
-                    CJPayJsonParser.toJsonArray(methodTuple?.getAssetMetaInfoListShow()).toString()
+                    CJPayJsonParser.toJsonArray(getMethodTuple()?.getAssetMetaInfoList()).toString()
                 }
 
                 processState = params?.processInfo?.optString("unifyPay_processState")
 
                 targetPagePayMode = params?.processInfo?.optString("target_page_pay_mode")
 
-                primaryCategory = methodTuple?.assetInfo?.let {
+                primaryCategory = getMethodTuple()?.assetInfo?.let {
                     CJUnifyPayAssetInfoUtils.getMainAssetInfo(it)?.asset_basic_show_info?.primary_category
                 }
 
                 // Falls back to an empty string when there is no global data for this key or no
                 // adapter proxy.
-                extParams = CJUnifyPayGlobalData.getGlobalData(globalDataKey)?.adapterProxy?.getExtParams() ?: ""
+                extParams = CJUnifyPayGlobalData.getData(globalDataKey)?.adapterProxy?.getExtParams() ?: ""
 
             },
             isFrontConfirmValue ?: true,
-            !isHighRequest,
+            isSilent,
             CJUnifyTradeCreateScene.SCENE_PRE_VERIFY
         )
 
 
-        createPreTrade(createModel) {
-            callback?.invoke(it)
-        }
+        // The callback learns whether the new pre-trade came back.
+        refreshPreTradeCreateData(createModel, object : CJUnifyPayAdapterProxy.ICJUnifyPayTradeCreateCallback {
+            override fun onSuccess(resp: ICJUnifyPayTradeCreateResp?) {
+                reloadCallback?.invoke(resp?.isSuccess() == true)
+            }
+
+            override fun onFailure(code: String?, message: String?) {
+                reloadCallback?.invoke(false)
+            }
+        })
     }
 
 
@@ -2485,6 +2495,17 @@ class CJUnifyPayHomePageWrapperV2(
             return true
         }
         return handleButtonInfo(buttonInfo, params)
+    }
+
+    /**
+     * After a pre-pay step's reload: keeps [strategy] and starts the [type] pre-verify. A password
+     * step whose VM was setting the password ([isSetPwdStatus]) says so in its data ("pwd_status" "1").
+     */
+    fun cacheInfoAndVerify(type: UnifyPreVerifyType, isSetPwdStatus: Boolean, extra: JSONObject?, strategy: PreVerifyTypeStrategy?) {
+        strategy?.let { cachedPreVerifyStrategy = it }
+        val data = extra ?: JSONObject()
+        if (isSetPwdStatus) data.safePut("pwd_status", "1")
+        startPreVerifyAndRefresh(type, "pre_pay", data)
     }
 
     /** The retain dialog's "pay with another method": back to the method list. */

@@ -72,7 +72,7 @@ class CJUnifyPayHomePageWrapperV2PreVerifyGetParams(private val wrapper: CJUnify
     }
 
     // Render info of the running process, falling back to the global data
-    private fun getRenderInfo(): UnifyCashierRenderInfo? {
+    fun getRenderInfo(): UnifyCashierRenderInfo? {
         // Returns null only when neither the process params nor the global data hold render info.
         return this.wrapper.standardPayProcess.processParams?.cashierRenderInfo ?: CJUnifyPayGlobalData.getGlobalData(wrapper.globalDataKey)?.cashierRenderInfo
     }

@@ -151,7 +151,7 @@ class CJUnifyPrePayCallbackImpl(private val wrapper: CJUnifyPayHomePageWrapperV2
                     wrapper.handlePrePay(payParams, confirmParams, processState)
                     // The reload comes after handlePrePay and uses onlyCheckout, so it does not
                     // replace the pay hand-off.
-                    wrapper.reloadPage(checkConfirmParams = confirmParams, onlyCheckout = true)
+                    wrapper.reloadPage(checkConfirmParams = confirmParams, isSilent = true)
                 } else {
                     var hasPwd = false
                     if (wrapper.cachedPreVerifyStrategy?.verifyType == UnifyPreVerifyType.VERIFY_TYPE_PWD) {
@@ -173,7 +173,7 @@ class CJUnifyPrePayCallbackImpl(private val wrapper: CJUnifyPayHomePageWrapperV2
                     }
                     wrapper.reloadPage(
                         checkConfirmParams = confirmParams,
-                        onlyCheckout = false,
+                        isSilent = false,
                         reloadCallback = onPrePayResult3(hasPwd),
                     )
                 }

@@ -4,18 +4,18 @@ import com.android.ttcjpaysdk.base.ui.data.AssetInfoBean
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.CJUnifyPreVerifyManager
 import com.android.ttcjpaysdk.thirdparty.front.counter.utils.CJUnifyPayAssetInfoUtils
 
-class PaymentParams(private val wrapper: CJUnifyPayHomePageWrapperV2, private val owner: PreVerifyGetParams) : CJUnifyPreVerifyManager.IUnifyPreVerifyPaymentParams {
+class PaymentParams(private val wrapper: CJUnifyPayHomePageWrapperV2, private val owner: CJUnifyPayHomePageWrapperV2PreVerifyGetParams) : CJUnifyPreVerifyManager.IUnifyPreVerifyPaymentParams {
   override fun getUsedAssetInfo(): AssetInfoBean? {
     // Prefer the tuple from the running pay process, else the currently selected one
     return (wrapper.standardPayProcess.dataManager.methodTuple
-            ?: wrapper.methodTuple)?.buildUsedAssetInfo()
+            ?: wrapper.getMethodTuple())?.buildUsedAssetInfo()
   }
 
   /**
    * Built from the render info, not from the selected tuple that getUsedAssetInfo uses.
    */
   override fun getRenderAssetInfo(): AssetInfoBean? {
-    return CJUnifyPayAssetInfoUtils.convertAssetInfo(owner.renderInfo?.asset_info)
+    return CJUnifyPayAssetInfoUtils.convertAssetInfo(owner.getRenderInfo()?.asset_info)
   }
 
   /**

@@ -90,7 +90,7 @@ class RetainDialogManager(val wrapper: CJUnifyPayHomePageWrapperV2) {
     /**
      * 获取终点弹窗相关信息，使用适配器时在 IO 线程执行
      */
-    fun fetchDialogInfoAsync(callback: (Boolean) -> Unit) {
+    fun fetchDialogInfoAsync(callback: ((Boolean) -> Unit)?) {
         // Only the adapter path hands the work to the IO pool; otherwise fetchDialogInfo is called
         // directly on the current thread.
         if (wrapper.adapterProxy?.isUseAdapter() == true) {
@@ -108,7 +108,7 @@ class RetainDialogManager(val wrapper: CJUnifyPayHomePageWrapperV2) {
     /**
      * 获取终点弹窗相关信息
      */
-    fun fetchDialogInfo(callback: (Boolean) -> Unit) {
+    fun fetchDialogInfo(callback: ((Boolean) -> Unit)?) {
         CJLogger.d("CJUnifyPayHomePageWrapperV2", "fetchDialogInfo")
         CJPayRetainEngine.getInstance().fetchRetainInfo(
             CJPayRetainDialogBusiness.UNIFY_CASHIER_HOME,
@@ -127,7 +127,7 @@ class RetainDialogManager(val wrapper: CJUnifyPayHomePageWrapperV2) {
                 processInfo = wrapper.getProcessInfo(),
                 merchantId = wrapper.getMerchantId(),
                 appId = wrapper.getAppId(),
-                assetMetaInfoList = wrapper.getMethodTuple()?.getAssetMetaInfoListShow(),
+                assetMetaInfoList = wrapper.getMethodTuple()?.getAssetMetaInfoList(),
                 callback = callback,
                 statusInfo = CJPayRetainEngine.currentRetainStatusInfo,
                 isUseAdapter = wrapper.adapterProxy?.isUseAdapter() ?: false,
@@ -138,7 +138,7 @@ class RetainDialogManager(val wrapper: CJUnifyPayHomePageWrapperV2) {
     /**
      * 根据输入参数，弹出终点链弹窗
      */
-    fun showRetainDialog(retainKey: String, callback: (Boolean) -> Unit) {
+    fun showRetainDialog(retainKey: String, callback: (Boolean?) -> Unit) {
         CJLogger.d("CJUnifyPayHomePageWrapperV2", "showRetainDialog")
 
         // Contact info is rebuilt at show time, so it reflects the homepage state and close reason
@@ -146,10 +146,10 @@ class RetainDialogManager(val wrapper: CJUnifyPayHomePageWrapperV2) {
         val contactInfo: CJPayRetainContactInfo = buildContactInfo()
 
         val showParams = CJPayRetainShowParams(
-            activity = wrapper.activity,
-            merchantId = wrapper.adapterProxy?.getTradeInfo()?.tradeNo ?: "",
+            context = wrapper.activity,
+            tradeNo = wrapper.adapterProxy?.getTradeInfo()?.tradeNo ?: "",
             contactInfo = contactInfo,
-            lynxCardData = CJPayJsonParser.toJsonObject(
+            selectAssert = CJPayJsonParser.toJsonObject(
                 if (wrapper.getMethodTuple()?.isCombinePay() == true) {
                     // Combined payment sends the combined asset's meta info; any other payment
                     // sends the meta info of the real selected asset.
@@ -158,15 +158,15 @@ class RetainDialogManager(val wrapper: CJUnifyPayHomePageWrapperV2) {
                     wrapper.getMethodTuple()?.getRealAssetInfo()?.asset_meta_info
                 }
             ),
-            finishCode = CJPayRetainDialogFromScene.UNIFY_PAY.getSceneName(),
-            specialFlag = wrapper.getMethodTuple()?.isCombinePay() ?: false,
-            isCJSDKVerified = !wrapper.preVerifyManager.hasPreVerifyType(
+            fromScene = CJPayRetainDialogFromScene.UNIFY_PAY.getSceneName(),
+            isCombinePay = wrapper.getMethodTuple()?.isCombinePay() ?: false,
+            isBioDegrade = !wrapper.preVerifyManager.hasPreVerifyType(
                 UnifyPreVerifyType.VERIFY_TYPE_FINGERPRINT
             ),
-            isBioPrimopedia = wrapper.preVerifyManager.hasPreVerifyType(
+            isSupportBio = wrapper.preVerifyManager.hasPreVerifyType(
                 UnifyPreVerifyType.VERIFY_TYPE_LOCAL_FINGERPRINT
             ),
-            rtFields = mutableMapOf<String, String>().apply {
+            commonTrackParams = mutableMapOf<String, String>().apply {
                 // Adapter extra params go in first, so the from_scene and method entries below
                 // overwrite any keys with the same names.
                 wrapper.adapterProxy?.adapterModel?.extraParams?.forEach { (key, value) ->
@@ -175,14 +175,14 @@ class RetainDialogManager(val wrapper: CJUnifyPayHomePageWrapperV2) {
                 put("from_scene", CJPayRetainDialogFromScene.UNIFY_PAY.getSceneName())
                 put(
                     "method",
-                    wrapper.getMethodTuple()?.getAssetMetaInfoListShow()?.joinToString(
+                    wrapper.getMethodTuple()?.getAssetMetaInfoList()?.joinToString(
                         ","
                     ) {
                         // Each asset becomes its type, plus ",<bankCardId>" when an id is present.
                         // Card-bind and prepaid balance types never get an id. For example, a card
                         // with id 42 followed by a balance gives "<type>,42,<type>".
-                        val assetType = it.getAssetType()
-                        val bankCardId = it.getBankCardId()
+                        val assetType = it.asset_type
+                        val bankCardId = it.asset_id
                         val assetMetaInfo =
                             if (assetType == AssetType.FOUR_ELEMENT_CARD_BIND_TYPE
                                 || assetType == AssetType.BALANCE_PREPAY_TYPE
@@ -196,13 +196,14 @@ class RetainDialogManager(val wrapper: CJUnifyPayHomePageWrapperV2) {
                 )
             },
             processInfo = wrapper.getProcessInfo(),
-            assetMetaInfoList = wrapper.getMethodTuple()?.getAssetMetaInfoListShow(),
-            paymentChannel = wrapper.getMethodTuple()?.getRealAssetInfo()?.let {
+            selectMetaInfos = wrapper.getMethodTuple()?.getAssetMetaInfoList(),
+            primaryCategory = wrapper.getMethodTuple()?.getRealAssetInfo()?.let {
                 CJUnifyPayAssetInfoUtils.getSelectedAssetInfo(it)
             }?.asset_basic_show_info?.primary_category,
-            limitType = wrapper.cachedPreVerifyStrategy?.verifyType?.let { LimitVerify ->
-                LimitVerify.getTypeCode().toString()
-            }
+            currentVerifyType = wrapper.cachedPreVerifyStrategy?.verifyType?.let { LimitVerify ->
+                LimitVerify.toCheckType().toString()
+            },
+            finishTask = null
         )
 
         // The same caller callback is used for the show event and, through the end callback, for
@@ -218,11 +219,7 @@ class RetainDialogManager(val wrapper: CJUnifyPayHomePageWrapperV2) {
                 CJUnifyPayGlobalData.getData(wrapper.globalDataKey)?.renderInfo,
                 { msg: String, code: String, tradeCreatingOrNull: Boolean ->
                     CJUnifyPayGlobalData.getData(wrapper.globalDataKey)?.closePage(
-                        activity = wrapper.activity,
-                        msg = msg,
-                        code = code,
-                        useToast = false,
-                        tradeCreatingOrNull = tradeCreatingOrNull
+                        wrapper.activity, msg, code, false, tradeCreatingOrNull
                     )
                 },
                 { showCallback() },

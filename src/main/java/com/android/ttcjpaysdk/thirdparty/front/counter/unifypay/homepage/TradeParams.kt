@@ -8,32 +8,32 @@ import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.data.CJUnifyPayG
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.CJUnifyPreVerifyManager
 import org.json.JSONObject
 
-class TradeParams(private val wrapper: CJUnifyPayHomePageWrapperV2, private val owner: PreVerifyGetParams) : CJUnifyPreVerifyManager.IUnifyPreVerifyTradeParams {
+class TradeParams(private val wrapper: CJUnifyPayHomePageWrapperV2, private val owner: CJUnifyPayHomePageWrapperV2PreVerifyGetParams) : CJUnifyPreVerifyManager.IUnifyPreVerifyTradeParams {
   override fun getIsPayAgainScene(): Boolean {
     // A forced expand of the home page is reported as the pay-again scene.
     return wrapper.forceExpand
   }
 
   override fun getMerchantInfo(): CJPayMerchantInfo? {
-    return owner.renderInfo?.merchant_info
+    return owner.getRenderInfo()?.merchant_info
   }
 
   override fun getStandardVerifyInfo(): UnifyCashierRenderInfo.StandardVerifyInfo? {
-    return owner.renderInfo?.standard_verify_info
+    return owner.getRenderInfo()?.standard_verify_info
   }
 
   override fun getProcessInfo(): JSONObject? {
-    return owner.renderInfo?.process_info
+    return owner.getRenderInfo()?.process_info
   }
 
   override fun getOptionShowInfo(): String? {
     // Both option-show values come from the selected tuple; with no tuple, the storage receives a
     // null list.
-    return wrapper.optionShowInfoStorage.getOptionShowInfo(wrapper.methodTuple?.optionShowInfoList)
+    return wrapper.optionShowInfoStorage.getOptionShowInfo(wrapper.getMethodTuple()?.optionShowInfoList)
   }
 
   override fun getOptionShowInfoExtra(): String? {
-    return wrapper.optionShowInfoStorage.getOptionShowInfoExtra(wrapper.methodTuple?.optionShowInfoList)
+    return wrapper.optionShowInfoStorage.getOptionShowInfoExtra(wrapper.getMethodTuple()?.optionShowInfoList)
   }
 
   override fun getHostInfo(): CJPayHostInfo? {

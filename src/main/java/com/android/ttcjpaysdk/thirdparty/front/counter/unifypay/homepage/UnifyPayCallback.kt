@@ -21,7 +21,7 @@ internal class UnifyPayCallback(
      * here is only logged.
      */
     override fun onStateChange(state: CJUnifyPayProcessState) {
-        CJLogger.i(TAG, "unifyPayCallback onStateChange, state=${state.stateValue}")
+        CJLogger.i(TAG, "unifyPayCallback onStateChange, state=${state.name}")
         when (state) {
             CJUnifyPayProcessState.DOUBLE_CHECK_START -> {
                 wrapper.setPageVisible(true)

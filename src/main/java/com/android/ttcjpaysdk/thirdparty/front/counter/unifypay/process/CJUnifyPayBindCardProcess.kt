@@ -46,7 +46,7 @@ class CJUnifyPayBindCardProcess(
             bizType = ICJPayNormalBindCardService.BizType.Integrated
             hostInfoJSON = CJPayHostInfo.toJson(hostInfo)
             bindCardInfo = jumpInfo?.param?.bind_card_info ?: ""
-            setProcessInfo(processInfo?.toJson())
+            setProcessInfo(processInfo?.toJson() ?: JSONObject())
             exts = extra?.toString()
             setFront(true)
         }

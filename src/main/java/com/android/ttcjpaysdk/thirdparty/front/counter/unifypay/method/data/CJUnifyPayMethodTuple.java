@@ -35,6 +35,27 @@ public class CJUnifyPayMethodTuple {
         return real == null || real.asset_meta_info == null ? null : real.asset_meta_info.asset_type_code;
     }
 
+    /** Paid through a third-party channel (WeChat, Alipay), not with a wallet asset. */
+    public boolean isThirdPayment() {
+        String ptCode = getPtCode();
+        return "wx".equalsIgnoreCase(ptCode) || "alipay".equalsIgnoreCase(ptCode);
+    }
+
+    /** A third-party method chosen in the method list is confirmed on the confirm page before it pays. */
+    public boolean needSwitchThirdPaymentInteraction() {
+        return isThirdPayment();
+    }
+
+    /** A card of a foreign bank ("FOREIGN_CARD" asset type code). */
+    public boolean isForeignCard() {
+        AssetInfoBean real = getRealAssetInfo();
+        return real != null && real.asset_meta_info != null && "FOREIGN_CARD".equals(real.asset_meta_info.asset_type_code);
+    }
+
+    public ArrayList<CJOptionShowInfo> getOptionShowInfoList() {
+        return optionShowInfoList;
+    }
+
     /** The meta info of every asset that pays, the combined one included. */
     public ArrayList<AssetInfoBean.AssetMetaInfoBean> getAssetMetaInfoList() {
         ArrayList<AssetInfoBean.AssetMetaInfoBean> list = new ArrayList<>();
