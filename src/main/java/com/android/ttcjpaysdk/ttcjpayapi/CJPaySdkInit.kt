@@ -108,7 +108,9 @@ object CJPaySdkInit {
         // Client decision: the engine with the decision script, loaded off the main thread, and the event feed.
         CJServiceManager.register(FaceService::class.java, FaceServiceStandIn())
         CJServiceManager.register(PitayaService::class.java, PitayaServiceStandIn(CJPayPitayaClientDecisionCallback()))
-        CJPayIntelligenceService.reporterListener = CJPayPitayaEventListener().also { CJReporter.addOnEventListener(it) }
+        if (CJPayIntelligenceService.reporterListener == null) {
+            CJPayIntelligenceService.reporterListener = CJPayPitayaEventListener().also { CJReporter.addOnEventListener(it) }
+        }
         Thread(CJPayIntelligenceJsLoader(app), "cjpay-pi-loader").start()
 
         CJJSBRegistrations.registerAll()

@@ -1,6 +1,10 @@
 package com.android.ttcjpaysdk.bdpay.bindcard
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -45,6 +49,10 @@ class NativeBindCardTest {
         BdpayBackendState.member.put("has_pwd", true).put("skip_pwd", false).put("limited", false)
             .put("conflict", false).put("tries_left", 5)
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // A device on the internet (the password page checks it before sending).
+        val cm = activity.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
     @After
@@ -83,7 +91,7 @@ class NativeBindCardTest {
         val tip = fragment.requireView().findViewById<TextView>(R.id.cj_pay_input_error_tip)
         pwd.setText("111111")
         idle { tip.visibility == View.VISIBLE }
-        assertEquals("Wrong password, 4 tries left", tip.text.toString())
+        assertEquals(ShadowToast.getTextOfLatestToast(), "Wrong password, 4 tries left", tip.text.toString())
         pwd.setText("123456")
         idle { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(CJPayCardBinActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -123,8 +131,9 @@ class NativeBindCardTest {
         start()
         idle { verifyFragment()?.view != null }
         verifyFragment()!!.requireView().findViewById<PwdEditText>(R.id.cj_pay_pwd_view).setText("123456")
-        idle { shadowOf(RuntimeEnvironment.getApplication()).let { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true } }
-        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.android.ttcjpaysdk.base.ui.dialog.CJPayCommonDialog
+        fun serverDialog() = org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<com.android.ttcjpaysdk.base.ui.dialog.CJPayCommonDialog>().lastOrNull()
+        idle { serverDialog() != null }
+        val dialog = serverDialog()!!
         assertEquals("Password locked", dialog.titleView.text.toString())
         assertEquals("Forgot password", dialog.singleButton.text.toString())
     }

@@ -172,4 +172,12 @@ public class AssetInfoBean implements CJPayObject, Serializable {
         public String to_combine_asset_short_desc = "";
         public AssetMetaInfoBean asset_meta_info = new AssetMetaInfoBean();
     }
+
+    /** One voucher tag of an asset: the left (brand) and right (discount) texts and its show style. */
+    public static class VoucherMsgInfo implements CJPayObject, Serializable {
+        public String left_msg = "";
+        public String right_msg = "";
+        /** platform, platform_enhance, channel, pure_msg or retain_voucher_platform. */
+        public String tag_show_type = "";
+    }
 }

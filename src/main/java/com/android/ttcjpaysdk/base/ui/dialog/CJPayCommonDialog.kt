@@ -81,10 +81,29 @@ open class CJPayCommonDialog(context: Context, themeResId: Int = 0) : Dialog(con
         fun setRightIsBold(bold: Boolean) = apply { rightBold = bold }
         fun setRightColor(color: Int) = apply { rightColor = color }
         fun setRightListener(listener: View.OnClickListener?) = apply { rightListener = listener }
+        // The content line, the title's colour and the one-button form.
+        private var titleColor: Int? = null
+        private var content: String? = null
+        private var contentColor: Int? = null
+        private var singleText: String? = null
+        private var singleBold = false
+        private var singleColor: Int? = null
+        private var singleListener: View.OnClickListener? = null
+        fun setTitleColor(color: Int) = apply { titleColor = color }
+        fun setContent(text: String?) = apply { content = text }
+        fun setContentColor(color: Int) = apply { contentColor = color }
+        fun setSingleText(text: String?) = apply { singleText = text }
+        fun setSingleIsBold(bold: Boolean) = apply { singleBold = bold }
+        fun setSingleColor(color: Int) = apply { singleColor = color }
+        fun setSingleListener(listener: View.OnClickListener?) = apply { singleListener = listener }
 
         fun build(): CJPayFadeAnimationDialog = CJPayFadeAnimationDialog(context, themeResId).apply {
-            setTexts(title, null, leftText, rightText, null)
-            setListeners(leftListener, rightListener, null)
+            setTexts(title, content, leftText, rightText, singleText)
+            setListeners(leftListener, rightListener, singleListener)
+            titleColor?.let { titleView.setTextColor(it) }
+            contentColor?.let { contentView.setTextColor(it) }
+            singleColor?.let { singleButton.setTextColor(it) }
+            if (singleBold) singleButton.setTypeface(null, android.graphics.Typeface.BOLD)
             if (titleBold) titleView.setTypeface(null, android.graphics.Typeface.BOLD)
             if (leftBold) leftButton.setTypeface(null, android.graphics.Typeface.BOLD)
             if (rightBold) rightButton.setTypeface(null, android.graphics.Typeface.BOLD)

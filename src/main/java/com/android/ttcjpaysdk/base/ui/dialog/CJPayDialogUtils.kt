@@ -49,6 +49,10 @@ object CJPayDialogUtils {
     @JvmStatic
     fun getDefaultBuilder(activity: Activity?): CJPayDialogBuilder = CJPayDialogBuilder(activity)
 
+    /** The standard alert's step-by-step builder (title, content, one or two buttons). */
+    @JvmStatic
+    fun getDyStandardBuilder(activity: Activity): CJPayCommonDialog.DialogBuilder = CJPayCommonDialog.DialogBuilder(activity)
+
     /** The alert of [builder]; null without an activity to show it on. */
     @JvmStatic
     fun initDialog(builder: CJPayDialogBuilder): CJPayCommonDialog? {

@@ -31,6 +31,18 @@ open class LoadingButton @JvmOverloads constructor(context: Context, attrs: Attr
         isEnabled = false
     }
 
+    fun setButtonTextBold() = textView.setTypeface(null, android.graphics.Typeface.BOLD)
+
+    /** The text colours and background of the button's states. */
+    fun setButtonPressedState(textColors: android.content.res.ColorStateList?, background: android.graphics.drawable.Drawable?) {
+        textColors?.let { textView.setTextColor(it) }
+        this.background = background
+    }
+
+    fun setLoadingIndeterminateDrawable(drawable: android.graphics.drawable.Drawable?) {
+        progressBar.indeterminateDrawable = drawable
+    }
+
     fun hideLoading() {
         progressBar.visibility = View.GONE
         textView.visibility = View.VISIBLE

@@ -7,7 +7,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.android.ttcjpaysdk.base.framework.IBackPressedListener
+import com.bytedance.caijing.sdk.biz.ccm.activate.CcmActivateFragment
 import com.bytedance.caijing.sdk.biz.ccm.activate.CcmActivateParams
+import com.bytedance.caijing.sdk.biz.ccm.activate.model.OpenSuccessPageInfo
+import com.bytedance.caijing.sdk.biz.ccm.home.card.model.CardInfo
+import com.bytedance.caijing.sdk.biz.ccm.widget.CcmUI
 import com.bytedance.caijing.sdk.biz.ccm.city.model.QueryCityListReq
 import com.bytedance.caijing.sdk.biz.ccm.city.model.QueryCityListResp
 import com.bytedance.caijing.sdk.biz.ccm.home.CcmHomeFragment
@@ -28,7 +32,7 @@ import org.json.JSONObject
  * extras (all strings, as the router passes them): "ccm_entry_scene", "ccm_entry_show_reason",
  * "source", "ccm_page_from", "ccm_guide_login", "traffic_id", "city_code", "city_name",
  * "ccm_use_cache" and "ccm_ext_info" (a JSON object of strings). The activation page opens on top of
- * the home page when a card asks for it.
+ * the home page when a card asks for it, or alone when "ccm_activate" is "true".
  */
 class CcmActivity : AppCompatActivity(), ICcmActivityBridge {
 
@@ -41,8 +45,22 @@ class CcmActivity : AppCompatActivity(), ICcmActivityBridge {
         super.onCreate(savedInstanceState)
         setContentView(FrameLayout(this).apply { id = containerId })
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().replace(containerId, homeFragmentFromExtras(), TAG_HOME).commit()
+            val activate = activateParamsFromExtras()
+            if (activate != null) {
+                supportFragmentManager.beginTransaction().replace(containerId, CcmActivateFragment.newInstance(activate), TAG_ACTIVATE).commit()
+            } else {
+                supportFragmentManager.beginTransaction().replace(containerId, homeFragmentFromExtras(), TAG_HOME).commit()
+            }
         }
+    }
+
+    /** The activation page asked for directly ("ccm_activate" "true" with a "traffic_id"); null otherwise. */
+    private fun activateParamsFromExtras(): CcmActivateParams? {
+        val trafficId = intent.getStringExtra(EXTRA_TRAFFIC_ID)
+        if (!intent.getStringExtra(EXTRA_ACTIVATE).toBoolean() || trafficId.isNullOrEmpty()) return null
+        return CcmActivateParams(trafficId, intent.getStringExtra(EXTRA_SOURCE) ?: "UNKNOWN",
+            intent.getStringExtra(EXTRA_PAGE_FROM) ?: "ENTRY_PAGE", intent.getStringExtra(EXTRA_GUIDE_LOGIN).toBoolean())
+            .setCityCode(intent.getStringExtra(EXTRA_CITY_CODE))
     }
 
     private fun homeFragmentFromExtras(): CcmHomeFragment {
@@ -93,8 +111,14 @@ class CcmActivity : AppCompatActivity(), ICcmActivityBridge {
         supportFragmentManager.beginTransaction().add(containerId, fragment, TAG_ACTIVATE).addToBackStack(TAG_ACTIVATE).commit()
     }
 
-    /** The activation page for [params]: the activation fragment joins here. */
-    private fun activateFragment(params: CcmActivateParams): Fragment? = null
+    /** The activation page for [params]. */
+    private fun activateFragment(params: CcmActivateParams): Fragment? = CcmActivateFragment.newInstance(params)
+
+    override fun onOpenSuccess(source: String, pageFrom: String, cardInfo: CardInfo, statusInfo: OpenSuccessPageInfo) {
+        CcmLogger.i(TAG, "opened ${cardInfo.trafficID} from $source/$pageFrom")
+        CcmUI.showToast(this, statusInfo.title)
+        openPage(SCENE_OPEN_SUCCESS, REASON_ENTRY, cardInfo.parseTrafficBasicInfo(), RedirectTrafficType.OPEN_CARD_SUCCESS, false)
+    }
 
     override fun updateTrafficInfo(info: TrafficBasicInfo) {
         currentTraffic = info
@@ -162,11 +186,13 @@ class CcmActivity : AppCompatActivity(), ICcmActivityBridge {
         const val EXTRA_CITY_NAME = "city_name"
         const val EXTRA_USE_CACHE = "ccm_use_cache"
         const val EXTRA_EXT_INFO = "ccm_ext_info"
+        const val EXTRA_ACTIVATE = "ccm_activate"
         private const val SCENE_ENTRY = "10801"
         private const val REASON_ENTRY = "101"
         private const val SCENE_CITY_LIST = "11001"
         private const val PATH_CITY_LIST = "ccm/v1/toc/city/QueryCityList"
         private const val SCENE_CITY_SWITCH = "10003"
+        private const val SCENE_OPEN_SUCCESS = "10004"
         private const val REASON_CITY_SWITCH = "104"
     }
 }

@@ -33,8 +33,11 @@ class XPaySkmVoiceCheckMethod : XPaySkmBaseMethod() {
         // Set only after the parameter checks, so a rejected call never leaves the flag raised.
         isVoiceChecking = true
         val ability = skmService.voiceBroadcastAbility
+        // A call rejected meanwhile replaces mCallback; the result goes back to this call.
+        val playCallback = mCallback
         ability.playVoice(amount, voiceUrl, object : PayeeVoiceBroadcastAbility.Callback {
             override fun onPlayResult(isSuccess: Boolean, amount: String, msg: String) {
+                mCallback = playCallback
                 if (isSuccess) {
                     success()
                 } else {

@@ -36,7 +36,13 @@ class PitayaServiceStandIn(private val callback: ClientDecisionCallback) : Pitay
     override fun evaluateJavaScript(js: String) {
         worker.submit {
             withContext { cx ->
-                val global = cx.initSafeStandardObjects()
+                // The standard objects are made at once (sealed), not on first use, so that no decision
+                // pays for loading them; the script's scope sits on top of them.
+                val standard = cx.initSafeStandardObjects(null, true)
+                val global = cx.newObject(standard).apply {
+                    prototype = standard
+                    parentScope = null
+                }
                 ScriptableObject.putProperty(global, "clientDecision", Context.javaToJS(callback, global))
                 cx.evaluateString(global, js, "pay_intelligence.js", 1, null)
                 scope = global

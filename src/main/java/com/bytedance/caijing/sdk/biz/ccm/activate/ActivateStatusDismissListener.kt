@@ -10,7 +10,7 @@ class ActivateStatusDismissListener(
      */
     override fun onDismiss(di: DialogInterface?) {
         fragment.activateStatusView?.apply {
-            openingItem.reset()
+            activateItem.reset()
             afterPayItem.reset()
         }
     }

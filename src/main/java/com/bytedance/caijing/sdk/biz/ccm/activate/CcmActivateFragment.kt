@@ -327,10 +327,10 @@ class CcmActivateFragment : CcmAnimateFragment(), IBackPressedListener, SceneInt
     fun loadPageInfo(trafficId: String, pageFrom: String) {
         // 开通页数据请求
         OpenPageInfoManager.queryOpenPageInfo(
-            mapping = MAPPING_OPEN_PAGE,
-            trafficId = trafficId,
-            pageFrom = pageFrom,
-            callback = object : ICcmNetworkCallback {
+            MAPPING_OPEN_PAGE,
+            trafficId,
+            pageFrom,
+            object : ICcmNetworkCallback {
                 override fun onSuccess(data: Any?, raw: JSONObject?) {
                     val resp = data as? QueryPageInfoResp
                     // A missing or non-success body uses setRetryClick; a transport error in
@@ -600,7 +600,7 @@ class CcmActivateFragment : CcmAnimateFragment(), IBackPressedListener, SceneInt
         // Three or more entries use the first three and ignore the rest. Exactly two use the
         // two-item layout. Null, empty or single-item lists keep the current layout and
         // functionInfo.
-        info.kingkong?.also {
+        info.kingkongList?.also {
             when {
                 it.size >= 3 -> {
                     kingkongTwoGroup.visibility = View.GONE
@@ -875,7 +875,7 @@ class CcmActivateFragment : CcmAnimateFragment(), IBackPressedListener, SceneInt
             return false
         }
 
-        if (keepDialog.dialogData == null) {
+        if (keepDialog.data == null) {
             CcmLogger.i(TAG, "挽留数据Data为空，不拦截")
             return false
         }
@@ -894,9 +894,9 @@ class CcmActivateFragment : CcmAnimateFragment(), IBackPressedListener, SceneInt
         caijing.keepDialogShown = true
         CcmLogger.i(TAG, "展示挽留弹窗")
 
-        val lynxName = keepDialog.dialogKey
+        val lynxName = keepDialog.title
 
-        val builder = KeepDialogDataBuilder("CCM_ACTIVATE_PAGE", keepDialog.dialogData)
+        val builder = KeepDialogDataBuilder("CCM_ACTIVATE_PAGE", keepDialog.data)
         builder.setData(GsonUtil.toJson(GsonUtil.toJson(openPageInfo?.agreement)))
         builder.setParams(
             CcmKeepDialogUtil.buildParams(
@@ -1082,11 +1082,10 @@ class CcmActivateFragment : CcmAnimateFragment(), IBackPressedListener, SceneInt
 
             if (manager.deviceCert == null) {
                 CcmLogger.d("CcmDeviceCertManager", "预拉取设备证书")
-                manager.preFetchCert(
-                    "15001",
+                manager.ensureDeviceCert(
                     it,
                     trafficId,
-                    cityCode,
+                    cityCode.orEmpty(),
                     PreFetchDeviceCertCallback(manager)
                 )
             } else {
@@ -1117,7 +1116,7 @@ class CcmActivateFragment : CcmAnimateFragment(), IBackPressedListener, SceneInt
     ) {
         activity?.let {
             CcmLogger.i(TAG, "拉起验密页面")
-            val para = VerifyPara.fromInfo(verifyInfo)
+            val para = verifyInfo.toVerifyPara()
             CcmRouter.openVerifyPwd(
                 context = it,
                 para = para,
@@ -1193,9 +1192,6 @@ class CcmActivateFragment : CcmAnimateFragment(), IBackPressedListener, SceneInt
                 cardInfo.trafficID,
                 cardInfo.cityCode,
                 cardInfo.cardID,
-                "PreCreate",
-                1,
-                null,
                 PreCreateCardCertCallback(it)
             )
         }

@@ -19,14 +19,14 @@ data class CcmActivateParams(
     /**
      * 是否禁用挽留弹窗。
      */
+    @set:JvmName("assignBanKeepDialog")
     var banKeepDialog: Boolean = false
-        private set
 
     /**
      * 区域码。
      */
+    @set:JvmName("assignCityCode")
     var cityCode: String? = null
-        private set
 
     /**
      * 海报位类型。
@@ -34,8 +34,8 @@ data class CcmActivateParams(
     var posterPosition: String? = null
         private set
 
+    @set:JvmName("assignTrafficName")
     var trafficName: String? = null
-        private set
 
     /**
      * 挽留弹窗参数（JSON 字符串）。

@@ -17,6 +17,7 @@ object CcmKeepDialogUtil {
     @JvmStatic
     fun paramsStr2Map(params: JSONObject?): String? = params?.toString()
 
+    /** The dialog's event parameters as the activation page keeps them for the open request. */
     @JvmStatic
-    fun monitorParams(params: JSONObject?): String? = paramsStr2Map(params)
+    fun monitorParams(params: JSONObject?): JSONObject? = params
 }

@@ -12,7 +12,7 @@ internal class KeepDialogConfirmRunnable(
         // before the RETAIN action.
         if (event == LynxDialogEvent.ON_AGREEMENT_POPUP_CONFIRM)
             fragment.agreementCheckBox.isChecked = true
-        fragment.handleKeepDialogAction(
+        fragment.startActivateFlow(
             trafficId,
             "RETAIN"
         )

@@ -14,14 +14,13 @@ import com.bytedance.caijing.sdk.biz.ccm.log.CcmLogger
  */
 class PreCreateCardCertCallback(private val ccm: Ccm) : ICardCertNetworkCallback {
 
-    override fun onSuccess(data: Any?) {
-        // Non-null cast: null or non-CardCert data throws here before saveCert runs.
-        val cert = data as CardCert
+    override fun onSuccess(data: CardCert) {
+        val cert = data
         CcmLogger.info(TAG, "预请求卡证书成功")
-        ccm.cardCertHandler.saveCert(cert)
+        ccm.cardCertManager.saveCert(cert)
     }
 
-    override fun onStepCode(stepCode: StepCode) {
+    override fun onIndicateStep(stepCode: StepCode) {
         CcmLogger.warn(TAG, "预请求卡证书失败，指引码：$stepCode")
     }
 
@@ -30,9 +29,9 @@ class PreCreateCardCertCallback(private val ccm: Ccm) : ICardCertNetworkCallback
     }
 
     /**
-     * No password prompt is raised on this path; the message is ignored.
+     * No password prompt is raised on this path; the verify parameters are ignored.
      */
-    override fun onNeedPassword(message: String?) {
+    override fun onVerify(verifyPara: String?) {
         CcmLogger.warn(TAG, "预请求卡证书失败，需要验密")
     }
 

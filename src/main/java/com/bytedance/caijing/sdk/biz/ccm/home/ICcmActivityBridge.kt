@@ -2,6 +2,8 @@ package com.bytedance.caijing.sdk.biz.ccm.home
 
 import com.bytedance.caijing.sdk.biz.ccm.Ccm
 import com.bytedance.caijing.sdk.biz.ccm.activate.CcmActivateParams
+import com.bytedance.caijing.sdk.biz.ccm.activate.model.OpenSuccessPageInfo
+import com.bytedance.caijing.sdk.biz.ccm.home.card.model.CardInfo
 import com.bytedance.caijing.sdk.biz.ccm.home.cache.TrafficBasicInfo
 import com.bytedance.caijing.sdk.biz.ccm.home.prerender.TripPageInfo
 
@@ -35,6 +37,9 @@ interface ICcmActivityBridge {
 
     /** Renders an entry/exit result page ahead of showing it. */
     fun preRenderTripPage(info: TripPageInfo)
+
+    /** The activation page opened [cardInfo]: the home page shows the new card ([statusInfo] says so). */
+    fun onOpenSuccess(source: String, pageFrom: String, cardInfo: CardInfo, statusInfo: OpenSuccessPageInfo)
 
     /** Reopens the home page on [target] after the activation page. */
     fun redirectTraffic(type: String, current: String, target: TrafficBasicInfo, redirectType: RedirectTrafficType)

@@ -150,7 +150,7 @@ class CJAPSignStdWrapper(
                 }
             } else {
                 pageState?.signInfoBean = assetInfo
-                CJSignHelper.applySignInfo(assetInfo, queryResponse)
+                CJSignHelper.markChosenAsset(assetInfo, queryResponse)
                 pageUI?.updateScene(SignPageScene.SCENE_CHANGE_METHOD)
             }
         }
@@ -159,7 +159,7 @@ class CJAPSignStdWrapper(
     init {
         // The pair's first item is the field name for the trade number and the second is its
         // value. startDyVerify uses the pair the same way as a key and value.
-        tradeNo = CJSignHelper.getTradeNo(outerPayBean).second
+        tradeNo = CJSignHelper.getSignParamPair(outerPayBean).second
         signLogger.rootView = rootView
     }
 
@@ -255,7 +255,7 @@ class CJAPSignStdWrapper(
         } else {
             signLogger.uploadStartVerify()
             val customizedConfig = CustomizedConfig()
-            val tradeNoPair = CJSignHelper.getTradeNo(outerPayBean)
+            val tradeNoPair = CJSignHelper.getSignParamPair(outerPayBean)
             val logParams = JSONObject()
             logParams.safePut(
                 tradeNoPair.first,
@@ -301,7 +301,7 @@ class CJAPSignStdWrapper(
             signStatus,
             lynxUrl,
             voucherPromotionPutInfo,
-            CJSignHelper.buildResultBean(response)
+            CJSignHelper.toSignResultPageBean(response)
         )
 
         signLogger.uploadSignResult(
@@ -343,7 +343,7 @@ class CJAPSignStdWrapper(
             SignPageScene.SCENE_INIT -> {
                 queryResponse?.let {
                     // pageState is assigned here, just before the `!!` below reads it.
-                    pageState = CJSignPageState(CJSignHelper.getSignInfo(it), it)
+                    pageState = CJSignPageState(CJSignHelper.findChosenAssetInfo(it), it)
                     pageUI = CJAPSignStdPageUI(
                         contentView,
                         activity,
@@ -365,7 +365,7 @@ class CJAPSignStdWrapper(
         queryResponse?.let {
             pageUI?.pageState?.apply {
                 signInfoResponse = it
-                signInfoBean = CJSignHelper.updateSignInfo(signInfoBean, it)
+                signInfoBean = CJSignHelper.findMatchingAssetInfo(signInfoBean, it)
             }
         }
         pageUI?.updateScene(scene)
@@ -376,7 +376,7 @@ class CJAPSignStdWrapper(
         // on the entrance result, or at once if the service is missing.
         val isNativeBindCard = ExperimentHelper.addAuthCardForNativeEnable(null).not()
         if (isNativeBindCard) {
-            loading.setLoadingVisible(true)
+            loading.showLoading(true)
         }
         val bindCardService = CJPayServiceManager.getInstance()
             .getIService(ICJPayNormalBindCardService::class.java)
@@ -410,7 +410,7 @@ class CJAPSignStdWrapper(
 
                     override fun onEntranceResult(result: String) {
                         if (isNativeBindCard) {
-                            loading.hideLoading()
+                            CJSignLoading.hideLoading()
                         }
                     }
 
@@ -473,13 +473,13 @@ class CJAPSignStdWrapper(
                 })
         } else {
             if (isNativeBindCard) {
-                loading.hideLoading()
+                CJSignLoading.hideLoading()
             }
         }
     }
 
     fun showErrorToast(code: String?, msg: String?) {
-        loading.hideLoading()
+        CJSignLoading.hideLoading()
         var toastMsg = msg
         // A null or empty message falls back to the default string resource.
         if (toastMsg == null || toastMsg.isEmpty()) {
@@ -496,7 +496,7 @@ class CJAPSignStdWrapper(
     }
 
     fun requestSignConfirm(assetInfo: AssetInfo?) {
-        loading.setLoadingVisible(false)
+        loading.showLoading(false)
 
         val assets = JSONArray()
         CJPayJsonParser.toJsonObject(assetInfo?.asset_meta_info)?.let {
@@ -546,7 +546,7 @@ class CJAPSignStdWrapper(
                         ) {
                             val nextAction = response.next_action
                             if (nextAction == null) {
-                                loading.hideLoading()
+                                CJSignLoading.hideLoading()
                                 return
                             }
                             CJLoading.getInstance().showDialogViewLoading(
@@ -614,7 +614,7 @@ class CJAPSignStdWrapper(
                                                 requestHeart.element?.stop()
                                                 handleSignResultQuery(response)
                                             } else if (requestHeart.element?.alive() == true) {
-                                                loading.hideLoading()
+                                                CJSignLoading.hideLoading()
                                                 if (response?.isResponseOK() ==
                                                     true
                                                 ) {
@@ -633,7 +633,7 @@ class CJAPSignStdWrapper(
                                             if (requestHeart.element?.alive() != true) {
                                                 return
                                             }
-                                            loading.hideLoading()
+                                            CJSignLoading.hideLoading()
                                             confirmResponse?.let { confirmResponse ->
                                                 handleSignConfirmResult(confirmResponse)
                                             }
@@ -658,7 +658,7 @@ class CJAPSignStdWrapper(
                             // callback handles it.
                             return
                         }
-                        loading.hideLoading()
+                        CJSignLoading.hideLoading()
                         handleSignConfirmResult(response)
                     } else {
                         val code = response?.code
@@ -685,7 +685,7 @@ class CJAPSignStdWrapper(
             return
         }
         // Reports the account step as failed with an empty masked mobile.
-        signAction.onSignAccount("", false)
+        signAction.onQueryFinish("", false)
         val errorMsg = msg.orEmpty().takeUnless { it.isEmpty() }
             ?: activity.getString(1174930098)
         outerPayService?.showSingleBtnErrorDialog(
@@ -724,7 +724,7 @@ class CJAPSignStdWrapper(
 
         loading.loadingInfo = response.sdk_show_info?.toString()
         signLogger.hostInfo = hostInfo
-        signAction.onSignAccount(
+        signAction.onQueryFinish(
             queryResponse?.user_info?.account_mobile_mask ?: "",
             true
         )
@@ -778,7 +778,7 @@ class CJAPSignStdWrapper(
             CJHybridSharedStorageUtils.getCacheDataMap()["CJPayCJOrderResultResponse"] =
                 voucherPromotionPutInfo
             CJPayH5LynxUtil.openLynxPageWithCallback(activity, lynxUrl, hostInfo) { _, _, _ ->
-                signAction.onResultComplete(resultCode)
+                signAction.onSignFinish(resultCode)
             }
         } else {
             CJPaySignCompletePage(
@@ -787,7 +787,7 @@ class CJAPSignStdWrapper(
                 2131886335,
                 false,
                 {
-                    signAction.onResultComplete(resultCode)
+                    signAction.onSignFinish(resultCode)
                 },
                 signLogger.pageUIAction
             ).showSafely(activity)
@@ -804,7 +804,7 @@ class CJAPSignStdWrapper(
         extraParams: JSONObject? = null,
         callback: (() -> Unit)? = null
     ) {
-        loading.setLoadingVisible(false)
+        loading.showLoading(false)
 
         // These three scenes take the refresh path in handleSignInfoResponse. FIRST and any other
         // scene take the full path.
@@ -819,7 +819,7 @@ class CJAPSignStdWrapper(
                 val response = t as? CJPaySignInfoQueryResponse
                 // The loading is hidden on both the success and failure paths, before the response
                 // is handled.
-                loading.hideLoading()
+                CJSignLoading.hideLoading()
                 if (response != null && response.isResponseOK()) {
                     // The callback runs only after a successful response has been applied. Errors
                     // never reach it.
@@ -833,7 +833,7 @@ class CJAPSignStdWrapper(
             }
 
             override fun onFailure(code: String?, msg: String?) {
-                loading.hideLoading()
+                CJSignLoading.hideLoading()
                 handleQueryError(scene, code, msg)
             }
         }, extraParams, false)

@@ -90,7 +90,7 @@ class CJCreditSignStdWrapper(
         mutableSetOf<String>()
     }
     // 商户单号
-    val tradeNo: String = CJSignHelper.getTradeNoPair(outerPayBean).second
+    val tradeNo: String = CJSignHelper.getSignParamPair(outerPayBean).second
     // 挽留弹窗实例
     private val retainProcess by lazy {
         // Lazy, so it is built once, on first access. pageState, and the checkbox state passed as
@@ -144,7 +144,7 @@ class CJCreditSignStdWrapper(
             }
             pageState ?. selectedAsset = info
             // Selection is written to pageState and, through the helper, to the stored response.
-            CJSignHelper.selectAsset(info, signInfoResponse)
+            CJSignHelper.markChosenAsset(info, signInfoResponse)
             pageUI?.updatePage(SignPageScene.SCENE_CHANGE_METHOD)
         }
 
@@ -374,7 +374,7 @@ class CJCreditSignStdWrapper(
             val config = CustomizedConfig()
             // The pair's first value is the log key and its second is the trade number, the same
             // one stored in tradeNo.
-            val (orderKey, orderValue) = CJSignHelper.getTradeNoPair(outerPayBean)
+            val (orderKey, orderValue) = CJSignHelper.getSignParamPair(outerPayBean)
             config.logParams = JSONObject().apply {
                 safePut(orderKey, orderValue)
                 safePut("merchant_id", signInfoResponse ?. merchant_info ?. merchant_id)
@@ -459,7 +459,7 @@ class CJCreditSignStdWrapper(
 
                         override fun onEntranceResult(result: String) {
                             if (needLoading) {
-                                loading.hideLoading()
+                                CJSignLoading.hideLoading()
                             }
                         }
 
@@ -516,7 +516,7 @@ class CJCreditSignStdWrapper(
                 )
             } ?: run {
                 if (needLoading) {
-                    loading.hideLoading()
+                    CJSignLoading.hideLoading()
                 }
             }
     }
@@ -542,7 +542,7 @@ class CJCreditSignStdWrapper(
                     // A null response falls into the error branch with null code and msg, so the
                     // default message is shown.
                     val responseModel = (response as CJPaySignInfoQueryResponse?)
-                    if (showLoading) loading.hideLoading()
+                    if (showLoading) CJSignLoading.hideLoading()
                     if (responseModel?.isResponseOK() == true) {
                         handleQueryResult(isSwitch, responseModel, scene)
                         // Runs only after a response that is OK and has been applied. It is
@@ -554,7 +554,7 @@ class CJCreditSignStdWrapper(
                 }
 
                 override fun onFailure(code: String?, msg: String?) {
-                    if (showLoading) loading.hideLoading()
+                    if (showLoading) CJSignLoading.hideLoading()
                     showQueryError(scene, code, msg)
                 }
             },
@@ -622,7 +622,7 @@ class CJCreditSignStdWrapper(
         // updates below do nothing.
         if (scene == SignPageScene.SCENE_INIT) {
             signInfoResponse ?. run {
-                val sign = CJSignHelper.getDefaultAsset(this)
+                val sign = CJSignHelper.findChosenAssetInfo(this)
                 pageState = CJSignPageState(sign, this)
                 pageUI = CJCreditSignStdPageUI(
                     contentView,
@@ -642,7 +642,7 @@ class CJCreditSignStdWrapper(
         signInfoResponse ?. let { response ->
             pageUI ?. pageState ?. run {
                 signInfoBean = response
-                selectedAsset =  CJSignHelper.updateAsset(selectedAsset, response)
+                selectedAsset =  CJSignHelper.findMatchingAssetInfo(selectedAsset, response)
             }
         }
         pageUI ?. updatePage(scene)
@@ -685,7 +685,7 @@ class CJCreditSignStdWrapper(
                 object : ICJPayNetWorkCallback<Any> {
                     override fun onSuccess(response: Any?) {
                         val responseModel = (response as CJPaySignConfirmResponse?)
-                        signStdWrapper.loading.hideLoading()
+                        CJSignLoading.hideLoading()
                         if (responseModel?.isResponseOK() == true) {
                             // Maps the sign status to a result code. SUCCESS gives 0, PROCESSING
                             // gives 101, FAIL gives 102, and any other value gives 104. That code
@@ -699,7 +699,7 @@ class CJCreditSignStdWrapper(
 
                             fun showCompletePage() {
                                 CJPaySignCompletePage(
-                                    CJSignHelper.buildResultPageBean(responseModel),
+                                    CJSignHelper.toSignResultPageBean(responseModel),
                                     signStdWrapper.activity,
                                     2131886335,
                                     false,
@@ -744,7 +744,7 @@ class CJCreditSignStdWrapper(
                     }
 
                     override fun onFailure(code: String?, msg: String?) {
-                        signStdWrapper.loading.hideLoading()
+                        CJSignLoading.hideLoading()
                         signStdWrapper.showErrorToast(code, msg)
                     }
                 },

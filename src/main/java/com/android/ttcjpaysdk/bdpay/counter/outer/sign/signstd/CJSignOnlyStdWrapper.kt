@@ -110,7 +110,7 @@ class CJSignOnlyStdWrapper(
                 }
             } else {
                 pageState?.selectedAsset = info
-                CJSignHelper.syncSelectedAsset(info, signInfoResponse)
+                CJSignHelper.markChosenAsset(info, signInfoResponse)
                 pageUI?.refreshPage(SignPageScene.SCENE_CHANGE_METHOD)
             }
         }
@@ -132,7 +132,7 @@ class CJSignOnlyStdWrapper(
      * this value.
      */
     init {
-        tradeNo = CJSignHelper.getTradeNoPair(outerPayBean).second
+        tradeNo = CJSignHelper.getSignParamPair(outerPayBean).second
         logger.pageView = this.getRootView()
     }
 
@@ -219,7 +219,7 @@ class CJSignOnlyStdWrapper(
         if (!TextUtils.isEmpty(verifyToken)) {
             logger.uploadStartVerify()
             val customizedConfig = CustomizedConfig()
-            val tradeInfo = CJSignHelper.getTradeNoPair(this@CJSignOnlyStdWrapper.outerPayBean)
+            val tradeInfo = CJSignHelper.getSignParamPair(this@CJSignOnlyStdWrapper.outerPayBean)
             val logParams = org.json.JSONObject()
             logParams.safePut(tradeInfo.first, tradeInfo.second)
             logParams.safePut("merchant_id", this.signInfoResponse?.merchant_info?.merchant_id)
@@ -260,7 +260,7 @@ class CJSignOnlyStdWrapper(
         when (scene) {
             SignPageScene.SCENE_INIT -> {
                 signInfoResponse?.let { infoResp ->
-                    val selectedAsset = CJSignHelper.getDefaultAsset(infoResp)
+                    val selectedAsset = CJSignHelper.findChosenAssetInfo(infoResp)
                     pageState = CJSignPageState(selectedAsset, infoResp)
                     pageState?.let {
                         pageUI = CJSignOnlyStdPageUI(containerView, activity, logger, pageUIAction, it)
@@ -279,7 +279,7 @@ class CJSignOnlyStdWrapper(
             pageUI?.let { pageUI ->
                 pageUI.pageState?.let { state ->
                     state.signInfoBean = infoResp
-                    state.selectedAsset = CJSignHelper.updateSelectedAsset(state.selectedAsset, infoResp)
+                    state.selectedAsset = CJSignHelper.findMatchingAssetInfo(state.selectedAsset, infoResp)
                 }
             }
         }
@@ -439,7 +439,7 @@ class CJSignOnlyStdWrapper(
         loading.sdkShowInfo = response.sdk_show_info?.toString()
         logger.hostInfo = hostInfo
         // An absent masked mobile is passed as an empty string.
-        signAction.onSignInfoQueried(signInfoResponse?.user_info?.account_mobile_mask ?: "", true)
+        signAction.onQueryFinish(signInfoResponse?.user_info?.account_mobile_mask ?: "", true)
         // Only the first query builds the page UI. Later full queries only update it.
         if (scene == SignQueryScene.FIRST) {
             handlePageScene(SignPageScene.SCENE_INIT)
@@ -459,7 +459,7 @@ class CJSignOnlyStdWrapper(
         if (scene == SignQueryScene.BIND_CARD) {
             return
         }
-        signAction.onSignInfoQueried("", false)
+        signAction.onQueryFinish("", false)
         val errorMsg = if (msg.isNullOrEmpty()) {
             activity.getString(1174930098)
         } else {
@@ -558,7 +558,7 @@ class CJSignOnlyStdWrapper(
                                     }
                                 })
                         } else {
-                            val result = CJSignHelper.toResultPageBean(data)
+                            val result = CJSignHelper.toSignResultPageBean(data)
                             CJPaySignCompletePage(
                                 result, wrapper.activity,
                                 theme = 2131886335,

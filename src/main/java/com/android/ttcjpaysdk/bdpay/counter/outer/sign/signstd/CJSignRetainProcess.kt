@@ -147,11 +147,11 @@ class CJSignRetainProcess(private val activity: Activity, private val config: Re
         val extraData = JSONObject().apply {
             // 签约&支付所需的公参
             safePutAll(
-                safeCreate(CJSignHelper.getCommonParams(config.outerPayBean)),
+                safeCreate(CJSignHelper.buildCommonParams(config.outerPayBean)),
             )
 
             // 其他参数
-            safePutAll(safeCreate(CJSignHelper.getSignExtraParams(signInfo())))
+            safePutAll(safeCreate(CJSignHelper.buildSignParams(signInfo())))
         }
 
         val keepParams = JSONObject().apply {

@@ -9,7 +9,7 @@ data class ActivateStatusEvent(val uid: String, val cityCode: String, val traffi
   /**
    * Kept empty; extensions declared on it read as ActivateStatusEvent.name().
    */
-  companion object
+  companion object {}
 
   /**
    * Fields are joined by commas without names, e.g. "ActivateStatusEvent:u,c,t,s".

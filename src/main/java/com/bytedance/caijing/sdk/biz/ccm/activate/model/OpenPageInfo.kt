@@ -21,7 +21,7 @@ data class OpenPageInfo(
     @SerializedName("LynxCards")
     var lynxCards: Map<String, LynxCard>? = null,
     @SerializedName("PromotionInfo")
-    var promotionInfo: GoOpenPromotions? = null,
+    val promotionInfo: GoOpenPromotions? = null,
     @SerializedName("RetainInfo")
     var retainInfo: RetainPromotionInfo? = null
 ) {

@@ -22,7 +22,9 @@ data class QueryPageInfoResp(
     @SerializedName("OpenPageInfo")
     var openPageInfo: OpenPageInfo? = null,
     @SerializedName("CardInfo")
-    var cardInfo: CardInfo? = null
+    val cardInfo: CardInfo? = null,
+    @SerializedName("CardId")
+    var cardId: String? = null
 ) : CcmBaseResp() {
 
     /**

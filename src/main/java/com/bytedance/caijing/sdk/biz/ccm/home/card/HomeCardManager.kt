@@ -32,6 +32,7 @@ import com.bytedance.caijing.sdk.biz.ccm.home.card.model.GoRidePromotions
 import com.bytedance.caijing.sdk.biz.ccm.home.card.model.QueryEntryResp
 import com.bytedance.caijing.sdk.biz.ccm.home.card.model.RegTrafficInfo
 import com.bytedance.caijing.sdk.biz.ccm.home.card.model.RevokeCloseReq
+import com.bytedance.caijing.sdk.biz.ccm.home.card.presenter.AfterCheckPresenter
 import com.bytedance.caijing.sdk.biz.ccm.home.card.presenter.CardCertPresenter
 import com.bytedance.caijing.sdk.biz.ccm.home.card.view.ActivateServiceCardView
 import com.bytedance.caijing.sdk.biz.ccm.home.card.view.ArrearsCardView
@@ -1076,8 +1077,13 @@ class HomeCardManager(
         CcmLogger.i(TAG, "main card removed")
     }
 
+    /** A new code is on screen: the after-check (risk check, then the cert pre-updates) runs for its cert. */
     override fun onQrCodeRefreshed() {
-        CcmLogger.i(TAG, "main card code refreshed")
+        val mainCard = cardViewManager.mainCardView ?: return
+        val cert = mainCard.currentCert ?: return
+        val launchInfo = mainCard.launchInfo ?: return
+        val presenter = AfterCheckPresenter(context, ccm, launchInfo, mainCard.basicInfo, this, mainCard)
+        CJPool.executeIO(AfterCheckPresenter.AfterCheckRunnable(presenter, cert))
     }
 
     companion object {
