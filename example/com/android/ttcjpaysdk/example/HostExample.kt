@@ -20,6 +20,10 @@ import com.android.ttcjpaysdk.integrated.counter.data.PayComponentBean
 import com.bytedance.lynx.stub.LynxPageStandIn
 import com.android.ttcjpaysdk.base.utils.CJPayParamsUtils
 import com.android.ttcjpaysdk.stub.backend.CJPayBackendStub
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import com.android.ttcjpaysdk.ttcjpayapi.CJPaySdkInit
 import com.bytedance.caijing.sdk.infra.base.api.bytesync.ByteSyncData
 import com.bytedance.caijing.sdk.infra.base.api.trip.ICJTripService
@@ -211,6 +215,10 @@ object HostExample {
             if (view.visibility != View.VISIBLE) return
             if (view is TextView && view.text.isNotEmpty()) println("  ".repeat(depth) + view.text)
             if (view is WebView) println("  ".repeat(depth) + "web page: ${view.url}")
+            // A Compose page prints the texts of its semantics tree.
+            if (view is RootForTest) view.semanticsOwner.getAllSemanticsNodes(false).forEach { n ->
+                n.config.getOrNull(SemanticsProperties.Text)?.forEach { println("  ".repeat(depth) + it.text) }
+            }
             if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i), depth + 1)
         }
     }

@@ -63,6 +63,7 @@ class CJPayBackendStub {
         // Each area registers its handler set here.
         registerTripHandlers(this)
         registerCcmHandlers(this)
+        registerCcmActivateHandlers(this)
         registerUnifyPayHandlers(this)
         registerVerifyHandlers(this)
         registerBankSignHandlers(this)
@@ -70,6 +71,7 @@ class CJPayBackendStub {
         registerBindCardHandlers(this)
         registerCodeHandlers(this)
         registerSignHandlers(this)
+        registerKmpHandlers(this)
     }
 
     val port: Int get() = server?.address?.port ?: -1

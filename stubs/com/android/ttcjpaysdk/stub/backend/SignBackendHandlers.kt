@@ -78,6 +78,12 @@ internal fun registerSignHandlers(stub: CJPayBackendStub) {
                     put("promotion_voucher_info", JSONObject().put("promotion_desc", card.optString("voucherDesc"))
                         .put("is_show_voucher_page", true).put("voucher_info", card))
                 }
+                // Merchants whose id starts with "retain" send the default retain texts of the keep dialog.
+                if (merchantId.startsWith("retain")) {
+                    put("retain_info_v2", JSONObject().put("unput_pwd_retain_info", JSONObject().put("type", "default")
+                        .put("default_retain_info", JSONObject().put("title", "Stay for the agreement?")
+                            .put("top_retain_button_text", "Leave").put("bottom_retain_button_text", "Keep signing"))))
+                }
             })
     }
     stub.register("bytepay.agreement_auth.sign_info_query", signInfoQuery)

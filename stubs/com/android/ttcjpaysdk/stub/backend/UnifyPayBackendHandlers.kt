@@ -36,7 +36,7 @@ internal fun registerUnifyPayHandlers(stub: CJPayBackendStub) {
     fun asset(type: String, id: String, code: String, enabled: Boolean) = JSONObject()
         .put("asset_meta_info", JSONObject().put("asset_type", type).put("asset_id", id).put("asset_type_code", code)
             .put("fund_bill_index", id))
-        .put("ext_info", JSONObject().put("is_enable", if (enabled) "1" else "0"))
+        .put("asset_basic_show_info", JSONObject().put("title", type).put("status", if (enabled) "1" else "0"))
 
     // Pre-trade create: the order's render info; a logged-out user gives CA3100, a risk review CA3001.
     stub.register("tp.cashier.pre_trade_create") { request ->

@@ -90,6 +90,8 @@ object CJPaySdkInit {
         CJServiceManager.register(CJCodePluginAbility::class.java, CJCodePluginAbilityStandIn())
         CJServiceManager.register(CJBtmService::class.java, CJBtmServiceStandIn())
         CJServiceManager.register(TFCCService::class.java, CJPayTFCCService())
+        com.bytedance.kmp.spi.KmpServiceManager.register(com.android.ttcjpaysdk.kmp.base.settings.IKmpCJSettingService::class, com.android.ttcjpaysdk.kmp.base.settings.KmpCJSettingService())
+        com.android.ttcjpaysdk.kmp.page.CJPayKmpPageActivity.registerRoutes(app)
 
         val services = CJPayServiceManager.getInstance()
         val alipay = AlipayServiceStandIn()

@@ -26,6 +26,8 @@ class CJPayIntelligenceServiceTest {
     @Before
     fun setUp() {
         CJPayIntelligenceService.isAvailable = false
+        // A cold test JVM may take longer than the default 200 ms for the first script call.
+        settings(JSONObject())
         CJPaySdkInit.init(RuntimeEnvironment.getApplication())
         val end = System.currentTimeMillis() + 5000
         while (!CJPayIntelligenceService.isAvailable && System.currentTimeMillis() < end) Thread.sleep(10)
@@ -40,6 +42,9 @@ class CJPayIntelligenceServiceTest {
         CJPayCallBackCenter.getInstance().setObserver(null)
         CJPaySettingsManager.getInstance().updateSettings(JSONObject())
     }
+
+    private fun settings(json: JSONObject, timeoutMs: Long = 5000) =
+        CJPaySettingsManager.getInstance().updateSettings(json.put("cjpay_client_decision_timeout", timeoutMs))
 
     private fun params(vararg pairs: Pair<String, Any>) = JSONObject().apply { pairs.forEach { put(it.first, it.second) } }
 
@@ -66,7 +71,7 @@ class CJPayIntelligenceServiceTest {
 
         // Users in the experiment vid skip the engine task.
         events.clear()
-        CJPaySettingsManager.getInstance().updateSettings(JSONObject().put("cjpay_retain_experiment_vid", "77"))
+        settings(JSONObject().put("cjpay_retain_experiment_vid", "77"))
         CJPayIntelligenceService.executePiTask(CJPayRetainType.CJPayIntelligenceTaskGetRetainDialog, input.put("abtest_vids", "12,77"), "retain", "cashier")
         assertTrue(events.none { it.first == "wallet_rd_pitaya_run_task_fail" })
     }
@@ -82,6 +87,7 @@ class CJPayIntelligenceServiceTest {
         }
         assertEquals("-5", ruleCode("function decideWndType(input) { return 'not json'; }"))
         assertEquals("-7", ruleCode("function decideWndType(input) { return ''; }"))
+        settings(JSONObject(), timeoutMs = 200)
         assertEquals("-1", ruleCode("function decideWndType(input) { var t = Date.now(); while (Date.now() - t < 600) {} return '{}'; }"))
 
         CJPayIntelligenceService.isAvailable = false

@@ -57,8 +57,7 @@ class XPayMethodsTest {
 
     @Test
     fun skmVoiceCheck() {
+        // Without an amount the method answers at once; playing one is PayeeCodeTest's.
         assertEquals(0, call(activity, "ttcjpay.skmVoiceCheck")!!.getInt("code"))
-        val played = call(activity, "ttcjpay.skmVoiceCheck", params("amount" to "1.00"))!!
-        assertEquals("voice broadcast unavailable", played.data().getJSONObject("data").getString("msg"))
     }
 }

@@ -2,6 +2,11 @@ package com.android.ttcjpaysdk.bdpay.counter
 
 import android.app.Activity
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import com.android.ttcjpaysdk.base.ui.CJPayCenterAlignImageSpan
+import com.android.ttcjpaysdk.base.ui.data.CJPayUIComponent
+import com.android.ttcjpaysdk.bdpay.counter.outer.utils.CJOuterUIUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -148,6 +153,22 @@ class OuterCounterTest {
             hideLoading(false, true)
             assertEquals(View.GONE, loadingHelper!!.useFullScreenLoadingView()!!.loadingLayout.visibility)
         }
+    }
+
+    @Test
+    fun textImageSpansColourOnlyTheirTextAndPlaceImages() {
+        val view = TextView(RuntimeEnvironment.getApplication())
+        fun part(type: String, text: String = "", color: String = "") =
+            CJPayUIComponent().apply { this.type = type; this.text = text; this.color = color }
+        CJOuterUIUtils.applyTextImageSpans(view, arrayListOf(part("text", "ab", "#FF0000"), part("icon"), part("text", "c", "bad")), 12, 12, 3)
+        val text = view.text as Spanned
+        assertEquals(3 + 1, text.length)
+        val colour = text.getSpans(0, text.length, ForegroundColorSpan::class.java).single()
+        assertEquals(0 to 2, text.getSpanStart(colour) to text.getSpanEnd(colour))
+        val image = text.getSpans(0, text.length, CJPayCenterAlignImageSpan::class.java).single()
+        assertEquals(2, text.getSpanStart(image))
+        // Not the first character: a margin on both sides.
+        assertEquals(3 + 12 + 3, image.getSize(view.paint, text, 2, 3, null))
     }
 
     private fun buttons(view: ViewGroup): List<Button> = (0 until view.childCount).flatMap {

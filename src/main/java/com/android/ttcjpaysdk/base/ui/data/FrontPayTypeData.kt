@@ -9,4 +9,12 @@ class FrontPayTypeData {
         @JvmField var right_msg: String = ""
         @JvmField var tag_show_type: String = ""
     }
+
+    /** The folded voucher texts of the home page: the voucher lines, and the lines a retain choice shows. */
+    class HomePageFoldVoucherInfo : CJPayObject {
+        @JvmField var voucher_desc: ArrayList<String>? = null
+        @JvmField var retain_voucher_desc: ArrayList<String>? = null
+        @JvmField var title: String? = null
+        @JvmField var button: String? = null
+    }
 }

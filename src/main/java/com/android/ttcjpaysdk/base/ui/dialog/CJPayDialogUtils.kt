@@ -65,3 +65,6 @@ object CJPayDialogUtils {
         }
     }
 }
+
+/** The builder under the name the home page imports. */
+typealias CJPayDialogBuilder = CJPayDialogUtils.CJPayDialogBuilder

@@ -23,6 +23,11 @@ open class LoadingButton @JvmOverloads constructor(context: Context, attrs: Attr
         addView(textView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         addView(progressBar, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         isClickable = true
+        // The text a layout gives it (android:text).
+        context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text)).apply {
+            getText(0)?.let { textView.text = it }
+            recycle()
+        }
     }
 
     fun showLoading() {

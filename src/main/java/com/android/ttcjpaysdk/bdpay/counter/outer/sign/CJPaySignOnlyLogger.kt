@@ -639,6 +639,9 @@ open class CJPaySignOnlyLogger(
         return retainMsgList
     }
 
+    /** Sends [eventName] with the common fields, then what [doExtra] adds. */
+    fun uploadEvent(eventName: String, doExtra: (JSONObject) -> Unit) = UploadEventParams(this).invoke(eventName, doExtra)
+
     fun uploadRetainPageShow(popType: String) {
         uploadEvent("wallet_o_cashier_keep_pop_show") {
             it.safePut("pop_type", popType)

@@ -24,7 +24,11 @@ import com.android.ttcjpaysdk.base.service.ICJPayDyVerifyService
 import com.android.ttcjpaysdk.base.service.ICJPayNormalBindCardService
 import com.android.ttcjpaysdk.base.service.IOuterPayService
 import com.android.ttcjpaysdk.base.service.bean.NormalBindCardBean
+import com.android.ttcjpaysdk.base.ui.Utils.keepdialog.CJPayKeepDialogUtil
+import com.android.ttcjpaysdk.base.ui.Utils.keepdialog.RetainInfoV2Config
 import com.android.ttcjpaysdk.base.ui.dialog.CJPayCommonDialog
+import com.android.ttcjpaysdk.base.ui.dialog.LynxKeepDialogFromScene
+import com.android.ttcjpaysdk.base.ui.dialog.LynxKeepDialogShowPosition
 import com.android.ttcjpaysdk.base.ui.widget.LoadingButton
 import com.android.ttcjpaysdk.base.utils.CJPayBasicUtils
 import com.android.ttcjpaysdk.base.utils.CJPayH5LynxUtil
@@ -440,6 +444,14 @@ class CJPaySignOnlyWrapper(
             }
             logger.uploadRetainPageShow(response.retain_info_v2?.unput_pwd_retain_info?.type ?: "")
             return
+        }
+        // Without voucher lines, the keep dialog of retain_info_v2 once (Lynx page, else the native texts).
+        if (response?.retain_info_v2 != null && !retainFlag) {
+            retainFlag = true
+            val keepConfig = CJPaySignOnlyKeepDialogConfig(response.merchant_info.merchant_id, CJPaySignOnlyKeepDialogActionListener(this),
+                RetainInfoV2Config(CJPayJsonParser.toJsonObject(response.retain_info_v2), lynxKeepDialogFromScene = LynxKeepDialogFromScene.OUTER_SIGN_ONLY,
+                    lynxKeepDialogShowPosition = LynxKeepDialogShowPosition.RETAIN_SIGN_AND_PAY))
+            if (CJPayKeepDialogUtil.showKeepDialog(activity, keepConfig, null, false)) return
         }
         CJPayCallBackCenter.getInstance().setResultCode(104)
         finishSign()

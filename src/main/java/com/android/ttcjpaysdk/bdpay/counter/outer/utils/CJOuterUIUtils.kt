@@ -3,6 +3,7 @@ package com.android.ttcjpaysdk.bdpay.counter.outer.utils
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -13,7 +14,7 @@ import androidx.core.content.ContextCompat
 
 import com.android.ttcjpaysdk.base.imageloader.ImageLoader
 import com.android.ttcjpaysdk.base.ui.CJPayCenterAlignImageSpan
-import com.android.ttcjpaysdk.thirdparty.data.CJPayUIComponent
+import com.android.ttcjpaysdk.base.ui.data.CJPayUIComponent
 import com.bytedance.caijing.sdk.infra.base.logger.CJLogger
 
 object CJOuterUIUtils {
@@ -24,13 +25,13 @@ object CJOuterUIUtils {
         val spannableStringBuilder = SpannableStringBuilder()
 
         // 占位图加载失败时仍继续排版，图片位置使用空 drawable
-        val placeholderDrawable: Drawable? = ContextCompat.getDrawable(
+        val placeholderDrawable: Drawable = ContextCompat.getDrawable(
             textView.context, R.drawable.cj_pay_ic_default_image_placeholder_span_icon_failed
-        )
+        ) ?: ColorDrawable(Color.TRANSPARENT)
 
-        // If the placeholder cannot be loaded, image spans are built with a null drawable and
+        // If the placeholder cannot be loaded, image spans are built with an empty drawable and
         // layout still goes on.
-        placeholderDrawable?.setBounds(0, 0, imageSize, imageSize)
+        placeholderDrawable.setBounds(0, 0, imageSize, imageSize)
 
         // 图片加载成功后，用真实图片替换占位 span
         val loadImageWhenSuccess =

@@ -35,6 +35,7 @@ import com.android.ttcjpaysdk.base.ui.data.CJPayTopRightBtnInfo
 import com.android.ttcjpaysdk.base.ui.widget.CJPayTalkbackKeyboardView
 import com.android.ttcjpaysdk.base.ui.widget.TalkbackKeyboardNoiseReductionView
 import com.android.ttcjpaysdk.base.utils.CJPayBasicUtils
+import com.android.ttcjpaysdk.thirdparty.data.ForgetPwdInfo
 import com.android.ttcjpaysdk.thirdparty.data.FrontSubPayTypeInfo
 import com.android.ttcjpaysdk.thirdparty.data.TradeConfirmResultInfo
 import com.android.ttcjpaysdk.thirdparty.verify.utils.CJPayVerifyHelperUtils
@@ -45,6 +46,7 @@ import com.android.ttcjpaysdk.thirdparty.view.wrapper.CJAmountViewWrapper
 import com.android.ttcjpaysdk.thirdparty.view.wrapper.CJPayVoucherWrapper
 import com.bytedance.caijing.sdk.infra.base.logger.CJLogger
 import com.ss.android.ugc.bytex.async.stack.TransmitHandler
+import kotlin.jvm.internal.Ref
 
 /**
  * Base for the password pages. It inflates layoutId into contentView and drives a page state
@@ -1509,4 +1511,165 @@ abstract class PwdBaseWrapper(val contentView: View?, val params: VerifyPassword
 
     companion object
 
+}
+
+class PwdBaseWrapperStartChangePwdFirstToSecondAnim1(
+    private val wrapper: PwdBaseWrapper
+) : Animation.AnimationListener {
+
+    override fun onAnimationStart(animation: Animation) {
+    }
+
+    override fun onAnimationEnd(animation: Animation) {
+        // The first layout is hidden only once its animation ends, so it stays visible while the
+        // transition runs.
+        wrapper.changePwdFirstLayout?.clearAnimation()
+        wrapper.changePwdFirstLayout?.viewGone()
+    }
+
+    override fun onAnimationRepeat(animation: Animation) {
+    }
+}
+
+class PwdBaseWrapperStartChangePwdFirstToSecondAnim2(
+    private val wrapper: PwdBaseWrapper
+) : Animation.AnimationListener {
+
+    override fun onAnimationStart(animation: Animation) {
+    }
+
+    override fun onAnimationEnd(animation: Animation) {
+        // Only the animation is cleared; the second layout is the destination here, so it stays
+        // visible.
+        wrapper.changePwdSecondLayout?.clearAnimation()
+    }
+
+    override fun onAnimationRepeat(animation: Animation) {
+    }
+}
+
+class PwdBaseWrapperStartChangePwdSecondToFirstAnim1(
+    private val wrapper: PwdBaseWrapper
+) : Animation.AnimationListener {
+
+    override fun onAnimationStart(animation: Animation) {
+    }
+
+    override fun onAnimationEnd(animation: Animation) {
+        // The first layout is the destination here, so it is cleared but left visible.
+        wrapper.changePwdFirstLayout?.clearAnimation()
+    }
+
+    override fun onAnimationRepeat(animation: Animation) {
+    }
+}
+
+class PwdBaseWrapperStartChangePwdSecondToFirstAnim2(
+    private val wrapper: PwdBaseWrapper
+) : Animation.AnimationListener {
+
+    override fun onAnimationStart(animation: Animation) {
+    }
+
+    override fun onAnimationEnd(animation: Animation) {
+        wrapper.changePwdSecondLayout?.clearAnimation()
+        // Hidden only after its animation ends, so the outgoing second layout stays visible until
+        // then.
+        wrapper.changePwdSecondLayout?.viewGone()
+    }
+
+    override fun onAnimationRepeat(animation: Animation) {
+    }
+}
+
+class PwdBaseWrapperStartVerifyPwdToChangePwdFirstAnim1(
+    private val wrapper: PwdBaseWrapper
+) : Animation.AnimationListener {
+
+    override fun onAnimationStart(animation: Animation) {
+    }
+
+    override fun onAnimationEnd(animation: Animation) {
+        // Hide the verify-password views once the first change-password step is shown
+        wrapper.pwdEditText?.viewGone()
+        wrapper.pwdTipView?.viewGone()
+        wrapper.pwdInputLayout?.viewGone()
+        // The incoming first change-password layout is only detached from its animation, never
+        // hidden; any null view is skipped.
+        wrapper.changePwdFirstLayout?.clearAnimation()
+    }
+
+    override fun onAnimationRepeat(animation: Animation) {
+    }
+}
+
+class PwdBaseWrapperUpdateErrorTipView1(
+    private val wrapper: PwdBaseWrapper
+) : (TextView) -> Unit {
+
+    override fun invoke(it: TextView) {
+        // Passes an empty string as the action; this listener holds no ForgetPwdInfo to take one
+        // from.
+        wrapper.forgetPwdViewListener?.onForgetPwdClick("")
+    }
+}
+
+class PwdBaseWrapperUpdateErrorTipView2(
+    private val wrapper: PwdBaseWrapper
+) : (TextView) -> Unit {
+
+    override fun invoke(it: TextView) {
+        // Same as PwdBaseWrapperUpdateErrorTipView1: an empty string is passed as the action.
+        wrapper.forgetPwdViewListener?.onForgetPwdClick("")
+    }
+}
+
+class PwdBaseWrapperUpdateErrorTipView31(
+    private val wrapper: PwdBaseWrapper,
+    private val forgetPwdInfo: ForgetPwdInfo,
+    private val realForgetPwdDesc: Ref.ObjectRef<String>
+) : (TextView) -> Unit {
+
+    override fun invoke(it: TextView) {
+        // The element is read on each click, not at construction, so later writes to the shared
+        // ref are what get passed.
+        wrapper.topRightForgetPwdListener?.onTopRightForgetPwdClick(forgetPwdInfo.action, realForgetPwdDesc.element)
+    }
+}
+
+class PwdBaseWrapperUpdateErrorTipView41(
+    private val wrapper: PwdBaseWrapper,
+    private val forgetPwdInfo: ForgetPwdInfo,
+    private val realForgetPwdDesc: Ref.ObjectRef<String>
+) : (TextView) -> Unit {
+
+    override fun invoke(it: TextView) {
+        // Reads realForgetPwdDesc.element on each click, so updates made to the shared ref after
+        // construction apply.
+        wrapper.topRightForgetPwdListener?.onTopRightForgetPwdClick(forgetPwdInfo.action, realForgetPwdDesc.element)
+    }
+}
+
+class PwdBaseWrapperUpdateForgetPwdView1(
+    private val wrapper: PwdBaseWrapper,
+    private val forgetPwdInfo: ForgetPwdInfo
+) : (TextView) -> Unit {
+
+    override fun invoke(it: TextView) {
+        // Forwards the action of the ForgetPwdInfo given at construction; with no
+        // forgetPwdViewListener set, the click does nothing.
+        wrapper.forgetPwdViewListener?.onForgetPwdClick(forgetPwdInfo.action)
+    }
+}
+
+class PwdBaseWrapperUpdateForgetPwdView2(
+    private val wrapper: PwdBaseWrapper,
+    private val forgetPwdInfo: ForgetPwdInfo
+) : (TextView) -> Unit {
+
+    override fun invoke(it: TextView) {
+        // Forwards forgetPwdInfo.action on click; with no forgetPwdViewListener set, the click
+        // does nothing.
+        wrapper.forgetPwdViewListener?.onForgetPwdClick(forgetPwdInfo.action)
+    }
 }

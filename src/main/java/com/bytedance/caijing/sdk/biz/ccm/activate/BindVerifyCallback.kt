@@ -13,7 +13,7 @@ internal class BindVerifyCallback(
 
     /**
      * Timing runs from startTime to when launchVerifyPwd calls back. The dialog gets "12005" plus
-     * the member status from verifyInfo.
+     * the verify token from verifyInfo.
      */
     override fun invoke() {
         fragment.launchVerifyPwd(

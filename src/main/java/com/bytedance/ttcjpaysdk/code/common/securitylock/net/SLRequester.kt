@@ -14,7 +14,7 @@ import org.json.JSONObject
  * onFail when no answer came.
  */
 object SLRequester {
-    const val METHOD_VERIFY_PASSWORD = "bytepay.member_product.verify_password"
+    const val METHOD_VERIFY_PASSWORD = "bytepay.risk.verify_password"
     const val METHOD_LOCK_SWITCH = "codecore.v1.security_lock_switch"
     const val CODE_PWD_SUCCESS = "MP000000"
     const val CODE_SWITCH_SUCCESS = "CC000000"
@@ -27,9 +27,9 @@ object SLRequester {
 
     /** Checks the payment password (encrypted when the scene's encryption is on); wrong tries count per user. */
     fun verifyPassword(password: String, source: String, callback: Callback) {
-        val scene = CJEncryptScene.FKM
+        val scene = CJEncryptScene.TRADE_VERIFY
         val pwd = if (CJPayEncryptHelper.isEncryptEnabled(scene)) CJPayEncryptHelper.encryptData(scene, password, null, "security lock", "pwd") else password
-        val biz = JSONObject().put("pwd", pwd).put("order_no", "security_lock_" + CJEnv.getHostUserId())
+        val biz = JSONObject().put("pwd", pwd).put("verify_id", "security_lock_" + CJEnv.getHostUserId())
             .put("uid", CJEnv.getHostUserId()).put("source", source)
         post(METHOD_VERIFY_PASSWORD, biz, callback)
     }

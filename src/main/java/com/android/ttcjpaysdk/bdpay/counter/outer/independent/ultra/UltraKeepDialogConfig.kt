@@ -17,7 +17,7 @@ class UltraKeepDialogConfig(
     merchantId,
     retainInfo,
     false,
-    retainInfoV2 = retainInfoV2Config
+    retainInfoV2Config = retainInfoV2Config
 ) {
 
     /**

@@ -30,12 +30,14 @@ import com.android.ttcjpaysdk.base.ui.dialog.LynxDialogEvent
 import com.android.ttcjpaysdk.base.ui.dialog.LynxKeepDialogFromScene
 import com.android.ttcjpaysdk.base.ui.dialog.LynxKeepDialogShowPosition
 import com.android.ttcjpaysdk.base.ui.dialog.nativev2.CJPayKeepDialogV2HorizontalDefault
+import com.android.ttcjpaysdk.bdpay.counter.outer.sign.AbsCJSignWrapper.AgreementViewPosition
 import com.android.ttcjpaysdk.bdpay.counter.outer.sign.CJPaySignOnlyLogger
 import com.android.ttcjpaysdk.bdpay.counter.outer.sign.CJPayVoucherBasePanel
 import com.android.ttcjpaysdk.bdpay.counter.outer.sign.CJPayVoucherRetainPanel
 import com.android.ttcjpaysdk.bdpay.counter.outer.sign.CJSignHelper
 import com.android.ttcjpaysdk.bdpay.counter.outer.utils.CJPayOuterLynxUtils
 import com.bytedance.caijing.sdk.infra.base.logger.CJStdLogger
+import com.ss.android.ugc.aweme.cjplugin.R
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -147,11 +149,11 @@ class CJSignRetainProcess(private val activity: Activity, private val config: Re
         val extraData = JSONObject().apply {
             // 签约&支付所需的公参
             safePutAll(
-                safeCreate(CJSignHelper.buildCommonParams(config.outerPayBean)),
+                JSONObject(CJSignHelper.buildCommonParams(config.outerPayBean) as Map<*, *>),
             )
 
             // 其他参数
-            safePutAll(safeCreate(CJSignHelper.buildSignParams(signInfo())))
+            safePutAll(JSONObject(CJSignHelper.buildSignParams(signInfo()) as Map<*, *>))
         }
 
         val keepParams = JSONObject().apply {

@@ -10,6 +10,7 @@ import com.android.ttcjpaysdk.base.ktextension.dismissSafely
 import com.android.ttcjpaysdk.base.ui.CJPayInputKeyboardHelper
 import com.android.ttcjpaysdk.base.ui.dialog.CJPayCommonDialog
 import com.android.ttcjpaysdk.base.ui.dialog.CJPayDialogBuilder
+import com.android.ttcjpaysdk.base.ui.dialog.CJPayDialogUtils
 import com.android.ttcjpaysdk.cashiercore.ICJUnifyPayHomePageWrapper
 import com.android.ttcjpaysdk.integrated.counter.data.unifypay.ICJUnifyPayTradeCreateResp
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.adapter.CJUnifyPayAdapterProxy
@@ -98,7 +99,7 @@ class CJUnifyPayHomePageFragment : Fragment() {
         val host = activity ?: return
         if (builder == null || host.isFinishing) return
         commonDialog.dismissSafely()
-        commonDialog = builder.build().also { it.show() }
+        commonDialog = CJPayDialogUtils.initDialog(builder)?.also { it.show() }
     }
 
     /** Closes the dialog showing over the home page. */

@@ -1925,7 +1925,7 @@ class CJUnifyPayHomePageWrapperV2(
     fun handlePrePay(
         jsonObject: JSONObject,
         preTradeConfirmParams: CJUnifyPreTradeConfirmParams?,
-        prePayProcessState: CJUnifyPrePayWrapper.CJUnifyPrePayProcessState
+        prePayProcessState: CJUnifyPrePayWrapper.CJUnifyPrePayProcessState?
     ) {
         CJLogger.i(
             "CJUnifyPayHomePageWrapperV2", "handlePrePay jhProcess:${homePageId} zgProcess:" +
@@ -2091,6 +2091,7 @@ class CJUnifyPayHomePageWrapperV2(
             // Every state except VERIFY_STATE starts pre-verify with the cached strategy type. A
             // null type still goes through check-again.
             when (homepageState) {
+                UnifyPayHomepageState.POLYMER_STATE -> {} // the full-screen method list has no state of its own here
                 UnifyPayHomepageState.FRONT_HOMEPAGE_STATE -> {
                     startPreVerifyAndRefresh(cachedPreVerifyStrategy?.verifyType)
                 }
@@ -2227,14 +2228,14 @@ class CJUnifyPayHomePageWrapperV2(
 
     fun renderCashierInfo(renderInfo: UnifyCashierRenderInfo, isSilentReload: Boolean, needStartVerify: Boolean, scene: CJUnifyTradeCreateScene?) {
         // 保存请求结果
-        CJUnifyPayGlobalData.Companion.getGlobalData(globalDataKey)?.renderInfo = renderInfo
+        CJUnifyPayGlobalData.getData(globalDataKey)?.renderInfo = renderInfo
         // 实际结果
         val initAssetInfoUIData = CJUnifyPayAssetInfoUtils.getSelectedMethodTuple(renderInfo)
         // A silent reload refreshes the list as an update. A full render treats it as paying
         // again.
         val methodModuleParams = CJUnifyPayMethodModuleParams(
             renderInfo = renderInfo,
-            selectedMethodTuple = initAssetInfoUIData,
+            methodTuple = initAssetInfoUIData,
             scene = if(isSilentReload){CJUnifyMethodListScene.SCENE_UPDATE}else {CJUnifyMethodListScene.SCENE_PAY_AGAIN}
         )
         // methodModule准备MethodTuple
@@ -2273,6 +2274,7 @@ class CJUnifyPayHomePageWrapperV2(
             CJLogger.i(TAG, "isCombinePayMethod:${initAssetInfoUIData.isCombinePay()} ${initAssetInfoUIData.getRealAssetInfo().asset_meta_info.getUniqueSymbol()}")
 
             when (homepageState) {
+                UnifyPayHomepageState.POLYMER_STATE -> {} // the full-screen method list has no state of its own here
                 CONFIRM_STATE -> {
                     // 静默刷新 刷新二次确认页UI
                     methodModule.refreshSelectedMethodUI()
@@ -2359,6 +2361,7 @@ class CJUnifyPayHomePageWrapperV2(
             switchHomepageState(homepageState, forceExpand)
                 // 按照当前homepageState恢复页面状态
                 when(homepageState) {
+                    UnifyPayHomepageState.POLYMER_STATE -> {} // the full-screen method list has no state of its own here
                     CONFIRM_STATE -> {
                         methodModule.refreshSelectedMethodUI()
                     }

@@ -74,7 +74,17 @@ class CJUnifyPayHomePageWrapperV2PreVerifyGetParams(private val wrapper: CJUnify
     // Render info of the running process, falling back to the global data
     fun getRenderInfo(): UnifyCashierRenderInfo? {
         // Returns null only when neither the process params nor the global data hold render info.
-        return this.wrapper.standardPayProcess.processParams?.cashierRenderInfo ?: CJUnifyPayGlobalData.getGlobalData(wrapper.globalDataKey)?.cashierRenderInfo
+        return this.wrapper.standardPayProcess.processParams?.responseData?.unify_cashier_render_info ?: CJUnifyPayGlobalData.getData(wrapper.globalDataKey)?.renderInfo
     }
 
 }
+
+/** The user as the render info gives it. */
+class UserParams(private val owner: CJUnifyPayHomePageWrapperV2PreVerifyGetParams) : CJUnifyPreVerifyManager.IUnifyPreVerifyUserParams {
+    override fun getPwdStatus(): String? = owner.getRenderInfo()?.user_info?.pwd_status
+
+    override fun getUid(): String? = owner.getRenderInfo()?.user_info?.uid
+}
+
+/** The home page sets nothing for the verify steps. */
+class ConfigParams(@Suppress("unused") private val owner: CJUnifyPayHomePageWrapperV2PreVerifyGetParams) : CJUnifyPreVerifyManager.IUnifyPreVerifyConfigParams

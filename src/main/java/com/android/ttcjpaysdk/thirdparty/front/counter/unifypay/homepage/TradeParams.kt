@@ -3,6 +3,7 @@ package com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.homepage
 import com.android.ttcjpaysdk.base.CJPayHostInfo
 import com.android.ttcjpaysdk.base.ui.data.CJCommonRecommendInfo
 import com.android.ttcjpaysdk.thirdparty.data.CJPayMerchantInfo
+import com.android.ttcjpaysdk.thirdparty.data.CJPayProcessInfo
 import com.android.ttcjpaysdk.thirdparty.data.unifypay.UnifyCashierRenderInfo
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.data.CJUnifyPayGlobalData
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.CJUnifyPreVerifyManager
@@ -22,7 +23,7 @@ class TradeParams(private val wrapper: CJUnifyPayHomePageWrapperV2, private val 
     return owner.getRenderInfo()?.standard_verify_info
   }
 
-  override fun getProcessInfo(): JSONObject? {
+  override fun getProcessInfo(): CJPayProcessInfo? {
     return owner.getRenderInfo()?.process_info
   }
 
@@ -40,17 +41,17 @@ class TradeParams(private val wrapper: CJUnifyPayHomePageWrapperV2, private val 
     // Same order as the used asset info: the running pay process first, then the global data for
     // this key.
     return wrapper.standardPayProcess.dataManager.hostInfo
-            ?: CJUnifyPayGlobalData.getGlobalData(wrapper.globalDataKey)?.hostInfo
+            ?: CJUnifyPayGlobalData.getData(wrapper.globalDataKey)?.hostInfo
   }
 
   override fun getOutTradeNo(): String? {
     // Trade numbers come only from global data; null when there is no entry for the key, no
     // adapter proxy or no trade info.
-    return CJUnifyPayGlobalData.getGlobalData(wrapper.globalDataKey)?.adapterProxy?.getTradeInfo()?.getOutTradeNo()
+    return CJUnifyPayGlobalData.getData(wrapper.globalDataKey)?.adapterProxy?.getTradeInfo()?.getOutTradeNo()
   }
 
   override fun getTradeNo(): String? {
-    return CJUnifyPayGlobalData.getGlobalData(wrapper.globalDataKey)?.adapterProxy?.getTradeInfo()?.getTradeNo()
+    return CJUnifyPayGlobalData.getData(wrapper.globalDataKey)?.adapterProxy?.getTradeInfo()?.getTradeNo()
   }
 
   override fun getConfigId(): Long {

@@ -108,6 +108,23 @@ class CJUnifyPayWrapperTest {
     }
 
     @Test
+    fun preTradeCreateAnswersTheOrdersErrorCodes() {
+        fun create(ext: JSONObject): ICJUnifyPayTradeCreateResp {
+            val proxy = CJUnifyPayAdapterProxy(hostInfo, null)
+            var created: ICJUnifyPayTradeCreateResp? = null
+            proxy.requestPreTradeCreate(CJUnifyRefreshPreTradeCreateReq().apply { tradeNo = "E" + ext.length(); extParams = ext.toString() },
+                object : CJUnifyPayAdapterProxy.ICJUnifyPayTradeCreateCallback {
+                    override fun onSuccess(resp: ICJUnifyPayTradeCreateResp?) { created = resp }
+                    override fun onFailure(code: String?, message: String?) = throw AssertionError("create failed $code")
+                })
+            return await { created }
+        }
+        val loggedOut = create(JSONObject().put("user_login", false))
+        assertEquals("CA3100" to false, loggedOut.code to loggedOut.isSuccess)
+        assertEquals("CA3001", create(JSONObject().put("trade_amount", 1).put("risk_review", true)).code)
+    }
+
+    @Test
     fun confirmThenQueryEndsInSuccess() {
         val (_, recorder) = pay("T1", JSONObject().put("trade_amount", 100).put("balance", 500))
         val (code, extras) = await { recorder.payResult }

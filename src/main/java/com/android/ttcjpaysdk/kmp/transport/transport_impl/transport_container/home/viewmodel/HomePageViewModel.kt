@@ -74,7 +74,7 @@ class HomePageViewModel(
     }
 
     // ==================== 页面参数相关 ====================
-    private var pageParams: HomePageParams? = null
+    internal var pageParams: HomePageParams? = null
     private var cityCode: String? = null
     private var pageSource: String? = null
     /**
@@ -92,7 +92,7 @@ class HomePageViewModel(
      * CN000004 (network error), CN000005 (other error) or CN000006 (tabs shown); until one
      * arrives, this initial value is reported.
      */
-    private var statusCode: String = "CN000000"
+    internal var statusCode: String = "CN000000"
 
     // ==================== TripContainer 代理 ====================
 
@@ -142,7 +142,7 @@ class HomePageViewModel(
     private val repository: HomePageRepository by _klayRepository(HomePageRepository::class, ::HomePageRepository)
 
     // ============ UI State =============
-    private val mutableUiState = MutableStateFlow(
+    internal val mutableUiState = MutableStateFlow(
         HomePageUiState(
             main = HomeMainContentUiState(displayType = HomeMainContentDisplayType.InitLoading),
             titleBar = HomeTitleBarUiState(
@@ -553,7 +553,7 @@ class HomePageViewModel(
      *
      * @param isBlack true 使用 Black 主题，false 使用 White 主题
      */
-    private fun updateTitleBarTheme(isBlack: Boolean) {
+    internal fun updateTitleBarTheme(isBlack: Boolean) {
         val theme = if (isBlack) TitleBarTheme.Black else TitleBarTheme.White
         // Only configs is carried into the new HomeTitleBarUiState; any other field takes its
         // constructor default.
@@ -642,7 +642,7 @@ class HomePageViewModel(
      * @param cityCode 城市代码
      * @param isSync 是否同步查询（同步查询时展示 loading，失败时展示全页错误）
      */
-    private fun queryCityBizList(cityCode: String, isSync: Boolean) {
+    internal fun queryCityBizList(cityCode: String, isSync: Boolean) {
         TransportLogger.info(
             tag = "TransportHomePage",
             msg = buildString {
@@ -917,7 +917,7 @@ class HomePageViewModel(
      * @param cityCode 城市编码
      * @param cityName 城市名称
      */
-    private fun saveCityInfo(cityCode: String, cityName: String) {
+    internal fun saveCityInfo(cityCode: String, cityName: String) {
         // With an empty code, nothing is stored and the event properties keep their old values,
         // but the button text below is still updated.
         if (cityCode.isNotEmpty()) {

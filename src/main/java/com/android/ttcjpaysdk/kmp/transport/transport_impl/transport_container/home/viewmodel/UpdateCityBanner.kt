@@ -2,6 +2,7 @@ package com.android.ttcjpaysdk.kmp.transport.transport_impl.transport_container.
 
 import androidx.lifecycle.viewModelScope
 import com.android.ttcjpaysdk.kmp.outer_common.utils.getVersion
+import com.android.ttcjpaysdk.kmp.transport.transport_impl.transport_container.home.viewmodel.HomePageViewModel.Companion.isDarkTheme
 import com.android.ttcjpaysdk.kmp.outer_common.utils.url2ImageBitmap
 import com.android.ttcjpaysdk.kmp.transport.transport_impl.event.TransportEvent
 import com.android.ttcjpaysdk.kmp.transport.transport_impl.transport_container.home.viewmodel.model.HomeCityBannerDisplayType
@@ -24,8 +25,8 @@ fun HomePageViewModel.updateCityBanner(
         val isDarkTheme = isDarkTheme(cityBannerInfo.theme)
         mutableUiState.update {
             it.copy(
-                hqBannerUIState = HomeCityBannerUiState(
-                    displayType = HomeCityBannerDisplayType.Banner(
+                cityBanner = HomeCityBannerUiState(
+                    type = HomeCityBannerDisplayType.Banner(
                         imageBitmap = bitmap,
                         imageClick = cityBannerInfo.click,
                         imageVersion = bitmapVersion

@@ -54,16 +54,16 @@ class UnifyPreVerifyFingerprintVM(verifyVMContext: UnifyPreVerifyVMContext) : Un
         ) as? ICJPayFingerprintService
     }
 
-    override fun getVerifyType(): UnifyPreVerifyType {
+    override fun getPreVerifyType(): UnifyPreVerifyType {
         return UnifyPreVerifyType.VERIFY_TYPE_FINGERPRINT
     }
 
-    override fun startVerify(
+    override fun init(
         vm: UnifyPreVerifyBaseVM?,
         preVerifyType: UnifyPreVerifyType,
         extData: JSONObject
     ) {
-        super.startVerify(vm, preVerifyType, extData)
+        super.init(vm, preVerifyType, extData)
         // Checks run in order and the first failing one sets the recorded reason; a missing uid is
         // passed as an empty string.
         val isHardwareSupported = getFingerprintService()?.isSupportFingerprint(lifecycleContext()) == true
@@ -92,7 +92,7 @@ class UnifyPreVerifyFingerprintVM(verifyVMContext: UnifyPreVerifyVMContext) : Un
         // the popup event below fires either way.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             SourceManager.setSource("验证-指纹")
-            val isFromPwd = (vm?.getVerifyType() == UnifyPreVerifyType.VERIFY_TYPE_PWD)
+            val isFromPwd = (vm?.getPreVerifyType() == UnifyPreVerifyType.VERIFY_TYPE_PWD)
             // firstShow is read before the flag is set; the flag lives in the shared pluginParams,
             // so it stays set across VM instances.
             val firstShow = !absVMContext.pluginParams.hasShownFingerprint
@@ -144,12 +144,12 @@ class UnifyPreVerifyFingerprintVM(verifyVMContext: UnifyPreVerifyVMContext) : Un
                     // The hint toast shows at most once per instance, and only on the first
                     // fingerprint display or when not coming from the password step.
                     if (firstShow || !isFromPwd) {
-                        if (!isVerifyHintShown && absVMContext.pluginParams.noPwdPayParams != null) {
-                            if (absVMContext.pluginParams.noPwdPayParams?.getPayInfo() != null &&
-                                !TextUtils.isEmpty(absVMContext.pluginParams.noPwdPayParams?.getPayInfo()?.verify_desc)
+                        if (!isVerifyHintShown && absVMContext.pluginParams.payInfo != null) {
+                            if (absVMContext.pluginParams.payInfo != null &&
+                                !TextUtils.isEmpty(absVMContext.pluginParams.payInfo?.verify_desc)
                             ) {
                                 isVerifyHintShown = true
-                                VerifyHintUtil.showActionHintToast(absVMContext.pluginParams.noPwdPayParams?.getPayInfo(), lifecycleContext())
+                                VerifyHintUtil.showActionHintToast(absVMContext.pluginParams.payInfo, lifecycleContext())
                             }
                         }
                     }
@@ -224,7 +224,7 @@ class UnifyPreVerifyFingerprintVM(verifyVMContext: UnifyPreVerifyVMContext) : Un
                     secureRequestParams.fields.add("one_time_pwd.serial_num")
                     data.put("secure_request_params", secureRequestParams)
                     CJLogger.i(TAG, "verifyFingerprint success")
-                    postVerifyParams(data)
+                    requestVerify(data)
                 } catch (e: Throwable) {
                 }
             }
@@ -323,14 +323,14 @@ class UnifyPreVerifyFingerprintVM(verifyVMContext: UnifyPreVerifyVMContext) : Un
     private fun degradeToPassword(reason: String, isCancel: Boolean) {
         absVMContext.pluginParams.trackInfo.fingerDegradeReason = reason
         absVMContext.pluginParams.trackInfo.isActiveCancelFinger = isCancel
-        launchVerifyBasePopVM(UnifyPreVerifyType.VERIFY_TYPE_PWD, JSONObject().apply { safePut("popSource", "base_verify") })
+        switchVerifyType(UnifyPreVerifyType.VERIFY_TYPE_PWD, JSONObject().apply { safePut("popSource", "base_verify") })
     }
 
     /**
      * Returning true claims the result and shows a dialog (M or later only); false leaves handling
      * to the caller.
      */
-    override fun handleCashierResult(cashierPayResp: CJUnifyPayCashierResultResponseBean?): Boolean {
+    override fun handleResponse(cashierPayResp: CJUnifyPayCashierResultResponseBean?): Boolean {
         if ((cashierPayResp?.code == "CD006008"
                 || cashierPayResp?.code == "CD002012")
             && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -465,7 +465,7 @@ class UnifyPreVerifyFingerprintVM(verifyVMContext: UnifyPreVerifyVMContext) : Un
         return false
     }
 
-    override fun getContentView(): View? = null
+    override fun getView(): View? = null
 
     companion object {
         private const val TAG = "UnifyPreVerifyFingerprintVM"

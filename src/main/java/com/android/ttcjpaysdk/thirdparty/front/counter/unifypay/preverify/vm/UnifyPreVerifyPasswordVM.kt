@@ -43,7 +43,7 @@ class UnifyPreVerifyPasswordVM(
     }
 
     override fun disallowCaptureScreen() {
-        val context = getContext()
+        val context = lifecycleContext()
         if (context is Activity) {
             CJLogger.i(TAG, "disallowCaptureScreen")
             CJPayActivityManager.disallowCaptureScreen(context)
@@ -52,7 +52,7 @@ class UnifyPreVerifyPasswordVM(
 
 
     override fun allowCaptureScreen() {
-        val context = getContext()
+        val context = lifecycleContext()
         if (context is Activity) {
             CJLogger.i(TAG, "allowCaptureScreen")
             CJPayActivityManager.allowCaptureScreen(context)
@@ -72,7 +72,7 @@ class UnifyPreVerifyPasswordVM(
         // impression event below is still sent on every init.
         if (pwdWrapper == null) {
             pwdWrapper = UnifyPreVerifyPwdWrapper(
-                getContext(),
+                lifecycleContext(),
                 getParamsProxy
             ).apply UnifyPreVerifyPwdWrapper@{
                 onActionListener = object : UnifyPreVerifyPwdWrapper.OnActionListener {
@@ -114,7 +114,7 @@ class UnifyPreVerifyPasswordVM(
                             val requestParams = JSONObject().apply {
                                 // The password is encrypted with the current process_id, and
                                 // secure_request_params marks "pwd" as the encrypted field.
-                                put("pwd", CJPayEncryptHelper.encrypt(CJEncryptScene.UNKNOWN, pwd, verifyContext.data.commonBizParams?.getProcessInfo()?.process_id, "trade—confirm验密"))
+                                put("pwd", CJPayEncryptHelper.encrypt(CJEncryptScene.UNKNOWN, pwd, absVMContext.pluginParams.commonBizParams?.getProcessInfo()?.process_id, "trade—confirm验密"))
                                 put("pwd_type", 2)
                                 put("req_type", "6")
                                 put("secure_request_params", CJPaySecureRequestParams().apply {
@@ -135,7 +135,7 @@ class UnifyPreVerifyPasswordVM(
                     }
 
                     override fun onChangePayMethod(data: JSONObject) {
-                        verifyContext.getResultHandler().onVerifyResult(PreVerifyResultAction.CHANGE_PAY_METHOD, data)
+                        absVMContext.getResultHandler().onVerifyResult(PreVerifyResultAction.CHANGE_PAY_METHOD, data)
                     }
 
                     override fun onForgetClick() {
@@ -150,7 +150,7 @@ class UnifyPreVerifyPasswordVM(
         }
 
 
-        val biologyDegradeReason = verifyContext.data.biologyInfo.fingerDegradeReason
+        val biologyDegradeReason = absVMContext.pluginParams.trackInfo.fingerDegradeReason
         val builder = PreVerifyEventUtils.buildEventParams(this)
         // biology_verify_source is added only when the fingerprint degrade reason is not blank.
         if (biologyDegradeReason.isNotBlank()) {
@@ -169,15 +169,15 @@ class UnifyPreVerifyPasswordVM(
         }
 
         override fun getForgetPwdParams(): VerifyForgetPwdParams? {
-            return verifyContext.data.forgetPwdParams
+            return absVMContext.pluginParams.forgetPwdParams
         }
 
         override fun getMerchantId(): String? {
-            return verifyContext.data.commonBizParams?.getMerchantId()
+            return absVMContext.pluginParams.commonBizParams?.getMerchantId()
         }
 
         override fun getAppId(): String? {
-            return verifyContext.data.commonBizParams?.getAppId()
+            return absVMContext.pluginParams.commonBizParams?.getAppId()
         }
     }
 
@@ -190,7 +190,7 @@ class UnifyPreVerifyPasswordVM(
 
     fun startSmsVerify(popSource: String) {
         val data = JSONObject().apply {
-            safePut("mobile_mask", verifyContext.data.payInfo?.sms_verify_mobile_mask)
+            safePut("mobile_mask", absVMContext.pluginParams.payInfo?.sms_verify_mobile_mask)
             safePut("from", 4)
             safePut("popSource", popSource)
         }
@@ -200,7 +200,7 @@ class UnifyPreVerifyPasswordVM(
     fun startFaceVerify(popSource: String) {
         // The face source is 2004 only when isRecommendScene() is true. A null commonBizParams
         // falls back to 1004.
-        val faceVerifySource = if (verifyContext.data.commonBizParams?.isRecommendScene() == true) {
+        val faceVerifySource = if (absVMContext.pluginParams.commonBizParams?.isRecommendScene() == true) {
             2004
         } else {
             1004
@@ -240,10 +240,10 @@ class UnifyPreVerifyPasswordVM(
                 handleButtonInfo(bean!!)
                 return true
             } else if (bean?.code == "CD006012") {
-                pwdWrapper?.setErrorTip(CJResourceFetcher.getString(getContext(), 1174930333), true)
+                pwdWrapper?.setErrorTip(CJResourceFetcher.getString(lifecycleContext(), 1174930333), true)
                 return true
             } else if (bean?.code == "CD006004" || bean?.code == "CD006007") {
-                val activity = getContext()
+                val activity = lifecycleContext()
                 // The dialog is shown only while the activity is still alive. The error tip,
                 // forget-password info and button info below are applied either way.
                 if (activity is Activity && !activity.isFinishing) {
@@ -253,7 +253,7 @@ class UnifyPreVerifyPasswordVM(
                     if (pwdErrorPopJson != null && pwdErrorPopJson.length() > 0) {
                         pwdWrapper?.showPwdError(pwdErrorPopJson, "input_pwd_error_overlimit")
                     } else {
-                        val forgetPwdParams = verifyContext.data.forgetPwdParams
+                        val forgetPwdParams = absVMContext.pluginParams.forgetPwdParams
                         val forgetPwdBtnInfo = forgetPwdParams?.getForgetPwdBtnInfo()
                         // In the face-recommend variant, the primary button switches to face
                         // verification instead of running a server-given action.
@@ -261,9 +261,9 @@ class UnifyPreVerifyPasswordVM(
                             val dialog = CJPayPasswordLockTipDialog(activity)
                             dialog.setTitle(buildString {
                                 append(buttonInfo.page_desc)
-                                append(CJResourceFetcher.getString(getContext(), 1174930186))
+                                append(CJResourceFetcher.getString(lifecycleContext(), 1174930186))
                             })
-                            dialog.setButtonStr(CJResourceFetcher.getString(getContext(), 1174930190), CJResourceFetcher.getString(getContext(), 1174930185))
+                            dialog.setButtonStr(CJResourceFetcher.getString(lifecycleContext(), 1174930190), CJResourceFetcher.getString(lifecycleContext(), 1174930185))
                             dialog.setFaceVerifyStyle(forgetPwdBtnInfo.icon_url)
                             dialog.setOnActionListener(object : CJPayPasswordLockTipDialog.OnActionListener {
                                 override fun onPrimaryButtonClick() {
@@ -338,7 +338,7 @@ class UnifyPreVerifyPasswordVM(
     }
 
     override fun onNetworkError() {
-        pwdWrapper?.setErrorTip(CJResourceFetcher.getString(getContext(), 1174930084), true)
+        pwdWrapper?.setErrorTip(CJResourceFetcher.getString(lifecycleContext(), 1174930084), true)
         // A network error is reported as a failed result with code "-1", using the current
         // inputCount.
         PreVerifyEventUtils.onVerifyRes(this, 0, "-1", "网络异常", inputCount)
