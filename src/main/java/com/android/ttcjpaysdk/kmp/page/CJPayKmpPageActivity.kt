@@ -15,6 +15,12 @@ import com.bytedance.kmp.krouter.KRouter
 import com.android.ttcjpaysdk.kmp.transport.transport_impl.transport_container.city.CityPickerRoute
 import com.android.ttcjpaysdk.kmp.transport.transport_impl.transport_container.home.viewmodel.HomePageViewModel
 import com.android.ttcjpaysdk.kmp.transport.transport_impl.transport_container.home.viewmodel.model.HomePageParams
+import com.android.ttcjpaysdk.kmp.transport.transport_impl.transport_biz.ccm.home.CcmHomePage
+import com.android.ttcjpaysdk.kmp.transport.transport_impl.transport_biz.ccm.home.CcmHomeViewModelFactory
+import com.android.ttcjpaysdk.kmp.transport.transport_impl.transport_biz.ccm.home.viewmodel.CcmHomeViewModel
+import com.android.ttcjpaysdk.kmp.transport.trip_api.model.CityInfo
+import com.android.ttcjpaysdk.kmp.transport.trip_api.model.CityScene
+import com.android.ttcjpaysdk.kmp.transport.trip_api.model.CitySceneInfo
 import kotlinx.serialization.json.Json
 
 /**
@@ -22,7 +28,7 @@ import kotlinx.serialization.json.Json
  * params. `deposit_pay` shows the deposit-payment page for the authorization query in `query_info`
  * (JSON), with `show_service_merchant` / `show_insurance_tips` ("1") switching those parts on.
  * `transport_home` shows the transport home page (extras `city_code`, `city_name`, `biz_scene`,
- * `source`), `city_picker` the city picker of KRouter's CityPickerRoute. An unknown page closes the Activity.
+ * `source`), `ccm_home` the ride-code home page of the city and scene in the same extras, `city_picker` the city picker of KRouter's CityPickerRoute. An unknown page closes the Activity.
  */
 class CJPayKmpPageActivity : ComponentActivity() {
 
@@ -59,6 +65,14 @@ class CJPayKmpPageActivity : ComponentActivity() {
                 bridge.viewModel = model
                 view.setContent { TransportHomeContent(model) { finish() } }
             }
+            PAGE_CCM_HOME -> {
+                val city = CityInfo(intent.getStringExtra("city_code").orEmpty(), intent.getStringExtra("city_name"))
+                val scene = CityScene(id = intent.getStringExtra("biz_scene") ?: "ccm")
+                val page = CcmHomePage(CitySceneInfo(city, scene),
+                    KmpCcmPageBridge(this, city, scene.id.orEmpty(), intent.getStringExtra("source").orEmpty()))
+                val model = ViewModelProvider(this, CcmHomeViewModelFactory { CcmHomeViewModel(page.dataRepository) })[CcmHomeViewModel::class.java]
+                view.setContent { page.Content(model) }
+            }
             PAGE_CITY_PICKER -> {
                 val requestId = intent.getStringExtra("request_id").orEmpty()
                 view.setContent { CityPickerContent(requestId) { finish() } }
@@ -78,6 +92,7 @@ class CJPayKmpPageActivity : ComponentActivity() {
         const val PAGE_DEPOSIT_PAY = "deposit_pay"
         const val PAGE_TRANSPORT_HOME = "transport_home"
         const val PAGE_CITY_PICKER = "city_picker"
+        const val PAGE_CCM_HOME = "ccm_home"
 
         /** Registers the KRouter routes of these pages. */
         @JvmStatic

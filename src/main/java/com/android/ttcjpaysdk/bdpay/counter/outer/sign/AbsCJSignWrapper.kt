@@ -1,6 +1,8 @@
 package com.android.ttcjpaysdk.bdpay.counter.outer.sign
 
+import android.content.Context
 import android.view.ViewGroup
+import com.android.ttcjpaysdk.bdpay.counter.outer.bean.CJPaySignInfoQueryResponse
 
 /**
  * Base of the standard sign pages: the page's content view, and the types they share — why sign
@@ -8,6 +10,25 @@ import android.view.ViewGroup
  * the sign manager's side of the flow.
  */
 abstract class AbsCJSignWrapper(val rootView: ViewGroup) {
+
+    fun getContext(): Context = rootView.context
+
+    /** The sign manager asks the page to sign. */
+    open fun onSignAction() {}
+
+    /** True when the page handled back itself (e.g. showed the retain). */
+    open fun onBackPressed(): Boolean = false
+
+    /** The first sign-info query answered [result]. */
+    open fun onSignInfoResult(result: CJPaySignInfoQueryResponse) {}
+
+    /** The first page-info query answered [result]. */
+    open fun onInitResult(result: CJPaySignInfoQueryResponse) {}
+
+    open fun release() {}
+
+    /** Binds the logger's page events to the shown page. */
+    open fun bindLoggerView() {}
 
     /** What the sign manager hears from a sign page. */
     interface ISignAction {

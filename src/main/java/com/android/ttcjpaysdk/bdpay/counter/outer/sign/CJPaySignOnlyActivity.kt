@@ -15,6 +15,7 @@ import com.android.ttcjpaysdk.base.CJPayHostInfo
  */
 class CJPaySignOnlyActivity : Activity() {
     var wrapper: CJPaySignOnlyWrapper? = null
+    var signManager: CJSignManager? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,6 +33,18 @@ class CJPaySignOnlyActivity : Activity() {
             processInfo = extras?.getString("process_info")
             listOf("payscore_apply_token", "pre_entrustweb_id", "page_source").forEach { putExtraParam(it, extra(it)) }
         }
+        // "sign_page" "std" opens the standard sign page instead.
+        if (extra("sign_page") == "std") {
+            val manager = CJSignManager(this, bean, hostInfo) { code ->
+                CJPayCallBackCenter.getInstance().setResultCode(code)
+                CJPayCallBackCenter.getInstance().notifyPayResult()
+                finish()
+            }
+            signManager = manager
+            setContentView(manager.rootView)
+            manager.start()
+            return
+        }
         val signWrapper = CJPaySignOnlyWrapper(this, bean) { code, _ ->
             CJPayCallBackCenter.getInstance().setResultCode(code)
             CJPayCallBackCenter.getInstance().notifyPayResult()
@@ -43,6 +56,8 @@ class CJPaySignOnlyActivity : Activity() {
     }
 
     override fun onBackPressed() {
+        if (signManager?.onBackPressed() == true) return
+        if (signManager != null) return super.onBackPressed()
         wrapper?.onBackPressed() ?: super.onBackPressed()
     }
 }

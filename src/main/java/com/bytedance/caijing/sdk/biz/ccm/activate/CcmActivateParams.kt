@@ -40,8 +40,8 @@ data class CcmActivateParams(
     /**
      * 挽留弹窗参数（JSON 字符串）。
      */
+    @set:JvmName("assignKeepDialogParams")
     var keepDialogParams: String? = null
-        private set
 
     /**
      * Setters return this, so optional fields can be chained after the constructor.

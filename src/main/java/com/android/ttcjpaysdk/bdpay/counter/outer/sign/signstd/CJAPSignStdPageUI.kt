@@ -12,6 +12,6 @@ class CJAPSignStdPageUI(
     contentView: ViewGroup,
     activity: Activity,
     logger: CJPaySignOnlyLogger,
-    pageAction: CJAPSignStdWrapperPageUIAction,
+    pageAction: CJSignContract.IAction,
     pageState: CJSignPageState
-) : AbsCJSignStdPageUI(contentView, activity, logger, pageAction, pageState)
+) : AbsCJSignStdPageUI<CJPaySignOnlyLogger, CJSignContract.IAction>(contentView, activity, logger, pageAction, pageState)

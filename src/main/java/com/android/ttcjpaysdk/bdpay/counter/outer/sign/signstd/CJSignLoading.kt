@@ -22,6 +22,9 @@ class CJSignLoading(val context: Context) {
      */
     var loadingText: String? = null
 
+    /** The sign info's sdk_show_info, kept with the loading of the page it belongs to. */
+    var sdkShowInfo: String? = null
+
     fun showLoading(cancelable: Boolean) {
         CJLoading.getInstance().showDialogViewLoading(
             context,

@@ -9,8 +9,8 @@ import com.android.ttcjpaysdk.bdpay.counter.outer.sign.CJPaySignOnlyLogger
  */
 class CJSignOnlyStdPageUI(
     contentView: ViewGroup, activity: Activity, logger: CJPaySignOnlyLogger,
-    pageAction: CJSignOnlyStdWrapperPageUIAction,
+    pageAction: CJSignContract.IAction,
     pageState: CJSignPageState
-) : AbsCJSignStdPageUI(contentView, activity, logger, pageAction, pageState) {
+) : AbsCJSignStdPageUI<CJPaySignOnlyLogger, CJSignContract.IAction>(contentView, activity, logger, pageAction, pageState) {
     
 }

@@ -33,7 +33,7 @@ import com.android.ttcjpaysdk.bdpay.counter.outer.sign.CJPaySignCompletePage
 import com.android.ttcjpaysdk.bdpay.counter.outer.sign.CJPaySignOnlyLogger
 import com.android.ttcjpaysdk.bdpay.counter.outer.sign.CJSignHelper
 import com.android.ttcjpaysdk.bdpay.counter.outer.sign.CJSignManager
-import com.android.ttcjpaysdk.bdpay.counter.outer.utils.CJOuterCommonUtils
+import com.android.ttcjpaysdk.bdpay.counter.outer.utils.CJPayOuterLynxUtils
 import com.android.ttcjpaysdk.thirdparty.utils.ExperimentHelper
 import com.android.ttcjpaysdk.ttcjpayapi.IGeneralPay
 import com.android.ttcjpaysdk.verify.constants.DyVerifyResultCode
@@ -91,7 +91,7 @@ class CJSignOnlyStdWrapper(
     private val checkAgainProcess by lazy { CJCheckAgainProcess(activity, CJCheckAgainProcess.CheckAgainCnf(pageState, logger)) }
 
     private val pageUIAction = object : CJSignContract.IAction {
-        override fun onSignConfirm() {
+        override fun onNext() {
             checkAgainProcess.realShow {
                 gotoSetPwd()
             }
@@ -115,11 +115,11 @@ class CJSignOnlyStdWrapper(
             }
         }
 
-        override fun onPageClose() {
+        override fun onBack() {
             return
         }
 
-        override fun onPageShow() {
+        override fun onFinish() {
             return
         }
 
@@ -133,7 +133,7 @@ class CJSignOnlyStdWrapper(
      */
     init {
         tradeNo = CJSignHelper.getSignParamPair(outerPayBean).second
-        logger.pageView = this.getRootView()
+        logger.pageView = this.rootView
     }
 
     override fun bindLoggerView() {
@@ -145,7 +145,7 @@ class CJSignOnlyStdWrapper(
      * it declines.
      */
     override fun onBackPressed(): Boolean {
-        retainProcess?.handleBackPressed()?.let {
+        retainProcess?.showSignRetain()?.let {
             return it
         }
         return false
@@ -289,7 +289,7 @@ class CJSignOnlyStdWrapper(
     private fun gotoBindCard(callback: ((result: JSONObject?) -> Unit)?) {
         // The experiment is read once. This value drives loading and the logging labels even
         // though useNativeProcess reads the experiment again.
-        val isNative = !ExperimentHelper.useLynxBindCard(null)
+        val isNative = !ExperimentHelper.isLynxBindCardEnabled(null)
         if (isNative) {
             loading.showLoading(true)
         }
@@ -315,19 +315,19 @@ class CJSignOnlyStdWrapper(
                 object : INormalBindCardCallback {
 
                     override fun useNativeProcess(): Boolean {
-                        return !ExperimentHelper.useLynxBindCard { isNative, monitorStatus ->
+                        return !ExperimentHelper.isLynxBindCardEnabled { isNative, monitorStatus ->
                             logger.uploadBindCardMonitor(
-                                entranceType = if (isNative) 1 else 0,
-                                downgradeEnabled = if (monitorStatus) 1 else 0
+                                resultCode = if (isNative) 1 else 0,
+                                duration = if (monitorStatus) 1 else 0
                             )
                         }
                     }
 
                     override fun onBindCardCancel(source: String?) {
                         logger.uploadBindCardResult(
-                            bindResult = "0",
-                            bindMethod = if (isNative) "Native" else "Lynx",
-                            setPwd = ""
+                            result = "0",
+                            pageForm = if (isNative) "Native" else "Lynx",
+                            isSetPassword = ""
                         )
                     }
 
@@ -375,9 +375,9 @@ class CJSignOnlyStdWrapper(
                             }
                         }
                         logger.uploadBindCardResult(
-                            bindResult = if (isBindSuc) "1" else "0",
-                            bindMethod = if (isNative) "Native" else "Lynx",
-                            setPwd = if (isCancelSetPwd) "1" else "0"
+                            result = if (isBindSuc) "1" else "0",
+                            pageForm = if (isNative) "Native" else "Lynx",
+                            isSetPassword = if (isCancelSetPwd) "1" else "0"
                         )
                     }
                 }
@@ -401,7 +401,7 @@ class CJSignOnlyStdWrapper(
         // Bind-card and credit-sign scenes take the short update path in handleSignInfo. That path
         // skips the hostInfo overwrite, the signAction notice and the query-result log.
         val isUpdate = listOf(SignQueryScene.BIND_CARD, SignQueryScene.CREDIT_SIGN_BIND_CARD, SignQueryScene.CREDIT_SIGN_SET_PWD).contains(scene)
-        counterModel.querySignInfo(outerPayBean, object : ICJPayNetWorkCallback<CJPaySignInfoQueryResponse> {
+        counterModel.signInfoQuery(outerPayBean, object : ICJPayNetWorkCallback<CJPaySignInfoQueryResponse> {
             override fun onSuccess(data: CJPaySignInfoQueryResponse?) {
                 CJSignLoading.hideLoading()
                 if (data?.isResponseOK() == true) {
@@ -534,7 +534,7 @@ class CJSignOnlyStdWrapper(
                             else -> 104
                         }
                         CJPayCallBackCenter.getInstance().setResultCode(resultCode)
-                        val useLynx = CJOuterCommonUtils.enableLynxResultPage() && data.lynx_url.isNotEmpty()
+                        val useLynx = CJPayOuterLynxUtils.isLynxAvailable() && data.lynx_url.isNotEmpty()
 
                         // The Lynx result page needs three things: the switch on, a non-empty
                         // lynx_url, and status SUCCESS. Every other case, including FAIL and
@@ -563,19 +563,19 @@ class CJSignOnlyStdWrapper(
                                 result, wrapper.activity,
                                 theme = 2131886335,
                                 modalPluginShow = false,
-                                callback = {
+                                closeCallBackListener = {
                                     wrapper.signAction.onSignFinish(resultCode)
                                 },
-                                wrapper.logger.uploadEvent
+                                wrapper.logger.pageEventTracker
                             ).showSafely(wrapper.activity)
                         }
                         // success=true here only means the response was OK. The actual outcome is
                         // in sign_status.
                         wrapper.logger.uploadSignResult(
-                            bindCardStatus = data.sign_status,
+                            status = data.sign_status,
                             code = data.code,
                             msg = data.msg,
-                            success = true
+                            isSuccess = true
                         )
                     } else {
                         // A non-OK confirm leaves the user on the sign page with a toast. No

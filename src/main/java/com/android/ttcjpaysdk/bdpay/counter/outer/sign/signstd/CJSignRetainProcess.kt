@@ -81,6 +81,8 @@ class CJSignRetainProcess(private val activity: Activity, private val config: Re
      * false without showing anything.
      */
     private var isRetainActive = true
+    /** True once a retain layer was left, closed or confirmed (retain is then off). */
+    val hasShownRetain: Boolean get() = !isRetainActive
     private var isVoucherAgreed = false
     /**
      * Read on each call, so every dialog uses the page state's current sign info. The lazy
