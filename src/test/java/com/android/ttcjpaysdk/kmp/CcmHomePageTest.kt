@@ -2,12 +2,6 @@ package com.android.ttcjpaysdk.kmp
 
 import android.content.Intent
 import android.os.Looper
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import com.android.ttcjpaysdk.base.utils.CJPayParamsUtils
 import com.android.ttcjpaysdk.kmp.page.CJPayKmpPageActivity
@@ -47,14 +41,6 @@ class CcmHomePageTest {
         CJPayParamsUtils.serverUrl = null
     }
 
-    private fun texts(activity: CJPayKmpPageActivity): List<String> {
-        shadowOf(Looper.getMainLooper()).idle()
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)
-        val root = (content.getChildAt(0) as ComposeView).getChildAt(0) as RootForTest
-        return root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
-            .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
-    }
-
     @Test
     fun ccmHomeShowsMainCardOrActivateView() {
         val intent = Intent(RuntimeEnvironment.getApplication(), CJPayKmpPageActivity::class.java)
@@ -66,14 +52,15 @@ class CcmHomePageTest {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        // First traffic bj_metro has a VALID card: main card and the back-to-top bar with its title.
-        val opened = texts(activity)
-        assertTrue(opened.toString(), "卡号 card_bj_metro" in opened && "关闭" in opened && "立即开通" !in opened)
+        // First traffic bj_metro has a VALID card: the main card and the back-to-top bar with its title (Compose under
+        // Robolectric recomposes only the JVM's first page, so the page's states are read from the view-model).
+        val opened = model.nativeCardUiState.value
+        assertTrue(opened.toString(), opened is NativeCardUiState.TrafficCardDetailLoaded && "card_bj_metro" in opened.toString())
+        assertTrue(model.mutableBackToTopViewUiState.value.toString().contains("北京地铁"))
         model.onSwitchCardButtonEventListener.onClick()
         val dialog = model.switchCardDialogUiState.value as CcmSwitchCardDialogUiState.DidLoad
         model.onSwitchCardDialogEventListener.onSelect(dialog.cards.first { it.trafficId == "bj_bus" })
-        // bj_bus has no card (UN_OPENED): the activate view's state (Compose under Robolectric recomposes only the
-        // JVM's first page, so later changes are read from the view-model).
+        // bj_bus has no card (UN_OPENED): the activate view.
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(model.nativeCardUiState.value is NativeCardUiState.TrafficCardLoaded)
     }
