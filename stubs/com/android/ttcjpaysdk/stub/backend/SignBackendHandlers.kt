@@ -21,7 +21,25 @@ object SignBackendState {
     /** Tokens whose confirm answers PROCESSING; the result query answers SUCCESS from the given poll on. */
     val processingTokens = ConcurrentHashMap<String, Int>()
 
-    /** merchant_id -> the voucher card (VoucherInfo fields) its sign page shows. */
+    /**
+     * A token naming "proc<N>-success" or "proc<N>-fail" (e.g. "ap-proc2-fail") confirms as PROCESSING;
+     * its result query answers PROCESSING for the first N polls, then SUCCESS or FAIL.
+     */
+    fun processingOf(token: String): Pair<Int, String>? {
+        processingTokens[token]?.let { return it - 1 to "SUCCESS" }
+        val match = Regex("proc(\\d+)-(success|fail)").find(token) ?: return null
+        return match.groupValues[1].toInt() to match.groupValues[2].uppercase()
+    }
+
+    /** The page template the sign info names, by the token's prefix: ap-, std-, credit-; none otherwise. */
+    fun templateOf(token: String): String = when {
+        token.startsWith("ap-") -> "ap_std"
+        token.startsWith("std-") -> "sign_only_std"
+        token.startsWith("credit-") -> "credit_std"
+        else -> ""
+    }
+
+    /** merchant_id -> the voucher card (VoucherInfo fields, and "lynx_schema" for a Lynx card) its sign page shows. */
     val merchantVouchers = ConcurrentHashMap<String, JSONObject>()
 
     /** Tokens signed, with the polls of the result query so far. */
@@ -66,6 +84,7 @@ internal fun registerSignHandlers(stub: CJPayBackendStub) {
             .put("merchant_info", JSONObject().put("app_id", request.param("app_id").orEmpty()).put("merchant_id", merchantId))
             .put("sign_information", JSONObject()
                 .put("merchant_name", "Merchant $merchantId")
+                .put("template_id", SignBackendState.templateOf(token))
                 .put("service_name", if (key == "payscore_apply_token") "Pay later" else "Auto deduct")
                 .put("button_action", buttonAction)
                 .put("pay_type_list", JSONArray().put(JSONObject().put("pay_type", "bank_card").put("title", "Bank card")))
@@ -76,7 +95,8 @@ internal fun registerSignHandlers(stub: CJPayBackendStub) {
             .apply {
                 SignBackendState.merchantVouchers[merchantId]?.let { card ->
                     put("promotion_voucher_info", JSONObject().put("promotion_desc", card.optString("voucherDesc"))
-                        .put("is_show_voucher_page", true).put("voucher_info", card))
+                        .put("is_show_voucher_page", true).put("voucher_info", card)
+                        .put("promotion_schema", card.optString("lynx_schema")))
                 }
                 // Merchants whose id starts with "retain" send the default retain texts of the keep dialog.
                 if (merchantId.startsWith("retain")) {
@@ -94,7 +114,7 @@ internal fun registerSignHandlers(stub: CJPayBackendStub) {
         val (_, token) = signToken(request.bizContent) ?: return@register answer("CD002001", "sign token missing")
         val status = when {
             SignBackendState.signed.containsKey(token) -> "FAIL"
-            SignBackendState.processingTokens.containsKey(token) -> "PROCESSING"
+            SignBackendState.processingOf(token) != null -> "PROCESSING"
             else -> "SUCCESS"
         }
         if (status != "FAIL") SignBackendState.signed[token] = 0
@@ -108,12 +128,13 @@ internal fun registerSignHandlers(stub: CJPayBackendStub) {
         ok(body)
     }
 
-    // Result poll: PROCESSING until the poll the token was set up with, then SUCCESS.
+    // Result poll: PROCESSING for the token's first N polls, then its end status.
     stub.register("bytepay.agreement_auth.query_sign_result") { request ->
         val (_, token) = signToken(request.bizContent) ?: return@register answer("CD002001", "sign token missing")
         val polls = (SignBackendState.signed[token] ?: return@register answer("CD002003", "no such sign")) + 1
         SignBackendState.signed[token] = polls
-        val status = if (polls >= (SignBackendState.processingTokens[token] ?: 0)) "SUCCESS" else "PROCESSING"
+        val (processingPolls, end) = SignBackendState.processingOf(token) ?: (0 to "SUCCESS")
+        val status = if (polls > processingPolls) end else "PROCESSING"
         ok(JSONObject().put("sign_status", status).put("sign_status_desc", status).put("button_text", "Done"))
     }
 }

@@ -21,6 +21,8 @@ class CJPayCheckoutCounterResponseBean : CJPayObject {
         var homepage_show_style: String = ""
         var show_dark_bg: String = ""
         var show_homepage_bg_logo: String = ""
+        /** Where the page's components show, e.g. pay_and_x "top" or "bottom". */
+        var component_show_position_map: ComponentShowPositionMap = ComponentShowPositionMap()
 
         fun isConfirmHomepage(): Boolean = homepage_show_style == "confirm"
 
@@ -29,5 +31,9 @@ class CJPayCheckoutCounterResponseBean : CJPayObject {
         fun isShowDarkBg(): Boolean = show_dark_bg == "1"
 
         fun shouldShowHomePageBgLogo(): Boolean = show_homepage_bg_logo == "1"
+    }
+
+    class ComponentShowPositionMap : CJPayObject, Serializable {
+        var pay_and_x: String = ""
     }
 }

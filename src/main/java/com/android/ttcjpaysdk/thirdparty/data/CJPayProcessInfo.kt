@@ -12,4 +12,10 @@ class CJPayProcessInfo : CJPayObject, Serializable {
     var process_info: String = ""
 
     fun toJson(): JSONObject = CJPayJsonParser.toJsonObject(this)
+
+    /** How many of the fields the server set (0: an empty process). */
+    fun length(): Int = listOf(create_time != 0L, process_id.isNotEmpty(), process_info.isNotEmpty()).count { it }
+
+    /** The process as JSON, the form it is passed back in. */
+    override fun toString(): String = toJson().toString()
 }

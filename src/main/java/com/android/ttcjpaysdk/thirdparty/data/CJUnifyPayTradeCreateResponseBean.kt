@@ -44,6 +44,9 @@ class CJUnifyPayTradeCreateResponseBean : CJPayObject {
         // Defaults to -1, while fail_pay_type_index defaults to 0.
         var single_combine_pay_type_index = -1
         var is_combine_pay_again: Boolean = false
+        /** "1": [tips] shows as a bubble over the pay button. */
+        var show_tips: String = ""
+        var tips: String? = ""
     }
 
     class DivideButtonInfo : CJPayObject {

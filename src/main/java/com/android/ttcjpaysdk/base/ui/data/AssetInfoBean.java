@@ -1,6 +1,7 @@
 package com.android.ttcjpaysdk.base.ui.data;
 
 import com.android.ttcjpaysdk.base.json.CJPayObject;
+import com.android.ttcjpaysdk.base.ui.component.tag.CJVoucherMsgBean;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -46,6 +47,11 @@ public class AssetInfoBean implements CJPayObject, Serializable {
         return asset_meta_info == null ? "" : asset_meta_info.asset_type;
     }
 
+    /** The tips the asset shows under its title (asset_extension_show_info.tips_msg_info). */
+    public ArrayList<TipsMsgInfo> getTipsMsgInfo() {
+        return asset_extension_show_info == null ? null : asset_extension_show_info.tips_msg_info;
+    }
+
     /** A bank card asset paid directly through its bank. */
     public boolean isRealDirectBank() {
         return ext_info != null && "1".equals(ext_info.is_direct_bank);
@@ -72,6 +78,26 @@ public class AssetInfoBean implements CJPayObject, Serializable {
         public String bank_name = "";
         public String card_type = "";
         public TrackData track_data = new TrackData();
+        /** The vouchers used when the asset pays alone. */
+        public VoucherInfo voucher_info = new VoucherInfo();
+        /** The vouchers used when the asset pays combined with another. */
+        public VoucherInfo combine_voucher_info = new VoucherInfo();
+        /** The instalment plan chosen for a credit asset, "" when none. */
+        public String installment = "";
+        /** JSON of the account the user usually pays to (title, account_name, account_no), "" when none. */
+        public String regular_account_info = "";
+    }
+
+    public static class VoucherInfo implements CJPayObject, Serializable {
+        public ArrayList<Voucher> vouchers = new ArrayList<>();
+    }
+
+    /** One voucher an asset uses: its number, type ("discount_voucher" or another) and the amount it takes off, in cents. */
+    public static class Voucher implements CJPayObject, Serializable {
+        public String voucher_no = "";
+        public String voucher_type = "";
+        public long reduce_amount = 0;
+        public String label = "";
     }
 
     public static class TrackData implements CJPayObject, Serializable {
@@ -85,6 +111,11 @@ public class AssetInfoBean implements CJPayObject, Serializable {
         public String icon_url = "";
         /** "1" when the asset can be paid with. */
         public String status = "";
+        /** Whether the asset (or sub asset) is the selected one. */
+        public boolean choose = false;
+        /** The asset's category as the pay type reports it, e.g. "bytepay", "wx", "alipay". */
+        public String primary_category = "";
+        public String sub_desc_title = "";
     }
 
     public static class AssetExtensionShowInfo implements CJPayObject, Serializable {
@@ -95,6 +126,20 @@ public class AssetInfoBean implements CJPayObject, Serializable {
         public JumpInfoBean jump_info = new JumpInfoBean();
         /** The display options (instalment plans, promotions) the asset offers. */
         public ArrayList<CJOptionShowInfo> option_show_info_list = new ArrayList<>();
+        /** The guide texts of the asset on the method select page. */
+        public SelectPageShowInfo select_page_show_info = new SelectPageShowInfo();
+        public ArrayList<TipsMsgInfo> tips_msg_info = new ArrayList<>();
+    }
+
+    public static class SelectPageShowInfo implements CJPayObject, Serializable {
+        /** Shown when the asset is not the chosen one. */
+        public String select_page_guide_text = "";
+        /** Shown when the asset is the chosen one. */
+        public String select_page_guide_choice_text = "";
+    }
+
+    public static class TipsMsgInfo implements CJPayObject, Serializable {
+        public String content = "";
     }
 
     public static class VoucherMsgMap implements CJPayObject, Serializable {
@@ -133,6 +178,35 @@ public class AssetInfoBean implements CJPayObject, Serializable {
     public static class AssetPrimaryShowInfo implements CJPayObject, Serializable {
         public HomePageBanner asset_home_page_banner = new HomePageBanner();
         public HomePageVoucher home_page_voucher = new HomePageVoucher();
+        /** How the home page groups the sub assets (by their asset_basic_show_info.index). */
+        public AssetHomePageGroupInfo asset_home_page_group_info = new AssetHomePageGroupInfo();
+    }
+
+    public static class AssetHomePageGroupInfo implements CJPayObject, Serializable {
+        public ArrayList<AssetSelectPageGroupInfoBean> home_page_group_info_list = new ArrayList<>();
+        public FoldStyleDisplayInfo fold_style_display_info = new FoldStyleDisplayInfo();
+    }
+
+    /**
+     * One group of the asset list: its type ("..._combine" groups list the assets of a combined
+     * payment), title, the indexes of its assets, and how many show before the rest fold behind
+     * fold_desc (0: all show).
+     */
+    public static class AssetSelectPageGroupInfoBean implements CJPayObject, Serializable {
+        public String group_type = "";
+        public String group_title = "";
+        public String fold_desc = "";
+        public int display_count = 0;
+        public ArrayList<Integer> asset_index_list = new ArrayList<>();
+    }
+
+    /** How folded assets are offered: "arrow_down" shows a down arrow for more assets. */
+    public static class FoldStyleDisplayInfo implements CJPayObject, Serializable {
+        public String fold_style = "";
+
+        public boolean isArrowDownForeMoreAsset() {
+            return "arrow_down".equals(fold_style);
+        }
     }
 
     public static class HomePageBanner implements CJPayObject, Serializable {
@@ -162,6 +236,12 @@ public class AssetInfoBean implements CJPayObject, Serializable {
 
     public static class AssetCombinePayInfo implements CJPayObject, Serializable {
         public ArrayList<AssetToCombineAssetInfoBean> asset_to_combine_asset_info_list = new ArrayList<>();
+        /** "limit": the asset pays up to its limit and the combined asset pays the rest. */
+        public String combine_type = "";
+
+        public boolean isLimit() {
+            return "limit".equals(combine_type);
+        }
     }
 
     /** The asset that the selected one is combined with in a combined payment. */
@@ -171,6 +251,23 @@ public class AssetInfoBean implements CJPayObject, Serializable {
         public String standard_show_amount = "";
         public String to_combine_asset_short_desc = "";
         public AssetMetaInfoBean asset_meta_info = new AssetMetaInfoBean();
+        /** Whether this combination is the ticked one. */
+        public boolean btn_is_checked = false;
+    }
+
+    /** The voucher message (its "tag56" tag list) of an asset, read per event type. */
+    public static class VoucherMsgBean extends CJVoucherMsgBean {
+        /** The scene the tags are shown in; its value is the tag's event_type. */
+        public enum VoucherEventType {
+            DEFAULT("default"),
+            COMBINE_PAY("combine_pay");
+
+            public final String value;
+
+            VoucherEventType(String value) {
+                this.value = value;
+            }
+        }
     }
 
     /** One voucher tag of an asset: the left (brand) and right (discount) texts and its show style. */

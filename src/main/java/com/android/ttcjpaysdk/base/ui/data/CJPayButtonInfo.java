@@ -29,4 +29,15 @@ public class CJPayButtonInfo implements CJPayObject, Serializable {
     public boolean isShow() {
         return "1".equals(button_status);
     }
+
+    /** The dialog's button_type: "2" has one button. */
+    public enum ButtonType {
+        SINGLE_BUTTON("2");
+
+        public final String type;
+
+        ButtonType(String type) {
+            this.type = type;
+        }
+    }
 }

@@ -18,6 +18,18 @@ object CJPayDialogUtils {
         var leftBtnListener: View.OnClickListener? = null
         var rightBtnListener: View.OnClickListener? = null
         var singleBtnListener: View.OnClickListener? = null
+        /** Runs when the dialog is closed without a button (the back key). */
+        var closeBtnListener: View.OnClickListener? = null
+        /** The dialog's width in dp; 0 keeps the theme's. */
+        var width = 0
+        var dialogListener: CJPayDialogListener? = null
+        var gradientBackground = false
+
+        /** Told when the dialog shows and when it goes. */
+        interface CJPayDialogListener {
+            fun onDialogShow(dialog: CJPayCommonDialog)
+            fun onDialogDismiss(dialog: CJPayCommonDialog)
+        }
 
         fun setTitle(title: String?) = apply { this.title = title }
         fun setSubTitle(subTitle: String?) = apply { this.subTitle = subTitle }
@@ -29,12 +41,17 @@ object CJPayDialogUtils {
         fun setLeftBtnListener(listener: View.OnClickListener?) = apply { leftBtnListener = listener }
         fun setRightBtnListener(listener: View.OnClickListener?) = apply { rightBtnListener = listener }
         fun setSingleBtnListener(listener: View.OnClickListener?) = apply { singleBtnListener = listener }
+        fun setCloseBtnListener(listener: View.OnClickListener?) = apply { closeBtnListener = listener }
+        fun setWidth(width: Int) = apply { this.width = width }
+        fun setDialogListener(listener: CJPayDialogListener?) = apply { dialogListener = listener }
+        fun setGradientBackground(gradient: Boolean) = apply { gradientBackground = gradient }
 
         /**
          * The server's button info: its title and text; "2" has one button (button_desc), other
          * types a left and a right button.
          */
-        fun setButtonInfo(info: CJPayButtonInfo) = apply {
+        fun setButtonInfo(info: CJPayButtonInfo?) = apply {
+            if (info == null) return@apply
             title = info.main_title
             subTitle = info.page_desc
             if (info.button_type == "2") {
@@ -62,6 +79,17 @@ object CJPayDialogUtils {
             setListeners(builder.leftBtnListener, builder.rightBtnListener, builder.singleBtnListener)
             builder.buttonColor?.let { color -> listOf(leftButton, rightButton, singleButton).forEach { it.setTextColor(color) } }
             if (builder.singleBtnBold) singleButton.paint.isFakeBoldText = true
+            builder.closeBtnListener?.let { close -> setOnCancelListener { close.onClick(null) } }
+            builder.dialogListener?.let { listener ->
+                setOnShowListener { listener.onDialogShow(this) }
+                setOnDismissListener { listener.onDialogDismiss(this) }
+            }
+            if (builder.width > 0) {
+                setOnShowListener { dialog ->
+                    window?.setLayout((builder.width * context.resources.displayMetrics.density).toInt(), android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
+                    builder.dialogListener?.onDialogShow(dialog as CJPayCommonDialog)
+                }
+            }
         }
     }
 }

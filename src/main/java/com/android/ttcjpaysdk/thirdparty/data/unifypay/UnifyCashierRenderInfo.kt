@@ -2,6 +2,8 @@ package com.android.ttcjpaysdk.thirdparty.data.unifypay
 
 import com.android.ttcjpaysdk.base.json.CJPayObject
 import com.android.ttcjpaysdk.base.ui.data.AssetInfoBean
+import com.android.ttcjpaysdk.base.ui.data.CJPayForgetPwdBtnInfo
+import com.android.ttcjpaysdk.base.ui.data.CJPayPayInfo
 import com.android.ttcjpaysdk.base.ui.data.CJPayTopRightBtnInfo
 import com.android.ttcjpaysdk.thirdparty.data.CJPayCheckoutCounterResponseBean
 import com.android.ttcjpaysdk.thirdparty.data.CJPayMerchantInfo
@@ -27,6 +29,15 @@ class UnifyCashierRenderInfo : CJPayObject {
     var cashdesk_show_conf = CJPayCheckoutCounterResponseBean.CashDeskShowConf()
     var pay_and_x_show_info = CJPayPayAndXShowParams()
     var top_right_btn_info: CJPayTopRightBtnInfo? = null
+    /** The top right button of the verify step opened from the home page's back. */
+    var back_top_right_btn_info: CJPayTopRightBtnInfo? = null
+    var forget_pwd_btn_info: CJPayForgetPwdBtnInfo? = null
+    var verify_desc_region_info: CJPayPayInfo.VerifyDescRegionInfo? = null
+    var standard_verify_info: StandardVerifyInfo? = null
+    /** What the security loading shows while paying, handed to it as JSON. */
+    var sdk_show_info: JSONObject? = null
+    /** JSON string of the asset details the page collected, passed back on the trade confirm. */
+    var collected_asset_ext_map: String = ""
     var toast_info = ToastInfo()
     var pay_again_display_info: CJUnifyPayTradeCreateResponseBean.CJUnifyPayFailDisplayInfo? = null
     /** "expand", "confirm" ...: the state the home page opens in. */
@@ -43,6 +54,9 @@ class UnifyCashierRenderInfo : CJPayObject {
 
         fun hasPass(): Boolean = pwd_status == "1"
     }
+
+    /** The standard verify step's settings for this order. */
+    class StandardVerifyInfo : CJPayObject, Serializable
 
     class ToastInfo : CJPayObject, Serializable {
         var toast_msg: String = ""

@@ -181,7 +181,9 @@ class CJPayVoucherWrapper(view: View) : BaseWrapper(view) {
             PLATFORM_ENHANCE("platform_enhance"),
             CHANNEL("channel"),
             PURE_MSG("pure_msg"),
-            RETAIN_VOUCHER_PLATFORM("retain_voucher_platform")
+            RETAIN_VOUCHER_PLATFORM("retain_voucher_platform"),
+            TEXT("text"),
+            RETAIN_VOUCHER_ENHANCE("retain_voucher_enhance")
         }
         /**
          * Inflated with no parent, so the parent sets the layout params when addView is called.

@@ -23,9 +23,11 @@ class CJVoucherLabel : CJPayObject {
     @JvmField var text: String = ""
     @JvmField var img_base64: String? = ""
     @JvmField var icon_url: String? = ""
+    @JvmField var text_color: String = ""
+    @JvmField var background_color: String = ""
 }
 
 /** The voucher message carrying the "tag56" list. */
-class CJVoucherMsgBean : CJPayObject {
+open class CJVoucherMsgBean : CJPayObject {
     @JvmField var tag56: ArrayList<CJVoucherTagBean> = ArrayList()
 }

@@ -111,6 +111,9 @@ class CJPaySignInfoQueryResponse : CJPayObject, Serializable {
         /** The voucher card the page shows; none when null. */
         var voucher_info: com.android.ttcjpaysdk.bdpay.counter.outer.sign.VoucherInfo? = null
         var promotion_activitys: ArrayList<Any> = ArrayList()
+
+        /** The voucher is shown as a Lynx card: it names the card's schema. */
+        val isLynxVoucher: Boolean get() = promotion_schema.isNotEmpty()
     }
 
     class RiskVerifyInfo : CJPayObject, Serializable {

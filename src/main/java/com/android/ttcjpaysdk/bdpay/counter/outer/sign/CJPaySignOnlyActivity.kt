@@ -10,7 +10,7 @@ import com.android.ttcjpaysdk.base.CJPayHostInfo
  * The SDK's sign entry: the host opens it (through CJPayRouterAPI) with the sign token and the
  * merchant as string extras — "payscore_apply_token" for a credit sign or "pre_entrustweb_id",
  * "app_id", "merchant_id", and optionally "pay_source", "page_source", "caller_package_name",
- * "process_info". It shows the sign-only page; when the flow ends the result code goes to the
+ * "process_info". Its sign manager shows the page the sign info names; when the flow ends the result code goes to the
  * host through the callback center and the page closes.
  */
 class CJPaySignOnlyActivity : Activity() {
@@ -33,31 +33,29 @@ class CJPaySignOnlyActivity : Activity() {
             processInfo = extras?.getString("process_info")
             listOf("payscore_apply_token", "pre_entrustweb_id", "page_source").forEach { putExtraParam(it, extra(it)) }
         }
-        // "sign_page" "std" opens the standard sign page instead.
-        if (extra("sign_page") == "std") {
-            val manager = CJSignManager(this, bean, hostInfo) { code ->
-                CJPayCallBackCenter.getInstance().setResultCode(code)
-                CJPayCallBackCenter.getInstance().notifyPayResult()
-                finish()
-            }
-            signManager = manager
-            setContentView(manager.rootView)
-            manager.start()
-            return
-        }
-        val signWrapper = CJPaySignOnlyWrapper(this, bean) { code, _ ->
+        val finishWith = { code: Int ->
             CJPayCallBackCenter.getInstance().setResultCode(code)
             CJPayCallBackCenter.getInstance().notifyPayResult()
             finish()
         }
-        wrapper = signWrapper
-        setContentView(signWrapper.rootView)
-        signWrapper.start()
+        // The sign manager queries the sign info and opens the page its answer names: a standard
+        // sign page, or the sign-only page, built here.
+        val manager = CJSignManager(this, bean, hostInfo, finishWith) {
+            CJPaySignOnlyWrapper(this, bean) { code, _ -> finishWith(code) }.also {
+                wrapper = it
+                setContentView(it.rootView)
+            }
+        }
+        signManager = manager
+        setContentView(manager.rootView)
+        manager.start()
     }
 
     override fun onBackPressed() {
+        wrapper?.let { return it.onBackPressed() }
         if (signManager?.onBackPressed() == true) return
-        if (signManager != null) return super.onBackPressed()
-        wrapper?.onBackPressed() ?: super.onBackPressed()
+        // Leaving a standard sign page ends the flow with 104.
+        signManager?.takeIf { it.wrapper != null }?.let { return it.onSignFinish(104) }
+        super.onBackPressed()
     }
 }

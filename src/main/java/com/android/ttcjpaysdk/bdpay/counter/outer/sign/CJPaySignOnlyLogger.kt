@@ -446,6 +446,13 @@ open class CJPaySignOnlyLogger(
         reportBtmModuleEvent("btm_module_custom", btm, params, true)
     }
 
+    /** The standard report of the credit sign page: the custom module report of [eventCode]. */
+    fun reportBdpayStandardData(eventCode: String, content: JSONObject?) = reportBtmCustomModule(eventCode, content)
+
+    /** The module report of the credit sign page: [eventCode] for the module [eventModuleCode]. */
+    fun reportBdpayModuleData(eventCode: String, eventModuleCode: String, content: JSONObject?, needLight: Boolean) =
+        reportBtmModuleEvent(eventCode, eventModuleCode, content, needLight)
+
     /**
      * Sends eventName through uploadEvent with the BTM codes for btm on the current page. When
      * needLight is true it also creates a jump-source token for btm. Any exception is logged and

@@ -3,7 +3,9 @@ package com.android.ttcjpaysdk.thirdparty.front.counter.utils
 import com.android.ttcjpaysdk.base.ktextension.or
 import com.android.ttcjpaysdk.base.ui.data.AssetInfoBean
 import com.android.ttcjpaysdk.std.asset.bean.StdAssetItemBean
-import com.android.ttcjpaysdk.thirdparty.data.UnifyCashierRenderInfo
+import com.android.ttcjpaysdk.base.ui.component.tag.CJVoucherMsgBean
+import com.android.ttcjpaysdk.base.ui.component.tag.CJVoucherTagBean
+import com.android.ttcjpaysdk.thirdparty.data.unifypay.UnifyCashierRenderInfo
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.method.data.CJUnifyMethodFoldBean
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.method.data.CJUnifyPayMethodTuple
 
@@ -183,6 +185,69 @@ object CJUnifyPayAssetInfoUtils {
         // With no chosen child, the first child is returned.
         return asset.sub_asset_info_list.find { it.asset_basic_show_info.choose }
             ?: asset.sub_asset_info_list[0]
+    }
+
+    /**
+     * The method the home page opens with: the render info's chosen asset (the first one when none
+     * is chosen), combined with its ticked partner, and inside a group the chosen sub asset.
+     */
+    fun getDefaultTuple(renderInfo: UnifyCashierRenderInfo?): CJUnifyPayMethodTuple? {
+        renderInfo ?: return null
+        return getPayMethodTuple(renderInfo)?.let { fillChoice(it) }
+    }
+
+    /** The method the (refreshed) render info marks chosen; null when it marks none. */
+    fun getSelectedMethodTuple(renderInfo: UnifyCashierRenderInfo?): CJUnifyPayMethodTuple? {
+        val subAssets = renderInfo?.asset_info?.sub_asset_info_list ?: return null
+        if (subAssets.none { it.asset_basic_show_info.choose }) return null
+        return getDefaultTuple(renderInfo)
+    }
+
+    /** The asset that pays for [asset]: itself, or inside a group its chosen sub asset. */
+    fun normalizeAssetInfo(asset: AssetInfoBean): AssetInfoBean = getSelectedSubAsset(asset)
+
+    /** Same as [normalizeAssetInfo]: the chosen sub asset of [asset], or [asset] itself. */
+    fun getSelectedAssetInfo(asset: AssetInfoBean): AssetInfoBean = getSelectedSubAsset(asset)
+
+    /** The asset that names the method's category: [asset] itself, or its chosen sub asset when it names none. */
+    fun getMainAssetInfo(asset: AssetInfoBean): AssetInfoBean? =
+        if (asset.asset_basic_show_info.primary_category.isNotEmpty()) asset else getSelectedSubAsset(asset)
+
+    /** The paying asset that the render info's asset tree ([assetInfo]) marks chosen, whatever the user picked since. */
+    fun convertAssetInfo(assetInfo: AssetInfoBean?): AssetInfoBean? {
+        val subAssets = assetInfo?.sub_asset_info_list ?: return null
+        val checked = subAssets.find { it.asset_basic_show_info.choose } ?: subAssets.firstOrNull() ?: return null
+        return getSelectedSubAsset(checked)
+    }
+
+    /** How the home page offers the folded assets. */
+    fun getFoldStyleDisplayInfo(renderInfo: UnifyCashierRenderInfo?): AssetInfoBean.FoldStyleDisplayInfo? =
+        renderInfo?.asset_info?.asset_primary_show_info?.asset_home_page_group_info?.fold_style_display_info
+
+    /** All voucher tags of a voucher message. */
+    fun getTagList(voucherMsgBean: CJVoucherMsgBean?): List<CJVoucherTagBean>? = voucherMsgBean?.tag56
+
+    /** The tags of the asset alone (event type "default", or none given) that carry labels. */
+    fun assembleVoucherArray(voucherMsgBean: CJVoucherMsgBean?): List<CJVoucherTagBean>? =
+        voucherMsgBean?.tag56?.filter {
+            (it.event_type.isEmpty() || it.event_type == AssetInfoBean.VoucherMsgBean.VoucherEventType.DEFAULT.value) &&
+                it.label.isNotEmpty()
+        }
+
+    /** The marketing tags (voucher_show_type "market") that carry labels, whatever their event type. */
+    fun assembleAllMarketVoucher(voucherMsgBean: CJVoucherMsgBean?): List<CJVoucherTagBean>? =
+        voucherMsgBean?.tag56?.filter { it.voucher_show_type == "market" && it.label.isNotEmpty() }
+
+    // Inside a group the chosen sub asset pays; the group stays as the super asset. The paying
+    // asset's options go with the tuple.
+    private fun fillChoice(tuple: CJUnifyPayMethodTuple): CJUnifyPayMethodTuple {
+        val asset = tuple.assetInfo ?: return tuple
+        if (asset.sub_asset_info_list.isNotEmpty()) {
+            tuple.superAssetInfo = asset
+            tuple.choiceAssetInfo = getSelectedSubAsset(asset)
+        }
+        tuple.optionShowInfoList = ArrayList(tuple.realAssetInfo.asset_extension_show_info.option_show_info_list)
+        return tuple
     }
 
     private fun getDisplayCount(

@@ -12,6 +12,6 @@ class CJAPSignStdPageUI(
     contentView: ViewGroup,
     activity: Activity,
     logger: CJPaySignOnlyLogger,
-    pageAction: CJSignContract.IAction,
+    pageAction: CJAPSignStdWrapperPageUIAction,
     pageState: CJSignPageState
 ) : AbsCJSignStdPageUI<CJPaySignOnlyLogger, CJSignContract.IAction>(contentView, activity, logger, pageAction, pageState)

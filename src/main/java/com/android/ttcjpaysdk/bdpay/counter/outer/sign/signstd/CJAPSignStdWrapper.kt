@@ -40,7 +40,7 @@ import com.android.ttcjpaysdk.bdpay.counter.outer.sign.CJPaySignOnlyLogger
 import com.android.ttcjpaysdk.bdpay.counter.outer.sign.CJRequestLiveHeart
 import com.android.ttcjpaysdk.bdpay.counter.outer.sign.CJSignHelper
 import com.android.ttcjpaysdk.bdpay.counter.outer.sign.CJSignManager
-import com.android.ttcjpaysdk.bdpay.counter.outer.utils.CJOuterCommonUtils
+import com.android.ttcjpaysdk.bdpay.counter.outer.utils.CJPayOuterLynxUtils
 import com.android.ttcjpaysdk.thirdparty.utils.ExperimentHelper
 import com.android.ttcjpaysdk.ttcjpayapi.IGeneralPay
 import com.android.ttcjpaysdk.verify.constants.DyVerifyResultCode
@@ -119,13 +119,13 @@ class CJAPSignStdWrapper(
     }
 
     val pageUIAction = object : CJSignContract.IAction {
-        override fun onCloseSign() {
+        override fun onBack() {
         }
 
-        override fun onOtherAction() {
+        override fun onFinish() {
         }
 
-        override fun onSignConfirm() {
+        override fun onNext() {
             checkAgainProcess.value.realShow {
                 gotoSignOrSetPwd()
             }
@@ -143,15 +143,15 @@ class CJAPSignStdWrapper(
                         // checked. So a failed bind that still returns card info also switches the
                         // scene.
                         if (it != null) {
-                            pageUI?.updateScene(SignPageScene.SCENE_BIND_CARD)
+                            pageUI?.refreshPage(SignPageScene.SCENE_BIND_CARD)
                         }
                     }
                     signLogger.uploadGoBindCard("切卡页")
                 }
             } else {
-                pageState?.signInfoBean = assetInfo
+                pageState?.selectedAsset = assetInfo
                 CJSignHelper.markChosenAsset(assetInfo, queryResponse)
-                pageUI?.updateScene(SignPageScene.SCENE_CHANGE_METHOD)
+                pageUI?.refreshPage(SignPageScene.SCENE_CHANGE_METHOD)
             }
         }
     }
@@ -160,10 +160,10 @@ class CJAPSignStdWrapper(
         // The pair's first item is the field name for the trade number and the second is its
         // value. startDyVerify uses the pair the same way as a key and value.
         tradeNo = CJSignHelper.getSignParamPair(outerPayBean).second
-        signLogger.rootView = rootView
+        signLogger.pageView = rootView
     }
 
-    companion object
+    companion object {}
 
     override fun onSignAction() {
         signLogger.bindBtmToView()
@@ -172,7 +172,7 @@ class CJAPSignStdWrapper(
     override fun onBackPressed(): Boolean {
         // Returns the retain process's answer when there is one. False lets the host handle back
         // as usual.
-        retainProcess.value?.onBackPressedResult()?.let {
+        retainProcess.value?.showSignRetain()?.let {
             return it
         }
         return false
@@ -190,9 +190,9 @@ class CJAPSignStdWrapper(
         } else if (queryResponse?.sign_information?.isSetPwd() == true) {
             signLogger.uploadStartSetPwd()
             val addPwdUrl = queryResponse?.user_info?.add_pwd_url
-            if (!addPwdUrl.isNullOrEmpty() && context is Activity) {
+            if (!addPwdUrl.isNullOrEmpty() && getContext() is Activity) {
                 CJPayH5LynxUtil.openLynxPageWithCallback(
-                    context as Activity,
+                    getContext() as Activity,
                     addPwdUrl,
                     hostInfo,
                     object : IGeneralPay.IGeneralPayCallback {
@@ -221,7 +221,7 @@ class CJAPSignStdWrapper(
                                             startDyVerify()
                                         }
                                     } else {
-                                        CJPayBasicUtils.displayToast(context, activity.getString(1174930451))
+                                        CJPayBasicUtils.displayToast(getContext(), activity.getString(1174930451))
                                     }
                                     signLogger.uploadSetPwdResult(resultCode.toString(), resultCode == 1)
                                 }
@@ -251,7 +251,7 @@ class CJAPSignStdWrapper(
         // Both a missing risk_verify_info and an empty token skip verification and confirm
         // directly.
         if (verifyToken.isEmpty()) {
-            requestSignConfirm(pageState?.signInfoBean)
+            requestSignConfirm(pageState?.selectedAsset)
         } else {
             signLogger.uploadStartVerify()
             val customizedConfig = CustomizedConfig()
@@ -280,7 +280,7 @@ class CJAPSignStdWrapper(
                         // Any code other than success leaves the page where it is. A null success
                         // code also means nothing is confirmed.
                         if (successCode != null && code == successCode) {
-                            requestSignConfirm(pageState?.signInfoBean)
+                            requestSignConfirm(pageState?.selectedAsset)
                         }
                     }
                 },
@@ -304,11 +304,11 @@ class CJAPSignStdWrapper(
             CJSignHelper.toSignResultPageBean(response)
         )
 
-        signLogger.uploadSignResult(
+        signLogger.stdUploadSignResult(
             response.sign_status,
             response.code,
             response.msg,
-            pageState?.signInfoBean
+            pageState?.selectedAsset
         )
     }
 
@@ -326,11 +326,11 @@ class CJAPSignStdWrapper(
             trace_params = response.trace_params
         }
         showResultPage(signStatus, lynxUrl, voucherPromotionPutInfo, resultBean)
-        signLogger.uploadSignResult(
+        signLogger.stdUploadSignResult(
             response.sign_status,
             response.code,
             response.msg,
-            pageState?.signInfoBean
+            pageState?.selectedAsset
         )
     }
 
@@ -352,7 +352,7 @@ class CJAPSignStdWrapper(
                         pageState!!
                     )
                     it.non_blocking_popup?.let { buttonInfo ->
-                        pageUI?.uploadNonBlockingPopup(buttonInfo)
+                        pageUI?.showNonBlockingPopup(buttonInfo)
                     }
                 }
             }
@@ -364,17 +364,17 @@ class CJAPSignStdWrapper(
         // into the selected asset.
         queryResponse?.let {
             pageUI?.pageState?.apply {
-                signInfoResponse = it
-                signInfoBean = CJSignHelper.findMatchingAssetInfo(signInfoBean, it)
+                signInfoBean = it
+                selectedAsset = CJSignHelper.findMatchingAssetInfo(selectedAsset, it)
             }
         }
-        pageUI?.updateScene(scene)
+        pageUI?.refreshPage(scene)
     }
 
     fun gotoBindCard(callback: ((JSONObject?) -> Unit)? = null) {
         // Native binding is the inverse of the experiment flag. The loading shown here is hidden
         // on the entrance result, or at once if the service is missing.
-        val isNativeBindCard = ExperimentHelper.addAuthCardForNativeEnable(null).not()
+        val isNativeBindCard = ExperimentHelper.isLynxBindCardEnabled(null).not()
         if (isNativeBindCard) {
             loading.showLoading(true)
         }
@@ -400,7 +400,7 @@ class CJAPSignStdWrapper(
                 ICJPayNormalBindCardService.BindCardType.TYPE_SIGN, bindCardBean,
                 object : INormalBindCardCallback {
                     override fun useNativeProcess(): Boolean {
-                        return !ExperimentHelper.addAuthCardForNativeEnable { firstFlag, secondFlag ->
+                        return !ExperimentHelper.isLynxBindCardEnabled { firstFlag, secondFlag ->
                             signLogger.uploadBindCardMonitor(
                                 if (firstFlag) 1 else 0,
                                 if (secondFlag) 1 else 0
@@ -487,11 +487,11 @@ class CJAPSignStdWrapper(
         }
         CJPayBasicUtils.displayToast(activity, toastMsg)
 
-        signLogger.uploadSignResult(
+        signLogger.stdUploadSignResult(
             "",
             code ?: "",
             msg ?: "",
-            pageState?.signInfoBean
+            pageState?.selectedAsset
         )
     }
 
@@ -518,7 +518,7 @@ class CJAPSignStdWrapper(
             )
             // Reading retainProcess here also creates the lazy value if it does not exist yet.
             // Without a page state it stays null, so retain_valid is sent as true.
-            safePut("retain_valid", !(retainProcess.value?.hasShown == true))
+            safePut("retain_valid", !(retainProcess.value?.hasShownRetain == true))
         }
         val bizContent = JSONObject().apply {
             // The confirm request always sends an empty verify token and has_add_card false.
@@ -533,7 +533,7 @@ class CJAPSignStdWrapper(
         val riskInfo = outerPayBean?.hostInfo?.getRiskInfoParams()?.safeToJson().toString()
         val appId: String = queryResponse?.merchant_info?.app_id ?: ""
         val merchantId: String = queryResponse?.merchant_info?.merchant_id ?: ""
-        counterModel.uploadSignConfirm(
+        counterModel.signConfirm(
             object : ICJPayNetWorkCallback<Any> {
                 override fun onSuccess(t: Any?) {
                     val response = t as? CJPaySignConfirmResponse
@@ -607,13 +607,15 @@ class CJAPSignStdWrapper(
                                             val response =
                                                 t as? CJSignResultQueryResponse
                                             // Only an OK response with SUCCESS stops the heartbeat
-                                            // before showing the result.
+                                            // before showing the result; any other answer waits
+                                            // for the next poll, and the last one is shown once
+                                            // the polls run out.
                                             if (response != null && response.isResponseOK()
                                                 && response.sign_status == "SUCCESS"
                                             ) {
                                                 requestHeart.element?.stop()
                                                 handleSignResultQuery(response)
-                                            } else if (requestHeart.element?.alive() == true) {
+                                            } else if (requestHeart.element?.scheduleNext() == true) {
                                                 CJSignLoading.hideLoading()
                                                 if (response?.isResponseOK() ==
                                                     true
@@ -628,9 +630,9 @@ class CJAPSignStdWrapper(
                                         }
 
                                         override fun onFailure(code: String?, msg: String?) {
-                                            // Failures after the heartbeat is no longer alive are
-                                            // ignored.
-                                            if (requestHeart.element?.alive() != true) {
+                                            // A failed poll waits for the next one; when the polls
+                                            // run out, the confirm's own result is shown.
+                                            if (requestHeart.element?.scheduleNext() != true) {
                                                 return
                                             }
                                             CJSignLoading.hideLoading()
@@ -642,7 +644,7 @@ class CJAPSignStdWrapper(
                                 )
                             }
                             queryInterval?.let {
-                                liveHeart.interval = it
+                                liveHeart.intervalMillis = it
                             }
                             // Must be set before the first post, because the callbacks read it
                             // through the holder.
@@ -651,7 +653,7 @@ class CJAPSignStdWrapper(
                             synchronized(liveHeart) {
                                 // The running flag and the first post happen under the heartbeat's
                                 // lock. The handler is cast to an android.os.Handler to post it.
-                                liveHeart.isRunning.set(true)
+                                liveHeart.alive.set(true)
                                 (liveHeart.handler as Handler).post(liveHeart)
                             }
                             // Skips the hide-and-show below. The loading stays up until a poll
@@ -692,7 +694,7 @@ class CJAPSignStdWrapper(
             activity, outerPayBean?.callbackId ?: 0, errorMsg,
             isPageShown = queryResponse != null
         )
-        signLogger.uploadSignInfoQueryResult(httpCode, msg)
+        signLogger.uploadSignQueryResult(httpCode, msg)
     }
 
     fun handleSignInfoResponse(
@@ -700,15 +702,15 @@ class CJAPSignStdWrapper(
         response: CJPaySignInfoQueryResponse,
         scene: SignQueryScene
     ) {
-        signLogger.queryInfo = response
+        signLogger.signInfoResponse = response
 
         // Refresh scenes only update the page and log a view. They do not touch hostInfo, the
         // account callback or the query-result log.
         if (isRefresh) {
             queryResponse = response
             refreshPage(SignPageScene.SCENE_UPDATE)
-            signLogger.pageView(
-                pageState?.signInfoBean,
+            signLogger.uploadStdWithholdOpenPage(
+                pageState?.selectedAsset,
                 "a24331.b353402.c0.d0"
             )
             return
@@ -722,7 +724,7 @@ class CJAPSignStdWrapper(
             merchantId = response.merchant_info?.merchant_id
         }
 
-        loading.loadingInfo = response.sdk_show_info?.toString()
+        loading.sdkShowInfo = response.sdk_show_info?.toString()
         signLogger.hostInfo = hostInfo
         signAction.onQueryFinish(
             queryResponse?.user_info?.account_mobile_mask ?: "",
@@ -734,9 +736,9 @@ class CJAPSignStdWrapper(
         } else {
             refreshPage(SignPageScene.SCENE_UPDATE)
         }
-        signLogger.uploadSignInfoQueryResult(response.code, response.msg)
-        signLogger.pageView(
-            pageState?.signInfoBean,
+        signLogger.uploadSignQueryResult(response.code, response.msg)
+        signLogger.uploadStdWithholdOpenPage(
+            pageState?.selectedAsset,
             "a24331.b353402.c0.d0"
         )
     }
@@ -770,7 +772,7 @@ class CJAPSignStdWrapper(
 
         // The Lynx result page is used only for SUCCESS, with a non-empty URL and the switch on.
         // Every other case shows the native complete page.
-        if (CJOuterCommonUtils.usingLynxForCJOrderResultPage() && lynxUrl.isNotEmpty()
+        if (CJPayOuterLynxUtils.isLynxAvailable() && lynxUrl.isNotEmpty()
             && "SUCCESS" == status
         ) {
             // The voucher info is placed in the shared cache under this key before the Lynx page
@@ -789,7 +791,7 @@ class CJAPSignStdWrapper(
                 {
                     signAction.onSignFinish(resultCode)
                 },
-                signLogger.pageUIAction
+                signLogger.pageEventTracker
             ).showSafely(activity)
         }
     }

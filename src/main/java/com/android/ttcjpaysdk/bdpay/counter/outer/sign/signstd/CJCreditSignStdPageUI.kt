@@ -20,6 +20,7 @@ import com.android.ttcjpaysdk.base.ktextension.viewGone
 import com.android.ttcjpaysdk.base.ktextension.viewVisible
 import com.android.ttcjpaysdk.base.service.ICJExternalEventCenterCallback
 import com.android.ttcjpaysdk.bdpay.counter.outer.sign.AbsCJSignWrapper
+import com.android.ttcjpaysdk.bdpay.counter.outer.sign.AbsCJSignWrapper.AgreementViewPosition
 import com.android.ttcjpaysdk.bdpay.counter.outer.utils.CJPayOuterLynxUtils
 import com.android.ttcjpaysdk.thirdparty.utils.CJPayImageLoadUtils
 import com.ss.android.ugc.aweme.cjplugin.R
@@ -75,8 +76,8 @@ internal class CJCreditSignStdPageUI(
         var agreementView: CJSignAgreementView
         // The voucher agreement view is chosen only when there is promotion text and the style is
         // not "2". Exactly one of the two views is left visible, and that one is returned.
-        if (pageState.signInfoResponse.promotion_voucher_info.promotion_desc.isNotEmpty() &&
-            pageState.signInfoResponse.promotion_voucher_info.promotion_style != "2"
+        if (pageState.signInfoBean.promotion_voucher_info?.promotion_desc.orEmpty().isNotEmpty() &&
+            pageState.signInfoBean.promotion_voucher_info?.promotion_style != "2"
         ) {
             agreementView = voucherAgreementViewSecond
             viewGone(protocolAgreementView)
@@ -93,14 +94,14 @@ internal class CJCreditSignStdPageUI(
         // The Lynx voucher is used only when the unified-marketing switch is on and the voucher is
         // flagged as Lynx. Otherwise the base implementation builds the voucher layout.
         if (CJPayOuterLynxUtils.isEnableUnifiedMarketingConfirm() &&
-            pageState.signInfoResponse.promotion_voucher_info.isLynxVoucher
+            pageState.signInfoBean.promotion_voucher_info?.isLynxVoucher == true
         ) {
             viewGone(voucherDetailLayout)
 
             var voucherContainer: ViewGroup? = null
             // Style "1" places the voucher card under the agreement. Any other style, including
             // empty, places it above.
-            if ("1" == pageState.signInfoResponse.promotion_voucher_info.promotion_style) {
+            if ("1" == pageState.signInfoBean.promotion_voucher_info?.promotion_style) {
                 viewGone(voucherContainerAboveAgreement)
                 viewVisible(voucherContainerUnderAgreement)
                 voucherContainer = voucherContainerUnderAgreement
@@ -109,8 +110,8 @@ internal class CJCreditSignStdPageUI(
                 viewGone(voucherContainerUnderAgreement)
                 voucherContainer = voucherContainerAboveAgreement
             }
-            val promotionSchema = pageState.signInfoResponse.promotion_voucher_info.promotion_schema
-            val rawString = pageState.signInfoResponse.promotion_voucher_info_raw_string
+            val promotionSchema = pageState.signInfoBean.promotion_voucher_info?.promotion_schema.orEmpty()
+            val rawString = pageState.signInfoBean.promotion_voucher_info_raw_string.orEmpty()
             // The Lynx card is created only once. Later calls reuse it and push a reload only when
             // the raw response is non-empty. With an empty response, the existing card keeps its
             // old data.
@@ -177,7 +178,7 @@ internal class CJCreditSignStdPageUI(
         super.updateUI(signPageScene)
 
         // A null exts or a missing page_style takes the default branch.
-        val pageStyle = pageState.signInfoResponse.exts?.optString("page_style")
+        val pageStyle = pageState.signInfoBean.exts?.optString("page_style")
         if ("icon_simple_style" == pageStyle) {
             val contentLayoutParams = contentTitleTV.layoutParams
             // Margins are only changed when the parent uses LinearLayout params. Otherwise the
@@ -192,9 +193,9 @@ internal class CJCreditSignStdPageUI(
             if (agreementLayoutParams is LinearLayout.LayoutParams) {
                 agreementLayoutParams.bottomMargin = dp(0)
             }
-            setTextAndVisible(contentTxtSpace, pageState.signInfoResponse.sign_information.service_short_desc)
+            setTextAndVisible(contentTxtSpace, pageState.signInfoBean.sign_information.service_short_desc)
             viewVisible(contentIcon)
-            CJPayImageLoadUtils.loadImage(contentIcon, pageState.signInfoResponse.sign_information.sign_page_desc_img)
+            CJPayImageLoadUtils.loadImage(contentIcon, pageState.signInfoBean.sign_information.sign_page_desc_img)
             viewGone(protocolGroupSpace)
             viewGone(htmlDescTV)
             viewGone(splitView)
@@ -215,8 +216,8 @@ internal class CJCreditSignStdPageUI(
             if (groupLayoutParams is LinearLayout.LayoutParams) {
                 groupLayoutParams.topMargin = dp(28)
             }
-            val title = pageState.signInfoResponse.sign_information.service_describe_title
-            val desc = pageState.signInfoResponse.sign_information.service_describe
+            val title = pageState.signInfoBean.sign_information.service_describe_title
+            val desc = pageState.signInfoBean.sign_information.service_describe
             // The description is shown only when both title and body are non-empty. Otherwise it
             // is hidden.
             if (title.isNotEmpty() && desc.isNotEmpty()) {

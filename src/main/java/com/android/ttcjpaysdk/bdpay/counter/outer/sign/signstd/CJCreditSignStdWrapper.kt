@@ -39,7 +39,7 @@ import com.android.ttcjpaysdk.bdpay.counter.outer.sign.AbsCJSignWrapper
 import com.android.ttcjpaysdk.bdpay.counter.outer.sign.CJPaySignCompletePage
 import com.android.ttcjpaysdk.bdpay.counter.outer.sign.CJSignHelper
 import com.android.ttcjpaysdk.bdpay.counter.outer.sign.CJSignManager
-import com.android.ttcjpaysdk.bdpay.counter.outer.utils.CJOuterCommonUtils
+import com.android.ttcjpaysdk.bdpay.counter.outer.utils.CJPayOuterLynxUtils
 import com.android.ttcjpaysdk.thirdparty.utils.ExperimentHelper
 import com.android.ttcjpaysdk.ttcjpayapi.IGeneralPay
 import com.android.ttcjpaysdk.verify.constants.DyVerifyResultCode
@@ -100,7 +100,7 @@ class CJCreditSignStdWrapper(
             CJSignRetainProcess(activity, CJSignRetainProcess.RetainCnf(
                 pageState = it,
                 logger = logger,
-                tradeNo = tradeNo,
+                retainUniqueId = tradeNo,
                 action = object : CJSignRetainProcess.IRetainAction {
                     override fun onCancel() {
                         // Cancel forwards to the activity's back handling.
@@ -115,29 +115,29 @@ class CJCreditSignStdWrapper(
                     override fun onClose() {}
                 },
                 agreementViewPosition = AgreementViewPosition.ABOVE,
-                usedProducts = usedVerifyProducts,
-                isAgree = pageUI?.getAgreementView()?.getChecked() ?: false,
-                changeCheckedState = {
+                verifyTypes = usedVerifyProducts,
+                initCheckBoxValue = pageUI?.getAgreementView()?.getChecked() ?: false,
+                checkBoxListener = {
                     pageUI?.getAgreementView()?.setChecked(it)
                 },
-                tradeInfo = outerPayBean))
+                outerPayBean = outerPayBean))
         }
     }
 
     init {
         // isRequery stays false until the first querySignInfo call sets it.
-        logger.rootView = rootView
-        logger.isRequery = false
+        logger.pageView = rootView
+        logger.isRefresh = false
     }
 
-    private val pageUIAction = object : CJSignContract.IAction {
+    private val pageUIAction = object : CJCreditSignStdWrapperPageUIAction {
         override fun onAssetSelected(info: AssetInfo?) {
             // The new-card entry opens bind card instead of becoming the selected asset.
             if (info ?. isNewCard() == true) {
-                logger.logButtonClick("切卡页")
+                logger.uploadGoBindCard("切卡页")
                 gotoBindCard {
                     if (it != null) {
-                        pageUI?.updatePage(SignPageScene.SCENE_BIND_CARD)
+                        pageUI?.refreshPage(SignPageScene.SCENE_BIND_CARD)
                     }
                 }
                 return
@@ -145,12 +145,16 @@ class CJCreditSignStdWrapper(
             pageState ?. selectedAsset = info
             // Selection is written to pageState and, through the helper, to the stored response.
             CJSignHelper.markChosenAsset(info, signInfoResponse)
-            pageUI?.updatePage(SignPageScene.SCENE_CHANGE_METHOD)
+            pageUI?.refreshPage(SignPageScene.SCENE_CHANGE_METHOD)
         }
 
-        override fun onSignClick() {
+        override fun onNext() {
             gotoBindOrSign()
         }
+
+        override fun onBack() {}
+
+        override fun onFinish() {}
 
         override fun onLoginClick() {
             val param = CJHostLoginParams("out_pay", true)
@@ -183,21 +187,21 @@ class CJCreditSignStdWrapper(
                 TransmitHandler(
                     Looper.getMainLooper()
                 ).postDelayed({
-                    logger.logSwitchAccountAlive()
+                    logger.uploadSwitchAccountAppAlive()
                 }, 2000)
             }
             // true is sent before the switch UI opens, and false after both failure and success.
             EventManager.notify(CJPayCounterSwitchAccountEvent(true))
             accountService.showSwitchAccount(activity, object : ICJPaySwitchAccountCallback {
                 override fun onSwitchAccountFail(code: String?, msg: String?) {
-                    logger.logSwitchAccountResult(code, msg, false)
+                    logger.uploadSwitchAccountResult(code, msg, false)
                     checkAliveEvent.invoke()
                     EventManager.notify(CJPayCounterSwitchAccountEvent(false))
                 }
 
                 override fun onSwitchAccountResult() {
                     CJLogger.i("CJPaySignWrapper", "switch account, start login")
-                    logger.logSwitchAccountResult("1", "", true)
+                    logger.uploadSwitchAccountResult("1", "", true)
                     checkAliveEvent.invoke()
                     EventManager.notify(CJPayCounterSwitchAccountEvent(false))
                 }
@@ -212,7 +216,7 @@ class CJCreditSignStdWrapper(
 
     override fun onBackPressed(): Boolean {
         // With no retain process this returns false and leaves back handling to the caller.
-        return retainProcess ?. onBackPressed() ?: false
+        return retainProcess ?. showSignRetain() ?: false
     }
 
     private fun handleRealName() {
@@ -259,7 +263,7 @@ class CJCreditSignStdWrapper(
                     // A null dialog is not an interception, so verification continues.
                     if (commonDialog != null) {
                         commonDialog.showSafely(pageUI.activity)
-                        pageUI.logger.logButtonInfoDialogShow(buttonInfo.main_title)
+                        pageUI.logger.uploadTipDialogShow(buttonInfo.main_title)
                         interceptedResult = true
                     }
                 }
@@ -271,7 +275,7 @@ class CJCreditSignStdWrapper(
         }
         val realNameAuthUrl = signInfoResponse ?. user_info ?. real_name_auth_url
         if (!realNameAuthUrl.isNullOrEmpty()) {
-            logger.logRealNameShow()
+            logger.uploadStartAuth()
             CJPayH5LynxUtil.openLynxPageWithCallback(
                 activity,
                 realNameAuthUrl,
@@ -286,7 +290,7 @@ class CJCreditSignStdWrapper(
                         if (code == 0) {
                             next.invoke()
                         }
-                        logger.logRealNameResult(code.toString(), msg!!, code == 0)
+                        logger.uploadAuthResult(code.toString(), msg!!, code == 0)
                     }
                 }
             )
@@ -302,7 +306,7 @@ class CJCreditSignStdWrapper(
         if (!isBindCard) {
             val isSetPwd = signInfoResponse ?. sign_information ?. isSetPwd() ?: false
             if (isSetPwd) {
-                logger.logSetPwdShow()
+                logger.uploadStartSetPwd()
                 val addPwdUrl = signInfoResponse ?. user_info ?. add_pwd_url
                 // Returns with no UI feedback when the password URL is missing.
                 if (addPwdUrl.isNullOrEmpty()) {
@@ -342,7 +346,7 @@ class CJCreditSignStdWrapper(
                                     } else {
                                         CJPayBasicUtils.displayToast(getContext(), activity.getString(1174930451))
                                     }
-                                    logger.logSetPwdResult(result.toString(), result == 1)
+                                    logger.uploadSetPwdResult(result.toString(), result == 1)
                                 } catch (e: Exception) {}
                             }
                         }
@@ -355,7 +359,7 @@ class CJCreditSignStdWrapper(
             }
         } else {
             gotoBindCard(null)
-            logger.logButtonClick("立即签约")
+            logger.uploadGoBindCard("立即签约")
         }
     }
 
@@ -370,7 +374,7 @@ class CJCreditSignStdWrapper(
         if (TextUtils.isEmpty(verifyToken)) {
             doSignConfirm(this@CJCreditSignStdWrapper, pageState?.selectedAsset)
         } else {
-            logger.logVerifyShow()
+            logger.uploadStartVerify()
             val config = CustomizedConfig()
             // The pair's first value is the log key and its second is the trade number, the same
             // one stored in tradeNo.
@@ -402,7 +406,7 @@ class CJCreditSignStdWrapper(
                                     doSignConfirm(this@CJCreditSignStdWrapper, pageState?.selectedAsset)
                                 }
                                 usedVerifyProducts.add(curVerifyProduct)
-                                logger.logVerifyResult(code.toString(), msg, code == DyVerifyResultCode.SUCCESS.first)
+                                logger.uploadVerifyResult(code.toString(), msg, code == DyVerifyResultCode.SUCCESS.first)
                             }
                         },
                         config
@@ -414,7 +418,7 @@ class CJCreditSignStdWrapper(
     private fun gotoBindCard(bindCardCallback: ((JSONObject?) -> Unit)?) {
         // The loading spinner is only used for the native bind-card flow. It is hidden on the
         // entrance result, or at once when the bind-card service is unavailable.
-        val needLoading = !ExperimentHelper.useLynxBindCard(null)
+        val needLoading = !ExperimentHelper.isLynxBindCardEnabled(null)
         if (needLoading) {
             loading.showLoading(true)
         }
@@ -442,8 +446,8 @@ class CJCreditSignStdWrapper(
                     },
                     object : INormalBindCardCallback {
                         override fun useNativeProcess(): Boolean {
-                            val isSuccess = ExperimentHelper.useLynxBindCard { hasOnlyOnePaymentMethodOrNeedOpenSetPayPwdPageOrEnableSettingLocalValue, enableSettingLocalValue ->
-                                logger.logBindCardExperiment(
+                            val isSuccess = ExperimentHelper.isLynxBindCardEnabled { hasOnlyOnePaymentMethodOrNeedOpenSetPayPwdPageOrEnableSettingLocalValue, enableSettingLocalValue ->
+                                logger.uploadBindCardMonitor(
                                     if (hasOnlyOnePaymentMethodOrNeedOpenSetPayPwdPageOrEnableSettingLocalValue) 1 else 0,
                                     if (enableSettingLocalValue) 1 else 0
                                 )
@@ -454,7 +458,7 @@ class CJCreditSignStdWrapper(
                         }
 
                         override fun onBindCardCancel(errorMsg: String?) {
-                            logger.logBindCardResult("0", if (needLoading) "Native" else "Lynx", "")
+                            logger.uploadBindCardResult("0", if (needLoading) "Native" else "Lynx", "")
                         }
 
                         override fun onEntranceResult(result: String) {
@@ -505,7 +509,7 @@ class CJCreditSignStdWrapper(
                                         querySignInfo(false, SignQueryScene.CREDIT_SIGN_BIND_CARD, true, null, null)
                                     }
                                 }
-                                this@CJCreditSignStdWrapper.logger.logBindCardResult(
+                                this@CJCreditSignStdWrapper.logger.uploadBindCardResult(
                                     if (bindResult) "1" else "0",
                                     if (needLoading) "Native" else "Lynx",
                                     if (bindResult) (if (needSetPayPwd) "1" else "0") else ""
@@ -527,7 +531,7 @@ class CJCreditSignStdWrapper(
 
     private fun querySignInfo(retry: Boolean, scene: SignQueryScene, showLoading: Boolean, extParams: JSONObject?, closeBindPageCallback: (() -> Unit)?) {
         if (showLoading) loading.showLoading(false)
-        logger.isRequery = true
+        logger.isRefresh = true
         // Requeries after bind card or set password only refresh the page. hostInfo, loading info
         // and signAction are left untouched.
         val isSwitch = scene in listOf(
@@ -572,7 +576,7 @@ class CJCreditSignStdWrapper(
         if (isSwitch) {
             signInfoResponse = response
             setupPage(SignPageScene.SCENE_UPDATE)
-            logger.logPageShow(pageState ?. selectedAsset, "a0578121.b44719.c0.d0")
+            logger.uploadStdWithholdOpenPage(pageState ?. selectedAsset, "a0578121.b44719.c0.d0")
         } else {
             signInfoResponse = response
             // Mutates the shared hostInfo in place with the merchant ids from the response.
@@ -589,8 +593,8 @@ class CJCreditSignStdWrapper(
             } else {
                 setupPage(SignPageScene.SCENE_UPDATE)
             }
-            logger.logQueryResult(response.code, response.msg)
-            logger.logPageShow(pageState ?. selectedAsset, "a0578121.b44719.c0.d0")
+            logger.uploadSignQueryResult(response.code, response.msg)
+            logger.uploadStdWithholdOpenPage(pageState ?. selectedAsset, "a0578121.b44719.c0.d0")
         }
     }
 
@@ -612,7 +616,7 @@ class CJCreditSignStdWrapper(
                     toastMsg,
                     isPageShown = signInfoResponse != null
                 )
-                logger.logQueryResult(code, msg)
+                logger.uploadSignQueryResult(code, msg)
             }
         }
     }
@@ -645,7 +649,7 @@ class CJCreditSignStdWrapper(
                 selectedAsset =  CJSignHelper.findMatchingAssetInfo(selectedAsset, response)
             }
         }
-        pageUI ?. updatePage(scene)
+        pageUI ?. refreshPage(scene)
     }
 
     companion object {
@@ -675,7 +679,7 @@ class CJCreditSignStdWrapper(
                     safePut("is_retained", isRetained)
                     safePut("retain_type", signStdWrapper.signInfoResponse ?. retain_info_v2 ?. unput_pwd_retain_info ?. type)
                     // true when there is no retain process or it is not marked invalid.
-                    safePut("retain_valid", signStdWrapper.retainProcess ?. retainInvalid != true)
+                    safePut("retain_valid", signStdWrapper.retainProcess ?. hasShownRetain != true)
                 })
                 safePut("specified_sort_assets", specifiedSortAssetsArray)
                 safePut("payscore_apply_token", signStdWrapper.signInfoResponse ?. payscore_apply_token ?: "")
@@ -706,20 +710,20 @@ class CJCreditSignStdWrapper(
                                     closeCallBackListener = {
                                         signStdWrapper.signAction.onSignFinish(signStatus)
                                     },
-                                    dotRecorder = signStdWrapper.logger.dotRecorder
+                                    dotRecorder = signStdWrapper.logger.pageEventTracker
                                 ).showSafely(signStdWrapper.activity)
                             }
 
                             // A direct callback skips every result page.
                             if (responseModel.isDirectCallback()) {
-                                signStdWrapper.logger.logDirectCallback()
+                                signStdWrapper.logger.uploadConfirmCallback()
                                 signStdWrapper.signAction.onSignFinish(signStatus)
                             } else {
                                 // h5 或者 lynx 收银台结果页
                                 CJPayCallBackCenter.getInstance().setResultCode(signStatus)
                                 // The Lynx result page needs both the global switch and a
                                 // non-empty lynx_url. Otherwise the native complete page is shown.
-                                if (CJOuterCommonUtils.isLynxEnabled() && responseModel.lynx_url.isNotEmpty()) { // 全局Lynx开关判断
+                                if (CJPayOuterLynxUtils.isLynxAvailable() && responseModel.lynx_url.isNotEmpty()) { // 全局Lynx开关判断
                                     // Written before the page opens so the page can read it from
                                     // shared storage.
                                     CJHybridSharedStorageUtils.getCacheDataMap()["CJPayCJOrderResultResponse"] = responseModel.common_result_page_info_str
@@ -737,7 +741,7 @@ class CJCreditSignStdWrapper(
                                 }
                             }
                             // Any OK response is logged as a success, whatever its sign status.
-                            signStdWrapper.logger.logSignResult(responseModel.sign_status, responseModel.code, responseModel.msg, true)
+                            signStdWrapper.logger.uploadSignResult(responseModel.sign_status, responseModel.code, responseModel.msg, true)
                         } else {
                             signStdWrapper.showErrorToast(responseModel ?. code, responseModel ?. msg)
                         }
@@ -815,7 +819,7 @@ class CJCreditSignStdWrapper(
     private fun showErrorToast(code: String?, msg: String?) {
         // Failures are logged with an empty sign status. A fallback message is used when msg is
         // null or empty.
-        logger.logSignResult("", code ?: "", msg ?: "", false)
+        logger.uploadSignResult("", code ?: "", msg ?: "", false)
         CJPayBasicUtils.displayToast(activity, if (msg.isNullOrEmpty()) {
             activity.getString(1174930095)
         } else msg)

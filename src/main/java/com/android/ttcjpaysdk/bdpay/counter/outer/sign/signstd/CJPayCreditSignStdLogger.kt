@@ -19,25 +19,25 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo?, outerPayBean: CJOuterPayBea
      */
     override fun uploadStartAuth() {
         uploadEvent("wallet_sign_auth_start") { }
-        reportBtmCustomModule(
-                btm = "a0578121.b44719.c31801.d0",
-                params = null
+        reportBdpayStandardData(
+                eventCode = "a0578121.b44719.c31801.d0",
+                content = null
         )
     }
 
     override fun uploadStartSetPwd() {
         uploadEvent("wallet_sign_set_password_start") { }
-        reportBtmCustomModule(
-                btm = "a0578121.b44719.c12841.d0",
-                params = null
+        reportBdpayStandardData(
+                eventCode = "a0578121.b44719.c12841.d0",
+                content = null
         )
     }
 
     override fun uploadStartVerify() {
         uploadEvent("wallet_sign_risk_start") { }
-        reportBtmCustomModule(
-                btm = "a0578121.b44719.c12845.d0",
-                params = null
+        reportBdpayStandardData(
+                eventCode = "a0578121.b44719.c12845.d0",
+                content = null
         )
     }
 
@@ -58,10 +58,10 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo?, outerPayBean: CJOuterPayBea
                 }
             }
         }
-        reportBtmModuleEvent(
-                eventName = "btm_page_show",
-                btm = "a0578121.b72551.c0.d0",
-                params = content,
+        reportBdpayModuleData(
+                eventCode = "btm_page_show",
+                eventModuleCode = "a0578121.b72551.c0.d0",
+                content = content,
                 true
         )
     }
@@ -81,10 +81,10 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo?, outerPayBean: CJOuterPayBea
                 }
             }
         }
-        reportBtmModuleEvent(
-                eventName = "btm_module_click",
-                btm = "a0578121.b72551.c54003.d59009",
-                params = content,
+        reportBdpayModuleData(
+                eventCode = "btm_module_click",
+                eventModuleCode = "a0578121.b72551.c54003.d59009",
+                content = content,
                 true
         )
     }
@@ -104,10 +104,10 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo?, outerPayBean: CJOuterPayBea
                 }
             }
         }
-        reportBtmModuleEvent(
-                eventName = "btm_module_click",
-                btm = "a0578121.b72551.c54003.d57185",
-                params = content,
+        reportBdpayModuleData(
+                eventCode = "btm_module_click",
+                eventModuleCode = "a0578121.b72551.c54003.d57185",
+                content = content,
                 true
         )
     }
@@ -119,9 +119,9 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo?, outerPayBean: CJOuterPayBea
         val content = JSONObject().apply {
             safePut("enter_from", enterFrom)
         }
-        reportBtmCustomModule(
-                btm = "a0578121.b44719.c55064.d0",
-                params = content
+        reportBdpayStandardData(
+                eventCode = "a0578121.b44719.c55064.d0",
+                content = content
         )
     }
 
@@ -140,10 +140,10 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo?, outerPayBean: CJOuterPayBea
                 }
             }
         }
-        reportBtmModuleEvent(
-                eventName = "btm_module_click",
-                btm = "a0578121.b72551.c81936.d11781",
-                params = content,
+        reportBdpayModuleData(
+                eventCode = "btm_module_click",
+                eventModuleCode = "a0578121.b72551.c81936.d11781",
+                content = content,
                 true
         )
     }
@@ -163,9 +163,9 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo?, outerPayBean: CJOuterPayBea
             safePut("error_code", errorCode)
             safePut("error_message", "")
         }
-        reportBtmCustomModule(
-                btm = "a0578121.b44719.c88139.d0",
-                params = content
+        reportBdpayStandardData(
+                eventCode = "a0578121.b44719.c88139.d0",
+                content = content
         )
     }
 
@@ -181,9 +181,9 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo?, outerPayBean: CJOuterPayBea
             safePut("error_code", errorCode)
             safePut("error_message", errorMessage)
         }
-        reportBtmCustomModule(
-                btm = "a0578121.b44719.c91942.d0",
-                params = content
+        reportBdpayStandardData(
+                eventCode = "a0578121.b44719.c91942.d0",
+                content = content
         )
     }
 
@@ -205,9 +205,9 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo?, outerPayBean: CJOuterPayBea
             safePut("page_form", pageForm)
             safePut("is_set_password", isSetPassword)
         }
-        reportBtmCustomModule(
-                btm = "a0578121.b44719.c55373.d0",
-                params = content
+        reportBdpayStandardData(
+                eventCode = "a0578121.b44719.c55373.d0",
+                content = content
         )
     }
 
@@ -223,9 +223,9 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo?, outerPayBean: CJOuterPayBea
             safePut("error_code", errorCode)
             safePut("error_message", errorMessage)
         }
-        reportBtmCustomModule(
-                btm = "a0578121.b44719.c85309.d0",
-                params = content
+        reportBdpayStandardData(
+                eventCode = "a0578121.b44719.c85309.d0",
+                content = content
         )
     }
 
@@ -250,9 +250,22 @@ class CJPayCreditSignStdLogger(info: CJPayHostInfo?, outerPayBean: CJOuterPayBea
             safePut("error_code", errorCode)
             safePut("error_message", errorMessage)
         }
-        reportBtmCustomModule(
-                btm = "a0578121.b44719.c63204.d0",
-                params = content
+        reportBdpayStandardData(
+                eventCode = "a0578121.b44719.c63204.d0",
+                content = content
         )
+    }
+
+    /** The host login ended in success after [duration] ms. */
+    fun logLoginResult(duration: Long) {
+        uploadEvent("wallet_sign_login_result") {
+            it.safePut("result", "1")
+            it.safePut("duration", duration)
+        }
+    }
+
+    /** The sign page closed. */
+    fun logPageExit() {
+        uploadEvent("wallet_withhold_open_page_exit") { }
     }
 }

@@ -9,7 +9,7 @@ import com.android.ttcjpaysdk.bdpay.counter.outer.sign.CJPaySignOnlyLogger
  */
 class CJSignOnlyStdPageUI(
     contentView: ViewGroup, activity: Activity, logger: CJPaySignOnlyLogger,
-    pageAction: CJSignContract.IAction,
+    pageAction: CJSignOnlyStdWrapperPageUIAction,
     pageState: CJSignPageState
 ) : AbsCJSignStdPageUI<CJPaySignOnlyLogger, CJSignContract.IAction>(contentView, activity, logger, pageAction, pageState) {
     

@@ -12,7 +12,7 @@ class BackToPreviousDialogTask(private val wrapper: CJUnifyPayHomePageWrapperV2,
     if (fragment != null) {
       val builder = CJPayDialogUtils.getDyStandardBuilder(wrapper.activity)
       builder.setContent(content)
-      val dialogBuilder = builder.setDoubleButton(true).also {
+      val dialogBuilder = builder.also {
         it.setLeftText(leftText)
         it.setLeftListener(NativeDialogLeftListener(wrapper, state))
         it.setRightText(rightText)

@@ -30,7 +30,9 @@ class CJUnifyPayHomePageFragment : Fragment() {
     var commonDialog: CJPayCommonDialog? = null
         private set
 
-    private var wrapper: ICJUnifyPayHomePageWrapper? = null
+    /** The home page built on the session's answer; null until the pre-trade create answers. */
+    var wrapper: ICJUnifyPayHomePageWrapper? = null
+        private set
 
     private val globalDataKey: Long
         get() = arguments?.getLong(KEY_GLOBAL_DATA) ?: 0L
@@ -100,6 +102,14 @@ class CJUnifyPayHomePageFragment : Fragment() {
         if (builder == null || host.isFinishing) return
         commonDialog.dismissSafely()
         commonDialog = CJPayDialogUtils.initDialog(builder)?.also { it.show() }
+    }
+
+    /** Shows the standard two-button dialog that [builder] makes over the home page, in place of the one showing. */
+    fun showCommonDialog(builder: CJPayCommonDialog.DialogBuilder) {
+        val host = activity ?: return
+        if (host.isFinishing) return
+        commonDialog.dismissSafely()
+        commonDialog = builder.build().also { it.show() }
     }
 
     /** Closes the dialog showing over the home page. */

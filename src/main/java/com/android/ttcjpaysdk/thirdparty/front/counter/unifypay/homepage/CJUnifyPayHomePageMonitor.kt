@@ -234,22 +234,22 @@ class CJUnifyPayHomePageMonitor(val wrapper: CJUnifyPayHomePageWrapperV2) {
                 ?.forEach { optionalShowInfo ->
                     when {
                         optionalShowInfo.tag_show_type ==
-                                CJPayVoucherWrapper.VoucherViewHolder.TagShowType.PLATFORM.value -> {
+                                CJPayVoucherWrapper.VoucherViewHolder.TagShowType.PLATFORM.typeStr -> {
                             put(JSONObject().apply {
                                 put("label", optionalShowInfo.right_msg)
                             })
                         }
 
                         optionalShowInfo.tag_show_type ==
-                                CJPayVoucherWrapper.VoucherViewHolder.TagShowType.PLATFORM_ENHANCE.value -> {
+                                CJPayVoucherWrapper.VoucherViewHolder.TagShowType.PLATFORM_ENHANCE.typeStr -> {
                             put(JSONObject().apply {
                                 put("label", optionalShowInfo.right_msg)
                             })
                         }
 
                         optionalShowInfo.tag_show_type ==
-                                CJPayVoucherWrapper.VoucherViewHolder.TagShowType.CHANNEL.value || optionalShowInfo.tag_show_type ==
-                                CJPayVoucherWrapper.VoucherViewHolder.TagShowType.TEXT.value -> {
+                                CJPayVoucherWrapper.VoucherViewHolder.TagShowType.CHANNEL.typeStr || optionalShowInfo.tag_show_type ==
+                                CJPayVoucherWrapper.VoucherViewHolder.TagShowType.TEXT.typeStr -> {
                             put(JSONObject().apply {
                                 put("label", optionalShowInfo.left_msg)
                             })
@@ -259,21 +259,21 @@ class CJUnifyPayHomePageMonitor(val wrapper: CJUnifyPayHomePageWrapperV2) {
                         }
 
                         optionalShowInfo.tag_show_type ==
-                                CJPayVoucherWrapper.VoucherViewHolder.TagShowType.PURE_MSG.value -> {
+                                CJPayVoucherWrapper.VoucherViewHolder.TagShowType.PURE_MSG.typeStr -> {
                             put(JSONObject().apply {
                                 put("label", optionalShowInfo.right_msg)
                             })
                         }
 
                         optionalShowInfo.tag_show_type ==
-                                CJPayVoucherWrapper.VoucherViewHolder.TagShowType.RETAIN_VOUCHER_PLATFORM.value -> {
+                                CJPayVoucherWrapper.VoucherViewHolder.TagShowType.RETAIN_VOUCHER_PLATFORM.typeStr -> {
                             put(JSONObject().apply {
                                 put("label", optionalShowInfo.right_msg)
                             })
                         }
 
                         optionalShowInfo.tag_show_type ==
-                                CJPayVoucherWrapper.VoucherViewHolder.TagShowType.RETAIN_VOUCHER_ENHANCE.value -> {
+                                CJPayVoucherWrapper.VoucherViewHolder.TagShowType.RETAIN_VOUCHER_ENHANCE.typeStr -> {
                             put(JSONObject().apply {
                                 put("label", optionalShowInfo.right_msg)
                             })
@@ -928,23 +928,23 @@ class CJUnifyPayHomePageMonitor(val wrapper: CJUnifyPayHomePageWrapperV2) {
             .restoreDynamicTagFromOptionShowInfoList(wrapper.getMethodTuple()?.getOptionShowInfoList())
         voucherMsgInfoList?.forEach { info ->
             when (info.tag_show_type) {
-                TagShowType.PLATFORM.getValue() -> {
+                TagShowType.PLATFORM.typeStr -> {
                     array.put(JSONObject().apply { put("label", info.right_msg) })
                 }
-                TagShowType.PLATFORM_ENHANCE.getValue() -> {
+                TagShowType.PLATFORM_ENHANCE.typeStr -> {
                     array.put(JSONObject().apply { put("label", info.right_msg) })
                 }
-                TagShowType.CHANNEL.getValue(), TagShowType.TEXT.getValue() -> {
+                TagShowType.CHANNEL.typeStr, TagShowType.TEXT.typeStr -> {
                     array.put(JSONObject().apply { put("label", info.left_msg) })
                     array.put(JSONObject().apply { put("label", info.right_msg) })
                 }
-                TagShowType.PURE_MSG.getValue() -> {
+                TagShowType.PURE_MSG.typeStr -> {
                     array.put(JSONObject().apply { put("label", info.right_msg) })
                 }
-                TagShowType.RETAIN_VOUCHER_PLATFORM.getValue() -> {
+                TagShowType.RETAIN_VOUCHER_PLATFORM.typeStr -> {
                     array.put(JSONObject().apply { put("label", info.right_msg) })
                 }
-                TagShowType.RETAIN_VOUCHER_ENHANCE.getValue() -> {
+                TagShowType.RETAIN_VOUCHER_ENHANCE.typeStr -> {
                     array.put(JSONObject().apply { put("label", info.right_msg) })
                 }
             }

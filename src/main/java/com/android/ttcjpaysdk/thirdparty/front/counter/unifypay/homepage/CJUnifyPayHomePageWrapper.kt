@@ -186,7 +186,7 @@ class CJUnifyPayHomePageWrapper(
     private var defaultResultCode = 104
     private val payWrapper: CJUnifyPayWrapper =
         CJUnifyPayWrapper(activity, hostInfo, fragmentManager, paramMap,
-            globalDataId, adapterProxy)
+            SystemClock.elapsedRealtime(), adapterProxy)
             .apply {
                 // Both wrappers share one storage instance, so the option chosen here is the one
                 // the pay flow reads.

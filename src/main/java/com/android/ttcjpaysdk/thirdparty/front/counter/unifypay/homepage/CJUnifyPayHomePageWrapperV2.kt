@@ -59,7 +59,6 @@ import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.data.CJUnifyTrad
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.data.req.CJUnifyRefreshPreTradeCreateModel
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.data.req.CJUnifyRefreshPreTradeCreateReq
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.data.response.ICJUnifyPayTradeConfirmResp
-import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.data.toPrePayResponseSlice
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.homepage.UnifyPayHomepageState.CONFIRM_STATE
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.homepage.UnifyPayHomepageState.EXPAND_STATE
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.homepage.UnifyPayHomepageState.FRONT_HOMEPAGE_STATE
@@ -379,7 +378,9 @@ class CJUnifyPayHomePageWrapperV2(
         },
         globalDataKey
     )
-    val homePageId: String = CJUnifyPayGlobalData.getData(globalDataKey)?.adapterProxy?.process ?: ""
+    /** The process of the latest pre-trade create (the adapter keeps it; a refresh renews it). */
+    val homePageId: String
+        get() = adapterProxy?.process ?: ""
 
     /** The pre-trade create answer of this session, which the pay process reads the order from. */
     private fun tradeCreateResponseBean(): CJUnifyPayTradeCreateResponseBean? =
@@ -603,6 +604,8 @@ class CJUnifyPayHomePageWrapperV2(
             preVerifyCommonDialog,
             preVerifyEventReporter
         )
+        // The verify steps this home page runs: the password step (its own page state, VERIFY).
+        preVerifyManager.registerVerifyVM(UnifyPreVerifyType.VERIFY_TYPE_PWD) { UnifyPreVerifyPasswordVM(it) }
         uiModule = CJUnifyPayHomePageUIModule(
             this.activity,
             rootView,
@@ -1490,7 +1493,7 @@ class CJUnifyPayHomePageWrapperV2(
         refreshReq.templateBizFields = operationManager?.getTemplateBizFields()
         refreshReq.resConfirmBizParams = operationManager?.getResConfirmBizParams()
         refreshReq.tunnelBizFields = operationManager?.getTunnelBizFields()
-        tradeConfirmResp?.getUnifyCashierResult()?.process_info?.let {
+        tradeConfirmResp?.getUnifyCashierResult()?.process_info?.let { CJPayJsonParser.toJsonObject(it) }?.let {
             // An empty process_info object is sent as "" rather than "{}". A null one leaves the
             // field at its default.
             refreshReq.preTradeCreateProcessInfo = if (it.length() > 0) it.toString() else ""
@@ -1726,7 +1729,7 @@ class CJUnifyPayHomePageWrapperV2(
             // The dialog is fixed at width 300.
             val build =
                 builder.setWidth(300)
-                    .setDialogListener(object : CJPayDialogBuilder.CJPayDialogListener {
+                    .setDialogListener(object : CJPayDialogUtils.CJPayDialogBuilder.CJPayDialogListener {
                     override fun onDialogShow(dialog: CJPayCommonDialog) {
                         CJWalletCashierBtmUtils.reportBtmShow(
                             null,
@@ -2038,16 +2041,15 @@ class CJUnifyPayHomePageWrapperV2(
                     // 4000 ms timeout.
                     uiModule.showLoadingWithTimeout(4000L, true)
                     val process = standardPayProcess
-                    // Root view height and global data are read when the flow runs, not when
+                    // The global data is read when the flow runs, not when
                     // confirm is tapped.
                     process.prePayWrapper.prePay(
                         optionShowInfoStorage,
                         CJUnifyPrePayParams(
-                            method = tuple,
-                            asset = tuple.realAssetInfo,
-                            renderInfo = CJUnifyPayGlobalData.getData(globalDataKey)?.renderInfo.toPrePayResponseSlice(),
-                            optionShowInfo = optionShowInfoStorage.buildOptionShowInfo(tuple.optionShowInfoList),
-                            loadingBottom = (uiModule.rootView as View).height.px()
+                            currentSelectedMethod = tuple,
+                            selectAsset = tuple.realAssetInfo,
+                            processInfo = CJUnifyPayGlobalData.getData(globalDataKey)?.renderInfo?.process_info,
+                            optionShowInfoList = tuple.optionShowInfoList
                         ),
                         cJUnifyPrePayCallback
                     )
@@ -2410,7 +2412,7 @@ class CJUnifyPayHomePageWrapperV2(
 
                 // process_info is sent only while a dialog is showing. An empty JSON object is
                 // sent as an empty string.
-                tradeConfirmResp?.getUnifyCashierResult()?.process_info?.let {
+                tradeConfirmResp?.getUnifyCashierResult()?.process_info?.let { CJPayJsonParser.toJsonObject(it) }?.let {
                     if (isDialogShowing) {
                         processInfo = if (it.length() > 0) it.toString() else ""
                     }
@@ -2563,6 +2565,26 @@ class CJUnifyPayHomePageWrapperV2(
             errorDialogBtnDesc
         )
 
+    }
+
+    /** The method list as the current state shows it: listed when expanded, hidden in the other states. */
+    private fun resetMethodModule() {
+        if (homepageState == UnifyPayHomepageState.EXPAND_STATE) {
+            methodModule.showMethodList(CJUnifyMethodListScene.SCENE_UPDATE)
+        } else {
+            methodModule.hideMethodList()
+        }
+    }
+
+    /**
+     * What an error dialog's button falls back to (actions 7 and 10, or 9 with no new-card asset to
+     * bind): the method list opens, so that the user picks another way to pay.
+     */
+    inner class ErrorAction(private val action: Int) : () -> Unit {
+        override fun invoke() {
+            CJLogger.i(TAG, "error dialog action $action falls back to the method list")
+            OpenMethodListAction(this@CJUnifyPayHomePageWrapperV2).invoke()
+        }
     }
 
     fun refreshPreVerifyStrategy(

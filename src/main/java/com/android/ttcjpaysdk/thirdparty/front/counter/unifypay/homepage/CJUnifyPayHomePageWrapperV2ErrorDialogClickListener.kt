@@ -99,7 +99,7 @@ class CJUnifyPayHomePageWrapperV2ErrorDialogClickListener(val listener: View.OnC
             }
             11 -> {
                 wrapper.uiModule.showLoading()
-                CJLogger.i("CJUnifyPayHomePageWrapperV2", "button info  ACTION_11_BLOCK_ON_ANTI_LAUNDERING jhProcess:${wrapper.process}" +
+                CJLogger.i("CJUnifyPayHomePageWrapperV2", "button info  ACTION_11_BLOCK_ON_ANTI_LAUNDERING jhProcess:${wrapper.homePageId}" +
                         " zgProcess:${CJUnifyPayGlobalData.getData(wrapper.globalDataKey)?.renderInfo?.process_info}" +
                         ", processPassThrough:${wrapper.tradeConfirmResp?.processPassThrough}")
                 // Submit the confirm request again, marking the anti-laundering block as canceled
@@ -113,7 +113,7 @@ class CJUnifyPayHomePageWrapperV2ErrorDialogClickListener(val listener: View.OnC
                 }
                 // Each value prefers the session params and otherwise uses the wrapper's.
                 val methodTuple = params?.tuple ?: wrapper.getMethodTuple()
-                val process = params?.process ?: wrapper.process
+                val process = params?.process ?: wrapper.homePageId
                 val processPassThrough = wrapper.tradeConfirmResp?.processPassThrough
                 val processParams = CJUnifyPayProcessParams(
                     verifyParams = requestParams,

@@ -27,7 +27,7 @@ class CJUnifyPayHomePageWrapperV2PreVerifyGetParams(private val wrapper: CJUnify
      */
     private val uiParams = object : CJUnifyPreVerifyManager.IUnifyPreVerifyUIParams {
 
-        override fun getForgetPwdBtnInfo(): CJPayForgetPwdBtnInfo? {
+        fun getForgetPwdBtnInfo(): CJPayForgetPwdBtnInfo? {
             return getRenderInfo()?.forget_pwd_btn_info
         }
 
@@ -40,12 +40,12 @@ class CJUnifyPayHomePageWrapperV2PreVerifyGetParams(private val wrapper: CJUnify
         }
 
         // isWithholding is ignored, so both cases return the same region info.
-        override fun getVerifyDescRegionInfo(isWithholding: Boolean): CJPayPayInfo.VerifyDescRegionInfo? {
+        fun getVerifyDescRegionInfo(isWithholding: Boolean): CJPayPayInfo.VerifyDescRegionInfo? {
             return getRenderInfo()?.verify_desc_region_info
         }
 
         // This page supplies no double-confirm page info, so this always returns null.
-        override fun getDoubleConfirmPageInfo(): CJPayDoubleConfirmPageInfo? {
+        fun getDoubleConfirmPageInfo(): CJPayDoubleConfirmPageInfo? {
             return null
         }
 

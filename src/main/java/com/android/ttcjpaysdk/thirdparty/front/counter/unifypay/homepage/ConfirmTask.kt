@@ -5,7 +5,7 @@ import com.android.ttcjpaysdk.base.ui.data.AssetInfoBean
 /**
  * Wraps the confirm report with its type and asset info as a Runnable.
  */
-class ConfirmTask(private val owner: PageMonitor, private val type: Int, private val assetInfo: AssetInfoBean?) : Runnable {
+class ConfirmTask(private val owner: CJUnifyPayHomePageMonitor, private val type: Int, private val assetInfo: AssetInfoBean?) : Runnable {
   override fun run() {
     owner.reportConfirmClick(type, assetInfo)
   }

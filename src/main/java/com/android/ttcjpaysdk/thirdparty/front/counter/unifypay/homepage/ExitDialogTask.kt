@@ -16,7 +16,7 @@ class ExitDialogTask(private val wrapper: CJUnifyPayHomePageWrapperV2, private v
     if (fragment != null) {
       val builder = CJPayDialogUtils.getDyStandardBuilder(wrapper.activity)
       builder.setContent(content)
-      val dialogBuilder = builder.setDoubleButton(true).also {
+      val dialogBuilder = builder.also {
         it.setLeftText(leftText)
         it.setLeftListener(CJUnifyPayHomePageWrapperV2OnBackPressedLeftClick(wrapper))
         it.setRightText(rightText)

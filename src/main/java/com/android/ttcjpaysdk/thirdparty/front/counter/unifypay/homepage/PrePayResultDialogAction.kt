@@ -7,6 +7,6 @@ internal class PrePayResultDialogAction(
      * The argument is ignored; only the loading dialog is closed.
      */
     override fun invoke(p1: Any?) {
-        wrapper.uiModule.dismissLoadingDialog()
+        wrapper.uiModule.hideAllLoadingViews()
     }
 }

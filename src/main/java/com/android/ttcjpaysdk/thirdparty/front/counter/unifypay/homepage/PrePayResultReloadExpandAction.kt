@@ -28,6 +28,6 @@ internal class PrePayResultReloadExpandAction(
         // The toast and the loading dismissal run whether or not the reload followed password
         // setup.
         CJToast.showToast(wrapper.activity, msg, styleType = toastStyleType.element)
-        wrapper.uiModule.dismissLoadingDialog()
+        wrapper.uiModule.hideAllLoadingViews()
     }
 }

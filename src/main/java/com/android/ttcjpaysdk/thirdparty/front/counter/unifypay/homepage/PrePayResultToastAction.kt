@@ -13,6 +13,6 @@ internal class PrePayResultToastAction(
      */
     override fun invoke(p1: Any?) {
         CJToast.showToast(wrapper.activity, msg, styleType = toastStyleType.element)
-        wrapper.uiModule.dismissLoadingDialog()
+        wrapper.uiModule.hideAllLoadingViews()
     }
 }

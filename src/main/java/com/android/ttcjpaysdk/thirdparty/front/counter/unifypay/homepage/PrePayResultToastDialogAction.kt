@@ -12,6 +12,6 @@ internal class PrePayResultToastDialogAction(
         // styleType is read from the shared ref at call time, so a value set after construction
         // still applies.
         CJToast.showToast(wrapper.activity, msg, styleType = toastStyleType.element)
-        wrapper.uiModule.dismissLoadingDialog()
+        wrapper.uiModule.hideAllLoadingViews()
     }
 }

@@ -17,6 +17,7 @@ import com.android.ttcjpaysdk.thirdparty.utils.retaindialog.bean.CJPayRetainShow
 import com.bytedance.caijing.sdk.infra.base.logger.CJLogger
 import com.bytedance.caijing.sdk.infra.base.task.CJPool
 import com.bytedance.memoryx.StringBuilderCache
+import com.ss.android.ugc.aweme.lite.cj_plugin.R
 
 /**
  * 确认支付，关闭收银台弹终点链弹窗的Manager

@@ -19,7 +19,7 @@ class TradeParams(private val wrapper: CJUnifyPayHomePageWrapperV2, private val 
     return owner.getRenderInfo()?.merchant_info
   }
 
-  override fun getStandardVerifyInfo(): UnifyCashierRenderInfo.StandardVerifyInfo? {
+  fun getStandardVerifyInfo(): UnifyCashierRenderInfo.StandardVerifyInfo? {
     return owner.getRenderInfo()?.standard_verify_info
   }
 

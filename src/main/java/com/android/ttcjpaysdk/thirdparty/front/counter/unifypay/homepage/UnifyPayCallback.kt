@@ -202,7 +202,7 @@ internal class UnifyPayCallback(
                     return
                 }
 
-                CJLogger.i(TAG, "code:$code + msg:$resp?.msg")
+                CJLogger.i(TAG, "code:$code + msg:${resp?.unifyCashierResult?.msg}")
                 val msg = resp?.unifyCashierResult?.msg
                 if (!msg.isNullOrEmpty()) {
                     CJToast.showToast(wrapper.activity, msg)

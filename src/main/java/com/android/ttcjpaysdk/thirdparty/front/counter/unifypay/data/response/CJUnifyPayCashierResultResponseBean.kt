@@ -24,5 +24,6 @@ class CJUnifyPayCashierResultResponseBean : CJPayObject {
 
     class HintInfo : CJPayObject {
         var status_msg: String = ""
+        var sub_status_msg: String = ""
     }
 }

@@ -20,6 +20,12 @@ public class CJUnifyPayMethodTuple {
         this.assetInfo = assetInfo;
     }
 
+    /** A combined payment: [assetInfo] pays first and [combineAssetInfo] pays the rest. */
+    public CJUnifyPayMethodTuple(AssetInfoBean assetInfo, AssetInfoBean combineAssetInfo) {
+        this.assetInfo = assetInfo;
+        this.combineAssetInfo = combineAssetInfo;
+    }
+
     /** The asset that pays: the chosen sub asset, else the asset itself. */
     public AssetInfoBean getRealAssetInfo() {
         return choiceAssetInfo != null ? choiceAssetInfo : assetInfo;
