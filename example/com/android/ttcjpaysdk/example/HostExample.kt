@@ -36,6 +36,7 @@ import com.bytedance.caijing.sdk.infra.base.env.CJEnv
 import com.bytedance.ttcjpaysdk.code.common.router.CJPayCodeRouter
 import org.json.JSONObject
 import com.bytedance.caijing.sdk.biz.ccm.CcmActivity
+import com.android.ttcjpaysdk.base.router.CJPayRouterAPI
 import com.bytedance.caijing.sdk.biz.ccm.push.CcmByteSyncEventCenter
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -51,7 +52,7 @@ import java.time.Duration
  * on the command line, and prints what came back. The SDK's server is the backend stand-in, started
  * here on a free loopback port unless -Dcjpay.server names one.
  *
- *   activity:<Activity class>   JSON input: its keys become string extras
+ *   activity:<Activity class>   JSON input: its keys become string extras; opened through CJPayRouterAPI
  *   bridge:<method name>        JSON input: the method's params
  *   page:<method name>          JSON input: {"url", "host_info", "params"}: a page of the SDK's H5 container, opened
  *                               for host_info (CJPayHostInfo.toJson), calls the bridge method with params
@@ -93,9 +94,12 @@ object HostExample {
             try {
                 when (entry.substringBefore(':')) {
                     "activity" -> {
-                        val intent = Intent(app, Class.forName(name))
-                        input.keys().forEach { intent.putExtra(it, input.optString(it)) }
-                        show(intent)
+                        // opened as the host opens an SDK page: through the SDK's router, with string extras
+                        @Suppress("UNCHECKED_CAST")
+                        val route = CJPayRouterAPI.getInstance().build(Class.forName(name) as Class<out Activity>)
+                        input.keys().forEach { route.withString(it, input.optString(it)) }
+                        route.navigation(app)
+                        show(shadowOf(app).nextStartedActivity)
                     }
                     "bridge" -> {
                         CJJSBDispatcher.call(app, name, input) { println("answer: $it") }
@@ -156,9 +160,10 @@ object HostExample {
                     "ccm" -> if (name == "push") {
                         // the ride-code page open for input.extras gets the host's ByteSync push input.push
                         if (input.has("uid")) CJEnv.init(app, hostUserId = input.optString("uid"))
-                        val intent = Intent(app, CcmActivity::class.java)
-                        input.optJSONObject("extras")?.let { extras -> extras.keys().forEach { intent.putExtra(it, extras.optString(it)) } }
-                        val activity = Robolectric.buildActivity(CcmActivity::class.java, intent).setup().get()
+                        val route = CJPayRouterAPI.getInstance().build(CcmActivity::class.java)
+                        input.optJSONObject("extras")?.let { extras -> extras.keys().forEach { route.withString(it, extras.optString(it)) } }
+                        route.navigation(app)
+                        val activity = Robolectric.buildActivity(CcmActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
                         idle()
                         CcmByteSyncEventCenter.onDataUpdate(ByteSyncData(input.optJSONObject("push")?.toString().orEmpty().toByteArray()))
                         idle()

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.android.ttcjpaysdk.base.CJPayCallBackCenter
 import com.android.ttcjpaysdk.base.CJPayHostInfo
 import com.android.ttcjpaysdk.base.eventbus.BaseEvent
 import com.android.ttcjpaysdk.base.eventbus.EventManager
@@ -33,6 +34,9 @@ import org.json.JSONObject
  * `CJPayJSBridge.call(method, paramsJson, callbackId)`; the answer ({"code","msg","data"}) comes
  * back as `window.cjpayBridgeCallback(callbackId, answer)`. Links that are not http(s) go to the
  * host's scheme opener. The page finishes on a [CJPayFinishH5ActivityEvent] for its kind of page.
+ * A page opened for a caller ([KEY_CALLBACK_ID]) closes itself with its result JSON through
+ * `CJPayJSBridge.close(resultJson)`; the caller's callback then gets ([CODE_CLOSED], result, url),
+ * or ([CODE_CANCELED], null, url) when the page was closed without a result (back, finish event).
  */
 class CJPayH5Activity : BaseActivity(), Observer, CJJSBModuleView {
 
@@ -50,6 +54,10 @@ class CJPayH5Activity : BaseActivity(), Observer, CJJSBModuleView {
         /** "1": back closes the page instead of going back in its history. */
         const val KEY_DISABLE_H5_HISTORY = "disable_h5_history"
         const val KEY_ENTER_FROM = "enter_from"
+        /** The CJPayCallBackCenter.addH5Callback id of the caller waiting for the page's result. */
+        const val KEY_CALLBACK_ID = "callback_id"
+        const val CODE_CLOSED = 1
+        const val CODE_CANCELED = 0
         const val BRIDGE_NAME = "CJPayJSBridge"
         const val BRIDGE_CALLBACK = "cjpayBridgeCallback"
 
@@ -75,6 +83,8 @@ class CJPayH5Activity : BaseActivity(), Observer, CJJSBModuleView {
         private set
     private lateinit var titleView: TextView
     private var disableH5History = false
+    private var callbackId = -1
+    private var answered = false
     private val mainHandler = Handler(Looper.getMainLooper())
 
     override var hostInfo: Any? = null
@@ -87,6 +97,7 @@ class CJPayH5Activity : BaseActivity(), Observer, CJJSBModuleView {
         val url = intent.getStringExtra(KEY_URL).orEmpty()
         hostInfo = hostInfoFromJson(intent.getStringExtra(KEY_HOST_INFO)?.let { runCatching { JSONObject(it) }.getOrNull() })
         disableH5History = intent.getStringExtra(KEY_DISABLE_H5_HISTORY) == "1"
+        callbackId = intent.getStringExtra(KEY_CALLBACK_ID)?.toIntOrNull() ?: -1
         intent.getStringExtra(KEY_STATUS_BAR_COLOR)?.takeIf { it.isNotEmpty() }?.let { color ->
             runCatching { window.statusBarColor = Color.parseColor(color) }
         }
@@ -172,6 +183,24 @@ class CJPayH5Activity : BaseActivity(), Observer, CJJSBModuleView {
         }
     }
 
+    /** The page closes itself with its [result] JSON, which goes to the caller waiting for it. */
+    fun closeWithResult(result: String?) {
+        answer(CODE_CLOSED, result)
+        finish()
+    }
+
+    /** A page closed any other way answers its caller that it was left without a result. */
+    override fun finish() {
+        answer(CODE_CANCELED, null)
+        super.finish()
+    }
+
+    private fun answer(code: Int, result: String?) {
+        if (answered || callbackId == -1) return
+        answered = true
+        CJPayCallBackCenter.getInstance().notifyH5Result(callbackId, code, result, intent.getStringExtra(KEY_URL))
+    }
+
     override fun onDestroy() {
         EventManager.unregister(this)
         (webView.parent as? ViewGroup)?.removeView(webView)
@@ -199,6 +228,11 @@ class CJPayH5Activity : BaseActivity(), Observer, CJJSBModuleView {
         fun call(method: String?, params: String?, callbackId: String?) {
             if (method.isNullOrEmpty()) return
             mainHandler.post { if (!isDestroyed) callBridge(method, params, callbackId) }
+        }
+
+        @JavascriptInterface
+        fun close(result: String?) {
+            mainHandler.post { if (!isDestroyed && !isFinishing) closeWithResult(result) }
         }
     }
 }

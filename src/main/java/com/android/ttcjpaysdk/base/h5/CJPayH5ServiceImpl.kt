@@ -18,7 +18,8 @@ import org.json.JSONObject
 /**
  * The SDK's H5 container service: each call opens [CJPayH5Activity] for the page it is given. A
  * page opened from a bridge call (enterFrom "..._from_bullet") is watched with [CJPayLifecycle]:
- * when the container closes, [CJPayFinishH5ActivityEvent] tells the waiting bridge method.
+ * when the container closes, [CJPayFinishH5ActivityEvent] tells the waiting bridge method. A scheme
+ * page opened with a callback id answers that callback when it closes (see [CJPayH5Activity.KEY_CALLBACK_ID]).
  */
 class CJPayH5ServiceImpl : ICJPayH5Service {
 
@@ -41,6 +42,7 @@ class CJPayH5ServiceImpl : ICJPayH5Service {
         open(builder.context, builder.url.orEmpty()) {
             putExtra(CJPayH5Activity.KEY_SHOW_TITLE, "1")
             putExtra(CJPayH5Activity.KEY_HOST_INFO, (builder.hostInfo ?: JSONObject()).toString())
+            if (builder.callbackId != -1) putExtra(CJPayH5Activity.KEY_CALLBACK_ID, builder.callbackId.toString())
         }
     }
 

@@ -13,6 +13,8 @@ public class H5SchemeParamBuilder {
     private Context context;
     private String url;
     private JSONObject hostInfo;
+    /** The CJPayCallBackCenter.addH5Callback id the page answers when it closes; -1: no caller waits. */
+    private int callbackId = -1;
 
     public Context getContext() { return context; }
     public void setContext(Context context) { this.context = context; }
@@ -20,4 +22,6 @@ public class H5SchemeParamBuilder {
     public void setUrl(String url) { this.url = url; }
     public JSONObject getHostInfo() { return hostInfo; }
     public void setHostInfo(JSONObject hostInfo) { this.hostInfo = hostInfo; }
+    public int getCallbackId() { return callbackId; }
+    public void setCallbackId(int callbackId) { this.callbackId = callbackId; }
 }

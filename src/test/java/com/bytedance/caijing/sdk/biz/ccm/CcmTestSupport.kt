@@ -1,17 +1,18 @@
 package com.bytedance.caijing.sdk.biz.ccm
 
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import com.android.ttcjpaysdk.base.router.CJPayRouterAPI
 import com.android.ttcjpaysdk.base.utils.CJPayParamsUtils
 import com.android.ttcjpaysdk.stub.backend.CJPayBackendStub
 import com.android.ttcjpaysdk.stub.backend.CcmBackendState
 import com.android.ttcjpaysdk.ttcjpayapi.CJPaySdkInit
 import com.bytedance.caijing.sdk.biz.ccm.home.card.ICardView
 import com.bytedance.caijing.sdk.infra.base.env.CJEnv
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -44,10 +45,13 @@ class CcmTestSupport {
         CJPayParamsUtils.serverUrl = null
     }
 
-    /** The ride-code Activity with the host's string extras. */
+    /** The ride-code Activity opened as the host opens it: through the SDK's router, with string extras. */
     fun open(vararg extras: Pair<String, String>): CcmActivity {
-        val intent = Intent(app, CcmActivity::class.java)
-        extras.forEach { (key, value) -> intent.putExtra(key, value) }
+        val route = CJPayRouterAPI.getInstance().build(CcmActivity::class.java)
+        extras.forEach { (key, value) -> route.withString(key, value) }
+        route.navigation(app)
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(CcmActivity::class.java.name, intent.component?.className)
         val controller = Robolectric.buildActivity(CcmActivity::class.java, intent).setup()
         opened.add(controller)
         return controller.get()

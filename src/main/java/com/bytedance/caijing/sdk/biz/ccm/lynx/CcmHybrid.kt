@@ -4,22 +4,25 @@ import android.content.Context
 import android.net.Uri
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import com.android.ttcjpaysdk.base.CJPayCallBackCenter
 import com.android.ttcjpaysdk.base.service.CJPayServiceManager
 import com.android.ttcjpaysdk.base.service.ICJLynxComponent
 import com.android.ttcjpaysdk.base.service.ICJPayH5Service
 import com.android.ttcjpaysdk.base.service.bean.H5SchemeParamBuilder
 import com.android.ttcjpaysdk.base.ui.widget.CJAnnieXCard
+import com.android.ttcjpaysdk.ttcjpayapi.IH5PayDataCallback
 import com.bytedance.caijing.sdk.biz.ccm.log.CcmLogger
 
 /**
  * Opens the ride-code hybrid pages (agreement, bind card, set password, repayment, station
  * re-registration, promotion, entry/exit result) through the SDK's H5 container, and loads the
- * server-configured Lynx cards into a page's containers. Result callbacks get (code, msg, data):
- * code 0 when the page was opened, -1 when it could not be.
+ * server-configured Lynx cards into a page's containers. Result callbacks get (code, msg, data) when
+ * the page closes: the container's code (CJPayH5Activity.CODE_CLOSED with msg the result JSON the page
+ * closed with, CODE_CANCELED with a null msg when it was left without one) and the page's url; or
+ * [CODE_FAIL] at once when it could not be opened.
  */
 object CcmHybrid {
     private const val TAG = "CcmHybrid"
-    const val CODE_OPENED = 0
     const val CODE_FAIL = -1
 
     @JvmStatic
@@ -39,8 +42,10 @@ object CcmHybrid {
         service.startH5ByScheme(H5SchemeParamBuilder().apply {
             setContext(context)
             setUrl(schema)
+            if (callback != null) callbackId = CJPayCallBackCenter.getInstance().addH5Callback(object : IH5PayDataCallback {
+                override fun onResult(code: Int, msg: String?, data: String?) = callback(code, msg, data)
+            })
         })
-        callback?.invoke(CODE_OPENED, "opened", schema)
     }
 
     @JvmStatic

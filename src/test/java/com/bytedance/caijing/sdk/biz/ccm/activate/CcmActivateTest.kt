@@ -3,6 +3,7 @@ package com.bytedance.caijing.sdk.biz.ccm.activate
 import android.os.Looper
 import android.view.View
 import com.android.ttcjpaysdk.base.R
+import com.android.ttcjpaysdk.base.h5.CJPayH5Activity
 import com.android.ttcjpaysdk.base.ui.dialog.CJPayCommonDialog
 import com.android.ttcjpaysdk.stub.backend.CcmActivateBackendState
 import com.android.ttcjpaysdk.stub.backend.CcmBackendState
@@ -19,11 +20,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.bytedance.caijing.sdk.infra.base.core.CJContext
+import com.bytedance.caijing.sdk.infra.base.event.CJReporter
+import com.bytedance.caijing.sdk.infra.base.event.CJReporterOnEventListener
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class CcmActivateTest {
@@ -129,6 +135,60 @@ class CcmActivateTest {
         // The success state stays up for its delay, then the home page shows the card.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
         assertTrue(support.await { support.cards(activity.window.decorView).lastOrNull { it is MainCardView } } is MainCardView)
+    }
+
+    /** Opens [trafficId]'s card, confirms the guided flow's dialog (if any) and gives the hybrid page it opens. */
+    private fun guidedHybridPage(trafficId: String): Pair<CcmActivateFragment, ActivityController<CJPayH5Activity>> {
+        val (_, page) = openPage(trafficId)
+        page.agreementCheckBox.isChecked = true
+        page.activateBtn.performClick()
+        val intent = support.await {
+            shadowOf(support.app).nextStartedActivity ?: (ShadowDialog.getLatestDialog() as? CJPayCommonDialog)
+                ?.takeIf { it.isShowing && it.rightButton.visibility == View.VISIBLE }?.let { it.rightButton.performClick(); null }
+        }
+        assertEquals(CJPayH5Activity::class.java.name, intent.component?.className)
+        return page to Robolectric.buildActivity(CJPayH5Activity::class.java, intent).setup()
+    }
+
+    @Test
+    fun authGuidedFlowContinuesToSuccessAfterTheHybridPageReportsItsResult() {
+        val (page, hybrid) = guidedHybridPage("authpwd_bj_bus")
+        assertEquals(0, requests("12002 "))
+        hybrid.get().closeWithResult("""{"code":1}""")
+        assertTrue(hybrid.get().isFinishing)
+        support.await { CcmBackendState.requests.firstOrNull { it.startsWith("12002 /ccm/v1/toc/user/OpenNewCard") } }
+        assertTrue(support.await { page.activateStatusView?.activateItem?.takeIf { it.status == "success" } } != null)
+        assertTrue(CcmActivateBackendState.opened.contains("authpwd_bj_bus"))
+    }
+
+    @Test
+    fun hybridPageWithoutSuccessStopsTheFlowWithItsMessage() {
+        val checks = CopyOnWriteArrayList<Map<String, Any?>>()
+        val listener = object : CJReporterOnEventListener {
+            override fun onSubmitEvent(cjContext: CJContext, eventName: String, evtParams: Map<String, Any?>, eventTime: Long) {
+                if (eventName == "C_ridecode_open_check_result") checks.add(evtParams)
+            }
+        }
+        CJReporter.addOnEventListener(listener)
+        try {
+            // page left by back (no result), a failed page, a bind + set password page whose pay was cancelled
+            for ((id, result, message) in listOf(
+                Triple("authpwd_bj_bus", null, "callback msg null"),
+                Triple("livepwd_bj_bus", """{"code":0}""", "set pwd fail, msgCode: 0"),
+                Triple("bindpwd_bj_bus", """{"code":1,"is_cancel_pay":true}""", "bind+setPwd fail, msgCode: 1, cancelPay: true"),
+            )) {
+                val (page, hybrid) = guidedHybridPage(id)
+                @Suppress("DEPRECATION")
+                if (result == null) hybrid.get().onBackPressed() else hybrid.get().closeWithResult(result)
+                val check = support.await { checks.firstOrNull { it["traffic_id"] == id && it["is_success"] == "0" } }
+                assertEquals(id, message, check["error_msg"])
+                assertEquals(id, null, page.activateStatusView)
+                assertFalse(id, CcmActivateBackendState.opened.contains(id))
+            }
+            assertEquals(0, requests("12002 ") + requests("12003 ") + requests("12006 "))
+        } finally {
+            CJReporter.removeOnEventListener(listener)
+        }
     }
 
     @Test
