@@ -4,7 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import com.android.ttcjpaysdk.base.ui.widget.LoadingButton
 import android.widget.TextView
 import com.android.ttcjpaysdk.base.CJPayHostInfo
 import com.android.ttcjpaysdk.bdpay.counter.outer.CJPayOuterPayApi
@@ -29,8 +30,16 @@ object OuterPayHost {
         idle()
         println("opened ${activity.javaClass.name}")
         texts(activity.window.decorView).forEach { println("  $it") }
+        // The method row whose title is input.method is selected first.
+        input.optString("method").takeIf { it.isNotEmpty() }?.let { method ->
+            val list = find(activity.window.decorView, RecyclerView::class.java).firstOrNull()
+            list?.let { (0 until it.childCount).map(it::getChildAt) }?.firstOrNull { texts(it).contains(method) }?.performClick()
+            idle()
+            println("selected $method")
+            texts(activity.window.decorView).forEach { println("  $it") }
+        }
         when (input.optString("action")) {
-            "pay" -> buttons(activity.window.decorView).firstOrNull()?.performClick()
+            "pay" -> find(activity.window.decorView, LoadingButton::class.java).firstOrNull()?.performClick()
             "back" -> activity.onBackPressed()
         }
         idle()
@@ -43,9 +52,9 @@ object OuterPayHost {
         else -> emptyList()
     }
 
-    private fun buttons(view: View): List<Button> = when (view) {
-        is Button -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
+    private fun <T : View> find(view: View, cls: Class<T>): List<T> = when {
+        cls.isInstance(view) -> listOf(cls.cast(view)!!)
+        view is ViewGroup -> (0 until view.childCount).flatMap { find(view.getChildAt(it), cls) }
         else -> emptyList()
     }
 }

@@ -25,6 +25,9 @@ object BdpayBackendState {
     @Volatile
     var balance: Long = 100_00
 
+    /** The member's bound cards, each {sign_no, bank_name, card_tail}; the outer counter lists them. */
+    val cards: org.json.JSONArray = org.json.JSONArray().put(JSONObject().put("sign_no", "sign-1").put("bank_name", "Bank One").put("card_tail", "1234"))
+
     /**
      * The member the bind-card flow runs for: whether it has a pay password, passed real-name
      * authentication, may skip the password check, is limited (risk), or is authorised elsewhere
@@ -70,7 +73,7 @@ internal fun registerBdpayHandlers(stub: CJPayBackendStub) {
                 val tradeNo = "T" + Integer.toHexString(token.hashCode())
                 val amount = order.optLong("trade_amount")
                 BdpayBackendState.trades[tradeNo] = JSONObject().put("trade_amount", amount).put("status", "INIT")
-                answer(response("CD000000")
+                answer(outerCounterMethods(order, amount).put("code", "CD000000").put("msg", "")
                     .put("trade_info", JSONObject().put("trade_no", tradeNo).put("trade_amount", amount)
                         .put("trade_name", order.optString("trade_name")).put("status", "INIT"))
                     .put("merchant_info", JSONObject().put("merchant_id", request.param("merchant_id").orEmpty())
@@ -101,6 +104,60 @@ internal fun registerBdpayHandlers(stub: CJPayBackendStub) {
     }
 }
 
+
+/**
+ * The outer counter's method list for an order of [amount] fen: the balance (enabled when it covers
+ * the amount), the bound cards and a new card, as paytype_info (one group) and, by the same indexes,
+ * as the standard assets of cashier_page_info. The order's optional voucher {reduce, retain_reduce
+ * (fen), pay_type: "balance"/"bank_card"/"" for all} gives the methods it applies to their show
+ * amount, crossed price and voucher labels, and the answer a retain_info_v2 for the retain dialog.
+ */
+internal fun outerCounterMethods(order: JSONObject, amount: Long): JSONObject {
+    fun yuan(fen: Long) = java.math.BigDecimal(fen).movePointLeft(2).setScale(2).toPlainString()
+    val voucher = order.optJSONObject("voucher")
+    val methods = org.json.JSONArray()
+    val assets = org.json.JSONArray()
+    fun add(type: String, title: String, enabled: Boolean, extra: JSONObject) {
+        val index = methods.length()
+        val data = extra.put("show_combine_pay", false)
+        val kind = voucher?.optString("pay_type").orEmpty()
+        if (voucher != null && enabled && type != "new_bank_card" && (kind.isEmpty() || kind == type)) {
+            val reduce = voucher.optLong("reduce")
+            data.put("standard_show_amount", yuan(maxOf(0, amount - reduce))).put("crossed_price", "￥" + yuan(amount))
+                .put("standard_voucher_label", "Save ￥" + yuan(reduce))
+                .put("standard_retain_voucher_label", "Save ￥" + yuan(reduce + voucher.optLong("retain_reduce")) + " if you stay")
+        }
+        methods.put(JSONObject().put("index", index).put("sub_pay_type", type).put("title", title)
+            .put("status", if (enabled) "1" else "0").put("choose", false).put("pay_type_data", data))
+        assets.put(JSONObject().put("asset_basic_show_info", JSONObject().put("index", index).put("title", title)
+            .put("status", if (enabled) "1" else "0")).put("asset_meta_info", JSONObject().put("asset_type", type)))
+    }
+    add("balance", "Balance (￥" + yuan(BdpayBackendState.balance) + ")", BdpayBackendState.balance >= amount, JSONObject())
+    for (i in 0 until BdpayBackendState.cards.length()) {
+        val card = BdpayBackendState.cards.getJSONObject(i)
+        add("bank_card", card.optString("bank_name") + " (" + card.optString("card_tail") + ")", true,
+            JSONObject().put("sign_no", card.optString("sign_no")))
+    }
+    add("new_bank_card", "Add a new card", true, JSONObject())
+    // The first enabled method is the chosen one.
+    (0 until methods.length()).map { methods.getJSONObject(it) }.firstOrNull { it.optString("status") == "1" }?.put("choose", true)
+    val indexes = org.json.JSONArray().apply { for (i in 0 until methods.length()) put(i) }
+    val answer = JSONObject()
+        .put("paytype_info", JSONObject()
+            .put("sub_pay_type_sum_info", JSONObject().put("sub_pay_type_info_list", methods))
+            .put("sub_pay_type_group_info_list", org.json.JSONArray().put(JSONObject().put("group_type", "payment_tool")
+                .put("group_title", "").put("sub_pay_type_index_list", indexes))))
+        .put("cashier_page_info", JSONObject().put("asset_info", JSONObject().put("sub_asset_info_list", assets)))
+        .put("cashdesk_show_conf", JSONObject().put("home_page_title", order.optString("trade_name")))
+    if (voucher != null) {
+        answer.put("retain_info_v2", JSONObject()
+            .put("lynx_retain_info", JSONObject().put("lynx_schema", "sslocal://lynxview_popup?surl=outer_retain"))
+            .put("unput_pwd_retain_info", JSONObject().put("default_retain_info", JSONObject()
+                .put("title", "Leave and lose your voucher?").put("content", "Save ￥" + yuan(voucher.optLong("reduce")))
+                .put("top_retain_button_text", "Leave").put("bottom_retain_button_text", "Keep paying"))))
+    }
+    return answer
+}
 
 internal fun registerBindCardHandlers(stub: CJPayBackendStub) {
     fun answer(code: String, msg: String = "") = JSONObject().put("response", JSONObject().put("code", code).put("msg", msg))

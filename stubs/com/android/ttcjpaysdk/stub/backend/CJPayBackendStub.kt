@@ -66,6 +66,7 @@ class CJPayBackendStub {
         registerCcmActivateHandlers(this)
         registerUnifyPayHandlers(this)
         registerVerifyHandlers(this)
+        registerPreVerifyHandlers(this)
         registerBankSignHandlers(this)
         registerBdpayHandlers(this)
         registerBindCardHandlers(this)

@@ -72,6 +72,8 @@ internal fun registerUnifyPayHandlers(stub: CJPayBackendStub) {
             .put("ext_info", JSONObject().put("bank_code", spec.optString("bank_code"))
                 .put("voucher_info", JSONObject().put("vouchers", voucherList)))
             .put("asset_extension_show_info", JSONObject().put("standard_show_amount", pay.toString())
+                .put("standard_show_amount_map", JSONObject().put("default", pay.toString()))
+                .put("voucher_msg_map", JSONObject().put("tag34", JSONArray().put(JSONObject().put("style_type", "default").put("label", labels))))
                 .put("trade_confirm_button_label", "Pay")
                 .put("option_show_info_list", options)
                 .put("select_page_show_info", JSONObject().put("select_page_guide_text", "Pay with $title")
@@ -119,10 +121,7 @@ internal fun registerUnifyPayHandlers(stub: CJPayBackendStub) {
             groups.put(JSONObject().put("group_type", "balance_combine").put("group_title", "Balance and card")
                 .put("asset_index_list", JSONArray().put(balanceAsset.getJSONObject("asset_basic_show_info").getInt("index"))
                     .put(card.getJSONObject("asset_basic_show_info").getInt("index"))))
-        }
-        if (balanceAsset != null && card != null && order.ext.optBoolean("combine_pay", false) &&
-            order.ext.optLong("balance", 0) in 1 until order.amount) {
-            balanceAsset.getJSONObject("asset_basic_show_info").put("status", "1")
+            if (order.ext.optBoolean("combine_pay", false)) balanceAsset.getJSONObject("asset_basic_show_info").put("status", "1")
         }
         // The first asset that can pay is the chosen one.
         (0 until assets.length()).map { assets.getJSONObject(it) }
@@ -161,6 +160,7 @@ internal fun registerUnifyPayHandlers(stub: CJPayBackendStub) {
             return@register answer(result("CD005006", "order already paid").put("button_info",
                 JSONObject().put("button_type", "2").put("page_desc", "order already paid").put("action", 1)))
         }
+        unifyPreVerifyAnswer(order, confirm)?.let { return@register answer(it.put("process_info", processInfo(order))) }
         if (order.ext.optBoolean("need_double_check", false)) {
             val check = confirm.optJSONObject("double_check_req")
             if (confirm.optString("req_type") != "16" || check == null || check.optString("verifyId") != order.verifyId || order.verifyId.isEmpty()) {

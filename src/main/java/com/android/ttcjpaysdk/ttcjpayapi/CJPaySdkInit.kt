@@ -105,6 +105,7 @@ object CJPaySdkInit {
         services.registerIService(ICJPayFrontMyBankCardService::class.java, CJPayMyBankCardServiceImpl())
         services.registerIService(ICJPayNormalBindCardService::class.java, CJPayNormalBindCardProvider())
         services.registerIService(IOuterPayService::class.java, CJPayOuterPayServiceImpl())
+        services.registerIService(com.android.ttcjpaysdk.base.service.ICJPayFingerprintService::class.java, com.android.ttcjpaysdk.thirdparty.fingerprint.CJPayFingerprintService(app))
         CJPayCallBackCenter.getInstance().generalPay = LynxPageStandIn
 
         // Client decision: the engine with the decision script, loaded off the main thread, and the event feed.

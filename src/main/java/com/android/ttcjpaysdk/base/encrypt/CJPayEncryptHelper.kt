@@ -20,6 +20,11 @@ object CJPayEncryptHelper {
         return result
     }
 
+    /** [data] encrypted for [scene] (the pre-verify steps' password and one-time password); "" when it can't be. */
+    @JvmStatic
+    fun encrypt(scene: CJEncryptScene?, data: String?, processId: String?, desc: String?, fieldName: String? = null): String =
+        encryptData(scene, data, processId, desc, fieldName)
+
     /** [data] (encrypted for [scene]) decrypted; "" when it can't be. [processId] and [fieldName] say what it is for the log. */
     @JvmStatic
     fun decrypt(scene: CJEncryptScene?, data: String?, processId: String?, fieldName: String?): String {

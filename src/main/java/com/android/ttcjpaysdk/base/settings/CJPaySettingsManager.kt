@@ -40,6 +40,12 @@ class CJPaySettingsManager private constructor() {
 
     fun getSettingBoolean(key: String, field: String, default: Boolean): Boolean = getBooleanSetting(key, field, default)
 
+    /** Whether the fingerprint pre-verify shows its dialog (setting "cjpay_show_finger_dialog"); shown when unset. */
+    fun isShowFingerDialog(): Boolean = settings.optBoolean("cjpay_show_finger_dialog", true)
+
+    /** The fingerprint key is not rebuilt on error -1001, which then counts as a fingerprint change (setting "cjpay_finger_aes_key_no_rebuild"). */
+    fun getFingerAESKeyNoReBuildSwitch(): Boolean = settings.optBoolean("cjpay_finger_aes_key_no_rebuild", false)
+
     /** Time limit (ms) of a client-side decision; 0 when unset, so callers use their own. */
     fun getClientDecisionTimeout(): Long = settings.optLong("cjpay_client_decision_timeout", 0L)
 

@@ -8,6 +8,17 @@ class CJPayCheckoutCounterResponseBean : CJPayObject {
     var msg: String = ""
     var trade_info: CJPayTradeInfo? = null
     var merchant_info: CJPayMerchantInfo? = null
+    /** The outer counter's method list. */
+    var paytype_info: CJPayPayTypeInfo = CJPayPayTypeInfo()
+    var cashdesk_show_conf: CashDeskShowConf = CashDeskShowConf()
+    /** The standard assets of the outer counter (the same pay types by index), read by the retain dialog. */
+    var cashier_page_info: com.android.ttcjpaysdk.asset.bean.CashierPageInfoBean? = null
+    /** The retain (keep) dialog config shown when the user leaves with vouchers in use. */
+    var retain_info_v2: org.json.JSONObject? = null
+    /** "1": the page confirms with the default method at once, without waiting for a tap. */
+    var direct_do_verify: String = ""
+
+    fun isDirectDoVerify(): Boolean = direct_do_verify == "1"
     /** The answer as it came, for the parts read as raw JSON. */
     @Transient
     var rawString: String = ""
@@ -23,6 +34,12 @@ class CJPayCheckoutCounterResponseBean : CJPayObject {
         var show_homepage_bg_logo: String = ""
         /** Where the page's components show, e.g. pay_and_x "top" or "bottom". */
         var component_show_position_map: ComponentShowPositionMap = ComponentShowPositionMap()
+        /** The outer counter home page: title, background image URL, notice row, style (4: a raised panel) and button text. */
+        var home_page_title: String = ""
+        var home_page_background: String = ""
+        var home_page_notice: String = ""
+        var home_page_style: Int = 0
+        var confirm_btn_desc: String = ""
 
         fun isConfirmHomepage(): Boolean = homepage_show_style == "confirm"
 

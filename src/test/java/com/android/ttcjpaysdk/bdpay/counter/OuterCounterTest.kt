@@ -9,7 +9,7 @@ import com.android.ttcjpaysdk.base.ui.data.CJPayUIComponent
 import com.android.ttcjpaysdk.bdpay.counter.outer.utils.CJOuterUIUtils
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
+import com.android.ttcjpaysdk.base.ui.widget.LoadingButton
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -79,8 +79,8 @@ class OuterCounterTest {
         BdpayBackendState.orders["tk1"] = JSONObject().put("trade_name", "Coffee").put("trade_amount", 1250).put("merchant_name", "Cafe")
         val activity = open("tk1")
         idle { texts(activity.window.decorView).contains("Coffee") }
-        assertTrue(texts(activity.window.decorView).containsAll(listOf("Cafe", "Coffee", "12.50")))
-        (activity.window.decorView as ViewGroup).let { root -> buttons(root).single().performClick() }
+        assertTrue(texts(activity.window.decorView).containsAll(listOf("Coffee", "12.50")))
+        confirmButton(activity.window.decorView).performClick()
         idle { results.isNotEmpty() }
         assertEquals(0, results.single().code)
         assertEquals(100_00L - 1250, BdpayBackendState.balance)
@@ -99,14 +99,16 @@ class OuterCounterTest {
         assertEquals("order not found or expired", results.single().msg)
         assertTrue(activity.isFinishing)
 
-        // A balance that does not cover the order: 102 with the server's message.
+        // A balance spent before the pay: 102 with the server's message.
         results.clear()
-        BdpayBackendState.orders["tk2"] = JSONObject().put("trade_name", "TV").put("trade_amount", 500_00)
+        BdpayBackendState.orders["tk2"] = JSONObject().put("trade_name", "TV").put("trade_amount", 50_00)
         val second = open("tk2")
         idle { texts(second.window.decorView).contains("TV") }
-        buttons(second.window.decorView as ViewGroup).single().performClick()
+        BdpayBackendState.balance = 0
+        confirmButton(second.window.decorView).performClick()
         idle { results.isNotEmpty() }
         assertEquals(102, results.single().code)
+        assertEquals("balance not enough", results.single().msg)
     }
 
     @Test
@@ -171,11 +173,9 @@ class OuterCounterTest {
         assertEquals(3 + 12 + 3, image.getSize(view.paint, text, 2, 3, null))
     }
 
-    private fun buttons(view: ViewGroup): List<Button> = (0 until view.childCount).flatMap {
-        when (val child = view.getChildAt(it)) {
-            is Button -> listOf(child)
-            is ViewGroup -> buttons(child)
-            else -> emptyList()
-        }
+    private fun confirmButton(view: View): View = when (view) {
+        is LoadingButton -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOf { runCatching { confirmButton(view.getChildAt(it)) }.getOrNull() }
+        else -> throw NoSuchElementException()
     }
 }

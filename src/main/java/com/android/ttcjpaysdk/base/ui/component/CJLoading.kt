@@ -7,6 +7,14 @@ import android.os.Looper
 import android.widget.ProgressBar
 import android.content.Context
 import android.view.ViewGroup
+import android.graphics.Color
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.View
+import android.view.WindowManager
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.android.ttcjpaysdk.base.service.CJPayServiceManager
 import com.android.ttcjpaysdk.base.service.ICJPaySecurityLoadingService
 import com.android.ttcjpaysdk.base.ktextension.dismissSafely
 
@@ -66,6 +74,119 @@ class CJLoading private constructor() {
             })
             show()
         }
+    }
+
+    /**
+     * The dialog loading as a pay page shows it: [loadingInfo] (the server's loading style) goes to
+     * the security loading service first; [showMask] dims the page behind; with [interceptBack] the
+     * back key is swallowed while it shows, else it goes on to the page (e.g. to its retain dialog).
+     */
+    fun showDialogViewLoading(
+        context: Context?,
+        scene: ICJPaySecurityLoadingService.SecurityLoadingScene,
+        loadingPrompt: String?,
+        loadingInfo: String?,
+        showMask: Boolean,
+        interceptBack: Boolean,
+    ) {
+        val activity = context as? Activity ?: return
+        if (activity.isFinishing) return
+        loadingInfo?.let { securityLoadingService?.setSecurityLoadingInfo(it) }
+        showDialogViewLoading(activity, scene, loadingPrompt, false)
+        val shown = dialog ?: return
+        if (!showMask) shown.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+        if (!interceptBack) {
+            shown.setOnKeyListener { _, keyCode, event ->
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
+                    @Suppress("DEPRECATION")
+                    activity.onBackPressed()
+                }
+                keyCode == KeyEvent.KEYCODE_BACK
+            }
+        }
+    }
+
+    /** The double-ball loading of a pay step that ends by itself (third-party pay, trade query); 120 s at most. */
+    fun showDualColorBallLoading(activity: Activity) = showStdDoubleColorBallLoading(activity, 120_000L)
+
+    /** Closes the dialog or double-ball loading that shows. */
+    fun hideLoading() = dismissStdDoubleColorBallLoading()
+
+    /** The host's branded (security) loading; null when the host has none. */
+    val securityLoadingService: ICJPaySecurityLoadingService?
+        get() = CJPayServiceManager.getInstance().getIService(ICJPaySecurityLoadingService::class.java)
+
+    private var panelOverlay: View? = null
+    private var panelMask: View? = null
+    private var onPanelDismiss: (() -> Unit)? = null
+
+    /**
+     * The panel loading: a spinner (with [loadingText]) over [panel], a page's bottom sheet, [panelHeight]
+     * px high at least so the sheet keeps its height. [onShown] runs once it shows and [onDismiss] when
+     * [hideStdPanelLoading] removes it. With [showTitleBar] the loading leaves [titleBar] uncovered.
+     * [isMaskEnabled] lays a mask of [maskAlpha] over [page] that takes every touch; without it the
+     * page outside the panel stays usable. [isTransparent] leaves the panel's content seen through.
+     * [showFullscreenOnSuccess] asks for a full-screen success state, which this loading does not
+     * have: it always ends by being hidden. Replaces a panel loading that shows.
+     */
+    fun showStdPanelLoading(
+        context: Context,
+        panel: ViewGroup,
+        page: ViewGroup?,
+        onDismiss: () -> Unit,
+        scene: ICJPaySecurityLoadingService.SecurityLoadingScene,
+        loadingText: String?,
+        onShown: () -> Unit,
+        titleBar: View?,
+        showTitleBar: Boolean,
+        panelHeight: Int,
+        isMaskEnabled: Boolean,
+        isTransparent: Boolean,
+        maskAlpha: Float,
+        showFullscreenOnSuccess: Boolean = false,
+    ) {
+        removePanelLoading()
+        if (isMaskEnabled && page != null) {
+            panelMask = View(context).apply {
+                setBackgroundColor(Color.argb((maskAlpha.coerceIn(0f, 1f) * 255).toInt(), 0, 0, 0))
+                isClickable = true
+                page.addView(this, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            }
+        }
+        val overlay = FrameLayout(context).apply {
+            isClickable = true
+            if (!isTransparent) setBackgroundColor(Color.WHITE)
+            minimumHeight = panelHeight
+            val content = android.widget.LinearLayout(context).apply {
+                orientation = android.widget.LinearLayout.VERTICAL
+                gravity = Gravity.CENTER_HORIZONTAL
+                addView(ProgressBar(context))
+                if (!loadingText.isNullOrEmpty()) addView(TextView(context).apply { text = loadingText })
+            }
+            addView(content, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+            if (showTitleBar && titleBar != null) setPadding(0, titleBar.height, 0, 0)
+        }
+        panel.addView(overlay, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        panelOverlay = overlay
+        onPanelDismiss = onDismiss
+        onShown()
+    }
+
+    /** Removes the panel loading (and its mask), then runs [onHidden]. */
+    fun hideStdPanelLoading(onHidden: (() -> Unit)? = null) {
+        val dismiss = onPanelDismiss
+        removePanelLoading()
+        dismiss?.invoke()
+        onHidden?.invoke()
+    }
+
+    fun isPanelLoadingShowing(): Boolean = panelOverlay != null
+
+    private fun removePanelLoading() {
+        listOfNotNull(panelOverlay, panelMask).forEach { (it.parent as? ViewGroup)?.removeView(it) }
+        panelOverlay = null
+        panelMask = null
+        onPanelDismiss = null
     }
 
     /** Closes the dialog loading, then runs [onDismissed]. */

@@ -57,6 +57,44 @@ public class AssetInfoBean implements CJPayObject, Serializable {
         return ext_info != null && "1".equals(ext_info.is_direct_bank);
     }
 
+    /** The asset's index in the answer's asset list (asset_basic_show_info.index). */
+    public int getIndex() {
+        return asset_basic_show_info.index;
+    }
+
+    /** The chosen sub asset (asset_basic_show_info.choose); the asset itself when it has no sub assets; null when none is chosen. */
+    public AssetInfoBean getSelectedAsset() {
+        if (sub_asset_info_list == null || sub_asset_info_list.isEmpty()) return this;
+        for (AssetInfoBean sub : sub_asset_info_list) {
+            if (sub.asset_basic_show_info.choose) return sub;
+        }
+        return null;
+    }
+
+    /** A deep copy (through JSON), so a copy may be narrowed without touching the answer. */
+    public AssetInfoBean cp() {
+        AssetInfoBean copy = com.android.ttcjpaysdk.base.json.CJPayJsonParser.fromJson(
+                com.android.ttcjpaysdk.base.json.CJPayJsonParser.toJsonObject(this), AssetInfoBean.class);
+        return copy == null ? this : copy;
+    }
+
+    public void clearCombineList() {
+        asset_combine_pay_info.asset_to_combine_asset_info_list.clear();
+    }
+
+    /** Whether the asset pays only combined with another (it has a ticked combination). */
+    public boolean isNeedCombine() {
+        return findDefaultCombineInfo() != null;
+    }
+
+    /** The ticked combination of the asset, or null. */
+    public AssetToCombineAssetInfoBean findDefaultCombineInfo() {
+        for (AssetToCombineAssetInfoBean item : asset_combine_pay_info.asset_to_combine_asset_info_list) {
+            if (item.btn_is_checked) return item;
+        }
+        return null;
+    }
+
     public static class AssetMetaInfoBean implements CJPayObject, Serializable {
         public String asset_id = "";
         public String asset_type = "";
@@ -123,6 +161,11 @@ public class AssetInfoBean implements CJPayObject, Serializable {
         public String standard_show_amount = "";
         public boolean need_resign = false;
         public VoucherMsgMap voucher_msg_map = new VoucherMsgMap();
+        public com.android.ttcjpaysdk.base.ui.data.FrontPayTypeData.HomePageFoldVoucherInfo fold_voucher_info = null;
+        /** Scene-keyed show amounts, voucher texts and crossed prices ("default", "pay_and_x", "retain", ...). */
+        public java.util.HashMap<String, String> standard_show_amount_map = new java.util.HashMap<>();
+        public java.util.HashMap<String, String> standard_rec_desc_map = new java.util.HashMap<>();
+        public java.util.HashMap<String, String> crossed_price_map = new java.util.HashMap<>();
         public JumpInfoBean jump_info = new JumpInfoBean();
         /** The display options (instalment plans, promotions) the asset offers. */
         public ArrayList<CJOptionShowInfo> option_show_info_list = new ArrayList<>();
@@ -253,6 +296,11 @@ public class AssetInfoBean implements CJPayObject, Serializable {
         public AssetMetaInfoBean asset_meta_info = new AssetMetaInfoBean();
         /** Whether this combination is the ticked one. */
         public boolean btn_is_checked = false;
+        public com.android.ttcjpaysdk.base.ui.data.FrontPayTypeData.HomePageFoldVoucherInfo fold_voucher_info = null;
+        /** Scene-keyed show amounts, voucher texts and crossed prices ("default", "pay_and_x", "retain", ...). */
+        public java.util.HashMap<String, String> standard_show_amount_map = new java.util.HashMap<>();
+        public java.util.HashMap<String, String> standard_rec_desc_map = new java.util.HashMap<>();
+        public java.util.HashMap<String, String> crossed_price_map = new java.util.HashMap<>();
     }
 
     /** The voucher message (its "tag56" tag list) of an asset, read per event type. */

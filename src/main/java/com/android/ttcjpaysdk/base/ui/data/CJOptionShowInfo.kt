@@ -15,4 +15,11 @@ class CJOptionShowInfo : CJPayObject, Serializable {
     var voucher_msg_info_list: ArrayList<FrontPayTypeData.VoucherMsgInfo> = ArrayList()
     /** The vouchers this option uses. */
     var voucher_msg: CJVoucherMsgBean? = null
+    /** The option's extra show data. */
+    var data: Data? = null
+
+    class Data : CJPayObject, Serializable {
+        /** The voucher texts the pay-and-X card shows with this option. */
+        var recommend_voucher_info_list: ArrayList<CJPayUIComponent> = ArrayList()
+    }
 }

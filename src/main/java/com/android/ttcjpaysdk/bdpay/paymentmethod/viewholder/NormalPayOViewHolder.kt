@@ -36,6 +36,8 @@ open class NormalPayOViewHolder(itemView: View, isDarkMode: Boolean, isCompact: 
     val defaultSelectLayout: View
     val customerSelectLayout: FrameLayout
     var paymentSelectView: CJPayPaymentSelectView? = null
+    override val selectViewContainer: FrameLayout get() = customerSelectLayout
+    override val defaultSelectIcon: View get() = defaultSelectLayout
 
     final override fun bindData(info: MethodPayTypeInfo) {
         var hasSubLabel: Boolean

@@ -35,7 +35,7 @@ class UnifyCashierRenderInfo : CJPayObject {
     var verify_desc_region_info: CJPayPayInfo.VerifyDescRegionInfo? = null
     var standard_verify_info: StandardVerifyInfo? = null
     /** What the security loading shows while paying, handed to it as JSON. */
-    var sdk_show_info: JSONObject? = null
+    var sdk_show_info: JSONObject = JSONObject()
     /** JSON string of the asset details the page collected, passed back on the trade confirm. */
     var collected_asset_ext_map: String = ""
     var toast_info = ToastInfo()

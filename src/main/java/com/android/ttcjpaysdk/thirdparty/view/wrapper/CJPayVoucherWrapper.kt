@@ -27,6 +27,14 @@ class CJPayVoucherWrapper(view: View) : BaseWrapper(view) {
     val contentLayout: LinearLayout = view.findViewById(R.id.fl_voucher_area_layout)
     var voucherList: List<AssetInfoBean.VoucherMsgInfo>? = null
 
+    /** The voucher area's root view. */
+    val mRootView: View
+        get() = rootView
+
+    fun show() = rootView.viewVisible()
+
+    fun hide() = rootView.viewGone()
+
     fun getOriginDiscountStr(): String {
         // joinToString uses ", " between entries, so two entries give "a,b, c,d". A null list
         // gives "".

@@ -37,7 +37,7 @@ class CJPopover private constructor(private val builder: Builder) : PopupWindow(
         height = ViewGroup.LayoutParams.WRAP_CONTENT
         setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         isOutsideTouchable = builder.canceledTouchOutOfBounds
-        isFocusable = builder.canceledTouchOutOfBounds
+        isFocusable = builder.canceledTouchOutOfBounds || builder.cancelable
         isClippingEnabled = !builder.fullScreen
     }
 
@@ -50,9 +50,14 @@ class CJPopover private constructor(private val builder: Builder) : PopupWindow(
         val screenW = anchor.resources.displayMetrics.widthPixels
         val screenH = anchor.resources.displayMetrics.heightPixels
         bubble.arrowGravity = Gravity.NO_GRAVITY
-        bubble.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        if (builder.maxWidthInset > 0) {
+            bubble.measure(View.MeasureSpec.makeMeasureSpec((screenW - 2 * builder.maxWidthInset).toInt().coerceAtLeast(0), View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED)
+        } else {
+            bubble.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        }
         val w = bubble.measuredWidth
         val h = bubble.measuredHeight + bubble.arrowSize.toInt()
+        if (builder.maxWidthInset > 0) width = w
         var side = gravity
         if (builder.autoDirection) {
             side = when (gravity) {
@@ -69,7 +74,8 @@ class CJPopover private constructor(private val builder: Builder) : PopupWindow(
         val y: Int
         when (side) {
             Gravity.TOP, Gravity.BOTTOM -> {
-                x = (centerX - w / 2 + offset).toInt().coerceIn(0, (screenW - w).coerceAtLeast(0))
+                val edge = builder.margin.toInt()
+                x = (centerX - w / 2 + offset).toInt().coerceIn(edge, (screenW - w - edge).coerceAtLeast(edge))
                 y = if (side == Gravity.TOP) loc[1] - h else loc[1] + anchor.height
             }
             else -> {
@@ -85,6 +91,21 @@ class CJPopover private constructor(private val builder: Builder) : PopupWindow(
             bubble.removeCallbacks(dismissRunnable)
             bubble.postDelayed(dismissRunnable, builder.dismissDelay)
         }
+    }
+
+    /**
+     * Anchored mode: shows the bubble on the [gravity] side of [anchor], [offset] px along that side,
+     * moved by [xOff] and the builder's [Builder.offsetY] (or [yOff] when the builder has none), and
+     * [Builder.anchoredModeLocationYOffset] further away from the anchor.
+     */
+    fun anchorToView(anchor: View, gravity: Int, showArrow: Boolean, offset: Float, xOff: Int, yOff: Int) {
+        val gap = builder.anchoredModeLocationYOffset.toInt()
+        val away = when (gravity) {
+            Gravity.TOP -> -gap
+            Gravity.BOTTOM -> gap
+            else -> 0
+        }
+        showAsDropDown(anchor, gravity, showArrow, offset, xOff, (if (builder.offsetY != 0) builder.offsetY else yOff) + away)
     }
 
     override fun dismiss() {
@@ -173,6 +194,25 @@ class CJPopover private constructor(private val builder: Builder) : PopupWindow(
         fun anchorViewOffset(offset: Float) = apply { anchorOffset = offset }
         fun setAutoDirection(auto: Boolean) = apply { autoDirection = auto }
         fun create() = CJPopover(this)
+
+        /** The gap kept between the bubble and the screen's sides, px. */
+        var margin = 0f
+        /** Each side of the screen the bubble leaves free at least, so it is at most the screen width less twice this, px. */
+        var maxWidthInset = 0f
+        /** The vertical offset applied when the popover is anchored to a view, px. */
+        var anchoredModeLocationYOffset = 0f
+        /** An extra vertical shift of the bubble, px. */
+        var offsetY = 0
+
+        /** Back (and, with [isOutsideTouchable], an outside touch) closes the popover. */
+        var cancelable = true
+        fun isCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
+        fun isOutsideTouchable(outside: Boolean) = setCanceledTouchOutOfBounds(outside)
+        fun setPopoverTimeOut(timeout: Long) = setDisMissDelay(timeout)
+        fun setMaxWidth(inset: Float) = apply { maxWidthInset = inset }
+        fun setMargin(margin: Float) = apply { this.margin = margin }
+        fun setAnchoredModeLocationYOffset(offset: Float) = apply { anchoredModeLocationYOffset = offset }
+        fun build() = create()
     }
 
     companion object {

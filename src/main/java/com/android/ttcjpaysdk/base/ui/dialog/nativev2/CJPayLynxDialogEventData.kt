@@ -17,5 +17,7 @@ class CJPayLynxDialogEventData : CJPayObject {
 
     class UiParams : CJPayObject {
         @JvmField var choose_retain_msg: JSONObject? = null
+        /** Whether the user changed the offered choice in the dialog. */
+        @JvmField var has_choice_changed: Boolean = false
     }
 }

@@ -8,10 +8,15 @@ import android.widget.TextView
 
 class CJPayMethodFoldView(context: Context) :  LinearLayout(context){
 
-    private val foldTextView: TextView
-    private val foldArrowView: ImageView
+    val foldTextView: TextView
+    val foldArrowView: ImageView
 
     var folded: Boolean = true
+    /** The list shows every method (the fold row then offers to fold). */
+    var expanded: Boolean
+        get() = !folded
+        set(value) { folded = !value }
+    val expandText: String get() = context.getString(R.string.cj_pay_pay_up)
     /**
      * Last text passed in. It is kept while expanded so folding again can restore it, since the
      * label then shows the collapse string.

@@ -15,13 +15,13 @@ import com.android.ttcjpaysdk.thirdparty.data.SubPayTypeGroupInfo
 class OHomoPageMethodAdapter(
     private val context: Context,
     private val isSelectable: Boolean = false,
-    onClickAdapterListener: AbsOHomoPageMethodAdapter.OnClickAdapterListener
+    listener: AbsOHomoPageMethodAdapter.OnClickAdapterListener
 ) :
     AbsOHomoPageMethodAdapter() {
 
     private val items = ArrayList<Any>()
 
-    var clickListener = onClickAdapterListener
+    var clickListener = listener
 
     override fun getItemCount(): Int {
         return items.size

@@ -244,7 +244,7 @@ object StdAssetInfoOHelper {
         return createPaymentMethodInfo(this)
     }
 
-    fun CJPayPaymentMethodInfo.extractAssetInfo(): AssetInfoBean? {
+    fun extractAssetInfo(info: CJPayPaymentMethodInfo): AssetInfoBean? = with(info) {
         if (!isAssetStandard()) return null
         // Non-standard methods give null. Without a sub asset the top-level asset_info is
         // returned, otherwise the chosen sub asset.

@@ -37,7 +37,7 @@ class UltraRetainChoiceHandler(
                             val isAggreed = chooseRetainMsg.optString("need_pay", "") == "need"
                             val assetModule = ultra.assetModuleCompat
                             // Switch to the asset picked in the retain dialog
-                            val item = StdAssetInfoOHelper.findAssetItemByIndex(
+                            val item = StdAssetInfoOHelper.findStdAssetItemByIndex(
                                 assetIndex,
                                 assetModule.host.currentAssetItem()
                             )
@@ -45,7 +45,7 @@ class UltraRetainChoiceHandler(
                                 val selected = assetModule.selectAssetItem(item, -1)
                                 // When the user agreed but the item was not newly selected and a
                                 // pay tuple exists, the page is refreshed.
-                                if (isAggreed && !selected && assetModule.host.counterState.payTuple != null) {
+                                if (isAggreed && !selected && ultra.state.payMethodTuple != null) {
                                     assetModule.host.pageCallback.refreshPage()
                                 }
                             }

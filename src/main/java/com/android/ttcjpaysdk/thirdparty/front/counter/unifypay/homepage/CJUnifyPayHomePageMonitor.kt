@@ -202,7 +202,7 @@ class CJUnifyPayHomePageMonitor(val wrapper: CJUnifyPayHomePageWrapperV2) {
         if (wrapper.homepageState == UnifyPayHomepageState.EXPAND_STATE) {
             val voucherArray = JSONArray()
             val unifyPayPayMethodModule = wrapper.methodModule
-            val array = unifyPayPayMethodModule.assembleAllMarketVoucher(
+            val array = unifyPayPayMethodModule.getDisplayAssetList(
                 CJUnifyPayGlobalData.get(wrapper.globalDataKey)?.renderInfo?.asset_info,
                 null
             )
@@ -296,7 +296,7 @@ class CJUnifyPayHomePageMonitor(val wrapper: CJUnifyPayHomePageWrapperV2) {
                 topAreaModule?.getEventParams().orEmpty()
             )
             putAll(
-                uiModule?.getCheckLogoTrackParams().orEmpty()
+                uiModuleOrNull?.getCheckLogoTrackParams().orEmpty()
             )
             put(
                 "is_second_pay_cashier",
@@ -898,7 +898,7 @@ class CJUnifyPayHomePageMonitor(val wrapper: CJUnifyPayHomePageWrapperV2) {
         val params = mutableMapOf<String, String>().apply {
             putAll(wrapper.operationManager?.toMktParams() ?: LinkedHashMap())
             putAll(wrapper.topAreaModule?.getEventParams() ?: LinkedHashMap())
-            putAll(wrapper.uiModule?.getEventParams() ?: LinkedHashMap())
+            putAll(wrapper.uiModuleOrNull?.getEventParams() ?: LinkedHashMap())
             put("is_second_pay_cashier", if (wrapper.forceExpand) "1" else "0")
         }
         return params

@@ -536,12 +536,38 @@ class CJUnifyPayHomePageWrapperV2(
     val lazyPageMonitor = lazy { CJUnifyPayHomePageMonitor(this) }
 
     lateinit var uiModule: CJUnifyPayHomePageUIModule
+    /** The UI module, or null while the init below has not built it yet (the first events are sent before). */
+    val uiModuleOrNull: CJUnifyPayHomePageUIModule?
+        get() = if (this::uiModule.isInitialized) uiModule else null
     lateinit var methodModule: CJUnifyPayHomePageMethodModule
     var operationManager: CJUnifyPayOperationManager? = null
     lateinit var preVerifyManager: CJUnifyPreVerifyManager
     // 首页top区域模块
-    lateinit var topAreaModule: CJUnifyPayHomePageTopAreaModule
+    var topAreaModule: CJUnifyPayHomePageTopAreaModule? = null
     var appBackGroundListener: OnAppBackGroundListener? = null
+
+    // Declared before the init block below, which reads and sets them (the pay callbacks, the page's flags).
+    val cJUnifyPrePayCallback = CJUnifyPrePayCallbackImpl(this)
+    internal val unifyPayCallback = UnifyPayCallback(this)
+    private var isDestroyed = false
+    internal var lastBackPressTime: Long = 0
+    var tradeConfirmResp: ICJUnifyPayTradeConfirmResp? = null
+    private var isExiting = false
+    internal var preVerifyBaseVM: UnifyPreVerifyBaseVM? = null
+    internal var refreshRequestId = 0
+    internal var isDialogShowing = false
+    internal var tradeStatus = 0
+    internal var lazyRetainState: Lazy<*>? = null
+    internal var lazyFragmentHelper: Lazy<*>? = null
+    internal var lazyDialogEnabled: Lazy<Boolean> = lazyNewRetainTrigger
+    internal var lazyPageHelper: Lazy<*>? = null
+    private var isExitingAnim = false
+    private var savedPreVerifyStrategy: PreVerifyTypeStrategy? = null
+    /**
+     * Passed to finishPayment; updated only by a non-null pageType.
+     */
+    var resultCode: Int = 0
+    internal var process: String? = null
 
     init {
         // These callbacks are installed only when an adapter proxy exists. Without one, back
@@ -604,8 +630,6 @@ class CJUnifyPayHomePageWrapperV2(
             preVerifyCommonDialog,
             preVerifyEventReporter
         )
-        // The verify steps this home page runs: the password step (its own page state, VERIFY).
-        preVerifyManager.registerVerifyVM(UnifyPreVerifyType.VERIFY_TYPE_PWD) { UnifyPreVerifyPasswordVM(it) }
         uiModule = CJUnifyPayHomePageUIModule(
             this.activity,
             rootView,
@@ -762,8 +786,6 @@ class CJUnifyPayHomePageWrapperV2(
 
     }
 
-    val cJUnifyPrePayCallback = CJUnifyPrePayCallbackImpl(this)
-    internal val unifyPayCallback = UnifyPayCallback(this)
 
     private fun onResultFromVerify(action: PreVerifyResultAction?, data: JSONObject?) {
         // The stored verify result is cleared for every action, including a null one, except
@@ -839,18 +861,6 @@ class CJUnifyPayHomePageWrapperV2(
     }
 
 
-    private var isDestroyed = false
-    internal var lastBackPressTime: Long = 0
-    var tradeConfirmResp: ICJUnifyPayTradeConfirmResp? = null
-    private var isExiting = false
-    internal var preVerifyBaseVM: UnifyPreVerifyBaseVM? = null
-    internal var refreshRequestId = 0
-    internal var isDialogShowing = false
-    internal var tradeStatus = 0
-    internal var lazyRetainState: Lazy<*>? = null
-    internal var lazyFragmentHelper: Lazy<*>? = null
-    internal var lazyDialogEnabled: Lazy<Boolean> = lazyNewRetainTrigger
-    internal var lazyPageHelper: Lazy<*>? = null
 
     /**
      * This and the other lazy accessors below throw if their Lazy was not assigned before first
@@ -1152,9 +1162,7 @@ class CJUnifyPayHomePageWrapperV2(
     }
 
 
-    private var isExitingAnim = false
 
-    private var savedPreVerifyStrategy: PreVerifyTypeStrategy? = null
 
     fun initEventParams() {
         // Without global data for this key, no event field is set and afterEventParamsInit is not
@@ -1647,10 +1655,6 @@ class CJUnifyPayHomePageWrapperV2(
         return CJUnifyPayEventUtils.getCommonParams(extraParams)
     }
 
-    /**
-     * Passed to finishPayment; updated only by a non-null pageType.
-     */
-    var resultCode: Int = 0
 
     fun refreshPreTradeCreateData(
         model: CJUnifyRefreshPreTradeCreateModel,
@@ -2130,7 +2134,6 @@ class CJUnifyPayHomePageWrapperV2(
         }
     }
 
-    internal var process: String? = null
 
     fun handleTradeCreateResponse(
         initResp: ICJUnifyPayTradeCreateResp?, initModel: CJUnifyRefreshPreTradeCreateModel, requestId: Int, isLocalReqError: Boolean

@@ -35,6 +35,9 @@ class OptionShowInfoStorage(
     fun optionShowInfo(list: List<CJOptionShowInfo>?): CJOptionShowInfo? =
         list?.firstOrNull { optionType.isNotEmpty() && it.option_type == optionType } ?: list?.firstOrNull()
 
+    /** The option of [list] the user picked (as [optionShowInfo]). */
+    fun findOptionShowInfo(list: List<CJOptionShowInfo>?): CJOptionShowInfo? = optionShowInfo(list)
+
     /** The promotion scene of the picked option; "" when there is none. */
     fun promotionScene(list: List<CJOptionShowInfo>?): String = optionShowInfo(list)?.promotion_scene.orEmpty()
 

@@ -8,7 +8,7 @@ class PaymentParams(private val wrapper: CJUnifyPayHomePageWrapperV2, private va
   override fun getUsedAssetInfo(): AssetInfoBean? {
     // Prefer the tuple from the running pay process, else the currently selected one
     return (wrapper.standardPayProcess.dataManager.methodTuple
-            ?: wrapper.getMethodTuple())?.buildUsedAssetInfo()
+            ?: wrapper.getMethodTuple())?.getRealAssetInfo()
   }
 
   /**

@@ -37,7 +37,7 @@ class RetainDialogManager(val wrapper: CJUnifyPayHomePageWrapperV2) {
                 .append(
                     if (wrapper.lazyNewRetainTrigger.value) {
                         // Behaviour is BackPage only when the close view's tag reads exactly
-                        // "back"; a missing tag reads "null" and gives ClosePage.
+                        // "back"; a missing tag gives ClosePage.
                         contactInfo.behavior?.value
                     } else {
                         ""
@@ -62,7 +62,7 @@ class RetainDialogManager(val wrapper: CJUnifyPayHomePageWrapperV2) {
                 else -> CJPayProcess.ConfirmAndVerify
             },
             wrapper.uiModule.closeView.getTag(R.id.cj_pay_home_page_close_reason)
-                .toString()
+                ?.toString()
                 .let { reason ->
                     if (reason == "back") CJPayBehavior.BackPage else CJPayBehavior.ClosePage
                 },

@@ -8,6 +8,7 @@ import com.android.ttcjpaysdk.thirdparty.data.unifypay.UnifyCashierRenderInfo
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.adapter.CJUnifyPayAdapterProxy
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.homepage.OptionShowInfoStorage
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.homepage.UnifyPayHomepageState
+import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.homepage.view.CJUnifyHighRecView
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.method.data.CJUnifyPayMethodTuple
 import org.json.JSONObject
 
@@ -45,18 +46,20 @@ class CJUnifyPayOperationManager {
 
     private var activity: Activity? = null
     private var container: ViewGroup? = null
+    private var topContainer: ViewGroup? = null
     private var renderInfo: UnifyCashierRenderInfo? = null
     private var methodGetter: (() -> CJUnifyPayMethodTuple?)? = null
     private var optionShowInfoStorage: OptionShowInfoStorage? = null
     private var callback: OperationCallback? = null
     /** The operation card that shows; null when none does. */
-    private var highRecView: View? = null
+    private var highRecView: CJUnifyHighRecView? = null
     /** Whether the operation was ticked when the page rendered it; null before. */
     private var initialChosen: Boolean? = null
 
     /**
-     * The home page's operation area: the render info's pay-and-X operation, shown as the high
-     * recommend card in [container] (the other containers stay for the easy styles).
+     * The home page's operation area: the render info's pay-and-X operation, shown as the pay-and-X
+     * card above the methods ([xRecTopView]) when the render info places it "top", else in
+     * [container] (the bottom container stays for the easy styles).
      */
     constructor(
         activity: Activity,
@@ -71,6 +74,7 @@ class CJUnifyPayOperationManager {
     ) {
         this.activity = activity
         this.container = container
+        this.topContainer = xRecTopView
         this.methodGetter = methodGetter
         this.optionShowInfoStorage = optionShowInfoStorage
         this.callback = callback
@@ -115,7 +119,8 @@ class CJUnifyPayOperationManager {
 
     /** The card shows in every state but the verify state, where the pre-verify takes the page. */
     fun onHomepageStateChanged(state: UnifyPayHomepageState?) {
-        container?.visibility = if (highRecView != null && state != UnifyPayHomepageState.VERIFY_STATE) View.VISIBLE else View.GONE
+        val visibility = if (highRecView != null && state != UnifyPayHomepageState.VERIFY_STATE) View.VISIBLE else View.GONE
+        (highRecView?.parent as? ViewGroup)?.visibility = visibility
     }
 
     fun onMethodChanged(tuple: CJUnifyPayMethodTuple?) {
@@ -126,14 +131,35 @@ class CJUnifyPayOperationManager {
     fun showLoadingView(state: UnifyPayHomepageState?, renderInfo: UnifyCashierRenderInfo?) {
         this.renderInfo = renderInfo
         val target = container ?: return
-        target.removeAllViews()
-        highRecView = null
-        val op = payAndX ?: run {
-            target.visibility = View.GONE
-            return
+        listOfNotNull(target, topContainer).forEach {
+            it.removeAllViews()
+            it.visibility = View.GONE
         }
+        highRecView = null
+        val op = payAndX ?: return
         if (op.choose) selected.add(op.option_type) else selected.remove(op.option_type)
         initialChosen = op.choose
+        val context = activity ?: return
+        val card = CJUnifyHighRecView(context, null).apply {
+            viewConfig.optionShowInfoCallback = { optionShowInfoStorage }
+            viewConfig.paymentMethodCallback = { methodGetter?.invoke() }
+            bindCashierRenderInfo(renderInfo)
+        }
+        if (card.visibility == View.VISIBLE) {
+            card.callback = object : CJUnifyHighRecView.Callback {
+                override fun onTextClick(text: String) {
+                    callback?.onReportEvent("click_pay_x_rec", text, toMktParams())
+                }
+
+                override fun onCheckChanged(isChecked: Boolean) {
+                    setOperationChecked(op.option_type, isChecked)
+                    callback?.onPayAndXChange(op.option_type, isChecked)
+                }
+            }
+            val parent = if (renderInfo?.cashdesk_show_conf?.component_show_position_map?.pay_and_x == "top") topContainer ?: target else target
+            parent.addView(card)
+            highRecView = card
+        }
         onHomepageStateChanged(state)
     }
 

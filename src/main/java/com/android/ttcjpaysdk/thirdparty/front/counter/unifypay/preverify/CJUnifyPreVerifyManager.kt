@@ -16,6 +16,8 @@ import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.model.
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.model.PreVerifyResultAction
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.model.PreVerifyTypeStrategy
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.model.UnifyPreVerifyType
+import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.vm.UnifyPreVerifyFingerprintVM
+import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.vm.UnifyPreVerifyPasswordVM
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.vm.base.UnifyPreVerifyBaseVM
 import com.bytedance.caijing.sdk.infra.base.logger.CJLogger
 import org.json.JSONObject
@@ -129,6 +131,22 @@ class CJUnifyPreVerifyManager(
     /** Makes the step of [type]; null for the types this build has no step for. */
     private val vmFactories = HashMap<UnifyPreVerifyType, (UnifyPreVerifyVMContext) -> UnifyPreVerifyBaseVM>()
 
+    init {
+        // The steps read the order and the user from the home page.
+        vmContext.pluginParams.commonBizParams = object : UnifyPreVerifyVMContext.CommonBizParams {
+            override fun getProcessInfo(): CJPayProcessInfo? = getParams.getTradeParams().getProcessInfo()
+            override fun getMerchantId(): String? = getParams.getTradeParams().getMerchantInfo()?.merchant_id
+            override fun getAppId(): String? = getParams.getTradeParams().getMerchantInfo()?.app_id
+            override fun isRecommendScene(): Boolean = getParams.getTradeParams().getRecommendInfo() != null
+        }
+        vmContext.pluginParams.verifyIdParams = object : UnifyPreVerifyVMContext.VerifyIdParams {
+            override fun getUid(): String = getParams.getUserParams().getUid().orEmpty()
+        }
+        // The steps this build has: the password and the fingerprint (which falls back to the password).
+        registerVerifyVM(UnifyPreVerifyType.VERIFY_TYPE_PWD) { UnifyPreVerifyPasswordVM(it) }
+        registerVerifyVM(UnifyPreVerifyType.VERIFY_TYPE_FINGERPRINT) { UnifyPreVerifyFingerprintVM(it) }
+    }
+
     /** The verify the server proposes for [assetInfo] (the used asset when null). */
     fun getPreVerifyType(assetInfo: AssetInfoBean?): UnifyPreVerifyType {
         val asset = assetInfo ?: getParams.getPaymentParams().getUsedAssetInfo()
@@ -200,7 +218,8 @@ class CJUnifyPreVerifyManager(
         running = true
         val trade = getParams.getTradeParams()
         vmContext.pluginParams.hostInfo = trade.getHostInfo()
-        vm?.init(previous, type, (extData ?: JSONObject()).put("popSource", source.orEmpty()))
+        // A step started again keeps the step it was switched from (it was not switched from itself).
+        vm?.init(if (previous === vm) vm.fromVM else previous, type, (extData ?: JSONObject()).put("popSource", source.orEmpty()))
     }
 
     fun isPreVerifying(): Boolean = activeVerifyType != null

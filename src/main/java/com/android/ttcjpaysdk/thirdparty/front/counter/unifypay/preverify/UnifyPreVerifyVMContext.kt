@@ -7,6 +7,7 @@ import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.model.
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.model.PreVerifyResultAction
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.model.UnifyPreVerifyType
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.vm.base.UnifyPreVerifyBaseVM
+import com.android.ttcjpaysdk.thirdparty.verify.params.VerifyForgetPwdParams
 import org.json.JSONObject
 
 /**
@@ -65,6 +66,7 @@ class UnifyPreVerifyVMContext(
         var payInfo: PayInfo? = null
         val trackInfo = TrackInfo()
         var customerServiceUrl: String = ""
+        var forgetPwdParams: VerifyForgetPwdParams? = null
 
         /** Set once a fingerprint dialog was shown in this cashier. */
         var hasShownFingerprint: Boolean = false

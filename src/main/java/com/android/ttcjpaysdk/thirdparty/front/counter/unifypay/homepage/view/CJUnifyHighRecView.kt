@@ -195,6 +195,9 @@ class CJUnifyHighRecView(
         this@CJUnifyHighRecView.showParams = payAndXShowInfo
         if (!initialized) {
             initialized = true
+            // The first binding ticks the box as the server chose; later ones keep the user's tick.
+            checkBox.isChecked = payAndXShowInfo.choose
+            checkBox.setOnCheckedChangeListener(CheckedChangeListener(this))
         }
 
         titleView.setText(payAndXShowInfo.title)

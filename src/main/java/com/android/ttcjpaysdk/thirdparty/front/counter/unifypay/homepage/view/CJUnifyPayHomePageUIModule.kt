@@ -253,10 +253,10 @@ class CJUnifyPayHomePageUIModule private constructor() {
 
         // init loading view
         val loading = CJLoading.getInstance()
-        // sdk_show_info is serialised to a JSON string. It is handed over only when the security
-        // loading service exists.
+        // sdk_show_info is serialised to a JSON string (null when the render info has none). It is
+        // handed over only when the security loading service exists.
         val securityLoadingInfo =
-            CJPayJsonParser.toJsonObject(renderInfo?.sdk_show_info).toString()
+            CJPayJsonParser.toJsonObject(renderInfo?.sdk_show_info)?.toString()
         loading.securityLoadingService?.setSecurityLoadingInfo(securityLoadingInfo)
 
         // Initialize transitions

@@ -74,4 +74,48 @@ public class CJUnifyPayMethodTuple {
         }
         return list;
     }
+
+    /** The amount the page shows for this method: the combined pay's amount, else the paying asset's. */
+    public String getUsedStandardShowAmount() {
+        if (isCombinePay()) {
+            AssetInfoBean.AssetToCombineAssetInfoBean combine = assetInfo == null ? null : assetInfo.findDefaultCombineInfo();
+            if (combine != null && combine.standard_show_amount != null && !combine.standard_show_amount.isEmpty()) {
+                return combine.standard_show_amount;
+            }
+        }
+        AssetInfoBean real = getRealAssetInfo();
+        return real == null ? null : real.asset_extension_show_info.standard_show_amount;
+    }
+
+    /** The price the page shows crossed out (the "default" scene's), or null. */
+    public String getUsedCrossedPrice() {
+        AssetInfoBean real = getRealAssetInfo();
+        return real == null ? null : real.asset_extension_show_info.crossed_price_map.get("default");
+    }
+
+    /**
+     * The voucher tags the page shows for this method: the text labels of the paying asset's
+     * "combine" tag in a combined pay, else of its "default" tag.
+     */
+    public ArrayList<AssetInfoBean.VoucherMsgInfo> getUsedVoucherMsgInfoMap() {
+        ArrayList<AssetInfoBean.VoucherMsgInfo> list = new ArrayList<>();
+        AssetInfoBean real = getRealAssetInfo();
+        if (real == null) {
+            return list;
+        }
+        for (AssetInfoBean.VoucherTag tag : real.asset_extension_show_info.voucher_msg_map.tag34) {
+            if (isCombinePay() ? !tag.isCombineType() : !tag.isDefaultType()) {
+                continue;
+            }
+            for (AssetInfoBean.VoucherLabel label : tag.label) {
+                if (label.isTextType() && !label.text.isEmpty()) {
+                    AssetInfoBean.VoucherMsgInfo info = new AssetInfoBean.VoucherMsgInfo();
+                    info.right_msg = label.text;
+                    info.tag_show_type = "pure_msg";
+                    list.add(info);
+                }
+            }
+        }
+        return list;
+    }
 }

@@ -48,6 +48,7 @@ class UnifyPreVerifyFingerprintVM(verifyVMContext: UnifyPreVerifyVMContext) : Un
      * Looked up once on first use; null when no service is registered or it has another type, and
      * showVerifyDialog then returns without verifying.
      */
+    @get:JvmName("lazyFingerprintService")
     private val fingerprintService: ICJPayFingerprintService? by lazy {
         CJPayServiceManager.getInstance().getIService(
             ICJPayFingerprintService::class.java

@@ -34,6 +34,14 @@ class UnifyPreVerifyPasswordVM(
     var inputCount = 0
     var hasFirstInput = false
 
+    /** "1": the home page starts this step as soon as it is ready (start data "force_verify_flag"). */
+    val forceVerifyFlag: String
+        get() = getParamsJson().optString("force_verify_flag")
+
+    /** "1": the step was started after a pre-pay step set the password (start data "pwd_status"). */
+    val pwdStatus: String
+        get() = getParamsJson().optString("pwd_status")
+
     override fun getPreVerifyType(): UnifyPreVerifyType {
         return UnifyPreVerifyType.VERIFY_TYPE_PWD
     }
