@@ -30,6 +30,9 @@ object UnifyPayBackendState {
     val orders = ConcurrentHashMap<String, Order>()
 }
 
+/** A show amount as the page shows it: fen as yuan with two decimals. */
+private fun yuan(fen: Long) = java.math.BigDecimal(fen).movePointLeft(2).setScale(2).toPlainString()
+
 internal fun registerUnifyPayHandlers(stub: CJPayBackendStub) {
     fun gateway(code: String, msg: String = "") = JSONObject().put("code", code).put("msg", msg)
 
@@ -71,8 +74,8 @@ internal fun registerUnifyPayHandlers(stub: CJPayBackendStub) {
                 .put("status", if (pay <= limit) "1" else "0").put("primary_category", code))
             .put("ext_info", JSONObject().put("bank_code", spec.optString("bank_code"))
                 .put("voucher_info", JSONObject().put("vouchers", voucherList)))
-            .put("asset_extension_show_info", JSONObject().put("standard_show_amount", pay.toString())
-                .put("standard_show_amount_map", JSONObject().put("default", pay.toString()))
+            .put("asset_extension_show_info", JSONObject().put("standard_show_amount", yuan(pay))
+                .put("standard_show_amount_map", JSONObject().put("default", yuan(pay)))
                 .put("voucher_msg_map", JSONObject().put("tag34", JSONArray().put(JSONObject().put("style_type", "default").put("label", labels))))
                 .put("trade_confirm_button_label", "Pay")
                 .put("option_show_info_list", options)
@@ -116,7 +119,7 @@ internal fun registerUnifyPayHandlers(stub: CJPayBackendStub) {
                 .put("asset_to_combine_asset_info_list", JSONArray().put(JSONObject()
                     .put("to_combine_asset_index", card.getJSONObject("asset_basic_show_info").getInt("index"))
                     .put("asset_meta_info", card.getJSONObject("asset_meta_info"))
-                    .put("standard_show_amount", (order.amount - order.ext.optLong("balance", 0)).toString())
+                    .put("standard_show_amount", yuan(order.amount - order.ext.optLong("balance", 0)))
                     .put("btn_is_checked", order.ext.optBoolean("combine_pay", false)))))
             groups.put(JSONObject().put("group_type", "balance_combine").put("group_title", "Balance and card")
                 .put("asset_index_list", JSONArray().put(balanceAsset.getJSONObject("asset_basic_show_info").getInt("index"))

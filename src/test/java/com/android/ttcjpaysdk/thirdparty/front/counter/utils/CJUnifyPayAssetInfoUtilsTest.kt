@@ -78,7 +78,7 @@ class CJUnifyPayAssetInfoUtilsTest {
         assertFalse(tuple.isCombinePay)
         assertEquals("v1", tuple.realAssetInfo.ext_info.voucher_info.vouchers[0].voucher_no)
         assertEquals("100 off", CJUnifyPayAssetInfoUtils.assembleVoucherArray(tuple.optionShowInfoList[0].voucher_msg)!![0].label[0].text)
-        assertEquals("900", tuple.realAssetInfo.asset_extension_show_info.standard_show_amount)
+        assertEquals("9.00", tuple.realAssetInfo.asset_extension_show_info.standard_show_amount)
         // Picking the balance row unticks the card.
         CJUnifyPayAssetInfoUtils.updateCheckedState(items, 0)
         assertEquals(listOf(true, false), items.map { (it as StdAssetItemBean).checked })
