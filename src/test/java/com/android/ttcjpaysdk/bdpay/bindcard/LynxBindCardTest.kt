@@ -1,7 +1,7 @@
 package com.android.ttcjpaysdk.bdpay.bindcard
 
+import com.android.ttcjpaysdk.bdpay.idleUntil
 import android.net.Uri
-import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.android.ttcjpaysdk.base.CJPayCallBackCenter
 import com.android.ttcjpaysdk.base.eventbus.BaseEvent
@@ -81,14 +81,6 @@ class LynxBindCardTest {
         service.startBindCardProcess(activity, BindCardType.TYPE_INDEPENDENT, bean(biz), callback)
     }
 
-    private fun idle(until: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + 3000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        } while (!until() && System.currentTimeMillis() < end)
-    }
-
     @Test
     fun bindOnlySucceedsAndCancelReports4102() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -115,7 +107,7 @@ class LynxBindCardTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(CJPayNewCardActivity::class.java.name, intent.component!!.className)
         Robolectric.buildActivity(CJPayNewCardActivity::class.java, intent).setup()
-        idle { payEvents.isNotEmpty() }
+        idleUntil { payEvents.isNotEmpty() }
         assertEquals("1", payEvents.single().code)
         assertEquals("SUCCESS", payEvents.single().data!!.getJSONObject("trade_info").getString("trade_status"))
     }
@@ -128,7 +120,7 @@ class LynxBindCardTest {
         LynxPageStandIn.finishPage(JSONObject().put("code", "0").put("process", "bind_card_pay").put("sign_no", "s1")
             .put("foreign_card_pay_ext", JSONObject().put("currency", "USD"))
             .put("bind_card_ext", JSONObject().put("card_status", "frozen")).toString())
-        idle { payEvents.isNotEmpty() }
+        idleUntil { payEvents.isNotEmpty() }
         assertEquals("-1", payEvents.single().code)
         assertEquals("CD001002", payEvents.single().data!!.getString("code"))
         assertNull(shadowOf(activity).nextStartedActivity)

@@ -1,8 +1,8 @@
 package com.android.ttcjpaysdk.bdpay.bindcard
 
+import com.android.ttcjpaysdk.bdpay.idleUntil
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import android.view.View
@@ -72,28 +72,20 @@ class NativeBindCardTest {
             })
     }
 
-    private fun idle(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 3000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        } while (!until() && System.currentTimeMillis() < end)
-    }
-
     private fun verifyFragment() = activity.supportFragmentManager.findFragmentByTag("verifyPwdFragment") as? VerifyPwdSafeFragment
 
     @Test
     fun passwordCheckThenCardBinPage() {
         start()
-        idle { verifyFragment()?.view != null }
+        idleUntil { verifyFragment()?.view != null }
         val fragment = verifyFragment()!!
         val pwd = fragment.requireView().findViewById<PwdEditText>(R.id.cj_pay_pwd_view)
         val tip = fragment.requireView().findViewById<TextView>(R.id.cj_pay_input_error_tip)
         pwd.setText("111111")
-        idle { tip.visibility == View.VISIBLE }
+        idleUntil { tip.visibility == View.VISIBLE }
         assertEquals(ShadowToast.getTextOfLatestToast(), "Wrong password, 4 tries left", tip.text.toString())
         pwd.setText("123456")
-        idle { shadowOf(activity).peekNextStartedActivity() != null }
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(CJPayCardBinActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals("sign order", "B", BindCardCommonInfoUtil.getBindCardInfoSPModel()!!.url_params.sign_order_no.take(1))
         assertEquals(listOf("1"), entrance)
@@ -104,7 +96,7 @@ class NativeBindCardTest {
         // No password yet: the card-bin page opens at once, to set one afterwards.
         BdpayBackendState.member.put("has_pwd", false)
         start()
-        idle { shadowOf(activity).peekNextStartedActivity() != null }
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(CJPayCardBinActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(BindCardCommonInfoUtil.getBindCardInfoSPModel()!!.goSetPwd)
 
@@ -112,14 +104,14 @@ class NativeBindCardTest {
         BdpayBackendState.member.put("limited", true)
         entrance.clear()
         start()
-        idle { shadowOf(activity).peekNextStartedActivity() != null }
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(CJPayLimitErrorActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals("0", entrance.first())
 
         // Authorised at another merchant: the conflict page in the H5 container.
         BdpayBackendState.member.put("limited", false).put("conflict", true)
         start()
-        idle { shadowOf(activity).peekNextStartedActivity() != null }
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val url = shadowOf(activity).nextStartedActivity.getStringExtra("url")
         assertNotNull(url)
         assertTrue(url, url!!.endsWith("merchant_id=m1&service=122&source=sdk"))
@@ -129,10 +121,10 @@ class NativeBindCardTest {
     fun lockedPasswordShowsServerDialog() {
         BdpayBackendState.member.put("tries_left", 0)
         start()
-        idle { verifyFragment()?.view != null }
+        idleUntil { verifyFragment()?.view != null }
         verifyFragment()!!.requireView().findViewById<PwdEditText>(R.id.cj_pay_pwd_view).setText("123456")
         fun serverDialog() = org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<com.android.ttcjpaysdk.base.ui.dialog.CJPayCommonDialog>().lastOrNull()
-        idle { serverDialog() != null }
+        idleUntil { serverDialog() != null }
         val dialog = serverDialog()!!
         assertEquals("Password locked", dialog.titleView.text.toString())
         assertEquals("Forgot password", dialog.singleButton.text.toString())

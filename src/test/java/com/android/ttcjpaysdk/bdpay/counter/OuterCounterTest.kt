@@ -1,7 +1,7 @@
 package com.android.ttcjpaysdk.bdpay.counter
 
+import com.android.ttcjpaysdk.bdpay.idleUntil
 import android.app.Activity
-import android.os.Looper
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import com.android.ttcjpaysdk.base.ui.CJPayCenterAlignImageSpan
@@ -53,14 +53,6 @@ class OuterCounterTest {
     @After
     fun tearDown() = backend.stop()
 
-    private fun idle(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 3000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        } while (!until() && System.currentTimeMillis() < end)
-    }
-
     private fun open(token: String): Activity {
         val app = RuntimeEnvironment.getApplication()
         CJPayOuterPayApi.pay(app, token, CJPayHostInfo().apply { merchantId = "m1"; appId = "a1" }) { results.add(it) }
@@ -78,10 +70,10 @@ class OuterCounterTest {
     fun tokenOpensCounterAndPaysWithBalance() {
         BdpayBackendState.orders["tk1"] = JSONObject().put("trade_name", "Coffee").put("trade_amount", 1250).put("merchant_name", "Cafe")
         val activity = open("tk1")
-        idle { texts(activity.window.decorView).contains("Coffee") }
+        idleUntil { texts(activity.window.decorView).contains("Coffee") }
         assertTrue(texts(activity.window.decorView).containsAll(listOf("Coffee", "12.50")))
         confirmButton(activity.window.decorView).performClick()
-        idle { results.isNotEmpty() }
+        idleUntil { results.isNotEmpty() }
         assertEquals(0, results.single().code)
         assertEquals(100_00L - 1250, BdpayBackendState.balance)
         assertTrue(activity.isFinishing)
@@ -91,10 +83,10 @@ class OuterCounterTest {
     fun serverErrorsEndThePay() {
         // Unknown token: the server's message, then 104.
         val activity = open("nope")
-        idle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle { results.isNotEmpty() }
+        idleUntil { results.isNotEmpty() }
         assertEquals(104, results.single().code)
         assertEquals("order not found or expired", results.single().msg)
         assertTrue(activity.isFinishing)
@@ -103,10 +95,10 @@ class OuterCounterTest {
         results.clear()
         BdpayBackendState.orders["tk2"] = JSONObject().put("trade_name", "TV").put("trade_amount", 50_00)
         val second = open("tk2")
-        idle { texts(second.window.decorView).contains("TV") }
+        idleUntil { texts(second.window.decorView).contains("TV") }
         BdpayBackendState.balance = 0
         confirmButton(second.window.decorView).performClick()
-        idle { results.isNotEmpty() }
+        idleUntil { results.isNotEmpty() }
         assertEquals(102, results.single().code)
         assertEquals("balance not enough", results.single().msg)
     }
@@ -115,15 +107,15 @@ class OuterCounterTest {
     fun noAnswerOffersQuitAndUpgradeCodeShowsDialog() {
         CJPayParamsUtils.serverUrl = "http://127.0.0.1:1"
         open("tk3")
-        idle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        idle { results.isNotEmpty() }
+        idleUntil { results.isNotEmpty() }
         assertEquals(104, results.single().code)
 
         CJPayParamsUtils.serverUrl = "http://127.0.0.1:${backend.port}"
         BdpayBackendState.orders["tk4"] = JSONObject().put("trade_name", "New").put("trade_amount", 1).put("min_sdk_version", "99.0")
         open("tk4")
-        idle { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true && ShadowDialog.getLatestDialog() !== null }
+        idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true && ShadowDialog.getLatestDialog() !== null }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("please upgrade the app to pay this order", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }

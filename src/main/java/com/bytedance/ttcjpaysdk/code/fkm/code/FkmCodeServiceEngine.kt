@@ -7,13 +7,12 @@ import com.bytedance.ttcjpaysdk.code.fkm.code.model.FkmCodeType
 import com.bytedance.ttcjpaysdk.code.fkm.logger.FkmLogger
 import com.bytedance.ttcjpaysdk.code.fkm.model.req.ApplyPaymentCodeValueReqBean
 import com.bytedance.ttcjpaysdk.code.fkm.network.FkmNetworkManager
-import javax.crypto.Mac
-import javax.crypto.spec.SecretKeySpec
+import com.android.ttcjpaysdk.thirdparty.fingerprint.CJPayOTPGenerator
 
 /**
  * Makes pay codes: applies for the online code and the offline code data at once (the helper
  * merges both answers), and makes offline codes from the kept data: prefix + user index + a
- * 6-digit time-based one-time number (HMAC-SHA1 of the time step, as in TOTP).
+ * 6-digit time-based one-time number ([CJPayOTPGenerator]).
  */
 class FkmCodeServiceEngine {
     fun applyCode(callback: CodeGenerateCallback) {
@@ -31,14 +30,7 @@ class FkmCodeServiceEngine {
         return try {
             val key = hexToBytes(data.seed.orEmpty())
             if (key.isEmpty()) return ""
-            val step = timeMillis / 1000 / data.interval.coerceAtLeast(1)
-            val counter = ByteArray(8) { i -> (step ushr (56 - 8 * i)).toByte() }
-            val mac = Mac.getInstance("HmacSHA1").apply { init(SecretKeySpec(key, "HmacSHA1")) }
-            val hash = mac.doFinal(counter)
-            val offset = hash[hash.size - 1].toInt() and 0x0f
-            val binary = ((hash[offset].toInt() and 0x7f) shl 24) or ((hash[offset + 1].toInt() and 0xff) shl 16) or
-                ((hash[offset + 2].toInt() and 0xff) shl 8) or (hash[offset + 3].toInt() and 0xff)
-            data.prefix.orEmpty() + data.userIndex.orEmpty() + (binary % 1_000_000).toString().padStart(6, '0')
+            data.prefix.orEmpty() + data.userIndex.orEmpty() + CJPayOTPGenerator(key, 6, data.interval.toInt()).generate(timeMillis)
         } catch (e: Exception) {
             FkmLogger.error(TAG, "generateOfflineCodeValue: $e")
             ""

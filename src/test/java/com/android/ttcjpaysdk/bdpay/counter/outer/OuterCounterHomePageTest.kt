@@ -1,7 +1,7 @@
 package com.android.ttcjpaysdk.bdpay.counter.outer
 
+import com.android.ttcjpaysdk.bdpay.idleUntil
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -51,21 +51,13 @@ class OuterCounterHomePageTest {
     @After
     fun tearDown() = backend.stop()
 
-    private fun idle(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 3000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        } while (!until() && System.currentTimeMillis() < end)
-    }
-
     private fun open(token: String, order: JSONObject): CJPayOuterCounterActivity {
         BdpayBackendState.orders[token] = order
         val app = RuntimeEnvironment.getApplication()
         CJPayOuterPayApi.pay(app, token, CJPayHostInfo().apply { merchantId = "m1"; appId = "a1" }) { results.add(it) }
         val intent = shadowOf(app).nextStartedActivity
         val activity = Robolectric.buildActivity(CJPayOuterCounterActivity::class.java, intent).setup().get()
-        idle { activity.wrapper != null && rows(activity).isNotEmpty() }
+        idleUntil { activity.wrapper != null && rows(activity).isNotEmpty() }
         return activity
     }
 
@@ -95,11 +87,11 @@ class OuterCounterHomePageTest {
         assertEquals("12.50", amount(activity))
         // The card has the voucher: the header shows its price after the price rules.
         rows(activity).getValue("Bank One (1234)").performClick()
-        idle { amount(activity) == "10.50" }
+        idleUntil { amount(activity) == "10.50" }
         assertEquals("10.50", amount(activity))
         assertEquals(1, activity.wrapper!!.state.payMethodTuple!!.usedVoucherMsgInfoMap!!.size)
         find(activity.window.decorView, LoadingButton::class.java).single().performClick()
-        idle { results.isNotEmpty() }
+        idleUntil { results.isNotEmpty() }
         assertEquals(0, results.single().code)
         assertEquals("sign-1", results.single().data!!.optString("sign_no"))
         assertEquals(100_00L, BdpayBackendState.balance)
@@ -132,7 +124,7 @@ class OuterCounterHomePageTest {
         assertEquals(CJPayOFullScreenWrapperUltra.OHomePageScene.SCENE_RETAIN, wrapper.scene)
         assertEquals("Save ￥3.00 if you stay", wrapper.state.payMethodTuple!!.usedVoucherMsgInfoMap!!.single().right_msg)
         handlers.getValue(LynxDialogEvent.ON_CONFIRM)(dialog, null)
-        idle { results.isNotEmpty() }
+        idleUntil { results.isNotEmpty() }
         assertEquals(0, results.single().code)
 
         // Leaving from the dialog.
