@@ -1,11 +1,15 @@
 package com.android.ttcjpaysdk.example
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import com.android.ttcjpaysdk.base.h5.CJPayH5Activity
 import com.android.ttcjpaysdk.base.h5.cjjsb.CJJSBDispatcher
@@ -45,17 +49,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 /**
  * The host's part, run under Robolectric: it calls the SDK's init once, then one SDK entry named
  * on the command line, and prints what came back. The SDK's server is the backend stand-in, started
- * here on a free loopback port unless -Dcjpay.server names one.
+ * here on a free loopback port unless -Dcjpay.server names one. For every entry the device is online and
+ * the host's user (HostAccountService's) is logged in, or the user that the input's "uid" names.
  *
  *   activity:<Activity class>   JSON input: its keys become string extras; opened through CJPayRouterAPI
  *   bridge:<method name>        JSON input: the method's params
- *   page:<method name>          JSON input: {"url", "host_info", "params"}: a page of the SDK's H5 container, opened
- *                               for host_info (CJPayHostInfo.toJson), calls the bridge method with params
+ *   page:<method name>          JSON input: {"url", "host_info", "params", "password"}: a page of the SDK's H5 container,
+ *                               opened for host_info (CJPayHostInfo.toJson), calls the bridge method with params
+ *                               ("password": typed into the password dialog the method shows)
  *   trip:openTripPage           JSON input: {"schema": ..., "process_id": ...}
  *   pi:<retain type>            JSON input: the decision params (task_name/task_group for the engine task)
  *   provider:dy|wx|alipay       JSON input: a pay component bean (pay_params: what the pay starts with)
@@ -87,9 +95,15 @@ object HostExample {
             backend?.let { CJPayParamsUtils.serverUrl = "http://127.0.0.1:${it.start()}" }
             val app = RuntimeEnvironment.getApplication()
             CJPaySdkInit.init(app)
-            CJServiceManager.register(CJAccountService::class.java, HostAccountService())
+            val account = HostAccountService()
+            CJServiceManager.register(CJAccountService::class.java, account)
             val entry = System.getProperty("cjpay.entry").orEmpty()
             val input = JSONObject(System.getProperty("cjpay.input").orEmpty().ifEmpty { "{}" })
+            // The host's user is logged in (input.uid may name another), and the device is on the internet.
+            CJEnv.init(app, hostUserId = input.optString("uid", account.allUidList().first()))
+            val cm = app.getSystemService(ConnectivityManager::class.java)
+            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
+                .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
             val name = entry.substringAfter(':')
             try {
                 when (entry.substringBefore(':')) {
@@ -114,6 +128,12 @@ object HostExample {
                             .putExtra(CJPayH5Activity.KEY_HOST_INFO, input.optJSONObject("host_info")?.toString() ?: "{}")).setup().get()
                         page.callBridge(name, input.optJSONObject("params")?.toString() ?: "{}", "1")
                         idle()
+                        // a password the method asks for in a dialog is typed into it and confirmed
+                        (ShadowAlertDialog.getLatestAlertDialog() as? AlertDialog)?.takeIf { it.isShowing && input.has("password") }?.let {
+                            findEditText(it.window!!.decorView)?.setText(input.optString("password"))
+                            it.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+                            idle()
+                        }
                         shadowOf(page.webView).lastEvaluatedJavascript?.let { println("answer: $it") }
                         shadowOf(page).nextStartedActivity?.let { show(it) }
                     }
@@ -159,7 +179,6 @@ object HostExample {
                     "outer" -> OuterPayHost.start(app, input, ::idle)
                     "ccm" -> if (name == "push") {
                         // the ride-code page open for input.extras gets the host's ByteSync push input.push
-                        if (input.has("uid")) CJEnv.init(app, hostUserId = input.optString("uid"))
                         val route = CJPayRouterAPI.getInstance().build(CcmActivity::class.java)
                         input.optJSONObject("extras")?.let { extras -> extras.keys().forEach { route.withString(it, extras.optString(it)) } }
                         route.navigation(app)
@@ -171,7 +190,6 @@ object HostExample {
                         printTexts(activity.window.decorView)
                     }
                     "code" -> {
-                        if (input.has("uid")) CJEnv.init(app, hostUserId = input.optString("uid"))
                         println("routed: ${CJPayCodeRouter.routeToTargetPage(null, name)}")
                         advance()
                         shadowOf(app).nextStartedActivity?.let { intent ->
@@ -215,6 +233,9 @@ object HostExample {
             if (activity.isFinishing) println("result code: ${shadowOf(activity).resultCode}")
             printTexts(activity.window.decorView)
         }
+
+        private fun findEditText(view: View): EditText? = view as? EditText
+            ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findEditText(g.getChildAt(it)) } }
 
         private fun printTexts(view: View, depth: Int = 0) {
             if (view.visibility != View.VISIBLE) return
