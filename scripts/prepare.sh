@@ -51,9 +51,13 @@ pkgs=$( { grep -rhoE '^import [a-zA-Z0-9_.]+\.R$' src/main/java stubs | sed 's/^
 resdirs=""; [ -d src/main/res ] && resdirs="-S src/main/res"
 [ -d src/main/assets ] && resdirs="$resdirs -A src/main/assets"
 for d in $T/aar-unpacked/*/; do case "$d" in */monitor/|*/espresso-idling-resource/) continue;; esac; [ -d "$d/res" ] && resdirs="$resdirs -S ${d}res"; done
-rm -rf $T/generated-sources/r/*
+rm -rf $T/generated-sources/r/* $T/res46-ids; mkdir -p $T/res46-ids/values
+# (-I the ids of the 0x46 package that a main layout names: res46's main_ids_public.xml linked alone first)
+cp src/main/res46/res/values/main_ids_public.xml $T/res46-ids/values/
+aapt package -f -M src/main/res46/AndroidManifest.xml -S $T/res46-ids -I $FW -F $T/res46-ids-unpatched.ap_
+python3 scripts/set-package-id.py $T/res46-ids-unpatched.ap_ $T/res46-ids.ap_ 0x46
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml $resdirs \
-  -I $FW -J $T/generated-sources/r --extra-packages "$pkgs" -F $T/resources.ap_
+  -I $FW -I $T/res46-ids.ap_ -J $T/generated-sources/r --extra-packages "$pkgs" -F $T/resources.ap_
 
 # 4. The second resource package, whose ids the code names with package byte 0x46
 # (-I the main package: a res46 layout may name the main package's view ids as @*com.android.ttcjpaysdk:id/...)

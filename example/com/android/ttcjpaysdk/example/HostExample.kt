@@ -38,6 +38,7 @@ import com.bytedance.caijing.sdk.infra.base.core.di.CJServiceManager
 import com.bytedance.caijing.sdk.infra.base.api.account.CJAccountService
 import com.bytedance.caijing.sdk.infra.base.env.CJEnv
 import com.bytedance.ttcjpaysdk.code.common.router.CJPayCodeRouter
+import org.json.JSONArray
 import org.json.JSONObject
 import com.bytedance.caijing.sdk.biz.ccm.CcmActivity
 import com.android.ttcjpaysdk.base.router.CJPayRouterAPI
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
@@ -59,7 +61,8 @@ import java.time.Duration
  * here on a free loopback port unless -Dcjpay.server names one. For every entry the device is online and
  * the host's user (HostAccountService's) is logged in, or the user that the input's "uid" names.
  *
- *   activity:<Activity class>   JSON input: its keys become string extras; opened through CJPayRouterAPI
+ *   activity:<Activity class>   JSON input: its keys become string extras; opened through CJPayRouterAPI; "password"
+ *                               (one or a list): typed into the page's text field in turn; "back": true, back pressed
  *   bridge:<method name>        JSON input: the method's params
  *   page:<method name>          JSON input: {"url", "host_info", "params", "password"}: a page of the SDK's H5 container,
  *                               opened for host_info (CJPayHostInfo.toJson), calls the bridge method with params
@@ -111,9 +114,12 @@ object HostExample {
                         // opened as the host opens an SDK page: through the SDK's router, with string extras
                         @Suppress("UNCHECKED_CAST")
                         val route = CJPayRouterAPI.getInstance().build(Class.forName(name) as Class<out Activity>)
+                        val typed = input.remove("password")
+                        val back = input.remove("back") == true
                         input.keys().forEach { route.withString(it, input.optString(it)) }
                         route.navigation(app)
-                        show(shadowOf(app).nextStartedActivity)
+                        show(shadowOf(app).nextStartedActivity, (typed as? JSONArray)?.let { a -> List(a.length()) { a.optString(it) } }
+                            ?: listOfNotNull(typed?.toString()), back)
                     }
                     "bridge" -> {
                         CJJSBDispatcher.call(app, name, input) { println("answer: $it") }
@@ -223,18 +229,43 @@ object HostExample {
             }
         }
 
-        private fun show(intent: Intent) {
+        /**
+         * Opens the page of [intent]; each of [typed] is then typed into the page's text field in turn, and
+         * with [back] the user presses back (printing the dialog that shows).
+         */
+        private fun show(intent: Intent, typed: List<String> = emptyList(), back: Boolean = false) {
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(intent.component!!.className) as Class<out Activity>
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
             idle()
             println("opened ${activity.javaClass.name}, finishing=${activity.isFinishing}")
+            typed.forEach { text ->
+                if (activity.isFinishing) return@forEach
+                printTexts(activity.window.decorView)
+                findEditText(activity.window.decorView)?.setText(text)
+                advance()
+                println("typed $text, finishing=${activity.isFinishing}")
+                printDialog()
+            }
+            if (back && !activity.isFinishing) {
+                advance()
+                @Suppress("DEPRECATION") activity.onBackPressed()
+                idle()
+                println("pressed back, finishing=${activity.isFinishing}")
+                printDialog()
+            }
             // A page that ended with a result (e.g. the unified cashier's payment result code) prints it.
             if (activity.isFinishing) println("result code: ${shadowOf(activity).resultCode}")
             printTexts(activity.window.decorView)
         }
 
-        private fun findEditText(view: View): EditText? = view as? EditText
+        /** The texts of the dialog that shows, if one does. */
+        private fun printDialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+            println("dialog:")
+            printTexts(it.window!!.decorView)
+        }
+
+        private fun findEditText(view: View): EditText? = (view as? EditText)?.takeIf { it.isShown }
             ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findEditText(g.getChildAt(it)) } }
 
         private fun printTexts(view: View, depth: Int = 0) {

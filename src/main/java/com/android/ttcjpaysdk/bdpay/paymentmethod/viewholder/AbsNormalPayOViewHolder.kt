@@ -1,5 +1,6 @@
 package com.android.ttcjpaysdk.bdpay.paymentmethod.viewholder
 
+import com.bytedance.caijing.sdk.infra.base.compat.CJLayoutInflater
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -29,16 +30,8 @@ abstract class AbsNormalPayOViewHolder(itemView: View, val isDarkMode: Boolean, 
         if (itemView is ViewGroup && itemView.childCount == 0) {
             val row = context.resources.getIdentifier(ROW_LAYOUT, "layout", PLUGIN_PACKAGE)
             if (row != 0) LayoutInflater.from(context).inflate(row, itemView, true)
-            restorePackageByte(itemView)
+            CJLayoutInflater.restorePackageByte(itemView)
         }
-    }
-
-    /** The row's ids are the plugin package's type-0x06 ids, which aapt writes with the byte 0x7f. */
-    private fun restorePackageByte(view: View) {
-        if (view.id ushr 24 == 0x7f && (view.id ushr 16) and 0xff == 0x06) {
-            view.id = (0x46 shl 24) or (view.id and 0xffffff)
-        }
-        if (view is ViewGroup) for (i in 0 until view.childCount) restorePackageByte(view.getChildAt(i))
     }
 
     abstract fun bindData(info: MethodPayTypeInfo)

@@ -9,6 +9,7 @@ import com.android.ttcjpaysdk.base.ui.dialog.CJPayCommonDialog
 import com.android.ttcjpaysdk.base.ui.dialog.CJPayDialogBuilder
 import com.android.ttcjpaysdk.thirdparty.data.CJPayMerchantInfo
 import com.android.ttcjpaysdk.thirdparty.data.CJPayProcessInfo
+import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.homepage.CJUnifyPayHomePageWrapperV2
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.homepage.PreVerifyEventReporter
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.data.response.CJUnifyPayCashierResultResponseBean
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.api.IUnifyPreVerifyListener
@@ -234,14 +235,20 @@ class CJUnifyPreVerifyManager(
     /** The running step takes the trade confirm's [result] first (its own error dialog, retry ...). */
     fun handleCashierResult(result: CJUnifyPayCashierResultResponseBean?): Boolean {
         handling = false
-        return currentVerifyType?.let { verifyViewModels[it] }?.handleResponse(result) == true
+        val handled = currentVerifyType?.let { verifyViewModels[it] }?.handleResponse(result) == true
+        if (handled) showPage()
+        return handled
     }
 
     /** The trade confirm failed with no message: the step that ran lets the user try again. */
     fun handleTradeConfirmNoMessage() {
         handling = false
         currentVerifyType?.let { verifyViewModels[it] }?.onNetworkError()
+        showPage()
     }
+
+    /** The trade confirm's end hid the page: it shows again with what the step set (tip, dialog). */
+    private fun showPage() = listener.onPreVerifyAction(PreVerifyAction.SET_LOADING_STATUS, JSONObject().put("show", true))
 
     /** Back from a step that was switched to (e.g. the password after the fingerprint): the first step shows again. */
     fun interceptBackPress(): Boolean {
@@ -268,9 +275,12 @@ class CJUnifyPreVerifyManager(
         currentVerifyType = null
     }
 
+    /**
+     * The home page's views go back (its loading ends, [CJUnifyPayHomePageWrapperV2.resetViews]): no confirm
+     * waits with a step's proof now, but the step that ran stays, to take the confirm's answer.
+     */
     fun reset() {
-        stopVerify()
-        currentVerifyType = null
+        handling = false
     }
 
     fun resetPreVerify() = reset()

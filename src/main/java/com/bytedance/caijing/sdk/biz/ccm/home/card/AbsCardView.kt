@@ -1,5 +1,6 @@
 package com.bytedance.caijing.sdk.biz.ccm.home.card
 
+import com.bytedance.caijing.sdk.infra.base.compat.CJLayoutInflater
 import android.app.Activity
 import android.content.Context
 import android.graphics.Typeface
@@ -13,10 +14,6 @@ import com.bytedance.caijing.sdk.biz.ccm.Ccm
  * the card manager it reports to. Cards laid over others are made with the context alone.
  */
 abstract class AbsCardView(context: Context) : FrameLayout(context), ICardView {
-    companion object {
-        private const val RES46_ID_TYPE = 0x06
-    }
-
     lateinit var ccm: Ccm
         private set
     lateinit var cardManager: IHomeCardManager
@@ -35,23 +32,10 @@ abstract class AbsCardView(context: Context) : FrameLayout(context), ICardView {
 
     override fun getView(): View = this
 
-    /**
-     * The cards' layouts in the 0x46 resource package name their views by ids of that package's
-     * type 0x06, which aapt writes with the package byte 0x7f; they get their package byte back
-     * here, so the cards find them by their 0x4606.... ids.
-     */
+    /** The cards' layouts in the 0x46 resource package: their views get their package byte back. */
     override fun onViewAdded(child: View) {
         super.onViewAdded(child)
-        restorePackageByte(child)
-    }
-
-    private fun restorePackageByte(view: View) {
-        if (view.id ushr 24 == 0x7f && (view.id ushr 16) and 0xff == RES46_ID_TYPE) {
-            view.id = (0x46 shl 24) or (view.id and 0xffffff)
-        }
-        if (view is android.view.ViewGroup) {
-            for (i in 0 until view.childCount) restorePackageByte(view.getChildAt(i))
-        }
+        CJLayoutInflater.restorePackageByte(child)
     }
 
     /** The card's regions are shown on screen: the bound registration hint shows while a re-registration is owed. */

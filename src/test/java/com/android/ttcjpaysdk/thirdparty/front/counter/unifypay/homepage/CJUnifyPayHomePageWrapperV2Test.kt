@@ -80,6 +80,21 @@ class CJUnifyPayHomePageWrapperV2Test {
     }
 
     @Test
+    fun aWrongPasswordShowsThePageAgainWithTheTriesLeft() {
+        val (activity, wrapper) = open("H5")
+        val pwdStep = wrapper.preVerifyManager.getVerifyVM(UnifyPreVerifyType.VERIFY_TYPE_PWD) as UnifyPreVerifyPasswordVM
+        val pwd = pwdStep.pwdWrapper!!
+        pwd.inputLayout.pwdInput.pwdEditText.setText("111111")
+        // The step shows the answer's tip on the page again, with an empty field for the next try.
+        await { pwd.pageDescView.takeIf { it.isShown } }
+        assertEquals("Wrong password, 2 tries left", pwd.pageDescView.text.toString())
+        assertTrue(pwd.inputLayout.pwdInput.pwdEditText.isShown)
+        assertEquals("", pwd.inputLayout.pwdInput.pwdEditText.text.toString())
+        pwd.inputLayout.pwdInput.pwdEditText.setText(VerifyBackendState.password)
+        assertEquals(0, resultCode(activity))
+    }
+
+    @Test
     fun stateIsChosenFromTheRenderInfoAndTheVerifyStrategy() {
         val (_, wrapper) = open("H2")
         val render = CJUnifyPayGlobalData.getData(wrapper.globalDataKey)!!.renderInfo!!
@@ -128,6 +143,9 @@ class CJUnifyPayHomePageWrapperV2Test {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = wrapper.findHomePageFragment()!!.commonDialog!!
         assertTrue(dialog.isShowing)
+        // With no retain texts from the server it shows the SDK's own.
+        assertEquals(listOf("Give up this payment?", "Leave", "Keep paying"),
+            listOf(dialog.contentView, dialog.leftButton, dialog.rightButton).map { it.text.toString() })
         dialog.rightButton.performClick()
         assertFalse(activity.isFinishing)
         // The retain dialog shows once per order: the next back (past the 1 s guard) leaves with 104.
