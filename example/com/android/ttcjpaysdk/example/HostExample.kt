@@ -1,6 +1,8 @@
 package com.android.ttcjpaysdk.example
 
+import android.Manifest
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -172,6 +174,9 @@ object HostExample {
                     }
                     "code" -> {
                         if (input.has("uid")) CJEnv.init(app, hostUserId = input.optString("uid"))
+                        // a user with Bluetooth on who once allowed the NFC pay's advertising
+                        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+                        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_ADVERTISE)
                         println("routed: ${CJPayCodeRouter.routeToTargetPage(null, name)}")
                         advance()
                         shadowOf(app).nextStartedActivity?.let { intent ->

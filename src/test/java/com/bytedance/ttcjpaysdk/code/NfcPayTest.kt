@@ -1,6 +1,8 @@
 package com.bytedance.ttcjpaysdk.code
 
+import android.Manifest
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.widget.TextView
 import com.android.ttcjpaysdk.stub.backend.CodeBackendState
 import com.bytedance.caijing.sdk.infra.base.env.CJEnv
@@ -8,6 +10,7 @@ import com.bytedance.ttcjpaysdk.code.common.nfc.NfcExperimentHandler
 import com.bytedance.ttcjpaysdk.code.common.router.CJPayCodeRouter
 import com.bytedance.ttcjpaysdk.code.fkm.home.FkmHomeActivity
 import com.bytedance.ttcjpaysdk.code.fkm.nfc.NfcPayActivity
+import com.bytedance.ttcjpaysdk.code.fkm.nfc.bluetooth.NfcPayBleManager
 import com.bytedance.ttcjpaysdk.code.fkm.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** An NFC tag's redirect (verify token, then the strategy) and the NFC pay session it leads to. */
@@ -43,6 +47,19 @@ class NfcPayTest {
         assertEquals("tk1", pay.intent.getStringExtra("token"))
         assertTrue(CodeBackendState.issuedCodes.containsKey(pay.intent.getStringExtra("code")))
         assertEquals("支付状态：SUCCEED", CodeTestSupport.await { status(pay).takeIf { it.contains("SUCCEED") } })
+    }
+
+    @Test
+    fun payAdvertisesItsCodeOverBluetoothLe() {
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_ADVERTISE)
+        val code = "281234567890123456"
+        CJPayCodeRouter.routeToTargetPage(host, "sslocal://codepay/nfc_pay?code=$code&token=tk1")
+        CodeTestSupport.nextStarted(host, NfcPayActivity::class.java)
+        val advertised = shadowOf(adapter.bluetoothLeAdvertiser).lastAdvertisingData
+        assertEquals(code, String(advertised.manufacturerSpecificData[NfcPayBleManager.MANUFACTURER_ID]))
+        CodeTestSupport.await { ShadowLog.getLogsForTag("Fkm-NfcPayController").firstOrNull { it.msg == "notifyIotByBluetooth: success, code=$code" } }
     }
 
     @Test
