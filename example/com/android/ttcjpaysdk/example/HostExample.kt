@@ -1,7 +1,9 @@
 package com.android.ttcjpaysdk.example
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -196,6 +198,9 @@ object HostExample {
                         printTexts(activity.window.decorView)
                     }
                     "code" -> {
+                        // a user with Bluetooth on who once allowed the NFC pay's advertising
+                        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+                        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_ADVERTISE)
                         println("routed: ${CJPayCodeRouter.routeToTargetPage(null, name)}")
                         advance()
                         shadowOf(app).nextStartedActivity?.let { intent ->
