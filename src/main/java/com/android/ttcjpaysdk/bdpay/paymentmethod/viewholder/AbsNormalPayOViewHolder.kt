@@ -1,6 +1,5 @@
 package com.android.ttcjpaysdk.bdpay.paymentmethod.viewholder
 
-import com.bytedance.caijing.sdk.infra.base.compat.CJLayoutInflater
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -10,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.ttcjpaysdk.bdpay.paymentmethod.bean.MethodPayTypeInfo
 import com.android.ttcjpaysdk.bdpay.paymentmethod.ui.CJPayPaymentSelectView
+import com.bytedance.caijing.sdk.infra.base.compat.CJLayoutInflater
 
 /**
  * A method row of the outer counter's list. The row's views are the plugin package's row layout

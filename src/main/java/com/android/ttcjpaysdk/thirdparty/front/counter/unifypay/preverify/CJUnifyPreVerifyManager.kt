@@ -9,7 +9,6 @@ import com.android.ttcjpaysdk.base.ui.dialog.CJPayCommonDialog
 import com.android.ttcjpaysdk.base.ui.dialog.CJPayDialogBuilder
 import com.android.ttcjpaysdk.thirdparty.data.CJPayMerchantInfo
 import com.android.ttcjpaysdk.thirdparty.data.CJPayProcessInfo
-import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.homepage.CJUnifyPayHomePageWrapperV2
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.homepage.PreVerifyEventReporter
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.data.response.CJUnifyPayCashierResultResponseBean
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.api.IUnifyPreVerifyListener
@@ -276,7 +275,7 @@ class CJUnifyPreVerifyManager(
     }
 
     /**
-     * The home page's views go back (its loading ends, [CJUnifyPayHomePageWrapperV2.resetViews]): no confirm
+     * The home page's views go back (its loading ends, the home page's resetViews): no confirm
      * waits with a step's proof now, but the step that ran stays, to take the confirm's answer.
      */
     fun reset() {

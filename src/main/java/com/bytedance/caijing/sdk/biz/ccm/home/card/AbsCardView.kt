@@ -1,6 +1,5 @@
 package com.bytedance.caijing.sdk.biz.ccm.home.card
 
-import com.bytedance.caijing.sdk.infra.base.compat.CJLayoutInflater
 import android.app.Activity
 import android.content.Context
 import android.graphics.Typeface
@@ -8,6 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.bytedance.caijing.sdk.biz.ccm.Ccm
+import com.bytedance.caijing.sdk.infra.base.compat.CJLayoutInflater
 
 /**
  * Base of the home page's cards: a frame the card inflates its layout into, with the session and
