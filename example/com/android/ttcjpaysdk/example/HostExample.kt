@@ -4,10 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.bluetooth.BluetoothAdapter
+import android.content.ContentUris
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -55,13 +57,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.ByteArrayOutputStream
 import java.time.Duration
 
 /**
  * The host's part, run under Robolectric: it calls the SDK's init once, then one SDK entry named
  * on the command line, and prints what came back. The SDK's server is the backend stand-in, started
- * here on a free loopback port unless -Dcjpay.server names one. For every entry the device is online and
- * the host's user (HostAccountService's) is logged in, or the user that the input's "uid" names.
+ * here on a free loopback port unless -Dcjpay.server names one. For every entry the device is online, has an
+ * album (the bytes it received are printed after the entry), and the host's user (HostAccountService's) is
+ * logged in, or the user that the input's "uid" names.
  *
  *   activity:<Activity class>   JSON input: its keys become string extras; opened through CJPayRouterAPI; "password"
  *                               (one or a list): typed into the page's text field in turn; "back": true, back pressed
@@ -109,6 +113,9 @@ object HostExample {
             val cm = app.getSystemService(ConnectivityManager::class.java)
             shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
                 .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+            // The device's album: what the SDK writes to the media store's first image uris lands here.
+            val album = ByteArrayOutputStream()
+            (0L..9L).forEach { shadowOf(app.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, it), album) }
             val name = entry.substringAfter(':')
             try {
                 when (entry.substringBefore(':')) {
@@ -214,6 +221,7 @@ object HostExample {
                     }
                     else -> println("usage: activity:<class> | bridge:<name> | page:<name> | trip:openTripPage | trip:sidebar | bindcard:start | ccm:push | code:<scheme>, with JSON input")
                 }
+                if (album.size() > 0) println("album: ${album.size()} bytes")
             } finally {
                 backend?.stop()
             }
