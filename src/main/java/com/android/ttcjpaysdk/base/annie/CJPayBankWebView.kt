@@ -151,7 +151,8 @@ class CJPayBankWebView(context: Context) :
                 }
                 // Subresource failures are ignored; only the main document raises the error
                 // callback.
-                if (request.isForMainFrame) {
+                if (request.isForMainFrame && !pageErrorOccurred) {
+                    pageErrorOccurred = true
                     pageErrorCallback?.invoke()
                 }
             }
@@ -245,8 +246,8 @@ class CJPayBankWebView(context: Context) :
             returnUrlHandled = true
             if (returnUrlCallback != null) {
                 returnUrlCallback?.invoke()
-            } else if (context is Activity) {
-                (context as Activity).finish()
+            } else if ((context as? MutableContextWrapper)?.baseContext is Activity) {
+                ((context as MutableContextWrapper).baseContext as Activity).finish()
             }
 
             CJLogger.i(TAG,  String.format("handleSignedReturnUrl url: %s ", loadUrl))
