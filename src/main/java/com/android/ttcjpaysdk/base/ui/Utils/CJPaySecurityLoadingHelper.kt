@@ -34,6 +34,7 @@ class CJPaySecurityLoadingHelper(private val context: Context?) {
         }
         if (!show) {
             service.hideDialogLoadingForInnerInvoke()
+            pageLoading(false, true)
             return
         }
         if (!service.showDialogLoadingForInnerInvoke(context as? Activity, scene, info)) pageLoading(true, true)
