@@ -150,7 +150,7 @@ class CJLoading private constructor() {
             panelMask = View(context).apply {
                 setBackgroundColor(Color.argb((maskAlpha.coerceIn(0f, 1f) * 255).toInt(), 0, 0, 0))
                 isClickable = true
-                page.addView(this, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                page.addView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             }
         }
         val overlay = FrameLayout(context).apply {
@@ -164,9 +164,10 @@ class CJLoading private constructor() {
                 if (!loadingText.isNullOrEmpty()) addView(TextView(context).apply { text = loadingText })
             }
             addView(content, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
-            if (showTitleBar && titleBar != null) setPadding(0, titleBar.height, 0, 0)
         }
         panel.addView(overlay, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        // Set on the panel's own params: a panel that converts a MarginLayoutParams may drop its margins.
+        if (showTitleBar && titleBar != null) (overlay.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = titleBar.height
         panelOverlay = overlay
         onPanelDismiss = onDismiss
         onShown()
