@@ -161,10 +161,9 @@ class CJSmsCodeInputLayout @JvmOverloads constructor(context: Context, attribute
         smsCodeInputView.requestFocus()
         // The view is made focusable first because the click listener only opens the keyboard for
         // a focusable view. The 300 ms delay runs that click after the focus request, and nothing
-        // is clicked when activity is null.
+        // is clicked when activity is null or no longer alive.
         smsCodeInputView.postDelayed({
-            if (activity != null) {
-                activity.isAlive()
+            if (activity != null && activity.isAlive()) {
                 smsCodeInputView.performClick()
             }
         }, 300L)
@@ -215,11 +214,10 @@ class CJSmsCodeInputLayout @JvmOverloads constructor(context: Context, attribute
     fun postPerformAfterHideSystemKeyboard(doOnPostKeyboard: (() -> Unit)?, context: Context?) {
         CJPayInputKeyboardHelper.hideSystemKeyboard(context)
         doOnPostKeyboard?.let {
-            // The callback runs 100 ms after the keyboard is hidden, and only for a non-null
-            // context. A null callback posts nothing.
+            // The callback runs 100 ms after the keyboard is hidden, and only for a context that
+            // is still alive. A null callback posts nothing.
             smsCodeInputView.postDelayed({
-                if (context != null) {
-                    context.isAlive()
+                if (context != null && context.isAlive()) {
                     doOnPostKeyboard()
                 }
             }, 100L)
