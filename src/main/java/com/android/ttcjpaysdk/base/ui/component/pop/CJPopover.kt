@@ -85,6 +85,7 @@ class CJPopover private constructor(private val builder: Builder) : PopupWindow(
         }
         shownGravity = side
         bubble.arrowGravity = if (showArrow) side else Gravity.NO_GRAVITY
+        if (builder.maxWidthInset > 0 && showArrow && (side == Gravity.LEFT || side == Gravity.RIGHT)) width = w + bubble.arrowSize.toInt()
         bubble.arrowCenter = builder.anchorOffset + if (side == Gravity.TOP || side == Gravity.BOTTOM) centerX - x else centerY - y
         showAtLocation(anchor, Gravity.NO_GRAVITY, x + xOff, y + yOff)
         if (builder.dismissDelay > 0) {
