@@ -107,11 +107,15 @@ class CJTagView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         get() = "CJTag"
 
     /**
-     * Base64.decode throws IllegalArgumentException on malformed input. decodeByteArray returns
-     * null when the bytes are not a decodable image.
+     * Returns null when Base64.decode rejects malformed input. decodeByteArray returns null when
+     * the bytes are not a decodable image.
      */
     private fun decodeBase64Bitmap(base64: String): Bitmap? {
-        val bytes = Base64.decode(base64, Base64.DEFAULT)
+        val bytes = try {
+            Base64.decode(base64, Base64.DEFAULT)
+        } catch (e: IllegalArgumentException) {
+            return null
+        }
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     }
 
