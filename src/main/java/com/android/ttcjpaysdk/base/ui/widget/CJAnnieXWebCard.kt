@@ -66,8 +66,8 @@ class CJAnnieXWebCard(context: Context, private val cardView: ICJAnnieXCardView)
         webView = view
         addView(view, LayoutParams(LayoutParams.MATCH_PARENT, cardView.getPageHeight()?.let { dp(it) } ?: LayoutParams.MATCH_PARENT))
         lifecycle?.onRuntimeReady(schema, view)
-        cardView.getGlobalProps()?.let { setWindowProps(it) }
         if (preRendered != null) {
+            cardView.getGlobalProps()?.let { setWindowProps(it) }
             // its page was loaded when it was pre-rendered
             lifecycle?.onLoadUriSuccess(schema, view)
             return
@@ -91,7 +91,10 @@ class CJAnnieXWebCard(context: Context, private val cardView: ICJAnnieXCardView)
             }
 
             override fun onPageFinished(v: WebView?, url: String?) {
-                if (!failed) lifecycle?.onLoadUriSuccess(schema, v)
+                if (!failed) {
+                    cardView.getGlobalProps()?.let { setWindowProps(it) }
+                    lifecycle?.onLoadUriSuccess(schema, v)
+                }
             }
         }
         view.loadUrl(uri.getQueryParameter("url") ?: schema)
