@@ -171,9 +171,9 @@ class OHomePageMethodModuleOpt(
                 fold.foldTextView.text = fold.context.getString(R.string.cj_pay_more_pay_method)
                 fold.foldArrowView.setImageResource(R.drawable.cj_pay_icon_arrow_down)
             }
-            // This field is set on every click, whichever way the fold view was toggled.
-            expanded = true
-            if (fold.expanded) {
+            // Mirrors the fold view, so refreshData and chooseSubPayType keep the list the user chose.
+            expanded = fold.expanded
+            if (!fold.expanded) {
                 // If the selected index matches no sub pay type, the list is left as it was.
                 findSubPayTypeByIndex(selectedMethodInfo?.index)?.let {
                     methodAdapter?.setItems(arrayListOf(it))
