@@ -117,7 +117,7 @@ class OHomePageUIModuleOpt : AbsOHomePageUIModule {
 
         // Style 4 drops the container 99dp and slides it in. doClear runs the reverse slide for
         // the same style.
-        if (cjPayParamsProvider.cashdesk_show_conf.home_page_style == 4) {
+        if (cjPayParamsProvider.cashdesk_show_conf?.home_page_style == 4) {
             containerView.setTopMargin(99.dp())
             containerView.setPadding(0, 0, 0, 0)
             containerView.setBackgroundResource(1174732949)
@@ -190,7 +190,7 @@ class OHomePageUIModuleOpt : AbsOHomePageUIModule {
 
     override fun doClear() {
         super.doClear()
-        if (cjPayParamsProvider.cashdesk_show_conf.home_page_style == 4) {
+        if (cjPayParamsProvider.cashdesk_show_conf?.home_page_style == 4) {
             CJPayAnimationUtils.upAndDownAnimation(containerView, false, activity, object : CJPayAnimationUtils.OnAnimationCallback {
                 override fun onStartCallback() {
 
@@ -263,7 +263,7 @@ class OHomePageUIModuleOpt : AbsOHomePageUIModule {
     }
 
     override fun setIsRetain(isRetain: Boolean) {
-        this.isRetain = true
+        this.isRetain = isRetain
     }
 
     override fun showConfirmPrice(cjPayPaymentMethodInfo: CJPayPaymentMethodInfo) {
