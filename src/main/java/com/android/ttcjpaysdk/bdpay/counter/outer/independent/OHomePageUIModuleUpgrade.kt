@@ -199,7 +199,7 @@ class OHomePageUIModuleUpgrade(
         confirmButton.isEnabled = true
         // Style 4 floats the card 99dp down with a close icon in the corner. Other styles pin it
         // to the top with 44dp top padding and use the common entrance animation.
-        if (counterData.cashdesk_show_conf.home_page_style != 4) {
+        if (counterData.cashdesk_show_conf?.home_page_style != 4) {
             innerRootView.setTopMargin(0)
             innerRootView.setPadding(0, 44.dp(), 0, 0)
             innerRootView.setBackgroundResource(R.drawable.cj_pay_bg_top_common)
@@ -239,7 +239,7 @@ class OHomePageUIModuleUpgrade(
         super.showEntranceAnimation()
         // For home_page_style 4 this plays the reverse up/down animation. Once it ends, and only
         // when extraConfig is enabled, confirmRootView is taken out of contentView.
-        if (counterData.cashdesk_show_conf.home_page_style == 4) {
+        if (counterData.cashdesk_show_conf?.home_page_style == 4) {
             CJPayAnimationUtils.upAndDownAnimation(
                 innerRootView,
                 false,
@@ -470,7 +470,7 @@ class OHomePageUIModuleUpgrade(
                 // layout hides.
                 toggleVoucherLayout(false, object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
-                        voucherContentLayout.removeAllViews()
+                        if (voucherMsgList.isNullOrEmpty()) voucherContentLayout.removeAllViews()
                     }
                 })
             }
