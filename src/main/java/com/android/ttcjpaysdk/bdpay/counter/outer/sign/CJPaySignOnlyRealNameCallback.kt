@@ -14,6 +14,6 @@ class CJPaySignOnlyRealNameCallback(
         if (code == 0) {
             onSuccess()
         }
-        wrapper.logger.uploadAuthResult(code.toString(), result!!, code == 0)
+        wrapper.logger.uploadAuthResult(code.toString(), result ?: "", code == 0)
     }
 }
