@@ -614,6 +614,7 @@ class CJAPSignStdWrapper(
                                                 && response.sign_status == "SUCCESS"
                                             ) {
                                                 requestHeart.element?.stop()
+                                                CJSignLoading.hideLoading()
                                                 handleSignResultQuery(response)
                                             } else if (requestHeart.element?.scheduleNext() == true) {
                                                 CJSignLoading.hideLoading()
