@@ -131,11 +131,11 @@ internal class CJCreditSignStdPageUI(
                                     this@CJCreditSignStdPageUI.goToPromotion()
                                 } else if ("cj_set_component_height" == map?.get("cjpay_event_name")) {
                                     // A missing or non-string height falls back to "0" and so
-                                    // gives a zero-height card. A string that is not a whole
-                                    // number makes toInt throw. The value is in dp, so "120"
+                                    // gives a zero-height card. A decimal is truncated, and a
+                                    // non-numeric string also gives 0. The value is in dp, so "120"
                                     // becomes dp(120).
-                                    val height = (map?.get("height") as? String
-                                        ?: "0").toInt()
+                                    val height = ((map?.get("height") as? String
+                                        ?: "0").toDoubleOrNull() ?: 0.0).toInt()
                                     lynxComponent?.getCJLynxView()?.layoutParams =
                                         FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(height))
                                 }
