@@ -290,7 +290,7 @@ class CJCreditSignStdWrapper(
                         if (code == 0) {
                             next.invoke()
                         }
-                        logger.uploadAuthResult(code.toString(), msg!!, code == 0)
+                        logger.uploadAuthResult(code.toString(), msg ?: "", code == 0)
                     }
                 }
             )
