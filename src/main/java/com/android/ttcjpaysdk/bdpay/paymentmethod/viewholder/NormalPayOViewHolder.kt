@@ -45,6 +45,8 @@ open class NormalPayOViewHolder(itemView: View, isDarkMode: Boolean, isCompact: 
         this.subTitleView.visibility = 8
         this.firstSubLabel.visibility = 8
         this.secondSubLabel.visibility = 8
+        this.firstSubLabel.text = ""
+        this.secondSubLabel.text = ""
         PaymentMethodUtils.updatePaymentIcon(this.payIcon, this.iconUnableMask, info.iconUrl, info.isEnable())
         val titleTarget = this.titleView
         val title = info.title
@@ -156,8 +158,8 @@ open class NormalPayOViewHolder(itemView: View, isDarkMode: Boolean, isCompact: 
         // Row height depends on whether a subtitle or sub labels are shown
         if (TextUtils.isEmpty(info.subTitle)) {
             // Arrow style hides the checkbox and subtitle, and shows the arrow unless loading. Sub
-            // label visibility is then decided by the text already in the views, not by
-            // hasSubLabel.
+            // label visibility is then decided by the text this bind wrote (both are cleared at the
+            // top of bindData), not by hasSubLabel.
             if (info.isArrowStyle() && !this.isSubLabelDisabled) {
                 this.firstSubLabel.setVisibility(8)
                 this.secondSubLabel.setVisibility(8)
