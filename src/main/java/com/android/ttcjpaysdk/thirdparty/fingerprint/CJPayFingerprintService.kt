@@ -19,8 +19,9 @@ import javax.crypto.spec.SecretKeySpec
 /**
  * The SDK's fingerprint pay on the device's fingerprint sensor (FingerprintManager). Enabling
  * fingerprint pay left, per user, a secret record encrypted under an AES key
- * ([CJPayFingerprintSharedPrefUtils]); a verify unlocks the key's cipher with the fingerprint and
- * hands the decrypted record ("|"-separated, the TOTP secret and step among its fields) to the caller.
+ * ([CJPayFingerprintSharedPrefUtils]), a software key that no keystore operation can be bound to; once
+ * the sensor recognises a finger, a verify decrypts the record with that key and hands it
+ * ("|"-separated, the TOTP secret and step among its fields) to the caller.
  *
  * Failures: -1000 the fingerprints changed (the key is invalid), -1001 the key can't be used, -1003 a
  * finger not recognised (the sensor keeps reading), -1005 the record can't be read; other codes are
@@ -81,7 +82,7 @@ class CJPayFingerprintService(context: Context) : ICJPayFingerprintService {
         }
         val signal = CancellationSignal()
         cancelSignal = signal
-        manager.authenticate(FingerprintManager.CryptoObject(cipher), signal, 0, object : FingerprintManager.AuthenticationCallback() {
+        manager.authenticate(null, signal, 0, object : FingerprintManager.AuthenticationCallback() {
             override fun onAuthenticationSucceeded(result: FingerprintManager.AuthenticationResult?) {
                 val record = runCatching {
                     String((result?.cryptoObject?.cipher ?: cipher).doFinal(Base64.decode(token, Base64.NO_WRAP)), Charsets.UTF_8)
