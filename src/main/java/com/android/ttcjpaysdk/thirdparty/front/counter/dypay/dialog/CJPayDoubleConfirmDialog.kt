@@ -376,8 +376,8 @@ internal class CJPayDoubleConfirmDialog(
         }
         model.rightButtonInfo()?.let { buttonInfo ->
             rightBtn?.setButtonText(buttonInfo.desc)
-            // Action buttons dismiss directly instead of calling closeNow(). onClose is skipped,
-            // and the listener gets only the action callback.
+            // Action buttons dismiss directly instead of calling closeNow(). A recognised action
+            // gets only its callback; any other ends in closeNow().
             rightBtn.setDebouncingOnClickListener {
                 logger.logClick(rightBtn?.getButtonText() ?: "")
                 this@CJPayDoubleConfirmDialog.dismissSafely()
@@ -458,7 +458,7 @@ internal class CJPayDoubleConfirmDialog(
     }
 
     /**
-     * Null buttonInfo or an unrecognised actionType only logs. No listener method is called.
+     * Null buttonInfo or an unrecognised actionType logs and then ends through closeNow().
      */
     fun onActionButtonClick(buttonInfo: CJPayTopRightBtnInfo?) {
         CJLogger.i(TAG, "${buttonInfo?.action}")
@@ -488,6 +488,7 @@ internal class CJPayDoubleConfirmDialog(
                 .append(buttonInfo?.action)
                 .toString()
         )
+        closeNow()
     }
 
     /**
