@@ -33,8 +33,8 @@ class JumpLynxProcess(
     fun start() {
         val url = counter().responseBean?.pay_info?.jump_lynx_url ?: ""
         CJPayBasicUtils.loge(TAG, "start url:$url")
-        // A null or non-Activity context makes this cast throw. The catch only reports it, so the
-        // listener gets no callback.
+        // A null or non-Activity context makes this cast throw. The catch reports it and tells the
+        // listener the start failed.
         try {
             CJPayH5LynxUtil.gotoLynxPage(
                 context as Activity,
@@ -49,6 +49,7 @@ class JumpLynxProcess(
                 2,
                 "start fail $url"
             )
+            processListener.onError(102)
         }
     }
 
