@@ -140,11 +140,12 @@ class CJUnifyRecMethodView @JvmOverloads constructor(context: Context, attrs: At
     /**
      * With no messages, both voucher areas are hidden. One message goes inline beside the title if
      * it fits, otherwise into the lower row. With two or more, the first two go into the lower row
-     * and the rest are dropped. A combined asset hides only the inline voucher.
+     * and the rest are dropped. A combined asset hides both voucher areas.
      */
     fun setMethodVoucher(asset: AssetInfoBean) {
         if (asset.isNeedCombine()) {
             methodVoucher.viewGone()
+            assetVoucherLayout.viewGone()
             return
         }
 
