@@ -123,8 +123,9 @@ class CJUnifyPayOperationManager {
         (highRecView?.parent as? ViewGroup)?.visibility = visibility
     }
 
+    /** The shown card is bound again, not rebuilt: it keeps the user's tick and takes the new method's texts. */
     fun onMethodChanged(tuple: CJUnifyPayMethodTuple?) {
-        showLoadingView(null, renderInfo)
+        highRecView?.bindCashierRenderInfo(renderInfo)
     }
 
     /** Renders the operation of [renderInfo] (a new pre-trade answer) for [state]. */
