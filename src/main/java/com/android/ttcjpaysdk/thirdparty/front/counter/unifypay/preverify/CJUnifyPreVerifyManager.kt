@@ -253,6 +253,8 @@ class CJUnifyPreVerifyManager(
     fun interceptBackPress(): Boolean {
         val vm = activeVerifyType?.let { verifyViewModels[it] } ?: return false
         val from = vm.fromVM ?: return false
+        vm.onCancel()
+        currentVerifyType = from.getPreVerifyType()
         startPreVerify(from.getPreVerifyType(), "back", null)
         listener.onPreVerifyTypeChanged(from.getPreVerifyType(), getPreVerifyStrategy(from.getPreVerifyType()), null)
         return true
