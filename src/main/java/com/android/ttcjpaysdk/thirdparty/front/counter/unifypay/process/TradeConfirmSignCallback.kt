@@ -24,7 +24,7 @@ class TradeConfirmSignCallback(
 ) : ICJPayDyVerifyService.IDyVerifyCallback {
     override fun onResult(code: Int, msg: String, curVerifyProduct: String, extra: String?) {
         CJLogger.i(wrapper.TAG, "certSign result $code")
-        val signed = CJPayCertSignUtils.getCertData(extra) ?: certSignParams
+        val signed = CJPayCertSignUtils.getCertData(extra)
         if (code != 0 || signed == null) {
             wrapper.cjContext?.activatePayment()
             callback.onFailure(code.toString(), msg)
