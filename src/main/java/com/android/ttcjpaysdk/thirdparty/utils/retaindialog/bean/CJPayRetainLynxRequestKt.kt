@@ -16,6 +16,7 @@ fun CJPayRetainLynxRequest.toLynxJson(): JSONObject {
         // JSONObject(map) copies the entries present at this moment.
         apiDataJson.safePut("exts", JSONObject(apiData.exts))
         apiDataJson.safePut("response_common_params", JSONObject(apiData.responseCommonParams))
+        apiDataJson.safePut("contact_info", contactInfoJson)
         safePut("api_data", apiDataJson)
 
         val extraDataJson = JSONObject().apply {
