@@ -430,6 +430,9 @@ abstract class PwdBaseWrapper(val contentView: View?, val params: VerifyPassword
                                 text = context.resources.getString(R.string.cj_pay_input_coin_password_new)
                             }
                         }
+                        pwdEditText?.viewVisible()
+                        forgetPwdView?.viewVisible()
+                        pwdInputLayout?.viewVisible()
                         // The first-entry layout slides one width to the right while the verify
                         // views come in from 1.5 widths to the left.
                         if (hasAnim) {
@@ -1541,7 +1544,7 @@ class PwdBaseWrapperStartChangePwdFirstToSecondAnim2(
     override fun onAnimationEnd(animation: Animation) {
         // Only the animation is cleared; the second layout is the destination here, so it stays
         // visible.
-        wrapper.changePwdSecondLayout?.clearAnimation()
+        wrapper.confirmPwdLayout?.clearAnimation()
     }
 
     override fun onAnimationRepeat(animation: Animation) {
@@ -1572,10 +1575,10 @@ class PwdBaseWrapperStartChangePwdSecondToFirstAnim2(
     }
 
     override fun onAnimationEnd(animation: Animation) {
-        wrapper.changePwdSecondLayout?.clearAnimation()
+        wrapper.confirmPwdLayout?.clearAnimation()
         // Hidden only after its animation ends, so the outgoing second layout stays visible until
         // then.
-        wrapper.changePwdSecondLayout?.viewGone()
+        wrapper.confirmPwdLayout?.viewGone()
     }
 
     override fun onAnimationRepeat(animation: Animation) {
@@ -1592,7 +1595,7 @@ class PwdBaseWrapperStartVerifyPwdToChangePwdFirstAnim1(
     override fun onAnimationEnd(animation: Animation) {
         // Hide the verify-password views once the first change-password step is shown
         wrapper.pwdEditText?.viewGone()
-        wrapper.pwdTipView?.viewGone()
+        wrapper.pwdTipsView?.viewGone()
         wrapper.pwdInputLayout?.viewGone()
         // The incoming first change-password layout is only detached from its animation, never
         // hidden; any null view is skipped.
@@ -1610,7 +1613,7 @@ class PwdBaseWrapperUpdateErrorTipView1(
     override fun invoke(it: TextView) {
         // Passes an empty string as the action; this listener holds no ForgetPwdInfo to take one
         // from.
-        wrapper.forgetPwdViewListener?.onForgetPwdClick("")
+        wrapper.onForgetPwdViewListener?.onForgetPwdClick("")
     }
 }
 
@@ -1620,7 +1623,7 @@ class PwdBaseWrapperUpdateErrorTipView2(
 
     override fun invoke(it: TextView) {
         // Same as PwdBaseWrapperUpdateErrorTipView1: an empty string is passed as the action.
-        wrapper.forgetPwdViewListener?.onForgetPwdClick("")
+        wrapper.onForgetPwdViewListener?.onForgetPwdClick("")
     }
 }
 
@@ -1633,7 +1636,7 @@ class PwdBaseWrapperUpdateErrorTipView31(
     override fun invoke(it: TextView) {
         // The element is read on each click, not at construction, so later writes to the shared
         // ref are what get passed.
-        wrapper.topRightForgetPwdListener?.onTopRightForgetPwdClick(forgetPwdInfo.action, realForgetPwdDesc.element)
+        wrapper.onTopRightForgetPwdListener?.onTopRightForgetPwdClick(forgetPwdInfo.action, realForgetPwdDesc.element)
     }
 }
 
@@ -1646,7 +1649,7 @@ class PwdBaseWrapperUpdateErrorTipView41(
     override fun invoke(it: TextView) {
         // Reads realForgetPwdDesc.element on each click, so updates made to the shared ref after
         // construction apply.
-        wrapper.topRightForgetPwdListener?.onTopRightForgetPwdClick(forgetPwdInfo.action, realForgetPwdDesc.element)
+        wrapper.onTopRightForgetPwdListener?.onTopRightForgetPwdClick(forgetPwdInfo.action, realForgetPwdDesc.element)
     }
 }
 
@@ -1657,8 +1660,8 @@ class PwdBaseWrapperUpdateForgetPwdView1(
 
     override fun invoke(it: TextView) {
         // Forwards the action of the ForgetPwdInfo given at construction; with no
-        // forgetPwdViewListener set, the click does nothing.
-        wrapper.forgetPwdViewListener?.onForgetPwdClick(forgetPwdInfo.action)
+        // onForgetPwdViewListener set, the click does nothing.
+        wrapper.onForgetPwdViewListener?.onForgetPwdClick(forgetPwdInfo.action)
     }
 }
 
@@ -1668,8 +1671,8 @@ class PwdBaseWrapperUpdateForgetPwdView2(
 ) : (TextView) -> Unit {
 
     override fun invoke(it: TextView) {
-        // Forwards forgetPwdInfo.action on click; with no forgetPwdViewListener set, the click
+        // Forwards forgetPwdInfo.action on click; with no onForgetPwdViewListener set, the click
         // does nothing.
-        wrapper.forgetPwdViewListener?.onForgetPwdClick(forgetPwdInfo.action)
+        wrapper.onForgetPwdViewListener?.onForgetPwdClick(forgetPwdInfo.action)
     }
 }
