@@ -126,10 +126,13 @@ class CJPayVoucherWrapper(view: View) : BaseWrapper(view) {
         }
         // 如果之前非空，现在空，则出收起动画和重置布局
         else if (list.isNullOrEmpty() && !voucherList.isNullOrEmpty()) {
-            // Views are cleared only after the fade ends, so the tags stay in place while fading.
+            // Views are cleared only after the fade ends (unless vouchers came back meanwhile), so
+            // the tags stay in place while fading.
             animateVisibility(false, object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    contentLayout.removeAllViews()
+                    if (voucherList.isNullOrEmpty()) {
+                        contentLayout.removeAllViews()
+                    }
                 }
             })
             rootView.viewGone()
