@@ -193,6 +193,7 @@ class TripHomePage : CJPayStdPageView<TripHomePresenter, TripHomePageLogger>, Tr
 
     private fun setBottomTabAndPager(response: TripHomeResponse) {
         val pages: MutableList<CJPayStdPageView<*, *>> = mutableListOf()
+        val pageKeys: MutableList<Any?> = mutableListOf()
         // A tab whose key has no entry in pageCreators adds no page.
         response.bottom_tabs.forEach {
             BizPageManager.pageCreators[it.key]?.invoke(context, this)?.apply {
@@ -226,6 +227,7 @@ class TripHomePage : CJPayStdPageView<TripHomePresenter, TripHomePageLogger>, Tr
                 // Child pages log with the same parameters as this page.
                 copyCtx(this@TripHomePage, BaseTripLogger.ILoggerDepend::class.java)
                 pages.add(this)
+                pageKeys.add(it.key)
             }
         }
         viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -243,7 +245,7 @@ class TripHomePage : CJPayStdPageView<TripHomePresenter, TripHomePageLogger>, Tr
             }
         })
         viewPager?.adapter = HomoViewPagerAdapter(pages)
-        bottomTab?.setTabList(response.bottom_tabs.map {
+        bottomTab?.setTabList(response.bottom_tabs.filter { pageKeys.contains(it.key) }.map {
             BottomTab.TabItem(context, it.key == "trip").apply {
                 setTabInfo(
                     BottomTab.TabItem.TabInfo(
