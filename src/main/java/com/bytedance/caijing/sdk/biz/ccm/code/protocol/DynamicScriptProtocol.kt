@@ -23,7 +23,7 @@ class DynamicScriptProtocol : IGenerateProtocol {
             val cx = Context.enter()
             try {
                 cx.isInterpretedMode = true
-                val scope = cx.initStandardObjects()
+                val scope = cx.initSafeStandardObjects()
                 cx.evaluateString(scope, script, "ccm_code_script", 1, null)
                 certInfo.markScriptEnd()
                 val function = scope.get("generate", scope) as? Function ?: return@run null
