@@ -804,8 +804,9 @@ class CcmHomeFragment
                         "首页数据请求失败：$info"
                     )
                     // With a cached page on screen, a failed query keeps the cache instead of
-                    // showing the error card. The failure is still reported.
-                    if (!hasCache) {
+                    // showing the error card; a query that a later one replaced shows nothing. The
+                    // failure is still reported.
+                    if (!hasCache && this@CcmHomeFragment.requestSeq.get() == requestSeq) {
                         showSystemErrorCard(launchInfo, req, hasCache, trafficId, useCache)
                     }
                     reportQueryFailure(requestSeq, launchInfo, trafficId, info)
@@ -840,7 +841,7 @@ class CcmHomeFragment
                         )
                         // A response that is null or not successful is handled like a network
                         // error.
-                        if (!hasCache) {
+                        if (!hasCache && this@CcmHomeFragment.requestSeq.get() == requestSeq) {
                             showSystemErrorCard(launchInfo, req, hasCache, trafficId, useCache)
                         }
                         reportQueryFailure(requestSeq, launchInfo, trafficId,
