@@ -248,7 +248,7 @@ class TripBackToTopFloatBarController(
         // Copied because visibleRect is overwritten on the next evaluation.
         val targetRect = Rect(if (anchorGlobalVisible) visibleRect else fallbackRect)
         val reasons = buildList {
-            add("feature_disabled")
+            if (!featureOn) add("feature_disabled")
             if (!featureOn) add("style_not_quality_theme_v1")
             if (scrollY <= 0) add("scroll_not_reach_threshold")
             if (!hasMeasuredAnchor) add("native_anchor_not_laid_out")
