@@ -76,13 +76,13 @@ class TripTabLayout(context: Context, attrs: AttributeSet?) :
 
     private const val GRAVITY_CENTER = 1
 
-    /**
-     * Shared by every TripTabLayout instance. populateFromAdapter clears every field before it
-     * releases an item, so a reused item carries nothing over.
-     */
-    private val tabItemPool = Pools.SynchronizedPool<TabItem>(16)
-
   }
+
+  /**
+   * Owned by this TripTabLayout instance. populateFromAdapter clears every field before it
+   * releases an item, so a reused item carries nothing over.
+   */
+  private val tabItemPool = Pools.SynchronizedPool<TabItem>(16)
 
   private var scrollAnimator: ValueAnimator? = null
 
@@ -1338,11 +1338,11 @@ class TripTabLayout(context: Context, attrs: AttributeSet?) :
           iconView!!.visibility = View.GONE
           iconView!!.setImageDrawable(null)
         }
-        customTextView = custom.findViewById<View>(2131383327) as TextView
+        customTextView = custom.findViewById<View>(2131383327) as? TextView
         if (customTextView != null) {
           maxLines = TextViewCompat.getMaxLines(customTextView!!)
         }
-        customIconView = custom.findViewById<View>(2131370802) as ImageView
+        customIconView = custom.findViewById<View>(2131370802) as? ImageView
 
       } else {
         // Else, we'll see if there is a custom view we can get hold of, and reuse it
