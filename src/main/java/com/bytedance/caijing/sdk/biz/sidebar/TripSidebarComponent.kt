@@ -69,7 +69,7 @@ object TripSidebarComponent : IHostSidebarComponent, ICJTag {
     override fun init(sideBarContext: HostSideBarContext, sideBarAbility: IHostSideBarAbility) {
         i("init: componentUiType=${sideBarContext.componentUiType.type}、 sideBarAbility=$sideBarAbility")
         this.sideBarContext = sideBarContext
-        // Wrapped because setSubTitle is also called from Default and IO coroutines; the wrapper
+        // Wrapped so that setSubTitle is safe to call from any thread; the wrapper
         // posts every call to the UI thread.
         this.sideBarAbility = WrappedAbility(sideBarAbility)
     }
@@ -99,7 +99,7 @@ object TripSidebarComponent : IHostSidebarComponent, ICJTag {
                 // only skips the timer and the cache write.
                 val distanceToExpire = sideBarData.expire_at_ms - System.currentTimeMillis()
                 if (distanceToExpire > 0) {
-                    CoroutineScope(Dispatchers.Default).launch {
+                    CoroutineScope(Dispatchers.Main).launch {
                         delay(distanceToExpire)
                         // Clears only if a TripStateSubTitle is still current, then falls back to
                         // the remote subtitle, which still goes through the priority check.
