@@ -161,6 +161,7 @@ class TripNoticeCard(
                                 hybridCard?.let { card ->
                                     card.putCtx(ICJContextProvider::class.java, this@TripNoticeCard)
                                     card.load()
+                                    isReady.set(true)
                                 }
                             }
                             // endregion
