@@ -130,8 +130,8 @@ internal class GaodePreRenderTask(@JvmField val tripProcessId: String) :
         }
 
         if (needActionFlag) {
-            // This replaces the previous state. Callbacks from an earlier render read
-            // preRenderState only when they fire, so they report against this newest state.
+            // This replaces the previous state. Callbacks from an earlier render keep reporting
+            // against the state and flow they were started with.
             preRenderState = AmapPreRenderState(viewCacheKey, prefetchModel)
             val currentPreRenderState1 = preRenderState ?: return
             // 更新预渲染状态
@@ -162,7 +162,8 @@ internal class GaodePreRenderTask(@JvmField val tripProcessId: String) :
             // gets it. They are recreated for each render, so collectors of an older flow get no
             // later results.
             controlChannel = MutableSharedFlow(1)
-            preRenderResultFlow = MutableSharedFlow(1)
+            val currentResultFlow = MutableSharedFlow<Boolean>(1)
+            preRenderResultFlow = currentResultFlow
             val tripSchema = prefetchModel.tripSchema
             // The schema is rewritten only when tripSchema is non-null and preRenderSchema has a
             // "url" query parameter. Otherwise preRenderSchema is passed on unchanged.
@@ -224,18 +225,18 @@ internal class GaodePreRenderTask(@JvmField val tripProcessId: String) :
                 aMapPreRenderModel.cacheTime,
                 object : IBulletService.IPreRenderCallback {
                     override fun onSuccess() {
-                        preRenderState?.reportResult(true)
+                        currentPreRenderState1.reportResult(true)
                         // The callbacks are not suspending, so emit runs in a coroutine.
                         CoroutineScope(Dispatchers.Default).launch {
-                            preRenderResultFlow?.emit(true)
+                            currentResultFlow.emit(true)
                         }
                     }
 
                     override fun onFail(errorMsg: String) {
-                        preRenderState?.reportResult(false)
+                        currentPreRenderState1.reportResult(false)
                         // 失败时，通知预渲染结果
                         CoroutineScope(Dispatchers.Default).launch {
-                            preRenderResultFlow?.emit(false)
+                            currentResultFlow.emit(false)
                         }
                     }
                 }
