@@ -341,7 +341,7 @@ internal class TripHomePage(context: Context) : CJPayStdPageView<TripHomePresent
                     BizPageManager.ITripHomePageActionDepend::class.java,
                     object : BizPageManager.ITripHomePageActionDepend {
                         override fun handleBack(backType: BackType) {
-                            handleBack(backType)
+                            this@TripHomePage.handleBack(backType)
                         }
                     }
                 )
@@ -369,7 +369,7 @@ internal class TripHomePage(context: Context) : CJPayStdPageView<TripHomePresent
         // index in adapter.items.
         viewPager?.adapter = HomeViewPagerAdapter(pages)
 
-        val finalTabItems = response.bottom_tabs.map { it ->
+        val finalTabItems = response.bottom_tabs.filter { BizPageManager.pageMap[it.key] != null }.map { it ->
             BottomTab.TabItem(context, it.key == "trip").apply {
                 tabInfo = BottomTab.TabItem.TabInfo(it.key, it.text, it.text_color, it.text_highlight_color, it.icon, it.highlight_icon)
                 listeners.add(
