@@ -7,7 +7,6 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,10 +15,10 @@ import org.robolectric.RobolectricTestRunner
 class ZxingLiteTest {
     @Test
     fun barCodeAndQrCodeBitmaps() {
-        // The bar code takes the matrix's own size; empty data gives none.
+        // The bar code takes the size asked for; empty data gives none.
         val bar = BarCodeUtils.createBarCode("CCM-12345", BarcodeFormat.CODE_128, 300, 100, null)!!
-        assertTrue(bar.width > 1)
-        assertEquals(1, bar.height)
+        assertEquals(300, bar.width)
+        assertEquals(100, bar.height)
         assertNull(BarCodeUtils.createBarCode("", BarcodeFormat.CODE_128, 300, 100, null))
         val qr = QRCodeUtils.createQrCodeBitmap(QRCodeConfig.Builder("\u0001\u00ff", 240).apply {
             charset = Charsets.ISO_8859_1.name()

@@ -19,8 +19,8 @@ public final class BarCodeUtils {
 
     public static Bitmap createBarCode(String data, BarcodeFormat formatBarCode, int width,
                                               int height, Map<EncodeHintType, ?> hintMap) {
-        // Always requests 0 by 0, so the output size comes from the encoded matrix alone.
-        return createBarCodeBitmap(data, formatBarCode, 0, 0, hintMap, false,
+        // Requests the caller's width and height; the encoded matrix sets the final size.
+        return createBarCodeBitmap(data, formatBarCode, width, height, hintMap, false,
                 40, Color.BLACK);
     }
     public static Bitmap createBarCodeBitmap(
