@@ -550,7 +550,7 @@ class OHomePageUIModuleUltra(
             // area shrinks.
             animateVoucherArea(false, object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    voucherContentLayout.removeAllViews()
+                    if (voucherMsgInfoList.isNullOrEmpty()) voucherContentLayout.removeAllViews()
                 }
             })
         } else {
