@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.android.ttcjpaysdk.base.CJPayCallBackCenter
+import com.android.ttcjpaysdk.base.ui.component.CJLoading
 import com.android.ttcjpaysdk.base.utils.CJPayParamsUtils
 import com.android.ttcjpaysdk.stub.backend.CJPayBackendStub
 import com.android.ttcjpaysdk.stub.backend.SignBackendState
@@ -107,6 +108,8 @@ class SignStdPageTest {
         assertTrue(activity.signManager!!.wrapper is CJAPSignStdWrapper)
         val complete = sign(activity, 25)
         assertEquals("SUCCESS", complete.resultBean.sign_status)
+        // The poll's loading closes under the result page.
+        assertFalse(CJLoading.getInstance().isShowing())
         assertEquals(3, SignBackendState.signed["ap-proc2-success"])
         finishOn(complete, activity)
         assertEquals(listOf(0), results)
