@@ -184,6 +184,11 @@ class SignStdPageTest {
             assertEquals(pageUI.voucherContainerAboveAgreement, card.getCJLynxView().parent)
             card.onCardEvent("cjpay_lynxcard_common_event", mapOf("cjpay_event_name" to "cj_set_component_height", "height" to "120"))
             assertEquals(dp(120), card.getCJLynxView().layoutParams.height)
+            // A decimal height is cut to whole dp; one that is no number gives 0.
+            card.onCardEvent("cjpay_lynxcard_common_event", mapOf("cjpay_event_name" to "cj_set_component_height", "height" to "88.5"))
+            assertEquals(dp(88), card.getCJLynxView().layoutParams.height)
+            card.onCardEvent("cjpay_lynxcard_common_event", mapOf("cjpay_event_name" to "cj_set_component_height", "height" to "auto"))
+            assertEquals(0, card.getCJLynxView().layoutParams.height)
             card.onCardEvent("cjpay_lynxcard_common_event", mapOf("cjpay_event_name" to "cjpay_go_to_promotion"))
             assertTrue(ShadowDialog.getLatestDialog() is CJPayVoucherPanel)
         } finally {
