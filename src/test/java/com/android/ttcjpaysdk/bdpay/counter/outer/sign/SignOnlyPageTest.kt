@@ -137,6 +137,13 @@ class SignOnlyPageTest {
     }
 
     @Test
+    fun realNameAuthWithNoResultTextStillGoesOn() {
+        var verified = false
+        CJPaySignOnlyRealNameCallback({ verified = true }, open("tok-7").wrapper!!).onResult(0, null, null)
+        assertTrue(verified)
+    }
+
+    @Test
     fun backWithoutRetainLeavesWith104() {
         val activity = open("tok-5")
         activity.onBackPressed()
