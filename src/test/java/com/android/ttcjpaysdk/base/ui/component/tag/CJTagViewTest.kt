@@ -32,4 +32,12 @@ class CJTagViewTest {
         assertEquals(6, view.tagsText.size)
     }
 
+    @Test
+    fun aPictureThatIsNotBase64StillShowsTheTextTag() {
+        val view = CJTagView(context, null)
+        // The picture's base64 is cut short, so it cannot be decoded.
+        view.setTagData("""{"tag56":[{"style_type":"default","label":[{"type":"picture","img_base64":"iVBORw0KG"},{"type":"text","text":"立减5元"}]}]}""")
+        assertEquals(listOf("立减5元"), view.tagsText)
+    }
+
 }
