@@ -141,5 +141,10 @@ class CJUnifyPayHomePageUIModuleTest {
         box.performClick()
         assertFalse(operation.isOperationSelected())
         assertEquals(listOf("sign" to false), changes)
+        // Choosing another method keeps the user's untick on the card and for the confirm.
+        rows.getChildAt(0).performClick()
+        operation.onMethodChanged(methodModule.methodTuple)
+        assertFalse(operation.isOperationSelected())
+        assertFalse((ui.operationContainer.getChildAt(0) as CJUnifyHighRecView).findViewById<CheckBox>(R.id.ayo).isChecked)
     }
 }
