@@ -184,4 +184,18 @@ class CJUnifyPayWrapperTest {
         assertEquals(CJUnifyDoubleCheckResult.BLOCK to null, await { blocked.doubleCheck })
         assertEquals("NEW", UnifyPayBackendState.orders["T6"]?.status)
     }
+
+    @Test
+    fun certSignWithoutSignDataFailsTheConfirm() {
+        // The double check passes with its own signature; the cert sign then answers 0 with no sign data.
+        CJPayServiceManager.getInstance().registerIService(ICJPayDyVerifyService::class.java, object : ICJPayDyVerifyService {
+            override fun startVerify(context: Context?, verifyId: String, authToken: String, callback: ICJPayDyVerifyService.IDyVerifyCallback, customizedConfig: CustomizedConfig?) =
+                callback.onResult(0, "", "cert", "{\"sign_data\":\"check_sign\",\"cert_sn\":\"sn1\"}")
+            override fun certSign(activity: Activity?, callback: ICJPayDyVerifyService.IDyVerifyCallback) = callback.onResult(0, "", "cert", null)
+            override fun certOperate(context: Context?, input: IJSBParams, output: JSBBaseOutput) {}
+        })
+        val (_, recorder) = pay("T7", JSONObject().put("trade_amount", 100).put("balance", 500).put("need_double_check", true).put("need_cert_sign", "1"))
+        assertEquals("0", await { recorder.finished ?: recorder.payResult })
+        assertEquals("NEW", UnifyPayBackendState.orders["T7"]?.status)
+    }
 }
