@@ -232,12 +232,12 @@ class CJDebugStdUITagActivity : BaseActivity() {
 
                 val voucherContainer2 = findViewById<LinearLayout>(R.id.voucher_container_2)
                 viewVisible(voucherContainer2)
-                val vouchetView2 = findViewById<CJVoucherView>(R.id.voucher_view_2)
+                val voucherView2 = findViewById<CJVoucherView>(R.id.voucher_view_2)
                 // The payload is a "tag56" array whose entries all have event_type "brand", the
                 // same shape the params branch sends to voucher_view_3. Labels cover an inline
                 // img_base64 image, an icon_url image, and text only. Colours are #AARRGGBB
                 // strings.
-                vouchetView2.setVoucherData("""
+                voucherView2.setVoucherData("""
             {
                 "tag56": [
                     {
@@ -516,17 +516,17 @@ class CJDebugStdUITagActivity : BaseActivity() {
                     // getJSONObject throws otherwise, and nothing here catches it.
                     val type = arr.getJSONObject(0).optString("event_type")
                     if (type == "default") {
-                        val tagContainer3 = findViewById<LinearLayout>(R.id.tag_container_5)
-                        viewVisible(tagContainer3)
-                        val tagview3 = findViewById<CJTagView>(R.id.tag_view_5)
+                        val tagContainer5 = findViewById<LinearLayout>(R.id.tag_container_5)
+                        viewVisible(tagContainer5)
+                        val tagview5 = findViewById<CJTagView>(R.id.tag_view_5)
                         // The whole object is re-serialised and passed, not just the array, so the
                         // view reads the "tag56" key itself, as it does with the built-in samples.
-                        tagview3.setTagData(json.toString())
+                        tagview5.setTagData(json.toString())
                     } else if (type == "brand") {
-                        val voucherContainer2 = findViewById<LinearLayout>(R.id.voucher_container_3)
-                        viewVisible(voucherContainer2)
-                        val vouchetView2 = findViewById<CJVoucherView>(R.id.voucher_view_3)
-                        vouchetView2.setVoucherData(json.toString())
+                        val voucherContainer3 = findViewById<LinearLayout>(R.id.voucher_container_3)
+                        viewVisible(voucherContainer3)
+                        val voucherView3 = findViewById<CJVoucherView>(R.id.voucher_view_3)
+                        voucherView3.setVoucherData(json.toString())
                     }
                 }
             }
