@@ -67,15 +67,15 @@ open class CJTextView(context: Context, attributeSet: AttributeSet?, defStyleAtt
             )
             // -1 means no spec attribute was given, so no appearance is applied.
             val textSpecIndex = obtainStyledAttributes.getInt(2, -1)
-            val z = obtainStyledAttributes.getBoolean(0, true)
+            val forceLTR = obtainStyledAttributes.getBoolean(0, true)
             this.textColor = obtainStyledAttributes.getColor(1, CJPayThemeUtils.getColor(context, 2130969229))
             setTextColor(this.textColor ?: CJPayThemeUtils.getColor(context, 2130969229))
-            this.sForceLTR = z
+            this.sForceLTR = forceLTR
             obtainStyledAttributes.recycle()
             if (textSpecIndex != -1) {
                 val textAppearanceRes = TextSpecManifest.getTextAppearanceRes(textSpecIndex)
                 // TextAppearance attributes; index 0 is textSize
-                val obtainStyledAttributes2 = context.obtainStyledAttributes(
+                val textAppearanceAttrs = context.obtainStyledAttributes(
                     textAppearanceRes,
                     intArrayOf(
                         android.R.attr.textSize, android.R.attr.typeface, android.R.attr.textStyle,
@@ -88,12 +88,12 @@ open class CJTextView(context: Context, attributeSet: AttributeSet?, defStyleAtt
                 try {
                     // Unit 0 is pixels, matching getDimensionPixelSize, so the value is applied
                     // without further scaling.
-                    setTextSize(0, obtainStyledAttributes2.getDimensionPixelSize(0, 0).toFloat())
+                    setTextSize(0, textAppearanceAttrs.getDimensionPixelSize(0, 0).toFloat())
                 } finally {
-                    obtainStyledAttributes2.recycle()
+                    textAppearanceAttrs.recycle()
                 }
                 // AppCompatTextView attributes; index 18 is lineHeight
-                val obtainStyledAttributes3 = context.obtainStyledAttributes(
+                val appCompatTextAttrs = context.obtainStyledAttributes(
                     textAppearanceRes,
                     intArrayOf(
                         android.R.attr.textAppearance, 2130968719, 2130968720, 2130968722, 2130968723,
@@ -104,11 +104,11 @@ open class CJTextView(context: Context, attributeSet: AttributeSet?, defStyleAtt
                 // Only textSize and lineHeight are copied from the spec here. Line-height errors
                 // are printed and ignored so inflation still completes.
                 try {
-                    setLineHeight(obtainStyledAttributes3.getDimensionPixelSize(18, 0))
+                    setLineHeight(appCompatTextAttrs.getDimensionPixelSize(18, 0))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    obtainStyledAttributes3.recycle()
+                    appCompatTextAttrs.recycle()
                 }
             }
         }

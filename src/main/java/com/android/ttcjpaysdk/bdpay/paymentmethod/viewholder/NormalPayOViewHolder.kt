@@ -52,8 +52,8 @@ open class NormalPayOViewHolder(itemView: View, isDarkMode: Boolean, isCompact: 
         val title = info.title
         // The title may use 112 dp plus the label's measured width, truncated to whole pixels. A
         // label measuring 40.7 px adds 40 px.
-        val max_width = dp(112f) + this.labelView.paint.measureText(info.label).toInt()
-        this.setTitle(titleTarget, title, max_width)
+        val titleMaxWidth = dp(112f) + this.labelView.paint.measureText(info.label).toInt()
+        this.setTitle(titleTarget, title, titleMaxWidth)
         this.labelView.setTextAndVisible(info.label)
         this.checkBox.setIESNewStyle(true)
         this.checkBox.setWithCircleWhenUnchecked(true)

@@ -54,9 +54,9 @@ class UltraRetainChoiceHandler(
                 }
             }
             // Tea params are copied whether or not the asset switch happened.
-            val extraData2 = callbackData.extra_data
-            if (extraData2 != null) {
-                val teaParams = extraData2.tea_params_to_success
+            val teaExtraData = callbackData.extra_data
+            if (teaExtraData != null) {
+                val teaParams = teaExtraData.tea_params_to_success
                 if (teaParams != null) {
                     ultra.jsonParams = teaParams
                 }

@@ -977,11 +977,11 @@ class CJUnifyPayHomePageWrapperV2(
         }
 
     fun getMerchantId(): String {
-            val merchantId1 = CJUnifyPayGlobalData.getData(globalDataKey)?.renderInfo?.merchant_info?.merchant_id
+            val renderMerchantId = CJUnifyPayGlobalData.getData(globalDataKey)?.renderInfo?.merchant_info?.merchant_id
             // Uses the same fallback as appId: render info first when not blank, then the
             // adapter's merchant info, then "".
-            if (merchantId1 != null && merchantId1.isNotBlank()) {
-                return merchantId1
+            if (renderMerchantId != null && renderMerchantId.isNotBlank()) {
+                return renderMerchantId
             }
             return CJUnifyPayGlobalData.getData(globalDataKey)?.adapterProxy?.adapterModel?.commonBizModel?.jhMerchantInfo?.merchant_id ?: ""
         }
@@ -1970,7 +1970,7 @@ class CJUnifyPayHomePageWrapperV2(
             }
         }
         var tuple = getMethodTuple()
-        val s = homePageId
+        val homePageProcess = homePageId
         // Merchant process data is passed only for bind-card flows, meaning the BIND_CARD state or
         // a payType of "bind_card". Every other flow gets null.
         val optionShowInfoList: JSONObject? =
@@ -1995,7 +1995,7 @@ class CJUnifyPayHomePageWrapperV2(
         val params = CJUnifyPayProcessParams(
             verifyParams = jsonObject,
             tuple = tuple,
-            process = s,
+            process = homePageProcess,
             tradeConfirmParams = optionShowInfoList,
             responseData = tradeCreateResponseBean(),
         ).apply {

@@ -133,23 +133,23 @@ internal class GaodePreRenderTask(@JvmField val tripProcessId: String) :
             // This replaces the previous state. Callbacks from an earlier render keep reporting
             // against the state and flow they were started with.
             preRenderState = AmapPreRenderState(viewCacheKey, prefetchModel)
-            val currentPreRenderState1 = preRenderState ?: return
+            val newPreRenderState = preRenderState ?: return
             // 更新预渲染状态
-            currentPreRenderState1.started = true
-            currentPreRenderState1.rendering = true
+            newPreRenderState.started = true
+            newPreRenderState.rendering = true
 
             // 预渲染上报开始
             try {
-                currentPreRenderState1.preRenderStartTime = System.currentTimeMillis()
-                val tripSchema = currentPreRenderState1.prefetchModel.tripSchema.orEmpty()
+                newPreRenderState.preRenderStartTime = System.currentTimeMillis()
+                val tripSchema = newPreRenderState.prefetchModel.tripSchema.orEmpty()
                 val source = getQueryParameter(tripSchema, "source") ?: "unknown"
                 CJReporter.reportBizEvent(
-                    currentPreRenderState1.context,
+                    newPreRenderState.context,
                     "amap_prerender_start",
                     mapOf(
                         "source" to source,
                         "trip_schema" to tripSchema,
-                        "prerender_schema" to currentPreRenderState1.prefetchModel.aMapPreRenderModel?.preRenderSchema.orEmpty()
+                        "prerender_schema" to newPreRenderState.prefetchModel.aMapPreRenderModel?.preRenderSchema.orEmpty()
                     ),
                     null,
                     -1L,
@@ -225,7 +225,7 @@ internal class GaodePreRenderTask(@JvmField val tripProcessId: String) :
                 aMapPreRenderModel.cacheTime,
                 object : IBulletService.IPreRenderCallback {
                     override fun onSuccess() {
-                        currentPreRenderState1.reportResult(true)
+                        newPreRenderState.reportResult(true)
                         // The callbacks are not suspending, so emit runs in a coroutine.
                         CoroutineScope(Dispatchers.Default).launch {
                             currentResultFlow.emit(true)
@@ -233,7 +233,7 @@ internal class GaodePreRenderTask(@JvmField val tripProcessId: String) :
                     }
 
                     override fun onFail(errorMsg: String) {
-                        currentPreRenderState1.reportResult(false)
+                        newPreRenderState.reportResult(false)
                         // 失败时，通知预渲染结果
                         CoroutineScope(Dispatchers.Default).launch {
                             currentResultFlow.emit(false)
