@@ -126,7 +126,6 @@ class CJDebugStdUIInputActivity: BaseActivity() {
         amount_input_text_tips_right.setAmountTips("最低可转入100元，请重新输入")
         amount_input_text_tips_right.setAmountFlag("¥")
 
-        val intent = intent
         val bundle = intent.extras
         bundle?.getString("schema")
     }

@@ -48,12 +48,10 @@ open class NormalPayOViewHolder(itemView: View, isDarkMode: Boolean, isCompact: 
         this.firstSubLabel.text = ""
         this.secondSubLabel.text = ""
         PaymentMethodUtils.updatePaymentIcon(this.payIcon, this.iconUnableMask, info.iconUrl, info.isEnable())
-        val titleTarget = this.titleView
-        val title = info.title
         // The title may use 112 dp plus the label's measured width, truncated to whole pixels. A
         // label measuring 40.7 px adds 40 px.
         val titleMaxWidth = dp(112f) + this.labelView.paint.measureText(info.label).toInt()
-        this.setTitle(titleTarget, title, titleMaxWidth)
+        this.setTitle(this.titleView, info.title, titleMaxWidth)
         this.labelView.setTextAndVisible(info.label)
         this.checkBox.setIESNewStyle(true)
         this.checkBox.setWithCircleWhenUnchecked(true)

@@ -133,20 +133,14 @@ class CJUnifyPayHomePageMonitor(val wrapper: CJUnifyPayHomePageWrapperV2) {
         // With no selected method, the result is an empty array.
         val methodTuple = wrapper.getMethodTuple() ?: return campaignInfoArray
         if (!methodTuple.isCombinePay()) {
-            val voucherArray = campaignInfoArray
-            val info = methodTuple.assetInfo
             // A null type selects the voucher_info branch in addVouchers.
-            val type = null
-            addVouchers(voucherArray, info, type)
+            addVouchers(campaignInfoArray, methodTuple.assetInfo, null)
         } else {
             // 组合支付：两个资产的营销都要计入
-            val voucherArray = campaignInfoArray
-            val info = methodTuple.assetInfo
-            val type = "combine_pay"
-            addVouchers(voucherArray, info, type)
+            addVouchers(campaignInfoArray, methodTuple.assetInfo, "combine_pay")
             // Both assets of a combined payment read combine_voucher_info and go into one array,
             // main asset first.
-            addVouchers(voucherArray, methodTuple.choiceAssetInfo, "combine_pay")
+            addVouchers(campaignInfoArray, methodTuple.choiceAssetInfo, "combine_pay")
         }
         return campaignInfoArray
     }
