@@ -42,9 +42,9 @@ open class NormalPayOViewHolder(itemView: View, isDarkMode: Boolean, isCompact: 
     final override fun bindData(info: MethodPayTypeInfo) {
         var hasSubLabel: Boolean
         var onClickListener: View.OnClickListener?
-        this.subTitleView.visibility = 8
-        this.firstSubLabel.visibility = 8
-        this.secondSubLabel.visibility = 8
+        this.subTitleView.visibility = View.GONE
+        this.firstSubLabel.visibility = View.GONE
+        this.secondSubLabel.visibility = View.GONE
         this.firstSubLabel.text = ""
         this.secondSubLabel.text = ""
         PaymentMethodUtils.updatePaymentIcon(this.payIcon, this.iconUnableMask, info.iconUrl, info.isEnable())
@@ -76,44 +76,44 @@ open class NormalPayOViewHolder(itemView: View, isDarkMode: Boolean, isCompact: 
         }
         this.itemView.setOnClickListener(onClickListener)
         if (!info.isEnable()) {
-            this.arrowView.setVisibility(8)
-            this.checkBox.setVisibility(8)
+            this.arrowView.setVisibility(View.GONE)
+            this.checkBox.setVisibility(View.GONE)
         } else {
             // An unlisted paymentType changes neither arrow nor checkbox, so they keep whatever
             // visibility an earlier bind left.
             when (info.paymentType) {
                 "bank_card" -> {
-                    this.arrowView.setVisibility(8)
-                    this.checkBox.setVisibility(0)
+                    this.arrowView.setVisibility(View.GONE)
+                    this.checkBox.setVisibility(View.VISIBLE)
                 }
                 "share_pay" -> {
-                    this.arrowView.setVisibility(8)
-                    this.checkBox.setVisibility(0)
+                    this.arrowView.setVisibility(View.GONE)
+                    this.checkBox.setVisibility(View.VISIBLE)
                 }
                 "income" -> {
-                    this.arrowView.setVisibility(8)
-                    this.checkBox.setVisibility(0)
+                    this.arrowView.setVisibility(View.GONE)
+                    this.checkBox.setVisibility(View.VISIBLE)
                 }
                 "credit_pay" -> {
-                    this.arrowView.setVisibility(8)
-                    this.checkBox.setVisibility(0)
+                    this.arrowView.setVisibility(View.GONE)
+                    this.checkBox.setVisibility(View.VISIBLE)
                 }
                 "balance" -> {
-                    this.arrowView.setVisibility(8)
-                    this.checkBox.setVisibility(0)
+                    this.arrowView.setVisibility(View.GONE)
+                    this.checkBox.setVisibility(View.VISIBLE)
                 }
                 "combinepay" -> {
-                    this.arrowView.setVisibility(8)
-                    this.checkBox.setVisibility(0)
+                    this.arrowView.setVisibility(View.GONE)
+                    this.checkBox.setVisibility(View.VISIBLE)
                 }
                 "new_bank_card" -> {
                     // Only new_bank_card shows the arrow instead of the checkbox.
-                    this.arrowView.setVisibility(0)
-                    this.checkBox.setVisibility(8)
+                    this.arrowView.setVisibility(View.VISIBLE)
+                    this.checkBox.setVisibility(View.GONE)
                 }
                 "ecny" -> {
-                    this.arrowView.setVisibility(8)
-                    this.checkBox.setVisibility(0)
+                    this.arrowView.setVisibility(View.GONE)
+                    this.checkBox.setVisibility(View.VISIBLE)
                 }
                 else -> {
                 }
@@ -121,21 +121,21 @@ open class NormalPayOViewHolder(itemView: View, isDarkMode: Boolean, isCompact: 
         }
         // The spinner starts hidden. Only an enabled new_bank_card row swaps its arrow for the
         // spinner while isLoading is set.
-        this.loadingView.setVisibility(8)
+        this.loadingView.setVisibility(View.GONE)
         if (info.isEnable() && info.paymentType == "new_bank_card") {
             if (info.isLoading) {
-                this.arrowView.setVisibility(8)
-                this.loadingView.setVisibility(0)
+                this.arrowView.setVisibility(View.GONE)
+                this.loadingView.setVisibility(View.VISIBLE)
             }
             else {
-                this.arrowView.setVisibility(0)
-                this.loadingView.setVisibility(8)
+                this.arrowView.setVisibility(View.VISIBLE)
+                this.loadingView.setVisibility(View.GONE)
             }
         }
         val labelColor = ContextCompat.getColor(this.context, 2131100528)
         // Voucher labels: first from the message list, falling back to the voucher label
         if (TextUtils.isEmpty(info.voucherInfo.vouchers_label) && info.voucherMsgList.size == 0) {
-            this.firstSubLabel.setVisibility(8)
+            this.firstSubLabel.setVisibility(View.GONE)
             hasSubLabel = false
         } else {
             // An empty first message falls back to vouchers_label. The second message has no
@@ -159,27 +159,27 @@ open class NormalPayOViewHolder(itemView: View, isDarkMode: Boolean, isCompact: 
             // label visibility is then decided by the text this bind wrote (both are cleared at the
             // top of bindData), not by hasSubLabel.
             if (info.isArrowStyle() && !this.isSubLabelDisabled) {
-                this.firstSubLabel.setVisibility(8)
-                this.secondSubLabel.setVisibility(8)
-                this.subTitleView.setVisibility(8)
-                this.checkBox.setVisibility(8)
-                this.arrowView.setVisibility(if (!info.isLoading) 0 else 8)
+                this.firstSubLabel.setVisibility(View.GONE)
+                this.secondSubLabel.setVisibility(View.GONE)
+                this.subTitleView.setVisibility(View.GONE)
+                this.checkBox.setVisibility(View.GONE)
+                this.arrowView.setVisibility(if (!info.isLoading) View.VISIBLE else View.GONE)
                 val text = this.firstSubLabel.getText()
                 if (text.length > 0) {
-                    this.firstSubLabel.setVisibility(0)
+                    this.firstSubLabel.setVisibility(View.VISIBLE)
                     hasSubLabel = true
                 } else {
                     hasSubLabel = false
                 }
                 val text2 = this.secondSubLabel.getText()
                 if (text2.length > 0) {
-                    this.secondSubLabel.setVisibility(0)
+                    this.secondSubLabel.setVisibility(View.VISIBLE)
                     // A second sub label gives the 59 dp row and skips the remaining checks.
                     this.rootLayout.layoutParams.height = dp(59f)
                     return
                 }
             } else {
-                this.subTitleView.setVisibility(8)
+                this.subTitleView.setVisibility(View.GONE)
             }
             if (!hasSubLabel) {
                 // With no subtitle and no sub label, the row is at its shortest, 53 dp.
@@ -190,8 +190,8 @@ open class NormalPayOViewHolder(itemView: View, isDarkMode: Boolean, isCompact: 
         else {
             this.subTitleView.showText(info.subTitle)
             if (!info.isEnable()) {
-                this.firstSubLabel.setVisibility(8)
-                this.secondSubLabel.setVisibility(8)
+                this.firstSubLabel.setVisibility(View.GONE)
+                this.secondSubLabel.setVisibility(View.GONE)
             }
             else if (hasSubLabel) {
                 // An enabled row with both a subtitle and sub labels gets the tallest row, 79 dp.
