@@ -139,15 +139,14 @@ class TripPage(
                     }
                 })
             }
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-            it.addView(gaodeTripCard, ViewGroup.LayoutParams(-1, -1))
+            it.addView(gaodeTripCard, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
         bottomCardContainer?.also {
             val bottomCard = GaodeBottomCard(context, this)
                 .also { bc ->
                     bc.copyCtxFrom(this)
                 }
-            it.addView(bottomCard, ViewGroup.LayoutParams(-1, -2))
+            it.addView(bottomCard, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
         noticeContainer?.also {
             val card = TripNoticeCard(context, this).also {
@@ -160,7 +159,7 @@ class TripPage(
                     }
                 })
             }
-            val params = ViewGroup.LayoutParams(-1, -2)
+            val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             it.addView(card, params)
         }
     }
