@@ -3,6 +3,7 @@ package com.android.ttcjpaysdk.base.ui.component
 import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.appcompat.widget.AppCompatTextView
@@ -88,7 +89,7 @@ open class CJTextView(context: Context, attributeSet: AttributeSet?, defStyleAtt
                 try {
                     // Unit 0 is pixels, matching getDimensionPixelSize, so the value is applied
                     // without further scaling.
-                    setTextSize(0, textAppearanceAttrs.getDimensionPixelSize(0, 0).toFloat())
+                    setTextSize(TypedValue.COMPLEX_UNIT_PX, textAppearanceAttrs.getDimensionPixelSize(0, 0).toFloat())
                 } finally {
                     textAppearanceAttrs.recycle()
                 }
@@ -147,7 +148,7 @@ open class CJTextView(context: Context, attributeSet: AttributeSet?, defStyleAtt
      * Always left-to-right (0), whatever the locale.
      */
     override fun getLayoutDirection(): Int {
-        return 0
+        return View.LAYOUT_DIRECTION_LTR
     }
 
     /**
@@ -167,7 +168,7 @@ open class CJTextView(context: Context, attributeSet: AttributeSet?, defStyleAtt
      * 3 is View.TEXT_DIRECTION_LTR, so text direction is always left-to-right.
      */
     override fun getTextDirection(): Int {
-        return 3
+        return View.TEXT_DIRECTION_LTR
     }
 
     /**
