@@ -13,14 +13,14 @@ public final class CJPayGradientUtil {
     public final GradientDrawable createGradientDrawable(int startColor, int endColor, float r) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         try {
-            gradientDrawable.setGradientType(0);
+            gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             // Orientation is set only on API 16 and up; older versions keep the drawable's
             // default.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 gradientDrawable.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
             }
             gradientDrawable.setColors(new int[]{startColor, endColor});
-            gradientDrawable.setShape(0);
+            gradientDrawable.setShape(GradientDrawable.RECTANGLE);
             gradientDrawable.setCornerRadius(r);
         } catch (Exception unused) {
         }
