@@ -24,11 +24,11 @@ class CJPaySignOnlyBindCardCallback(
 
     override fun onBindCardResult(
         bankCardInfo: JSONObject?,
-        errorMsg: String?,
+        bizOrderNo: String?,
         extraInfo: JSONObject?
     ) {
         // The caller is notified before any checks, so it also sees null results.
-        resultCallback?.invoke(bankCardInfo, errorMsg)
+        resultCallback?.invoke(bankCardInfo, bizOrderNo)
         if (bankCardInfo == null) {
             return
         }
@@ -76,7 +76,7 @@ class CJPaySignOnlyBindCardCallback(
         }
     }
 
-    override fun onBindCardCancel(token: String?) {
+    override fun onBindCardCancel(cancelReason: String?) {
         wrapper.logger.uploadBindCardResult("0", if (isNative) "Native" else "Lynx", "")
     }
 

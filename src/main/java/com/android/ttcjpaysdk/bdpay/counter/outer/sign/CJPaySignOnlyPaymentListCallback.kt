@@ -8,7 +8,7 @@ class CJPaySignOnlyPaymentListCallback(
     private val wrapper: CJPaySignOnlyWrapper
 ) : Function2<JSONObject?, String?, Unit> {
 
-    override fun invoke(bankCardInfo: JSONObject?, errorMsg: String?) {
+    override fun invoke(bankCardInfo: JSONObject?, bizOrderNo: String?) {
         // A null card info leaves the payment list dialog open.
         bankCardInfo ?: return
         wrapper.paymentListDialog.dismissSafely()

@@ -414,7 +414,7 @@ class CJAPSignStdWrapper(
                         }
                     }
 
-                    override fun onBindCardCancel(result: String?) {
+                    override fun onBindCardCancel(cancelReason: String?) {
                         signLogger.uploadBindCardResult(
                             "0",
                             if (isNativeBindCard) "Native" else "Lynx",
@@ -424,7 +424,7 @@ class CJAPSignStdWrapper(
 
                     override fun onBindCardResult(
                         bindCardInfo: JSONObject?,
-                        errorCode: String?,
+                        bizOrderNo: String?,
                         bizExtraParams: JSONObject?
                     ) {
                         // Called with the raw result before success is decided, so the caller also

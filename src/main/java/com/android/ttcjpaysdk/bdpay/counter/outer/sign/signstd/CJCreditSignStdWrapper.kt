@@ -457,7 +457,7 @@ class CJCreditSignStdWrapper(
                             return !isSuccess
                         }
 
-                        override fun onBindCardCancel(errorMsg: String?) {
+                        override fun onBindCardCancel(cancelReason: String?) {
                             logger.uploadBindCardResult("0", if (needLoading) "Native" else "Lynx", "")
                         }
 
@@ -469,7 +469,7 @@ class CJCreditSignStdWrapper(
 
                         override fun onBindCardResult(
                             extraBindCardObj: JSONObject?,
-                            errorMsg: String?,
+                            bizOrderNo: String?,
                             setPasswordResultObj: JSONObject?
                         ) {
                             // Runs before the result is checked and may receive null. The asset

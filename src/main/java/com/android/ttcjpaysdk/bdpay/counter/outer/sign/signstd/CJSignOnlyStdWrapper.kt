@@ -323,7 +323,7 @@ class CJSignOnlyStdWrapper(
                         }
                     }
 
-                    override fun onBindCardCancel(source: String?) {
+                    override fun onBindCardCancel(cancelReason: String?) {
                         logger.uploadBindCardResult(
                             result = "0",
                             pageForm = if (isNative) "Native" else "Lynx",
@@ -341,7 +341,7 @@ class CJSignOnlyStdWrapper(
 
                     override fun onBindCardResult(
                         dataResult: JSONObject?,
-                        message: String?,
+                        bizOrderNo: String?,
                         bindCardInfo: JSONObject?
                     ) {
                         // The caller's callback runs for every result, null included and before
