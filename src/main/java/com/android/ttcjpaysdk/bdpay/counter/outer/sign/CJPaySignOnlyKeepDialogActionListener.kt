@@ -12,7 +12,7 @@ class CJPaySignOnlyKeepDialogActionListener(wrapper: CJPaySignOnlyWrapper) :
     /**
      * Closing logs choice "0", then leaves the page through back navigation.
      */
-    override fun onClose(type: Boolean, eventType: Int, keepDialogParams: JSONObject) {
+    override fun onClose(twiceCheck: Boolean, code: Int, keepDialogParams: JSONObject) {
         wrapper.logger.uploadRetainPageClick("0", wrapper.retainFlag)
         wrapper.activity.onBackPressed()
     }
@@ -20,12 +20,12 @@ class CJPaySignOnlyKeepDialogActionListener(wrapper: CJPaySignOnlyWrapper) :
     /**
      * Continuing finishes the sign flow first, then logs choice "1".
      */
-    override fun onContinue(type: Boolean, eventType: Int, keepDialogParams: JSONObject) {
+    override fun onContinue(twiceCheck: Boolean, code: Int, keepDialogParams: JSONObject) {
         wrapper.onSignFlowDone()
         wrapper.logger.uploadRetainPageClick("1", wrapper.retainFlag)
     }
 
-    override fun onShow(type: Boolean, eventType: Int, keepDialogParams: JSONObject) {
+    override fun onShow(twiceCheck: Boolean, code: Int, keepDialogParams: JSONObject) {
         wrapper.logger.uploadEvent("wallet_o_cashier_keep_pop_show") {}
     }
 }

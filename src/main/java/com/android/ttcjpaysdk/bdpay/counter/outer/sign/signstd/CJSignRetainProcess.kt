@@ -238,18 +238,18 @@ class CJSignRetainProcess(private val activity: Activity, private val config: Re
         val merchantInfo = signInfo().merchant_info
 
         val keepDialogListener = object : CJPayKeepDialogActionListenerAdapter() {
-            override fun onShow(flag: Boolean, index: Int, keepDialogParams: JSONObject) {
+            override fun onShow(twiceCheck: Boolean, code: Int, keepDialogParams: JSONObject) {
                 config.logger.uploadEvent("wallet_o_cashier_keep_pop_show") { }
             }
 
-            override fun onClose(flag: Boolean, index: Int, keepDialogParams: JSONObject) {
+            override fun onClose(twiceCheck: Boolean, code: Int, keepDialogParams: JSONObject) {
                 // Closing the native keep dialog ends the flow. Continuing calls onConfirm but
                 // leaves isRetainActive set.
                 cancelRetain()
                 config.logger.uploadRetainPageClick("0", isVoucherAgreed)
             }
 
-            override fun onContinue(flag: Boolean, index: Int, keepDialogParams: JSONObject) {
+            override fun onContinue(twiceCheck: Boolean, code: Int, keepDialogParams: JSONObject) {
                 config.action.onConfirm()
                 config.logger.uploadRetainPageClick("1", isVoucherAgreed)
             }
