@@ -107,7 +107,7 @@ class CJDebugStdUIVerifyInputActivity : BaseActivity() {
             override fun onFirstTextInput() {
             }
 
-            override fun onTextChanged(text: Int, updateStatus: Int) {
+            override fun onTextChanged(start: Int, count: Int) {
             }
         }, 0, "")
         smsInputLayout?.setSmsCodeAgreementJumpListener(object : View.OnClickListener {
