@@ -12,12 +12,12 @@ import org.json.JSONObject
 class CommonCheckCallback(private val onCheckPwd: (String) -> Unit, private val onStepCode: (StepCode) -> Unit) :
     ICcmNetworkCallback {
 
-    override fun onSuccess(o: Any?, obj: JSONObject?) {
-        val commonCheckRtn: CommonCheckResp? = o as CommonCheckResp?
+    override fun onSuccess(data: Any?, json: JSONObject?) {
+        val commonCheckRtn: CommonCheckResp? = data as CommonCheckResp?
         if (commonCheckRtn == null) {
             CcmLogger.e(
                 "CommonCheckManager",
-                "返回数据转换失败，" + obj?.toString()
+                "返回数据转换失败，" + json?.toString()
             )
             return
         }
@@ -26,7 +26,7 @@ class CommonCheckCallback(private val onCheckPwd: (String) -> Unit, private val 
         if (!commonCheckRtn.isSuccess()) {
             CcmLogger.e(
                 "CommonCheckManager",
-                "返回数据转换失败，" + obj?.toString()
+                "返回数据转换失败，" + json?.toString()
             )
             return
         }
