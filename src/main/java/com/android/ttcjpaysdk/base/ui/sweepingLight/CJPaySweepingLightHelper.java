@@ -27,11 +27,10 @@ public final class CJPaySweepingLightHelper {
         public final float endFraction;
 
         public Config() {
-            Interpolator baseAnimationInterpolator = CJPayAnimationUtils.getBaseAnimationInterpolator();
             this.imageResId = 1174733042;
             this.durationMs = 1000L;
 
-            this.interpolator = baseAnimationInterpolator;
+            this.interpolator = CJPayAnimationUtils.getBaseAnimationInterpolator();
             // The animation repeats without end once started.
             this.repeatCount = ObjectAnimator.INFINITE;
             // Both fractions are multiplied by the view width. With a width of 300, translationX
@@ -49,17 +48,16 @@ public final class CJPaySweepingLightHelper {
             view = new SweepingLightImageView(context);
             view.setImageResource(config.imageResId);
             view.setScaleType(ImageView.ScaleType.CENTER);
-            view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             // Stays transparent until the posted start task sets alpha to 1.
             view.setAlpha(0.0f);
-            sweepingLightFrameLayout.addView((View) view);
+            sweepingLightFrameLayout.addView(view);
         } else if (sweepingLightFrameLayout != null) {
-            sweepingLightFrameLayout.addView((View) view);
+            sweepingLightFrameLayout.addView(view);
         }
         CJLogger.i("CJPaySweepingLightHelper", "添加光柱view");
         if (view != null) {
-            SweepingLightImageView view2 = view;
-            CJPaySweepingLightHelper$start$1 startTask = new CJPaySweepingLightHelper$start$1(view2, config);
+            StartTask startTask = new StartTask(view, config);
             // Posting defers the start until the view is attached and has gone through layout.
             view.post((Runnable) TransmitDelegateUtil.setDelegateAndReturn(startTask, "_d_p", new CallbackRunnable(startTask)));
         }
@@ -93,6 +91,60 @@ public final class CJPaySweepingLightHelper {
                 }
                 i--;
             }
+        }
+    }
+
+    /**
+     * Posts the animation task again, so its width read happens on a later pass of the message queue.
+     */
+    static final class StartTask implements Runnable {
+        public CallbackRunnable _d_p;
+        public final SweepingLightImageView view;
+        public final Config config;
+
+        StartTask(SweepingLightImageView view, Config config) {
+            this.view = view;
+            this.config = config;
+        }
+
+        @Override
+        public final void run() {
+            SweepingLightImageView target = this.view;
+            if (target != null) {
+                AnimationTask animationTask = new AnimationTask(target, this.config);
+                target.post((Runnable) TransmitDelegateUtil.setDelegateAndReturn(animationTask, "_d_p", new CallbackRunnable(animationTask)));
+            }
+            // The overlay turns visible only after the animation task has been queued.
+            this.view.setAlpha(1.0f);
+        }
+    }
+
+    /**
+     * Builds the translationX animator from the width the view has when this task runs.
+     */
+    static final class AnimationTask implements Runnable {
+        public CallbackRunnable _d_p;
+        public final ImageView view;
+        public final Config config;
+
+        AnimationTask(ImageView view, Config config) {
+            this.view = view;
+            this.config = config;
+        }
+
+        @Override
+        public final void run() {
+            // If layout has not happened yet, the width is 0. Both endpoints are then 0 and the
+            // overlay stays still.
+            int width = this.view.getWidth();
+            ObjectAnimator obAnim = ObjectAnimator.ofFloat(this.view, "translationX", new float[]{((float) width) * this.config.startFraction, ((float) width) * this.config.endFraction});
+            obAnim.setDuration(this.config.durationMs);
+            obAnim.setInterpolator(this.config.interpolator);
+            // Each repeat restarts from the start position, because the default repeat mode is
+            // RESTART.
+            obAnim.setRepeatCount(this.config.repeatCount);
+            obAnim.start();
+            CJLogger.i("CJPaySweepingLightHelper", "初始化并播放光柱动画");
         }
     }
 }
