@@ -1,9 +1,0 @@
-package com.bytedance.ttcjpaysdk.code.common.securitylock.home;
-
-import com.bytedance.ttcjpaysdk.code.common.securitylock.base.mvp.SLBaseView;
-
-/**
- * Adds no members; it only gives the verify component its own view type.
- */
-public interface SLVerifyComponentContract$ISLVerifyComponentView extends SLBaseView {
-}
