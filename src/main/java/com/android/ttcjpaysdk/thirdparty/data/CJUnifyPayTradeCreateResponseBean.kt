@@ -27,6 +27,8 @@ class CJUnifyPayTradeCreateResponseBean : CJPayObject {
     /**
      * Serializable so that it can travel in an Intent or Bundle. Any new field must also be
      * serializable, as Int, ArrayList, String and Boolean are.
+     * String fields and the list start non-null, so reading a field that was never set gives an empty
+     * value instead of null.
      */
     class CJUnifyPayFailDisplayInfo : CJPayObject, Serializable {
         var fail_pay_type_index = 0
@@ -41,7 +43,7 @@ class CJUnifyPayTradeCreateResponseBean : CJPayObject {
         var top_right_desc: String = ""
         var super_link: String = ""
         var show_combine_style: String = ""
-        // Defaults to -1, while fail_pay_type_index defaults to 0.
+        // Defaults to -1, while fail_pay_type_index defaults to 0: 0 is a valid list index.
         var single_combine_pay_type_index = -1
         var is_combine_pay_again: Boolean = false
         /** "1": [tips] shows as a bubble over the pay button. */
