@@ -4,6 +4,7 @@ import com.android.ttcjpaysdk.bdpay.idleUntil
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.android.ttcjpaysdk.base.CJPayHostInfo
 import com.android.ttcjpaysdk.base.ui.data.AssetInfoBean
@@ -12,6 +13,9 @@ import com.android.ttcjpaysdk.base.ui.widget.LoadingButton
 import com.android.ttcjpaysdk.base.utils.CJPayParamsUtils
 import com.android.ttcjpaysdk.bdpay.counter.outer.bean.CJDyPayResult
 import com.android.ttcjpaysdk.bdpay.counter.outer.confirm.CJPayOuterCounterActivity
+import com.android.ttcjpaysdk.bdpay.counter.outer.independent.AbsOHomoPageMethodAdapter
+import com.android.ttcjpaysdk.bdpay.counter.outer.independent.OHomePageMethodFoldBean
+import com.android.ttcjpaysdk.bdpay.counter.outer.independent.OHomoPageMethodAdapter
 import com.android.ttcjpaysdk.bdpay.counter.outer.independent.ultra.CJPayOFullScreenWrapperUltra
 import com.android.ttcjpaysdk.bdpay.counter.outer.utils.CJPayOuterPriceUtils
 import com.android.ttcjpaysdk.stub.backend.BdpayBackendState
@@ -25,6 +29,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -174,5 +179,22 @@ class OuterCounterHomePageTest {
         assertEquals("addi", CJPayOuterPriceUtils.getVoucherLabel(credit, addi, true))
         assertNull(CJPayOuterPriceUtils.getFoldVoucherInfo(null, none))
         assertFalse(CJPayOuterPriceUtils.getVoucherLabel(CJPayPaymentMethodInfo(), none, true)!!.isNotEmpty())
+    }
+
+    @Test
+    fun aFoldEntryGetsTheFoldRowAndHandsItsTapToTheListener() {
+        val app = RuntimeEnvironment.getApplication()
+        var folded: OHomePageMethodFoldBean? = null
+        val adapter = OHomoPageMethodAdapter(app, listener = object : AbsOHomoPageMethodAdapter.OnClickAdapterListener {
+            override fun onSubPayTypeClick(info: FrontSubPayTypeInfo) {}
+            override fun onFoldItemClick(foldBean: OHomePageMethodFoldBean?) { folded = foldBean }
+        })
+        val fold = OHomePageMethodFoldBean("bank_card", "2 more cards")
+        adapter.setItems(arrayListOf(fold))
+        val holder = adapter.onCreateViewHolder(FrameLayout(app), adapter.getItemViewType(0))
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals("2 more cards", (holder.itemView as TextView).text.toString())
+        holder.itemView.performClick()
+        assertSame(fold, folded)
     }
 }

@@ -51,12 +51,13 @@ class OHomoPageMethodAdapter(
     }
 
     /**
-     * View types are 0 for a group header, 2 for a credit_pay item and 1 for all else. They must
-     * match the branches in onCreateViewHolder.
+     * View types are 0 for a group header, 2 for a credit_pay item, 3 for a fold entry and 1 for all
+     * else. They must match the branches in onCreateViewHolder.
      */
     override fun getItemViewType(position: Int): Int {
         return when {
             items[position] is SubPayTypeGroupInfo -> 0
+            items[position] is OHomePageMethodFoldBean -> 3
             items[position] is FrontSubPayTypeInfo
                     && (items[position] as FrontSubPayTypeInfo).sub_pay_type == "credit_pay" -> 2
             else -> 1
@@ -79,6 +80,10 @@ class OHomoPageMethodAdapter(
                 )
                 creditPayViewHolder
             }
+            3 -> FoldViewHolder(
+                LayoutInflater.from(context)
+                    .inflate(R.layout.cj_pay_method_category_header_layout, parent, false)
+            )
             else -> {
                 val holder = NormalPayOViewHolder(
                     LayoutInflater.from(parent.context).inflate(
