@@ -94,9 +94,12 @@ class FaceGuideTest {
     @Test
     fun halfPanelNeedsAgreementBeforeFaceCheck() {
         val config = JSONObject().put("page_style", "half").put("agreement_desc", "Face agreement").put("agreement_url", "https://agree.example/")
+            .put("signed_button_desc", "Start").put("unsigned_button_desc", "Agree and start")
         val (code, page) = faceVerify("0", config)
         assertTrue(page.panel is CJPayFaceGuideHalfPanel)
         assertEquals("Face agreement", page.findViewById<TextView>(R.id.cj_pay_face_guide_agree_text).text.toString())
+        // an unsigned user's button (named so in the click event) takes the unsigned text
+        assertEquals("Agree and start", page.panel!!.mBtnText)
         val ok = page.findViewById<View>(R.id.cj_pay_face_guide_ok_button)
         ok.performClick()
         assertNull(code[0])

@@ -289,9 +289,9 @@ class CJPayFaceGuideHalfPanel(
         subtitleText?.text =
             if (!params?.subhead_desc.isNullOrBlank()) params?.subhead_desc else mCtx.resources.getString(1174929857)
         val defaultButtonText = if (isSigned) {
-            params?.unsigned_button_desc
-        } else {
             params?.signed_button_desc
+        } else {
+            params?.unsigned_button_desc
         }
         val buttonText =
             if (!defaultButtonText.isNullOrBlank()) defaultButtonText else mCtx.resources.getString(1174929826)
