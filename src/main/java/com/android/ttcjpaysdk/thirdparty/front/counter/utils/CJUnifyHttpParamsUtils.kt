@@ -9,6 +9,7 @@ import com.android.ttcjpaysdk.base.encrypt.CJPayEncryptHelper
 import com.android.ttcjpaysdk.base.encrypt.CJPaySecureRequestParams
 import com.android.ttcjpaysdk.base.json.CJPayJsonParser
 import com.android.ttcjpaysdk.base.ktextension.safePut
+import com.android.ttcjpaysdk.base.ktextension.safePutAll
 import com.android.ttcjpaysdk.base.settings.CJPaySettingsManager
 import com.android.ttcjpaysdk.base.ui.data.createRiskControlInfo
 import com.android.ttcjpaysdk.base.utils.CJPayParamsUtils
@@ -449,11 +450,13 @@ object CJUnifyHttpParamsUtils {
         val unifyTradeConfirmParams = cjUnifyPayProcessParams.tradeConfirmParams
             ?: return
 
-        // optJSONObject returns the stored object, so bind_card_ext is also written into the exts
-        // held by tradeConfirmParams. When bind_card_ext is absent, optString gives "" and the key
-        // is still written.
+        // optJSONObject returns the stored object, so bind_card_ext and the exts already on
+        // reqParams (such as button_info_ext) are also written into the exts held by
+        // tradeConfirmParams. When bind_card_ext is absent, optString gives "" and the key is still
+        // written.
         val exts = (unifyTradeConfirmParams.optJSONObject("exts") ?: JSONObject()).apply {
             safePut(this, "bind_card_ext", unifyTradeConfirmParams.optString("bind_card_ext"))
+            safePutAll(reqParams.exts)
         }
 
         reqParams.exts = exts
@@ -471,8 +474,8 @@ object CJUnifyHttpParamsUtils {
         val reqParams = buildBizContentParams(context, hostInfo, cjUnifyPayProcessParams)
         applyTradeConfirmExtras(reqParams, cjUnifyPayProcessParams)
         // This runs after applyTradeConfirmExtras, and it replaces reqParams.exts whenever
-        // tradeConfirmParams is set. Anything applyTradeConfirmExtras put into exts, such as
-        // button_info_ext, is then no longer on reqParams.
+        // tradeConfirmParams is set, carrying over what applyTradeConfirmExtras put into exts,
+        // such as button_info_ext.
         applyExtsAndSignNo(reqParams, cjUnifyPayProcessParams)
         reqParams.method = method
         return reqParams

@@ -21,6 +21,7 @@ import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.process.contract
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.process.contract.CJUnifyPayProcessCallback
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.process.contract.CJUnifyPayProcessState
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.process.contract.CJUnifyPrePayContext
+import com.android.ttcjpaysdk.thirdparty.front.counter.utils.CJUnifyHttpParamsUtils
 import com.android.ttcjpaysdk.ttcjpayapi.CJPaySdkInit
 import com.android.ttcjpaysdk.base.h5.cjjsb.base.IJSBParams
 import com.android.ttcjpaysdk.base.h5.cjjsb.base.JSBBaseOutput
@@ -197,5 +198,15 @@ class CJUnifyPayWrapperTest {
         val (_, recorder) = pay("T7", JSONObject().put("trade_amount", 100).put("balance", 500).put("need_double_check", true).put("need_cert_sign", "1"))
         assertEquals("0", await { recorder.finished ?: recorder.payResult })
         assertEquals("NEW", UnifyPayBackendState.orders["T7"]?.status)
+    }
+
+    @Test
+    fun confirmParamsKeepTheButtonInfoExtBesideTheCallersExts() {
+        val params = CJUnifyPayProcessParams(verifyParams = JSONObject().put("button_info_ext", "retry"),
+            tradeConfirmParams = JSONObject().put("exts", JSONObject().put("scene", "front")).put("bind_card_ext", "b1"))
+        val exts = CJUnifyHttpParamsUtils.createTradeConfirmParams(activity, hostInfo, "bytepay.cashdesk.trade_confirm", params).exts
+        assertEquals("retry", exts.optString("button_info_ext"))
+        assertEquals("front", exts.optString("scene"))
+        assertEquals("b1", exts.optString("bind_card_ext"))
     }
 }
