@@ -41,8 +41,8 @@ internal class TFCCEncrypt : CJPayEncryptProxy {
             Base64.encodeToString(rawData.toByteArray(), Base64.NO_WRAP)
 
         if (!TextUtils.isEmpty(needEncryptStr)) {
-            val instance = tfccInstance!!
             try {
+                val instance = tfccInstance!!
                 val encryptData = CJServiceManager.getServiceNonNull(TFCCService::class.java)
                     .encryptWithSM(instance, tfccKey, needEncryptStr, errorCodeArray)
 

@@ -3,6 +3,8 @@ package com.android.ttcjpaysdk.base.encrypt
 import com.android.ttcjpaysdk.base.CJPayCallBackCenter
 import com.android.ttcjpaysdk.base.h5.jsb.TfccUtil
 import com.android.ttcjpaysdk.ttcjpayapi.CJPaySdkInit
+import com.bytedance.caijing.sdk.infra.base.api.tfcc.TFCCService
+import com.bytedance.caijing.sdk.infra.base.core.di.CJServiceManager
 import org.bouncycastle.asn1.gm.GMNamedCurves
 import org.bouncycastle.crypto.engines.SM2Engine
 import org.bouncycastle.crypto.params.ECDomainParameters
@@ -53,6 +55,12 @@ class TFCCEncryptTest {
         assertEquals("", tfcc.decrypt(CJEncryptScene.JSB, "AAAA"))
         assertEquals("decrypt", errors.last().getString("action"))
         assertEquals("2", errors.last().getString("error_code"))
+        // a library that gives no cipher instance
+        CJServiceManager.register(TFCCService::class.java, object : TFCCService by CJPayTFCCService() {
+            override fun createTFCC(): Any? = null
+        })
+        assertEquals("", TFCCEncrypt().encrypt(CJEncryptScene.JSB, "data", null))
+        assertEquals("encrypt", errors.last().getString("action"))
     }
 
     @Test
