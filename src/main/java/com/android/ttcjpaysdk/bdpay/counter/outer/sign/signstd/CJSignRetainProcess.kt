@@ -425,8 +425,8 @@ class CJSignRetainProcess(private val activity: Activity, private val config: Re
                         isRetainActive = false
                         config.action.onClose()
                     } else {
-                        cancelRetain()
                         CJPayCallBackCenter.getInstance().setResultCode(104)
+                        cancelRetain()
                     }
                     config.logger.uploadRetainPageClick("0", isVoucherAgreed)
                 }
