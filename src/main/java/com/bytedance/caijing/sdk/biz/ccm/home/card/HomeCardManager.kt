@@ -883,11 +883,7 @@ class HomeCardManager(
             tripActionListener = null
         }
 
-        // The helper is released only when no style string came from it at init, which is when the
-        // built-in style was used.
-        if(loadingInfo.isNullOrEmpty()) {
-            securityLoadingHelper?.release()
-        }
+        securityLoadingHelper?.release()
     }
 
     fun showBlackListCardView(launchInfo: LaunchInfo, basicInfo: TrafficBasicInfo?) {
