@@ -1544,9 +1544,9 @@ class TripTabLayout(context: Context, attrs: AttributeSet?) :
      */
     private var smallestTabWidth = Int.MAX_VALUE
 
-    private var indicatorLeft = 0f
+    var indicatorLeft = 0f
 
-    private var indicatorRight = 0f
+    var indicatorRight = 0f
 
     var selectedPosition = -1
     var selectionOffset = 0f
@@ -1960,11 +1960,11 @@ class TripTabLayout(context: Context, attrs: AttributeSet?) :
               nextIcon?.imageAlpha = Color.alpha(color2)
 
               // AccelerateInterpolator moves slowly at first. Example: offset 0.5 maps to 0.25.
-              tabLayout.tabStrip.setLeft((curTabLeft + (nextTabLeft - curTabLeft) * interpolator.getInterpolation(
-                  positionOffset)).toInt())
+              tabLayout.tabStrip.indicatorLeft = curTabLeft + (nextTabLeft - curTabLeft) * interpolator.getInterpolation(
+                  positionOffset)
 
-              tabLayout.tabStrip.setRight((curTabRight + (nextTabRight - curTabRight) * interpolator.getInterpolation(
-                  positionOffset)).toInt())
+              tabLayout.tabStrip.indicatorRight = curTabRight + (nextTabRight - curTabRight) * interpolator.getInterpolation(
+                  positionOffset)
 
             }
           }
