@@ -287,7 +287,7 @@ class CJUnifyPayHomePageWrapper(
                 if (uiModule.isBlocking) {
                     return
                 }
-                updateMethodTuple()
+                updateMethodTuple(jumpMethodType = 1)
             }
 
             override fun onTopRightBtnChange() {
@@ -440,7 +440,7 @@ class CJUnifyPayHomePageWrapper(
                     // key hides it.
                     val loading = json?.optBoolean("show", false) == true
                     if (loading) {
-                        showUIModuleIfNotVerified()
+                        showUIModuleIfNotVerified(this@CJUnifyPayHomePageWrapper)
                         setHomePageVisible(true)
                     } else {
                         hideLoading()
@@ -873,7 +873,7 @@ class CJUnifyPayHomePageWrapper(
         return methodModule.selectedMethodTuple
     }
 
-    internal fun getFrontUiModule(): CJUnifyPayFrontHomePageUIModule = frontHomePageUIModule.value
+    internal fun getFrontHomePageUIModule(): CJUnifyPayFrontHomePageUIModule = frontHomePageUIModule
     private fun getRetainConfig(): CJPayRetainConfig = nativeRetainConfig.value
     private fun checkNewRetainTrigger(): Boolean = newRetainTrigger.value
     private fun currentPageMonitor(): CJUnifyPayHomePageMonitor = pageMonitor
@@ -1012,6 +1012,7 @@ class CJUnifyPayHomePageWrapper(
         homePageFragment?.onStartGoBackPageLogic()
 
         // Each text falls back to a string resource when the config value is null or empty.
+        val retainConfig = getRetainConfig()
         val title = if (!retainConfig?.retain_alert_title.isNullOrEmpty()) {
             retainConfig?.retain_alert_title
         } else {
@@ -1154,7 +1155,7 @@ class CJUnifyPayHomePageWrapper(
             this.assetDetailArray = assetDetailArray
             // Asset types "A" and "B" give "A+B"; a null asset_type becomes empty, so "A" and null
             // give "A+".
-            methodNames = currentMethodTuple()?.assetMetaInfoListShow?.joinToString(separator = "+", transform = { it.asset_type.orEmpty() })
+            methodNames = getCurrentMethodTuple()?.assetMetaInfoListShow?.joinToString(separator = "+", transform = { it.asset_type.orEmpty() })
             adapterTag = adapterProxy?.adapterTag()
             adapterPosition = if (adapterProxy?.isOuterSource() == true) {
                 "outer"
@@ -1189,7 +1190,7 @@ class CJUnifyPayHomePageWrapper(
      * Returns a tuple only in the front homepage state; an explicit tuple in p takes precedence
      * over the UI module's.
      */
-    fun getMethodTuple(p: CJUnifyPayProcessParams?): CJUnifyPayMethodTuple? {
+    fun getMethodTuple(p: CJUnifyPayProcessParams? = null): CJUnifyPayMethodTuple? {
         return if (homepageState == UnifyPayHomepageState.FRONT_HOMEPAGE_STATE) {
             p?.methodTuple ?: getFrontHomePageUIModule().methodTuple
         } else {
@@ -1408,7 +1409,7 @@ class CJUnifyPayHomePageWrapper(
         uiModule.showLoading(CJUnifyPayHomePageUIModule.HomepageLoadingStyle.DIALOG)
 
         val request = CJUnifyRefreshPreTradeCreateReq().apply {
-            sourceId = sourceId
+            this.sourceId = sourceId
             targetPagePayMode = CJUnifyRefreshPreTradeCreateReq.TargetPagePayMode.NORMAL_PAY_MODE.getValue()
         }
         refreshPreTradeCreateData(CJUnifyRefreshPreTradeCreateModel(request, false, false, CJUnifyTradeCreateScene.SCENE_FRONT_HOME_PAGE_SWITCH), object : CJUnifyPayAdapterProxy.ICJUnifyPayTradeCreateCallback {
@@ -1694,10 +1695,10 @@ class CJUnifyPayHomePageWrapper(
         // third-party payment always gets CONFIRM_STATE, even when the strategy needs
         // verification, because those branches are checked first.
         homepageState = when {
-            prePayWrapper.isPrePayMethod(currentMethodTuple()) -> {
+            prePayWrapper.isPrePayMethod(getCurrentMethodTuple()) -> {
                 UnifyPayHomepageState.CONFIRM_STATE
             }
-            currentMethodTuple()?.isThirdPayment() == true -> {
+            getCurrentMethodTuple()?.isThirdPayment() == true -> {
                 UnifyPayHomepageState.CONFIRM_STATE
             }
             preVerifyStrategy2?.needVerify() == true -> {
@@ -1730,7 +1731,7 @@ class CJUnifyPayHomePageWrapper(
             val sessionParams = payWrapper.sessionParams
             // Values kept in the session params override the current state and the global data.
             // payLink ends at an empty string when neither source has one.
-            val methodTuple = sessionParams?.checkCounterResp ?: currentMethodTuple()
+            val methodTuple = sessionParams?.checkCounterResp ?: getCurrentMethodTuple()
             val process = sessionParams?.payMethod ?: currentProcess
 
             val params = CJUnifyPayProcessParams(
@@ -1762,7 +1763,7 @@ class CJUnifyPayHomePageWrapper(
         CJLogger.i("CJUnifyPayHomePageWrapper", "startPreVerify $preVerifyType, popSource: $popSource")
         // The title is stored before the flow runs, so it is already set if the flow is deferred
         // until after the check.
-        currentTitle = popSource
+        currentTitle = popSource.orEmpty()
 
         var preVerifyTypeStrategy =
             preVerifyType?.let { preVerifyManager.createStrategy(it) }
@@ -1834,7 +1835,7 @@ class CJUnifyPayHomePageWrapper(
             }
         }
 
-        val checkDownGradeMethod = currentMethodTuple()
+        val checkDownGradeMethod = getCurrentMethodTuple()
         payWrapper.startProcess(
             CJUnifyPayProcessParams(
                 confirmResp = result,
@@ -2370,7 +2371,7 @@ class CJUnifyPayHomePageWrapper(
                 view.post(
                     object : Runnable {
                         override fun run() {
-                            wrapper.getPageMonitor().reportLoadCashierSucc()
+                            wrapper.currentPageMonitor().reportLoadCashierSucc()
                         }
                     }
                 )
@@ -2379,7 +2380,7 @@ class CJUnifyPayHomePageWrapper(
         // This runs after both silent and full renders, unless an auth bind-card flow has already
         // started.
         if (!isAuthBindCardStarted()) {
-            getRetainDialogManager().getFrontBindCardInfoList(null)
+            resolveRetainDialogManager().getFrontBindCardInfoList(null)
         }
     }
 
@@ -2487,12 +2488,12 @@ class CJUnifyPayHomePageWrapper(
         // sendAnimation is inverted here, and a null isReloadHomePage counts as a homepage reload.
         val model = CJUnifyRefreshPreTradeCreateModel(req, isReloadHomePage ?: true, !sendAnimation,CJUnifyTradeCreateScene.SCENE_PRE_VERIFY)
         refreshPreTradeCreate(model, object : CJUnifyPayAdapterProxy.ICJUnifyPayTradeCreateCallback {
-            override fun onResult(result: ICJUnifyPayTradeCreateResult) {
-                if (result.isSuccess()) {
-                    callback?.invoke(true)
-                } else {
-                    callback?.invoke(false)
-                }
+            override fun onSuccess(resp: ICJUnifyPayTradeCreateResp?) {
+                callback?.invoke(true)
+            }
+
+            override fun onFailure(code: String?, message: String?) {
+                callback?.invoke(false)
             }
         })
     }
@@ -2520,8 +2521,8 @@ class CJUnifyPayHomePageWrapper(
                 // callback.
                 if (previousState == homepageState) {
                     dispatchHomepageState(invokeContext)
-                } else checkAgainManager
-                    .checkAgain(activity, globalDataId, operationManager?.getBizCombineNo() ?: false, false) {
+                } else checkAgainManager.value
+                    .checkAgain(activity, globalDataId, operationManager?.hasOperation() ?: false, false) {
                         dispatchHomepageState(invokeContext)
                     }
             }
@@ -2559,7 +2560,7 @@ class CJUnifyPayHomePageWrapper(
                 val currentStrategy = preVerifyStrategy.element
                 // An embedded strategy, or one that stayed null, does not start pre-verify here.
                 // The refresh below still runs in every case, and always with
-                // isCurrentTypeEmbedded = false.
+                // forceUpdate = false.
                 if (currentStrategy != null && !currentStrategy.isEmbedded()) {
                     CJLogger.i("CJUnifyPayHomePageWrapper", "isCurrentTypeEmbedded false, startPreVerify")
                     preVerifyManager.startPreVerify(
@@ -2572,9 +2573,9 @@ class CJUnifyPayHomePageWrapper(
                 // 刷新 FrontPreVerify 状态
                 refreshPreVerifyStrategy(
                     preVerifyStrategy.element,
-                    isCurrentTypeEmbedded = false,
+                    false,
                     null,
-                    extraData = extraData
+                    invokeContext = extraData
                 )
             }
         }
@@ -2602,7 +2603,7 @@ class CJUnifyPayHomePageWrapper(
                     setHomePageVisible(false)
                     // For third-party payment methods the pending dialog is closed as soon as
                     // confirm ends. For other methods it stays up.
-                    val currentMethod = currentMethodTuple()
+                    val currentMethod = getCurrentMethodTuple()
                     if (currentMethod?.isThirdPayment() == true) {
                         dismissPendingDialog()
                     }
@@ -2610,7 +2611,7 @@ class CJUnifyPayHomePageWrapper(
 
                 CJUnifyPayProcessState.TRADE_QUERY_START -> {
                     setHomePageVisible(true)
-                    val currentMethod = currentMethodTuple()
+                    val currentMethod = getCurrentMethodTuple()
                     if (currentMethod?.isThirdPayment() == true) {
                         // Only third-party payments show the dual-color-ball loading while the
                         // trade is queried.
@@ -2628,14 +2629,14 @@ class CJUnifyPayHomePageWrapper(
 
                 CJUnifyPayProcessState.DOUBLE_CHECK_START -> {
                     setHomePageVisible(true)
-                    showUIModuleIfNotVerified()
+                    showUIModuleIfNotVerified(this@CJUnifyPayHomePageWrapper)
                 }
 
                 CJUnifyPayProcessState.DOUBLE_CHECK_SUCCESS -> {
                     // The loading is updated first, then the module is shown if not verified, and
                     // only then is the home page made visible.
                     uiModule.updateLoading(null, true)
-                    showUIModuleIfNotVerified()
+                    showUIModuleIfNotVerified(this@CJUnifyPayHomePageWrapper)
                     setHomePageVisible(true)
                 }
 
