@@ -36,6 +36,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class LynxBindCardTest {
@@ -110,6 +112,24 @@ class LynxBindCardTest {
         idleUntil { payEvents.isNotEmpty() }
         assertEquals("1", payEvents.single().code)
         assertEquals("SUCCESS", payEvents.single().data!!.getJSONObject("trade_info").getString("trade_status"))
+    }
+
+    @Test
+    fun backWhileTheNewCardPaysStillTellsTheCounter() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        BindCardCommonInfoUtil.newCardCallback = configs(JSONObject().put("trade_no", "t1"))
+        start(activity, BizType.BDPay_Outer)
+        LynxPageStandIn.finishPage(JSONObject().put("code", "0").put("process", "bind_card_pay").put("sign_no", "s1").toString())
+        // The server answers only once the user has pressed back.
+        val backPressed = CountDownLatch(1)
+        backend.register("bytepay.cashdesk.trade_confirm") {
+            backPressed.await(5, TimeUnit.SECONDS)
+            JSONObject().put("response", JSONObject().put("code", "CD000000"))
+        }
+        Robolectric.buildActivity(CJPayNewCardActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get().onBackPressed()
+        backPressed.countDown()
+        idleUntil { payEvents.isNotEmpty() }
+        assertEquals("1", payEvents.single().code)
     }
 
     @Test

@@ -50,7 +50,6 @@ class CJPayNewCardActivity : AppCompatActivity() {
     }
 
     private fun onPayResult(response: JSONObject?) {
-        if (isFinishing) return
         val paid = response?.optString("code") == "CD000000"
         statusView.text = if (paid) "Paid" else response?.optString("msg").orEmpty().ifEmpty { "Payment failed" }
         if (!paid) CJPayBasicUtils.displayToast(this, statusView.text.toString())
