@@ -109,6 +109,15 @@ class KmpPagesTest {
     }
 
     @Test
+    fun recreatedTransportHomeClosesItself() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), CJPayKmpPageActivity::class.java)
+            .putExtra("page", "transport_home").putExtra("city_code", "110000")
+        val controller = Robolectric.buildActivity(CJPayKmpPageActivity::class.java, intent).setup().recreate()
+        ViewModelProvider(controller.get())[HomePageViewModel::class.java].closePage()
+        assertTrue(controller.get().isFinishing)
+    }
+
+    @Test
     fun unknownPageCloses() {
         val intent = Intent(RuntimeEnvironment.getApplication(), CJPayKmpPageActivity::class.java).putExtra("page", "nope")
         assertTrue(Robolectric.buildActivity(CJPayKmpPageActivity::class.java, intent).create().get().isFinishing)

@@ -63,6 +63,8 @@ class CJPayKmpPageActivity : ComponentActivity() {
                     override fun createKlayVM() = HomePageViewModel(bridge, params)
                 })[HomePageViewModel::class.java]
                 bridge.viewModel = model
+                // A recreated Activity gets the retained model, whose bridge still holds the Activity it was made with.
+                (model.bridge as KmpTransportContainerBridge).activity = this
                 view.setContent { TransportHomeContent(model) { finish() } }
             }
             PAGE_CCM_HOME -> {
@@ -71,6 +73,7 @@ class CJPayKmpPageActivity : ComponentActivity() {
                 val page = CcmHomePage(CitySceneInfo(city, scene),
                     KmpCcmPageBridge(this, city, scene.id.orEmpty(), intent.getStringExtra("source").orEmpty()))
                 val model = ViewModelProvider(this, CcmHomeViewModelFactory { CcmHomeViewModel(page.dataRepository) })[CcmHomeViewModel::class.java]
+                (model.dataRepository.bridge as KmpCcmPageBridge).activity = this
                 view.setContent { page.Content(model) }
             }
             PAGE_CITY_PICKER -> {

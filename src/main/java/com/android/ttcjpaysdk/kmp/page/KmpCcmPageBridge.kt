@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 /** The container of a business page that the Activity shows alone: its city, scene, source and close. */
 class KmpCcmPageBridge(
-    private val activity: Activity,
+    var activity: Activity,
     private val city: CityInfo,
     private val sceneId: String,
     private val source: String

@@ -37,7 +37,7 @@ import kotlinx.serialization.json.JsonElement
 import org.json.JSONObject
 
 /** The transport home page's container as the Activity gives it: its cache, source, status bar and close. */
-class KmpTransportContainerBridge(private val activity: Activity, private val source: String) : ITransportContainerBridge {
+class KmpTransportContainerBridge(var activity: Activity, private val source: String) : ITransportContainerBridge {
     private val launchTime = System.currentTimeMillis()
     private val cache = TransportBizCache(TransportKvStorage("cj_transport_biz_cache"))
     lateinit var viewModel: HomePageViewModel

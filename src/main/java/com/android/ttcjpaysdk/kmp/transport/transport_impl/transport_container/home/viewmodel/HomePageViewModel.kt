@@ -63,7 +63,7 @@ import kotlinx.serialization.serializer
  * @param params 初始页面参数
  */
 class HomePageViewModel(
-    private val bridge: ITransportContainerBridge,
+    internal val bridge: ITransportContainerBridge,
     params: HomePageParams,
 ) : KlayViewModel(), ITripMultiBizContainerBridge {
     companion object {
