@@ -17,6 +17,9 @@ import com.bytedance.ttcjpaysdk.code.skm.utils.CJSkmLogger
 class CJSkmVoiceBroadcastAbility : PayeeVoiceBroadcastAbility {
     private val sp by lazy { CJKvStore.getSp("cj_pay_skm_voice") }
 
+    /** The players still playing, held so that none is collected (and released) before it ends. */
+    private val players = mutableSetOf<MediaPlayer>()
+
     private fun key() = "voice_broadcast_" + CJEnv.getHostUserId()
 
     override fun getSwitch(callback: Any?, cb: PayeeVoiceBroadcastAbility.Callback) =
@@ -38,15 +41,18 @@ class CJSkmVoiceBroadcastAbility : PayeeVoiceBroadcastAbility {
 
     private fun playUrl(amount: String, voiceUrl: String, cb: PayeeVoiceBroadcastAbility.Callback) {
         val player = MediaPlayer()
+        players.add(player)
         try {
             player.setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build())
             player.setDataSource(voiceUrl)
             player.setOnPreparedListener { it.start() }
             player.setOnCompletionListener {
+                players.remove(it)
                 it.release()
                 cb.onPlayResult(true, amount, "")
             }
             player.setOnErrorListener { mp, what, extra ->
+                players.remove(mp)
                 mp.release()
                 cb.onPlayResult(false, amount, "play error $what/$extra")
                 true
@@ -54,6 +60,7 @@ class CJSkmVoiceBroadcastAbility : PayeeVoiceBroadcastAbility {
             player.prepareAsync()
         } catch (e: Exception) {
             CJSkmLogger.e(TAG, "playUrl: $e")
+            players.remove(player)
             player.release()
             cb.onPlayResult(false, amount, e.message ?: "play error")
         }
