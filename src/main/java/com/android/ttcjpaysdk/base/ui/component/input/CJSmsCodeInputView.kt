@@ -27,6 +27,10 @@ class CJSmsCodeInputView @JvmOverloads constructor(context: Context, attrs: Attr
 
     private val density = resources.displayMetrics.density
     var codeLength = 6
+        set(value) {
+            field = value
+            filters = arrayOf(InputFilter.LengthFilter(value))
+        }
     var itemWidth = (40 * density).toInt()
     var itemHeight = (40 * density).toInt()
     var itemSpacing = (8 * density).toInt()

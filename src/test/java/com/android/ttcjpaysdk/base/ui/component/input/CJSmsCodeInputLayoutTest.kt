@@ -31,4 +31,11 @@ class CJSmsCodeInputLayoutTest {
         assertTrue(layout.isInputCompleted(true))
         assertEquals("", layout.inputStr)
     }
+
+    @Test
+    fun aShorterCodeLengthLimitsTheDigits() {
+        val view = CJSmsCodeInputView(context).apply { codeLength = 4 }
+        view.setText("123456")
+        assertEquals("1234", view.text.toString())
+    }
 }
