@@ -14,4 +14,10 @@ object DyPayUtils {
 
     @JvmStatic
     fun getData(key: Long): DyPayData? = dataMap[key]
+
+    /** Drops the data of a session that has ended, with the host's views it holds. */
+    @JvmStatic
+    fun removeData(key: Long) {
+        dataMap.remove(key)
+    }
 }

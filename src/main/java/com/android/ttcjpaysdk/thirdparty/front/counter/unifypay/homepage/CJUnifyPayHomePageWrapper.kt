@@ -908,6 +908,7 @@ class CJUnifyPayHomePageWrapper(
 
         // Only this cashier's entry is removed from the shared map. Entries under other ids stay.
         CJUnifyPayGlobalData.globalDataMap.remove(globalDataId)
+        DyPayUtils.removeData(globalDataId)
 
         prePayWrapper.incomePayProcess?.dialog?.dismiss()
 

@@ -1001,8 +1001,9 @@ class CJUnifyPayHomePageWrapperV2(
         CJPayRetainEngine.getInstance().release()
         preVerifyManager.release()
         standardPayProcess.release()
-        // After this removal, dataMap lookups by globalDataKey return null.
+        // After these removals, lookups by globalDataKey return null.
         CJUnifyPayGlobalData.globalDataMap.remove(globalDataKey)
+        DyPayUtils.removeData(globalDataKey)
         // Only a listener that was actually registered gets removed from the host service.
         appBackGroundListener?.let {
             val hostService = CJServiceManager.getService(CJHostService::class.java)

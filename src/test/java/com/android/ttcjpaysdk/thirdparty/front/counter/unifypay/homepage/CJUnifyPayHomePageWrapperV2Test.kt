@@ -7,6 +7,8 @@ import com.android.ttcjpaysdk.base.utils.CJPayParamsUtils
 import com.android.ttcjpaysdk.stub.backend.CJPayBackendStub
 import com.android.ttcjpaysdk.stub.backend.UnifyPayBackendState
 import com.android.ttcjpaysdk.stub.backend.VerifyBackendState
+import com.android.ttcjpaysdk.thirdparty.front.counter.dypay.DyPayUtils
+import com.android.ttcjpaysdk.thirdparty.front.counter.dypay.bean.DyPayData
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.data.CJUnifyPayGlobalData
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.model.UnifyPreVerifyType
 import com.android.ttcjpaysdk.thirdparty.front.counter.unifypay.preverify.vm.UnifyPreVerifyPasswordVM
@@ -16,6 +18,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,12 +27,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** The unified cashier from its start, CJUnifyPayActivity with the host's order, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CJUnifyPayHomePageWrapperV2Test {
     private val stub = CJPayBackendStub()
+    private lateinit var controller: ActivityController<CJUnifyPayActivity>
 
     @Before
     fun setUp() {
@@ -60,7 +65,8 @@ class CJUnifyPayHomePageWrapperV2Test {
         val order = JSONObject().put("merchant_id", "m1").put("app_id", "a1").put("trade_no", tradeNo).put("ext_params", ext)
         val intent = Intent(RuntimeEnvironment.getApplication(), CJUnifyPayActivity::class.java)
             .putExtra(CJUnifyPayActivity.KEY_ORDER, order.toString())
-        val activity = Robolectric.buildActivity(CJUnifyPayActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(CJUnifyPayActivity::class.java, intent).setup()
+        val activity = controller.get()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.ys) as CJUnifyPayHomePageFragment
         return activity to await { fragment.wrapper as? CJUnifyPayHomePageWrapperV2 }
     }
@@ -77,6 +83,14 @@ class CJUnifyPayHomePageWrapperV2Test {
         pwdStep.pwdWrapper!!.inputLayout.pwdInput.pwdEditText.setText(VerifyBackendState.password)
         assertEquals(0, resultCode(activity))
         assertEquals("SUCCESS", UnifyPayBackendState.orders["H1"]?.status)
+    }
+
+    @Test
+    fun theClosedCashierDropsTheHostsDyPayData() {
+        val (_, wrapper) = open("H6")
+        DyPayUtils.putData(wrapper.globalDataKey, DyPayData())
+        controller.destroy()
+        assertNull(DyPayUtils.getData(wrapper.globalDataKey))
     }
 
     @Test
